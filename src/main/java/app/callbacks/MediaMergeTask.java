@@ -1,0 +1,120 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.google.common.collect.ImmutableList;
+import com.belvifen.mifistatut.StoryCreatorActivity;
+
+import app.main.Strings;
+import app.main.VideoJoiner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Joins the chosen images and videos into one story video.
+ * Images are shown for 3 seconds each.
+ */
+public final class MediaMergeTask implements Runnable {
+
+    public final StoryCreatorActivity activity;
+    public final List                 files;
+    public final int[]                size;
+    public final boolean              skipAudio;
+    public final String               outputPath;
+
+    public MediaMergeTask(StoryCreatorActivity a, ArrayList p, int[] r, boolean i, String o) {
+        activity = a; files = p; size = r; skipAudio = i; outputPath = o;
+    }
+
+    @Override
+    public final void run() {
+        List paths          = files;
+        String outPath      = outputPath;
+        int[] resolution    = size;
+        // skipAudio is inverted here; the scale effect receives 1 when audio is kept and 0
+        // otherwise.
+        boolean keepAudio   = !skipAudio;
+        Activity a = activity;
+        // Returns before any work when the activity is gone, so no callback is ever notified.
+        if (a.isFinishing() || a.isDestroyed()) return;
+        int resW = resolution[0];
+        int resH = resolution[1];
+        boolean includeAudio = keepAudio;
+        c7.e_2 exported = new c7.e_2(20, a);
+        try {
+            ArrayList effects = new ArrayList<>();
+            // Every item shares this one scale effect at the requested size.
+            effects.add(k1.e1_2.g(resW, resH, includeAudio ? 1 : 0));
+
+            ArrayList esaArray = new ArrayList<>();
+
+            for (String path : (List<String>) paths) {
+                File file = new File(path);
+                // Missing files are skipped without notice; only an empty result is reported.
+                if (!file.exists()) continue;
+
+                String lowerPath = path.toLowerCase();
+                // Detection relies only on the file extension, ignoring case. Every other
+                // extension is treated as video.
+                boolean isImage = lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || 
+                                  lowerPath.endsWith(".png") || lowerPath.endsWith(".webp");
+
+                d1.a0_2 builder = new d1.a0_2();
+                builder.b = Uri.fromFile(file);
+
+                if (isImage) {
+                    // Each image lasts 3 s, given here in milliseconds and again below as 3 000
+                    // 000 µs at 30 fps. For example, four images add 12 s.
+                    builder.j = 3000L;
+                    // .jpg, .jpeg and anything else not .png or .webp get image/jpeg.
+                    if (lowerPath.endsWith(".png")) builder.c = "image/png";
+                    else if (lowerPath.endsWith(".webp")) builder.c = "image/webp";
+                    else builder.c = "image/jpeg";
+                }
+                
+                d1.n0_2 mediaItem = builder.a();
+                
+                v2.z_2 videoEffects = new v2.z_2(
+                        com.google.common.collect.r2_2.E,
+                        ImmutableList.copyOf(effects));
+
+                long durationUs = isImage ? 3000000L : -9223372036854775807L;
+                int frameRate = isImage ? 30 : -2147483647;
+
+                v2.x_2 emi = new v2.x_2(
+                        mediaItem, false, false, false, durationUs,
+                        frameRate, videoEffects);
+                esaArray.add(emi);
+            }
+
+            // With no usable file, no session starts and the error goes through the export
+            // callback.
+            if (esaArray.isEmpty()) {
+                exported.f(new Exception(Strings.localize("Aucun média valide fourni.")));
+                return;
+            }
+
+            List sequences = java.util.Arrays.asList(
+                    new v2.y_2[]{new v2.y_2(esaArray, false)});
+            // Always passes here, because exactly one sequence is built.
+            com.bumptech.glide.d_2.a(
+                    "The composition must contain at least one EditedMediaItemSequence.",
+                    !sequences.isEmpty());
+            ImmutableList seqList = ImmutableList.copyOf(sequences);
+            t7.e_2 mediaOptions = k1.n1_2.p;
+            v2.z_2 videoEffects = v2.z_2.c;
+            v2.l_2 composition = new v2.l_2(seqList, mediaOptions, videoEffects, true, false, false, 0, false);
+            v2.k1_2 builder = new v2.k1_2(a);
+            
+            VideoJoiner.startSession(builder.a(), composition, outPath, exported);
+
+        } catch (Exception e) {
+            // Any setup failure reaches the same callback as a failed export.
+            exported.f(e);
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import com.belvifen.mifistatut.PaymentActivity;
+
+/**
+ * Dialog button handler that opens a chat with a fixed number and text; the mode picks which
+ * WhatsApp variant receives them.
+ */
+public final class PaymentDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final PaymentActivity activity;
+    public final String number;
+    public final String text;
+
+    public PaymentDialogClickListener(PaymentActivity activity, String number, String text, int mode) {
+        this.action = mode;
+        this.activity = activity;
+        this.number = number;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PaymentActivity activity = this.activity;
+        String number = this.number;
+        String text = this.text;
+        // Each mode opens a different WhatsApp variant
+        switch (this.action) {
+            // Only mode 0 targets "WA_WAB"; every other mode, not just 1, ends up on "WA_WA2".
+            case 0:
+                activity.openWhatsApp(number, text, "WA_WAB");
+                return;
+            default:
+                activity.openWhatsApp(number, text, "WA_WA2");
+                return;
+        }
+    }
+}

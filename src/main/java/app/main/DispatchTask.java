@@ -1,0 +1,224 @@
+package app.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import app.callbacks.VoiceTask;
+
+import app.status.ui.DialogDismissListener;
+
+import app.listeners.ListenerAdapter;
+
+import com.belvifen.mifistatut.Utils.VocalPlaybackService;
+
+import app.utils.AppUtils;
+
+import app.net.HttpResponse;
+
+/**
+ * Runs one of several unrelated actions chosen by kind, so each number passed to the constructor
+ * must stay in step with this switch.
+ */
+public final class DispatchTask implements java.lang.Runnable {
+    public final int kind;
+
+    public DispatchTask(int i) {
+        this.kind = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        HttpResponse res;
+        switch (this.kind) {
+            case 0:
+                // Runs at most one queued task per dispatch. An empty queue makes this a no-op.
+                Runnable task = (Runnable) UiQueue.queue.poll();
+                if (task != null) {
+                    task.run();
+                    return;
+                }
+                return;
+            case 1:
+                try {
+                    // Without a network nothing is read or sent, so reports stay queued.
+                    if (AppUtils.isNetworkAvailable(BugReporter.context)) {
+                        android.content.SharedPreferences sp = BugReporter.context.getSharedPreferences("bug_reporter", 0);
+                        org.json.JSONArray queue;
+                        // The read and the final write both lock BugReporter.class so they do not
+                        // interleave with other code holding that lock.
+                        synchronized (BugReporter.class) {
+                            queue = new org.json.JSONArray(sp.getString("queue", "[]"));
+                        }
+                        if (queue.length() != 0) {
+                            org.json.JSONArray remaining = new org.json.JSONArray();
+                            // Posts each report in order. An exception here skips the write below,
+                            // so the stored queue stays exactly as it was read.
+                            for (int i = 0; i < queue.length(); ++i) {
+                                org.json.JSONObject bug = queue.getJSONObject(i);
+                                res = AppUtils.postJson("https://service.example/api/bugs", bug.toString());
+                                // Reports accepted (2xx) or rejected for good (4xx) leave the queue; the rest are retried later
+                                boolean sent = res != null && res.code >= 200 && res.code < 300;
+                                boolean dead = res != null && res.code >= 400 && res.code < 500;
+                                if (!sent && !dead) {
+                                    remaining.put(bug);
+                                }
+                            }
+                            // The queue is replaced by the kept reports only. If every report left
+                            // the queue it becomes "[]".
+                            synchronized (BugReporter.class) {
+                                sp.edit().putString("queue", remaining.toString()).commit();
+                            }
+                        }
+                    }
+                } catch (java.lang.Throwable e) {
+                    android.util.Log.w("BugReporter", "envoi impossible pour le moment", e);
+                }
+                return;
+            case 2:
+                // runIfAlive runs kind 3 at once on this thread, and only when the current
+                // activity exists and is not finishing.
+                UiQueue.runIfAlive(AppUtils.currentActivity, new DispatchTask(3));
+                return;
+            case 3:
+                // Checked again because kind 3 can also be dispatched directly, without going
+                // through runIfAlive.
+                if (AppUtils.currentActivity == null || AppUtils.currentActivity.isFinishing()) {
+                    return;
+                }
+
+                Log.d("BLEM", "OnboardingHelper - showReturnTipsDialog() affiché");
+                // density converts dp to pixels. For example, 16 dp at density 2.0 gives a 32 px
+                // margin.
+                Activity activity = AppUtils.currentActivity;                float density = activity.getResources().getDisplayMetrics().density;
+                boolean isDark = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                // Indices used below: 0 is the card background, 1 the title, 2 the message and
+                // checkbox text, 3 and 4 the button.
+                int[] colors = AppUtils.dialogColors(isDark);
+
+                final Dialog dialog = AppUtils.createDialog(activity);
+                // Back can close the dialog, not only the button.
+                dialog.setCancelable(true);
+
+                LinearLayout card = AppUtils.createCard(density, colors[0], activity);
+                card.addView(AppUtils.createEmoji(activity, "💡", density));
+                card.addView(AppUtils.createTitle(activity, Translator.translate("Dossier vide"), colors[1], density));
+
+                String tipsText =
+                        Translator.translate("Il n'y a aucun statut pour le moment.\n\n")
+                                + Translator.translate("• Allez regarder des statuts sur WhatsApp et revenez ici.\n\n")
+                                + Translator.translate("• Si vous vous êtes trompé de version, vous pouvez changer " +
+                                "de profil (Normal ↔ Business) depuis les paramètres de l'application.");
+
+                card.addView(AppUtils.createMessage(activity, tipsText, colors[2], density));
+                card.addView(AppUtils.createSpacer(density, 16, activity));
+
+                android.widget.CheckBox cbDontShow = new android.widget.CheckBox(activity);
+                cbDontShow.setText(Translator.translate("Ne plus afficher ce message"));
+                cbDontShow.setTextColor(colors[2]);
+                cbDontShow.setTextSize(13f);
+                android.widget.LinearLayout.LayoutParams cbLp = new android.widget.LinearLayout.LayoutParams(
+                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                cbLp.bottomMargin = (int)(16 * density);
+                cbDontShow.setLayoutParams(cbLp);
+                cbDontShow.setOnCheckedChangeListener(new ListenerAdapter(1, activity));
+                card.addView(cbDontShow);
+
+                // Height is 50 dp in pixels, e.g. 150 px at density 3.0.
+                card.addView(AppUtils.createButton(activity, "Compris !",
+                        colors[3], colors[4], density, (int)(50 * density),
+                        new DialogDismissListener(dialog, 7)));
+
+                dialog.setContentView(AppUtils.wrapDialogContent(activity, card, density, isDark));
+                dialog.show();
+                return;
+            case 4:
+                // Toggles playback: pauses if playing, otherwise prepares and starts, and the view
+                // is told which happened.
+                if (FileFilters.player != null) {
+                    try {
+                        if (FileFilters.player.isPlaying()) {
+                            FileFilters.player.pause();
+                            if (FileFilters.playerView != null)
+                                FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalPause()"));
+                        } else {
+                            // prepareStart runs before start on every resume.
+                            FileFilters.prepareStart();
+                            FileFilters.player.start();
+                            if (FileFilters.playerView != null)
+                                FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalResume()"));
+                        }
+                    } catch (Exception e) {
+                    }
+                    // Runs even if the toggle threw, so the UI state and the notification follow
+                    // whatever state the player ended in.
+                    FileFilters.refreshPlaybackState();
+                    if (FileFilters.context != null)
+                        VocalPlaybackService.updateNotification(FileFilters.context);
+                }
+                return;
+            case 5:
+                try {
+                    if (FileFilters.dialog != null && FileFilters.dialog.isShowing()) {
+                        FileFilters.dialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
+                // Runs even when the dialog was not showing or dismiss threw.
+                FileFilters.afterDialogDismiss();
+                return;
+            case 6:
+                try {
+                    if (FileFilters.player != null && FileFilters.player.isPlaying()) FileFilters.player.pause();
+                } catch (Exception e) {
+                }
+                // The view is told of a pause even when the player was already paused or null.
+                if (FileFilters.playerView != null)
+                    FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalPause()"));
+                FileFilters.refreshPlaybackState();
+                if (FileFilters.context != null)
+                    VocalPlaybackService.updateNotification(FileFilters.context);
+                return;
+            case 7:
+                // Starting only when not playing makes a repeated resume harmless. Unlike kind 4,
+                // there is no view callback or state refresh here.
+                if (FileFilters.player != null && !FileFilters.player.isPlaying()) {
+                    FileFilters.prepareStart();
+                    FileFilters.player.start();
+                }
+                if (FileFilters.context != null)
+                    VocalPlaybackService.updateNotification(FileFilters.context);
+                return;
+            case 8:
+                // Not wrapped in try, so a player exception reaches the caller.
+                if (FileFilters.player != null && FileFilters.player.isPlaying()) FileFilters.player.pause();
+                if (FileFilters.context != null)
+                    VocalPlaybackService.updateNotification(FileFilters.context);
+                return;
+            case 9:
+                try {
+                    if (FileFilters.dialog != null) FileFilters.dialog.dismiss();
+                } catch (Exception e) {
+                }
+                return;
+            case 10:
+                FileFilters.refreshPlaybackState();
+                return;
+            default:
+                // The field is cleared even if stop or release threw, so the old player is never
+                // reused.
+                if (FileFilters.player != null) {
+                    try {
+                        FileFilters.player.stop();
+                        FileFilters.player.release();
+                    } catch (Exception e) {
+                    }
+                    FileFilters.player = null;
+                }
+                return;
+        }
+    }
+}

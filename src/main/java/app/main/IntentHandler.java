@@ -1,0 +1,10 @@
+package app.main;
+
+import android.content.Intent;
+
+/**
+ * Implemented by components that receive an Intent through handleIntent.
+ */
+public interface IntentHandler {
+    void handleIntent(Intent intent);
+}

@@ -1,0 +1,108 @@
+package app.media;
+
+import android.content.Intent;
+
+import com.belvifen.mifistatut.SettingsActivity;
+
+import app.actions.ActionCallback;
+import app.effects.EffectChain;
+import app.effects.EffectOutput;
+import app.events.RefreshListener;
+import app.events.SizeListener;
+import app.events.SizeTracker;
+import app.main.IntentHandler;
+import app.pipeline.Stage;
+import app.pipeline.StageOutput;
+import app.video.MediaSize;
+import app.video.SizeObserver;
+import text.matching.Function;
+
+/**
+ * The mode decides how target is cast in each callback. A mode that does not match the target's
+ * type throws ClassCastException when that callback runs.
+ */
+public final class DelegatingCallback implements ActionCallback, IntentHandler, Function, RefreshListener, SizeListener {
+    public final int mode;
+    public final Object target;
+
+    public DelegatingCallback(int type, Object activity) {
+        this.mode = type;
+        this.target = activity;
+    }
+
+    /**
+     * Both branches return the input unchanged; getClass() only throws NullPointerException when
+     * target is null.
+     */
+    @Override
+    public Object apply(Object input) {
+        if (this.mode == 0) {
+            Stage stage = (Stage) this.target;
+            StageOutput output = (StageOutput) input;
+            stage.getClass();
+            return output;
+        } else {
+            EffectChain chain = (EffectChain) this.target;
+            EffectOutput output = (EffectOutput) input;
+            chain.getClass();
+            return output;
+        }
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        SettingsActivity activity = (SettingsActivity) this.target;
+        // Request code 502 comes back to the activity's result handler, which must check the same
+        // value.
+        activity.startActivityForResult(intent, 502);
+    }
+
+    /**
+     * Relance le chargement de l'écran cible selon le mode.
+     */
+    @Override
+    public void onRefresh() {
+        if (this.mode == 0) {
+            VideosFragment3 videosFragment = (VideosFragment3) this.target;
+            videosFragment.loadVideos();
+        } else if (this.mode == 1) {
+            FavoritesFragment favoritesFragment = (FavoritesFragment) this.target;
+            favoritesFragment.loadFiles();
+        } else if (this.mode == 2) {
+            HiddenFilesFragment hiddenFilesFragment = (HiddenFilesFragment) this.target;
+            // Without needsAuth, the spinner is stopped right away so it does not keep spinning
+            // with no load behind it.
+            if(hiddenFilesFragment.needsAuth) {
+                hiddenFilesFragment.loadFiles();
+            }else{
+                hiddenFilesFragment.swipeRefresh.setRefreshing(false);
+            }
+        } else if (this.mode == 3) {
+            SavedFilesFragment2 savedFilesFragment = (SavedFilesFragment2) this.target;
+            // Clearing needsReload matches what resume does before reloading.
+            savedFilesFragment.needsReload = false;
+            savedFilesFragment.reloadFiles();
+        } else {
+            VideosFragment2 videosFragment = (VideosFragment2) this.target;
+            videosFragment.loadVideos();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(MediaSize newSize) {
+        // Modes 0, 1 and 2 forward to SizeObserver; every other mode goes to SizeTracker.
+        if (this.mode == 0) {
+            ((SizeObserver) this.target).onSizeChanged(newSize);
+            return;
+        }
+        if (this.mode == 1) {
+            ((SizeObserver) this.target).onSizeChanged(newSize);
+            return;
+        }
+        if (this.mode == 2) {
+            ((SizeObserver) this.target).onSizeChanged(newSize);
+            return;
+        }
+         ((SizeTracker) this.target).onSizeChanged(newSize);
+    }
+}

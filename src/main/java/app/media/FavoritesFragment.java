@@ -1,0 +1,176 @@
+package app.media;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.common.ProgressTask;
+import app.main.Strings;
+import app.player.EmptyStateHelper;
+import app.player.ui.ActionListener;
+import app.tasks.UiTask;
+
+import com.belvifen.mifistatut.IsolatedActivity;
+import com.belvifen.mifistatut.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+public class FavoritesFragment extends androidx.fragment.app.x_2 {
+
+    public static final int INITIAL_COUNT = 0;
+
+    public final ArrayList items = new ArrayList();
+    public ProgressBar progressBar;
+    public SwipeRefreshLayout refreshLayout;
+    public MediaListAdapter adapter;
+    public EmptyStateHelper emptyState;
+
+    @Override
+    public final void C() {
+        d0_3 = true;
+        loadFiles();
+    }
+
+    @Override
+    public final void G(View view) {
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerViewFiles);
+        progressBar = view.findViewById(R.id.progressBar);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayoutFiles);
+
+        emptyState = new EmptyStateHelper(12, 0);
+        emptyState.setup((ViewGroup) view, view.findViewById(R.id.no_files_found),
+                Strings.text("Aucun favori.\nActivez les favoris dans Paramètres et sélectionnez des fichiers avec ⭐."));
+
+        if (refreshLayout != null) {
+            refreshLayout.setColorSchemeColors(Color.parseColor("#14B8A6"));
+            refreshLayout.setOnRefreshListener(new DelegatingCallback(1, this));
+        }
+
+        if (recyclerView != null) {
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setClipToPadding(false);
+            // The padding is 8 dp on three sides and 90 dp at the bottom. Since clipToPadding is
+            // false, items scroll into the padding.
+            recyclerView.setPadding(dpToPx(L(), 8), dpToPx(L(), 8), dpToPx(L(), 8), dpToPx(L(), 90));
+            j();
+            recyclerView.setLayoutManager(new GridLayoutManager(2));
+            adapter = new MediaListAdapter(this);
+            recyclerView.setAdapter(adapter);
+        }
+
+        // Floating "back" button when shown inside IsolatedActivity
+        if (view instanceof ViewGroup
+                && f() instanceof IsolatedActivity
+                && j() != null) {
+            // Density is truncated to an int, so at 2.75 every dp value below is multiplied by 2.
+            int density = (int) m().getDisplayMetrics().density;
+            // 56 dp of top padding keeps the first row of the list below the floating back row.
+            int topSpacer = 56 * density;
+
+            LinearLayout row = new LinearLayout(j());
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            int verticalPadding = density * 8;
+            int endPadding = density * 14;
+            row.setPadding(density * 10, verticalPadding, endPadding, verticalPadding);
+            row.setClickable(true);
+            row.setFocusable(true);
+            row.setOnClickListener(new ActionListener(11, this));
+            GradientDrawable background = new GradientDrawable();
+            background.setColor(Color.parseColor("#D00F172A"));
+            background.setStroke(density, Color.parseColor("#6614B8A6"));
+            background.setCornerRadius(density * 20);
+            row.setBackground(background);
+
+            TextView arrow = new TextView(j());
+            arrow.setText("\u2039");
+            arrow.setTextSize(22.0F);
+            arrow.setTypeface(null, Typeface.BOLD);
+            arrow.setTextColor(Color.parseColor("#14B8A6"));
+            arrow.setPadding(0, 0, density * 3, density);
+            row.addView(arrow);
+
+            TextView label = new TextView(j());
+            label.setText(Strings.text("Retour"));
+            label.setTextSize(13.0F);
+            label.setTypeface(null, Typeface.BOLD);
+            label.setTextColor(Color.parseColor("#14B8A6"));
+            row.addView(label);
+
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.TOP | Gravity.LEFT;
+            // The top margin reuses endPadding, which is 14 dp.
+            params.setMargins(density * 12, endPadding, 0, 0);
+            row.setLayoutParams(params);
+            // The high elevation keeps the row drawn above the list.
+            row.setElevation(density * 40);
+
+            ViewGroup rootView = (ViewGroup) view;
+            rootView.addView(row);
+
+            row.post(new ProgressTask(density, 4, row));
+
+            if (recyclerView != null) {
+                // Only the top padding changes. The other sides keep the values set above.
+                recyclerView.setPadding(recyclerView.getPaddingLeft(), topSpacer, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+            }
+        }
+
+        loadFiles();
+    }
+
+    /**
+     * Matching ignores case, and null or unknown names get the folder icon.
+     */
+    public static String folderEmoji(String folderName) {
+        if (folderName == null) return "📁";
+        switch (folderName.toLowerCase()) {
+            case "général":   return "⭐";
+            case "personnel": return "👤";
+            case "famille":   return "\ud83d\udc68\u200d\ud83d\udc69\u200d\ud83d\udc66";
+            case "humour":    return "😄";
+            case "apprendre": return "📚";
+            default:          return "📁";
+        }
+    }
+
+    /**
+     * The result is truncated: 8 dp at density 2.75 gives 22 px.
+     */
+    public static int dpToPx(Context context, int i) {
+        return (int) (i * context.getResources().getDisplayMetrics().density);
+    }
+
+    public final void loadFiles() {
+        Context ctx = j();
+        // Does nothing when there is no context.
+        if (ctx == null) return;
+
+        if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+        // emptyState must already have been created by G.
+        emptyState.setShown(false);
+
+        // Each load starts a new single-thread executor.
+        Executors.newSingleThreadExecutor().execute(new UiTask(this, 9, ctx));
+    }
+
+    @Override
+    public final View x(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_saved_files, container, false);
+    }
+}

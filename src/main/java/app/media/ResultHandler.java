@@ -1,0 +1,78 @@
+package app.media;
+
+import android.content.Context;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.main.Strings;
+import app.main.VideoUtils;
+import app.ui.ToastHelper;
+
+/**
+ * Résultats : permission de notifications (mode 0) ou sélection de médias à traiter.
+ */
+public final class ResultHandler implements ActivityResultCallback {
+    public final int mode;
+    public final StudioFragment owner;
+
+    public ResultHandler(StudioFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        // In mode 0 the result is a Boolean; a null value would throw when unboxed.
+        if (this.mode == 0) {
+            Boolean boolResult = (Boolean) result;
+            StudioFragment f = this.owner;
+            if (!boolResult) {
+                ToastHelper.show("\u26a0\ufe0f Notifications désactivées. Vous ne serez pas alerté à l'expiration.", f.L(), 1);
+            }
+        } else {
+            StudioFragment f = this.owner;
+            ActivityResult activityResult = (ActivityResult) result;
+            // Stops unless a is -1, the value of Activity.RESULT_OK, and b is non-null.
+            if (activityResult.a != -1 || activityResult.b == null) return;
+
+            List<String> selectedUris = new ArrayList<>();
+
+            // A multi-select comes as ClipData and takes precedence; a single pick comes from
+            // getData().
+            if (activityResult.b.getClipData() != null) {
+                int count = activityResult.b.getClipData().getItemCount();
+                for (int i = 0; i < count; i++) {
+                    selectedUris.add(activityResult.b.getClipData().getItemAt(i).getUri().toString());
+                }
+            } else if (activityResult.b.getData() != null) {
+                selectedUris.add(activityResult.b.getData().toString());
+            }
+
+            // Nothing starts if no URI was collected or q() is false.
+            if (selectedUris.isEmpty() || !f.q()) return;
+
+            Context appCtx = f.L().getApplicationContext();
+            // Only one run at a time: a second selection shows a toast and leaves the current run
+            // untouched.
+            if (f.processing) {
+                ToastHelper.show("Un traitement est déjà en cours : patientez ou annulez-le.", appCtx, 0);
+                return;
+            }
+
+            // The cancel flags are cleared before the dialog opens and the task is queued, so an
+            // earlier cancel cannot stop this new run at once.
+            f.appContext        = appCtx;
+            f.cancelled         = false;
+            VideoUtils.cancelled = false;
+            f.skippedMessages.clear();
+            f.processing        = true;
+            f.progressPercent   = 0;
+            f.showProcessingDialog(Strings.localize("Préparation des médias..."));
+            f.executor.execute(new androidx.emoji2.text.o_2(f, selectedUris, appCtx, 22));
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package app.status.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.a0_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.i1_2;
+
+import app.callbacks.PreferenceSaveRunnable;
+import app.callbacks.ViewAnimationEndAction;
+import app.gesture.GestureDetectorHolder;
+import app.main.Strings;
+import app.media.DeleteFileListener;
+import app.media.FolderDragCallback;
+import app.media.MediaListAdapter;
+import app.media.SavedFilesFragment;
+import app.media.StudioClickListener;
+import app.media.StudioFragment;
+import app.media.VideosFragment2;
+import app.player.EmptyStateHelper;
+import app.theme.ThemeColors;
+import app.ui.SheetDialog;
+
+import com.belvifen.mifistatut.Models.StudioFolder;
+import com.belvifen.mifistatut.R;
+import com.belvifen.mifistatut.SettingsActivity;
+import com.belvifen.mifistatut.SplashActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Click handler shared by several screens. The kind selects how host and payload are cast.
+ * Depending on the kind, index carries a position, a volume or an option index.
+ */
+public final class ClickActionListener implements View.OnClickListener {
+
+    public final Object host;
+    public final int index;
+    public final Object payload;
+    public final int kind;
+
+    public ClickActionListener(Object host, int index, Object payload, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.index = index;
+        this.payload = payload;
+    }
+
+    /**
+     * Sets the same fields as the other constructor. Only the order of payload and index in the
+     * arguments differs.
+     */
+    public ClickActionListener(Object host, Object payload, int index, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.payload = payload;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                StudioAdapter studioAdapter = (StudioAdapter) this.host;
+                StudioFolder folder = (StudioFolder) this.payload;
+                int pos = this.index;
+
+                StudioFragment fragment = (StudioFragment) studioAdapter.callback;
+                fragment.getClass();
+                // Opens the folder's contents as a full-screen dialog. It shows a three-column
+                // grid with drag support and add, mass-delete, message and back buttons.
+                Dialog dialog = new Dialog(fragment.L(), R.style.AppTheme);
+                LayoutInflater inflater = LayoutInflater.from(fragment.L());
+                View view2 = inflater.inflate(R.layout.layout_folder_details, null);
+                dialog.setContentView(view2);
+                // getWindow can return null. The MATCH_PARENT size and the themed background are
+                // applied only when a window exists.
+                if (dialog.getWindow() != null) {
+                    dialog.getWindow().setLayout(-1, -1);
+                    Window window = dialog.getWindow();
+                    int backgroundColor = ThemeColors.getColor(fragment.L(), R.color.bg_dark);
+                    window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
+                }
+                TextView folderTitle = (TextView) view2.findViewById(R.id.tvFolderDetailsTitle);
+                ImageButton btnAddMedia = (ImageButton) view2.findViewById(R.id.btnAddMedia);
+                ImageButton btnMassDelete = (ImageButton) view2.findViewById(R.id.btnMassDelete);
+                ImageButton btnBack = (ImageButton) view2.findViewById(R.id.btnBackFolder);
+                RecyclerView folderDetailsList = (RecyclerView) view2.findViewById(R.id.recyclerFolderDetails);
+                ImageButton btnMsg = (ImageButton) view2.findViewById(R.id.btnManageMessage);
+                // The message button gets its state for this folder before its click listener is
+                // attached.
+                fragment.updateFolderButton(btnMsg, folder);
+                btnMsg.setOnClickListener(new MultiClickListener(fragment, folder, btnMsg, 10));
+                folderTitle.setTextColor(ThemeColors.getColor(fragment.L(), R.color.text_main));
+                folderTitle.setText(folder.getName());
+                btnBack.setColorFilter(ThemeColors.getColor(fragment.L(), R.color.text_main));
+                btnAddMedia.setColorFilter(Color.parseColor("#14B8A6"));
+                btnMassDelete.setColorFilter(Color.parseColor("#EF4444"));
+                fragment.L();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
+                folderDetailsList.setLayoutManager(gridLayoutManager);
+                FolderMediaAdapter folderMediaAdapter = new FolderMediaAdapter(
+                        fragment.L(),
+                        folder.getImages(),
+                        new EmptyStateHelper(fragment, folder, btnMassDelete, 10)
+                );
+                folderDetailsList.setAdapter(folderMediaAdapter);
+
+                // pos is this folder's adapter position. Both the drag callback and the
+                // mass-delete listener receive it.
+                FolderDragCallback callback = new FolderDragCallback(
+                        fragment,
+                        folder,
+                        folderMediaAdapter,
+                        btnMassDelete,
+                        pos
+                );
+
+                androidx.recyclerview.widget.x_2 touchHelper = new androidx.recyclerview.widget.x_2(callback);
+                RecyclerView recyclerView = folderDetailsList;
+                // Attach the drag helper to the folder grid, detaching it from any previous list first
+                RecyclerView attachedList = touchHelper.r;
+                // Runs only when the helper is not already on this grid, so attaching it again to
+                // the same list changes nothing.
+                if (attachedList != recyclerView) {
+                    androidx.recyclerview.widget.t_2 touchListener = touchHelper.A;
+                    if (attachedList != null) {
+                        attachedList.b0(touchHelper);
+                        RecyclerView previousList = touchHelper.r;
+                        previousList.Q.remove(touchListener);
+                        if (com.belvifen.mifistatut.R == touchListener) {
+                            com.belvifen.mifistatut.R = null;
+                        }
+                        ArrayList attachListeners = touchHelper.r.f0_3;
+                        if (attachListeners != null) {
+                            attachListeners.remove(touchHelper);
+                        }
+                        ArrayList recoverAnimations = touchHelper.p;
+                        for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
+                            androidx.recyclerview.widget.u_2 animation =
+                                    (androidx.recyclerview.widget.u_2) recoverAnimations.get(0);
+                            animation.g.cancel();
+                            i1_2 viewHolder = animation.e;
+                            touchHelper.m.a(viewHolder);
+                        }
+                        recoverAnimations.clear();
+                        touchHelper.w = null;
+                        touchHelper.x = -1;
+                        VelocityTracker velocityTracker = touchHelper.t;
+                        if (velocityTracker != null) {
+                            velocityTracker.recycle();
+                            touchHelper.t = null;
+                        }
+                        androidx.recyclerview.widget.v_2 gestureCallback = touchHelper.z;
+                        if (gestureCallback != null) {
+                            gestureCallback.a = false;
+                            touchHelper.z = null;
+                        }
+                        if (touchHelper.y != null) {
+                            touchHelper.y = null;
+                        }
+                    }
+                    // Swipe escape velocities come from dimension resources and touch slop from
+                    // the new list's ViewConfiguration, so both follow the grid's display density.
+                    touchHelper.r = recyclerView;
+                    Resources resources = recyclerView.getResources();
+                    touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                    touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                    touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
+                    touchHelper.r.i(touchHelper);
+                    touchHelper.r.Q.add(touchListener);
+                    RecyclerView currentList = touchHelper.r;
+                    if (currentList.f0_3 == null) {
+                        currentList.f0_3 = new ArrayList<>();
+                    }
+                    currentList.f0_3.add(touchHelper);
+                    touchHelper.z = new androidx.recyclerview.widget.v_2(touchHelper);
+                    Context helperContext = touchHelper.r.getContext();
+                    androidx.recyclerview.widget.v_2 newGestureCallback = touchHelper.z;
+                    touchHelper.y = new GestureDetectorHolder(helperContext, newGestureCallback, 0);
+                }
+
+                // The buttons are wired after the helper is attached and before show, so the
+                // dialog is fully interactive when it appears.
+                btnBack.setOnClickListener(new ActionClickListener(fragment, 9, dialog));
+                btnAddMedia.setOnClickListener(new MultiClickListener(fragment, dialog, folder, 11));
+                btnMassDelete.setOnClickListener(new StudioClickListener(fragment, folderMediaAdapter, folder, btnMassDelete, pos, dialog));
+                dialog.show();
+                return;
+            case 1:
+                AudioManager audioManager = (AudioManager) this.host;
+                SeekBar seekBar = (SeekBar) this.payload;
+                int volume = this.index;
+                int defaultIndex = SavedFilesFragment.DEFAULT_INDEX;
+                // Stream 3 is AudioManager.STREAM_MUSIC, and flags 0 change the volume without
+                // showing the system volume panel. With no AudioManager the click does nothing,
+                // and the seek bar is not moved.
+                if (audioManager != null) {
+                    audioManager.setStreamVolume(3, volume, 0);
+                    seekBar.setProgress(volume);
+                    return;
+                }
+                return;
+            case 2:
+                MediaListAdapter mediaListAdapter = (MediaListAdapter) this.host;
+                File file = (File) this.payload;
+                int fileIndex = this.index;
+                VideosFragment2 videosFragment2 = (VideosFragment2) mediaListAdapter.owner;
+                int initialCount = VideosFragment2.INITIAL_COUNT;
+                // The confirmation dialog needs the fragment's activity, so when f() returns null
+                // the click does nothing. The file and its list index go to DeleteFileListener.
+                if (videosFragment2.f() != null) {
+                    a0_2 activity = videosFragment2.f();
+                    new AlertDialog.Builder(activity)
+                            .setTitle(Strings.localize("Supprimer ?"))
+                            .setMessage(Strings.localize("Supprimer d\u00e9finitivement \"") + file.getName() + "\" ?")
+                            .setPositiveButton("Supprimer", new DeleteFileListener(videosFragment2, file, fileIndex))
+                            .setNegativeButton(Strings.localize("Annuler"), null)
+                            .show();
+                    return;
+                }
+                return;
+            case 3:
+                SettingsActivity settingsActivity = (SettingsActivity) this.host;
+                String[] option = (String[]) this.payload;
+                int optionIndex = this.index;
+                String[][] fragmentOptions = SettingsActivity.fragmentOptions;
+                settingsActivity.getClass();
+                // option[optionIndex] is the preference key of the favourite slot being edited.
+                String key = option[optionIndex];
+                SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("wa_statut_prefs", 0);
+                String selected = sharedPreferences.getString(key, "");
+                ArrayList takenCategories = new ArrayList();
+                // Collects the categories held by the other two favourite slots, so one category
+                // cannot be assigned to two slots.
+                for (String key2 : new String[]{"favori_1", "favori_2", "favori_3"}) {
+                    if (!key2.equals(key)) {
+                        takenCategories.add(sharedPreferences.getString(key2, ""));
+                    }
+                }
+                SheetDialog sheetDialog = new SheetDialog(settingsActivity);
+                LinearLayout linearLayout = settingsActivity.createSheetContent();
+                settingsActivity.addSectionTitle(linearLayout, Strings.localize("Choisir la cat\u00e9gorie"));
+                // In each built-in option, element 0 is the stored value and elements 1 and 2 form
+                // the label. The option matching the slot's current value is shown as selected.
+                for (String[] option2 : SettingsActivity.categoryOptions) {
+                    boolean contains = takenCategories.contains(option2[0]);
+                    View optionView = settingsActivity.createOption(
+                            option2[1] + "  " + option2[2] + (contains ? " (D\u00e9j\u00e0 choisi)" : ""),
+                            option2[0].equals(selected),
+                            new PreferenceSaveRunnable(settingsActivity, contains, sharedPreferences, key, option2, sheetDialog, 0)
+                    );
+                    // Options taken by another slot stay listed but are dimmed to 40% and made
+                    // unclickable.
+                    if (contains) {
+                        optionView.setAlpha(0.4f);
+                        optionView.setClickable(false);
+                    }
+                    linearLayout.addView(optionView);
+                }
+                String customCategories = sharedPreferences.getString("custom_categories", "");
+                if (!customCategories.isEmpty()) {
+                    // Custom categories are stored as comma-separated "a|b" entries. Each entry is
+                    // split on its first "|" only, and entries without one are skipped. For
+                    // example, "x|y|z" shows "x" and "y|z" and stores "x|y|z".
+                    for (String entry : customCategories.split(",")) {
+                        String[] split = entry.split("\\|", 2);
+                        if (split.length == 2) {
+                            String compositeStr = split[0] + "|" + split[1];
+                            boolean contains = takenCategories.contains(compositeStr);
+                            View optionView = settingsActivity.createOption(
+                                    split[0] + "  " + split[1] + (contains ? " (D\u00e9j\u00e0 choisi)" : ""),
+                                    compositeStr.equals(selected),
+                                    new ViewAnimationEndAction(settingsActivity, contains, sharedPreferences, key, compositeStr, sheetDialog, 5)
+                            );
+                            if (contains) {
+                                optionView.setAlpha(0.4f);
+                                optionView.setClickable(false);
+                            }
+                            linearLayout.addView(optionView);
+                        }
+                    }
+                }
+                // A 1dp divider with 8dp above and below separates the choices from the create
+                // entry.
+                View view3 = new View(settingsActivity);
+                view3.setBackgroundColor(settingsActivity.borderColor);
+                LinearLayout.LayoutParams marginLayout = new LinearLayout.LayoutParams(-1, settingsActivity.dp(1));
+                marginLayout.setMargins(0, settingsActivity.dp(8), 0, settingsActivity.dp(8));
+                view3.setLayoutParams(marginLayout);
+                linearLayout.addView(view3);
+                linearLayout.addView(settingsActivity.createOption(
+                        Strings.localize("\u2795  Cr\u00e9er une cat\u00e9gorie"),
+                        false,
+                        new androidx.emoji2.text.o_2(settingsActivity, sheetDialog, key, 28)
+                ));
+                SettingsActivity.showSheet(sheetDialog, linearLayout);
+                return;
+            default:
+                SplashActivity splashActivity = (SplashActivity) this.host;
+                Runnable runnable = (Runnable) this.payload;
+                // The index is stored before the runnable runs, so the runnable sees the new
+                // selection.
+                splashActivity.selectedOption = this.index;
+                runnable.run();
+                return;
+        }
+    }
+}

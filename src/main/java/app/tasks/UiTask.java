@@ -1,0 +1,837 @@
+package app.tasks;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.i0_2;
+
+import app.callbacks.PaymentDownloadCallback;
+import app.callbacks.StoryErrorListener;
+import app.callbacks.StoryPreparedListener2;
+import app.callbacks.StoryVideoSizeListener;
+
+import app.status.ui.StatusAdapter2;
+
+import app.media.FavoritesFragment;
+import app.media.FileRecord;
+import app.media.HiddenFilesFragment;
+import app.media.ImagesFragment2;
+import app.media.MediaFileFilter;
+import app.media.SavedFilesFragment;
+import app.media.SavedFilesFragment2;
+import app.media.StudioFragment;
+import app.media.VideosFragment;
+import app.media.VideosFragment2;
+import app.media.VideosFragment3;
+
+import app.main.AccessManager;
+import app.main.BugReporter;
+import app.main.MediaFileUtils;
+import app.main.StatusFileUtils;
+import app.main.Strings;
+import app.main.VideoUtils;
+
+import app.clicks.ClickAction;
+
+import com.belvifen.mifistatut.HiddenFilesActivity;
+import com.belvifen.mifistatut.MainActivity;
+import com.belvifen.mifistatut.MessageActivity;
+import com.belvifen.mifistatut.PaymentActivity;
+import com.belvifen.mifistatut.SettingsActivity;
+import com.belvifen.mifistatut.StoryCreatorActivity;
+
+import app.http.HttpResponse;
+
+import app.events.PendingMessage;
+
+import app.ui.ToastHelper;
+
+import app.sorting.FileComparator;
+
+import app.player.PlayerHost;
+import app.player.VideoPlayerCore;
+
+import app.playback.PlaybackCommand;
+import app.playback.PlaybackController;
+import app.playback.PlaybackErrorTask;
+import app.playback.SetSourceTask;
+
+import app.common.AppConstants;
+import app.common.AppPrefs;
+
+import app.video.VideoSurfaceHost;
+
+import app.json.JsonElement;
+import app.json.JsonNull;
+import app.json.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Runs one of several UI or background actions, chosen by {@code kind}. */
+public final class UiTask implements Runnable {
+    /**
+     * kind picks the branch in run(). Each branch casts target and payload to its own types, so a
+     * pair built for another kind fails with ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public UiTask(Object target, int kind, Object payload) {
+        this.kind = kind; this.target = target; this.payload = payload;
+    }
+    /**
+     * Kinds 0 to 28 have their own branch. Any other value falls to the default branch, which
+     * reads payload as a video path and target as a StoryCreatorActivity.
+     */
+    @Override public final void run() {
+        switch (kind) {
+            case 0: {
+                PlayerCallbackHolder holder = (PlayerCallbackHolder) target;
+                String name = (String) payload;
+
+                PlayerHost owner = (PlayerHost) holder.listener;
+
+                int i = AppConstants.API_LEVEL;
+
+                PlaybackController pc =
+                        (PlaybackController) owner.core.controller;
+
+                // The source-change task is bound to the controller's reading command, so it is
+                // handed to the same command it is dispatched with.
+                PlaybackCommand c = pc.readingCommand();
+                pc.dispatch(
+                        c,
+                        1019,
+                        new SetSourceTask(c, name, 0)
+                );
+                break;
+            }
+            case 1: {
+                PlayerCallbackHolder holder = (PlayerCallbackHolder) target;
+                PlayerState p = ((PlayerState) payload);
+
+                PlayerHost owner = (PlayerHost) holder.listener;
+
+                int i = AppConstants.API_LEVEL;
+
+                VideoPlayerCore core = owner.core;
+
+                // The new state is stored before listeners are notified, so a listener reading
+                // core.videoState sees the value it is told about.
+                core.videoState = p;
+
+                core.listeners.send(25,
+                        new PendingMessage(
+                                20,
+                                p
+                        )
+                );
+                break;
+            }
+            case 2: {
+                var ex = (Exception) payload;
+                PlayerHost owner = (PlayerHost) ((PlayerCallbackHolder) target).listener;
+
+                int i = AppConstants.API_LEVEL;
+
+                PlaybackController pc =
+                        (PlaybackController) owner.core.controller;
+
+                // The error is dispatched through the reading command, the same way a new source
+                // is in kind 0.
+                PlaybackCommand c = pc.readingCommand();
+                pc.dispatch(
+                        c,
+                        1030,
+                        new PlaybackErrorTask(c, ex, 0)
+                );
+                break;
+            }
+            case 3: {
+                var texture = (SurfaceTexture) payload;
+                VideoSurfaceHost h = (VideoSurfaceHost) target;
+
+                var old = h.surfaceTexture;
+                var oldSurface = h.surface;
+
+                // The new Surface is built before any field changes, so hosts are never left
+                // holding a null surface.
+                var s = new Surface(texture);
+
+                h.surfaceTexture = texture;
+                h.surface = s;
+
+                // Every host switches to the new surface before the old texture and surface are
+                // released. Releasing first would leave players drawing into a released surface.
+                for (var p : h.hosts)
+                    p.core.setVideoSurface(s);
+
+                if (old != null) old.release();
+                if (oldSurface != null) oldSurface.release();
+                break;
+            }
+            case 4: {
+                i0_2 adapter = (StatusAdapter2) target;
+                View view = (View) payload;
+
+                // A null view is allowed. Only the adapter refresh runs in that case.
+                if (view != null)
+                    view.setVisibility(View.GONE);
+
+                adapter.d();
+                break;
+            }
+            case 5: {
+                SavedFilesFragment f = (SavedFilesFragment) target;
+                LinearLayout miniPlayerRoot = (LinearLayout) payload;
+                // The mini player is placed 12 dp from the left and 14 dp from the top, converted
+                // through the fragment's dp().
+                miniPlayerRoot.setX(f.dp(12));
+                miniPlayerRoot.setY(f.dp(14));
+                break;
+            }
+            case 6: {
+                List files = (List) payload;
+                SavedFilesFragment f = (SavedFilesFragment) target;
+
+                // The result is dropped when q() is false or f0 is null. The list, spinner and
+                // refresh state are then left untouched.
+                if (!f.q() || f.f0 == null) {
+                    break;
+                }
+
+                f.audioFiles.clear();
+                f.audioFiles.addAll(files);
+
+                if (f.adapter != null) {
+                    f.adapter.d();
+                }
+
+                if (f.progressBar != null) {
+                    f.progressBar.setVisibility(View.GONE);
+                }
+
+                if (f.swipeRefresh != null) {
+                    f.swipeRefresh.setRefreshing(false);
+                }
+
+                // The empty state shows only outside the compact layout, and only when no audio
+                // file was loaded.
+                f.fileListController.setEmpty(
+                        !f.isCompactLayout &&
+                                f.audioFiles.isEmpty()
+                );
+
+                f.isVisibleToUser = true;
+                f.maybeShowMiniPlayer();
+                break;
+            }
+            case 7: {
+                Context ctx = (Context) payload;
+                ImagesFragment2 f = (ImagesFragment2) target;
+
+                // Listing and the expiry lookup run on whatever thread runs this task. Only the
+                // result is posted to the main looper.
+                var files = StatusFileUtils.listStatuses(ctx, false);
+                var expiries = StatusFileUtils.collectExpiryMap(ctx, files);
+
+                new Handler(Looper.getMainLooper())
+                        .post(new androidx.emoji2.text.o_2(
+                                f,
+                                expiries,
+                                files,
+                                20
+                        ));
+
+                break;
+            }
+            case 8: {
+                Context ctx = (Context) payload;
+                VideosFragment3 f = (VideosFragment3) target;
+
+                // This is the same flow as kind 7, with true passed to listStatuses and 21 passed
+                // to the posted task.
+                var files = StatusFileUtils.listStatuses(ctx, true);
+                var expiries = StatusFileUtils.collectExpiryMap(ctx, files);
+
+                new Handler(Looper.getMainLooper())
+                        .post(new androidx.emoji2.text.o_2(
+                                f,
+                                expiries,
+                                files,
+                                21
+                        ));
+
+                break;
+            }
+            case 9: {
+                Context ctx = (Context) payload;
+                FavoritesFragment f = (FavoritesFragment) target;
+
+                ArrayList<FileRecord> records = new ArrayList<>();
+                // The roots are scanned in this order. An album name found in an earlier root
+                // hides the same name in later ones, so DCIM wins over Pictures and so on.
+                File[] roots = {
+                        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                                "MifiStatut_Favoris"),
+                        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                                "MifiStatut_Favoris"),
+                        new File(Environment.getExternalStorageDirectory(), "MifiStatut_Favoris"),
+                        new File(ctx.getExternalFilesDir(null), "MifiStatut_Favoris"),
+                        new File(ctx.getFilesDir(), "MifiStatut_Favoris")
+                };
+
+                for (File root : roots) {
+                    // A missing root, or a path that is a plain file, is skipped rather than
+                    // failing the scan.
+                    if (!root.exists() || !root.isDirectory())
+                        continue;
+
+                    // Each sub-folder is an album; the first album with a given name wins.
+                    File[] albums = root.listFiles(new MediaFileFilter(0));
+                    if (albums != null) {
+                        // Albums are sorted before the duplicate check, so within one root the
+                        // sort order decides which of two same-named folders is kept.
+                        Arrays.sort(albums, new FileComparator(10));
+
+                        for (File album : albums) {
+                            boolean known = false;
+                            for (FileRecord r : records) {
+                                // Names are compared case-insensitively, so "Trip" and "trip"
+                                // count as one album.
+                                if (r.name.equalsIgnoreCase(album.getName())) {
+                                    known = true;
+                                    break;
+                                }
+                            }
+                            if (known)
+                                continue;
+
+                            FileRecord record = new FileRecord(album, album.getName());
+                            File[] content = album.listFiles();
+                            // A folder whose listing returns null is skipped entirely and never
+                            // becomes a record.
+                            if (content != null) {
+                                record.count = 0;
+                                for (File file : content) {
+                                    // Only the five lower-cased extensions are counted. For
+                                    // example, 3 .JPG files and 1 .txt give a count of 3. The
+                                    // cover is the first match in listFiles order, which is not
+                                    // sorted.
+                                    String name = file.getName().toLowerCase();
+                                    if (name.endsWith(".jpg") || name.endsWith(".png") ||
+                                            name.endsWith(".mp4") || name.endsWith(".jpeg") ||
+                                            name.endsWith(".gif")) {
+                                        record.count++;
+                                        if (record.cover == null)
+                                            record.cover = file;
+                                    }
+                                }
+                                // Albums with no matching media are not shown.
+                                if (record.count > 0)
+                                    records.add(record);
+                            }
+                        }
+                    }
+
+                    // Media lying directly in the root folder goes to a general album shown first.
+                    File[] loose = root.listFiles(new MediaFileFilter(1));
+                    if (loose != null) {
+                        // Each root builds its own general album from the files directly inside
+                        // it.
+                        FileRecord general = new FileRecord(root, "Général");
+                        general.count = 0;
+                        for (File file : loose) {
+                            String name = file.getName().toLowerCase();
+                            if (name.endsWith(".jpg") || name.endsWith(".png") ||
+                                    name.endsWith(".mp4") || name.endsWith(".jpeg") ||
+                                    name.endsWith(".gif")) {
+                                general.count++;
+                                if (general.cover == null)
+                                    general.cover = file;
+                            }
+                        }
+                        if (general.count > 0) {
+                            boolean known = false;
+                            for (FileRecord r : records) {
+                                // Only the first root with loose media adds "Général". A
+                                // sub-folder album named "général" in any case also blocks it.
+                                if (r.name.equalsIgnoreCase("Général")) {
+                                    known = true;
+                                    break;
+                                }
+                            }
+                            if (!known)
+                                records.add(0, general);
+                        }
+                    }
+                }
+
+                new Handler(Looper.getMainLooper())
+                        .post(new UiTask(f, 10, records));
+                break;
+            }
+            case 10: {
+                List<FileRecord> l = (List<FileRecord>) payload;
+                FavoritesFragment f = (FavoritesFragment) target;
+
+                // The list is replaced as a whole, so albums that vanished from disk disappear.
+                f.items.clear();
+                f.items.addAll(l);
+
+                if (f.adapter != null)
+                    f.adapter.d();
+
+                if (f.progressBar != null)
+                    f.progressBar.setVisibility(View.GONE);
+
+                if (f.refreshLayout != null)
+                    f.refreshLayout.setRefreshing(false);
+
+                // The empty state follows the new list, including when it is empty.
+                f.emptyState.setEmpty(f.items.isEmpty());
+
+                break;
+            }
+            case 11: {
+                HiddenFilesFragment f = (HiddenFilesFragment) target;
+                LinearLayout miniPlayerRoot = (LinearLayout) payload;
+                miniPlayerRoot.setX(f.dp(12));
+                miniPlayerRoot.setY(f.dp(14));
+                break;
+            }
+            case 12: {
+                var ctx = (Context) payload;
+                HiddenFilesFragment f = (HiddenFilesFragment) target;
+
+                var files = MediaFileUtils.listHiddenFiles(ctx);
+
+                // The hidden-file list is posted back through the fragment's own handler as kind
+                // 13.
+                f.mainHandler.post(new UiTask(f, 13, files));
+                break;
+            }
+            case 13: {
+                var files = ((List) payload);
+                HiddenFilesFragment f = ((HiddenFilesFragment) target);
+
+                // As in kind 6, a result arriving when q() is false or f0 is null is ignored.
+                if (!f.q() || f.f0 == null)
+                    break;
+
+                f.files.clear();
+                f.files.addAll(files);
+
+                if (f.filesAdapter != null)
+                    f.filesAdapter.d();
+
+                if (f.progressBar != null)
+                    f.progressBar.setVisibility(View.GONE);
+
+                if (f.swipeRefresh != null)
+                    f.swipeRefresh.setRefreshing(false);
+
+                f.emptyStateView.setEmpty(f.files.isEmpty());
+
+                break;
+            }
+            case 14: {
+                TextView[] dots = (TextView[]) target;
+                StringBuilder digits = (StringBuilder) payload;
+
+                // dots must hold at least 4 views. Position i is filled while i is below the digit
+                // count, so 2 digits give ●●○○. More than 4 digits fill all four.
+                for (int i = 0; i < 4; i++) {
+                    dots[i].setText(i < digits.length() ? "●" : "○");
+                    dots[i].setTextColor(
+                            i < digits.length() ? Color.parseColor("#14B8A6") : Color.parseColor("#475569"));
+                }
+                break;
+            }
+            case 15: {
+                Context ctx = (Context) payload;
+                SavedFilesFragment2 f = (SavedFilesFragment2) target;
+
+                ArrayList models = new ArrayList<>();
+
+                try {
+                    // From Android Q the saved files come from MediaStore. Below Q the download
+                    // folder is listed directly.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        SavedFilesFragment2.queryMediaStore(ctx, models);
+                    } else {
+                        SavedFilesFragment2.listDownloadFiles(models);
+                    }
+                } catch (Exception e) {
+                    // A failure is only logged. Whatever models were collected before it are still
+                    // posted, so the list may be partial or empty.
+                    e.printStackTrace();
+                }
+
+                f.mainHandler.post(new UiTask(f, 16, models));
+                break;
+            }
+            case 16: {
+                var models = (List) payload;
+                SavedFilesFragment2 f = (SavedFilesFragment2) target;
+
+                // needsReload is set and the spinners stop before the guard, so the loading UI
+                // clears even when the result itself is dropped.
+                f.needsReload = true;
+
+                if (f.progressBar != null) {
+                    f.progressBar.setVisibility(View.GONE);
+                }
+
+                if (f.swipeRefresh != null) {
+                    f.swipeRefresh.setRefreshing(false);
+                }
+
+                // The list is replaced only while q() is true and j() is non-null.
+                if (!f.q() || f.j() == null) {
+                    break;
+                }
+
+                f.statusFiles.clear();
+                f.statusFiles.addAll(models);
+
+                if (f.adapter != null) {
+                    f.adapter.d();
+                }
+
+                f.emptyStateHelper.setEmpty(f.statusFiles.isEmpty());
+                break;
+            }
+            case 17: {
+                var items = (List) payload;
+                StudioFragment f = (StudioFragment) target;
+
+                // Once the studio has loaded, later deliveries are ignored.
+                if (f.isLoaded)
+                    break;
+
+                f.showItems(items, 0, new ArrayList<>());
+                break;
+            }
+            case 18: {
+                List files = (List) payload;
+                VideosFragment f = (VideosFragment) target;
+                if (f.isLoaded) break;
+                var items = f.items;
+                // This only fills an empty list. Existing items are never replaced, and an empty
+                // result leaves the progress bar showing.
+                if (items.isEmpty() && f.q() && !files.isEmpty()) {
+                    items.addAll(files);
+                    if (f.adapter != null) f.adapter.d();
+                    if (f.progressBar != null) f.progressBar.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 19: {
+                Context ctx = (Context) payload;
+                VideosFragment2 f = (VideosFragment2) target;
+
+                ArrayList<File> l = new ArrayList<>();
+                File primaryDir =
+                        new File(
+                                Environment
+                                        .getExternalStoragePublicDirectory(
+                                                Environment.DIRECTORY_DCIM
+                                        ),
+                                "MifiStatut_Export"
+                        );
+
+                // The public DCIM export folder is the first source.
+                if (primaryDir.exists() && primaryDir.isDirectory()) {
+                    File[] arr =
+                            primaryDir.listFiles(new MediaFileFilter(4));
+
+                    if (arr != null) {
+                        Arrays.sort(
+                                arr,
+                                new FileComparator(
+                                        13
+                                )
+                        );
+
+                        l.addAll(
+                                Arrays.asList(arr)
+                        );
+                    }
+                }
+
+                // The cache copy is read only when the DCIM folder gave nothing, whether it was
+                // missing, empty or unreadable.
+                if (l.isEmpty()) {
+                    File cacheDir =
+                            new File(
+                                    ctx.getCacheDir(),
+                                    "MifiStatut_Export"
+                            );
+
+                    if (cacheDir.exists()) {
+                        File[] arr =
+                                cacheDir.listFiles(new MediaFileFilter(5));
+
+                        if (arr != null) {
+                            Arrays.sort(
+                                    arr,
+                                    new FileComparator(
+                                            14
+                                    )
+                            );
+
+                            l.addAll(
+                                    Arrays.asList(arr)
+                            );
+                        }
+                    }
+                }
+
+                // The file list goes to kind 20 on the main looper.
+                new Handler(Looper.getMainLooper())
+                        .post(
+                                new UiTask(
+                                        f,
+                                        20,
+                                        l
+                                )
+                        );
+                break;
+            }
+            case 20: {
+                var l = (List<File>) payload;
+                VideosFragment2 f = (VideosFragment2) target;
+
+                f.items.clear();
+                f.items.addAll(l);
+
+                if (f.adapter != null) {
+                    f.adapter.d();
+                }
+
+                if (f.progressBar != null) {
+                    f.progressBar.setVisibility(View.GONE);
+                }
+
+                if (f.swipeRefresh != null) {
+                    f.swipeRefresh.setRefreshing(false);
+                }
+
+                f.emptyStateHelper.setEmpty(f.items.isEmpty());
+                break;
+            }
+            case 21: {
+                List list = (List) payload;
+                HiddenFilesActivity a = (HiddenFilesActivity) target;
+
+                // Results reaching a finishing or destroyed activity are discarded so its views
+                // are not touched.
+                if (a.isFinishing() || a.isDestroyed()) {
+                    break;
+                }
+                a.files.clear();
+                a.files.addAll(list);
+                // Unlike the fragment branches, the adapter is used without a null check here, so
+                // it must already exist.
+                a.adapter.d();
+
+                if (a.progressBar != null) {
+                    a.progressBar.setVisibility(View.GONE);
+                }
+                if (a.swipeRefresh != null) {
+                    a.swipeRefresh.setRefreshing(false);
+                }
+
+                a.emptyView.setVisibility(
+                        a.files.isEmpty() ? View.VISIBLE : View.GONE);
+                break;
+            }
+            case 22: {
+                Context context = (Context) payload;
+                Dialog dialog = (Dialog) target;
+
+                // The dialog is dismissed only if still showing, so a repeat delivery does no
+                // harm.
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+
+                // The toast is shown even when the dialog was already gone.
+                ToastHelper.show(
+                        "Impossible de fusionner ces vocaux pour le moment. Ils sont conservés, réessayez.",
+                        context,
+                        1
+                );
+                break;
+            }
+            case 23: {
+                Exception error = (Exception) payload;
+                MessageActivity activity = (MessageActivity) target;
+
+                activity.showError(Strings.normalize("Erreur réseau : ") + error.getMessage());
+                break;
+            }
+            case 24: {
+                JsonObject response = (JsonObject) payload;
+                PaymentActivity activity = (PaymentActivity) target;
+
+                activity.handleResponse(response);
+                break;
+            }
+            case 25: {
+                JsonObject response = (JsonObject) payload;
+                PaymentDownloadCallback callback = (PaymentDownloadCallback) target;
+
+                PaymentActivity activity = callback.activity;
+                // The loader is hidden before the response is handled, so any UI that
+                // handleResponse shows is not covered by it.
+                activity.hideLoading();
+                activity.handleResponse(response);
+                break;
+            }
+            case 26: {
+                JsonObject response = (JsonObject) payload;
+                PaymentDownloadCallback callback = (PaymentDownloadCallback) target;
+
+                PaymentActivity activity = callback.activity;
+                activity.hideLoading();
+
+                // Precedence is activated, then pending, then error. A missing flag counts as
+                // false.
+                if (response.has("activated") && response.get("activated").getAsBoolean()) {
+                    // Missing fields fall back to "—" for the code and to an empty string for the
+                    // others.
+                    String code = response.has("code") ? response.get("code").getAsString() : "—";
+                    String pack = response.has("pack") ? response.get("pack").getAsString() : "";
+                    String packLabel = response.has("packLabel") ? response.get("packLabel").getAsString() : "";
+                    String slotLabel = response.has("slotLabel") ? response.get("slotLabel").getAsString() : "";
+
+                    String endDate = null;
+                    if (response.has("subscriptionEndDate")) {
+                        JsonElement element = response.get("subscriptionEndDate");
+                        // A JSON null end date is treated like an absent one and leaves endDate
+                        // null.
+                        if (!(element instanceof JsonNull)) {
+                            endDate = response.get("subscriptionEndDate").getAsString();
+                        }
+                    }
+
+                    // The code and pack are saved before onActivated runs, so anything it opens
+                    // already sees them.
+                    AccessManager.saveCode(activity, code);
+                    AppPrefs.savePack(activity, pack, packLabel, slotLabel);
+
+                    // The stored end date and day count change only when the server sent a date.
+                    // daysLeft is computed once, at activation time.
+                    if (endDate != null) {
+                        long daysLeft = PaymentActivity.daysUntil(endDate);
+                        activity.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE).edit()
+                                .putString("subscription_end_date", endDate)
+                                .putLong("subscription_days_left", daysLeft)
+                                .apply();
+                    }
+
+                    PaymentActivity.onActivated(activity, code, endDate);
+                } else if (response.has("pending") && response.get("pending").getAsBoolean()) {
+                    activity.showMessage(
+                            Strings.normalize("Le paiement n'est pas encore confirmé. Réessayez dans quelques secondes."),
+                            true);
+                    activity.setActionButton(Strings.normalize("\uD83D\uDD04 Vérifier le paiement"), false);
+                    // The action button is rebound so a tap repeats the check through the same
+                    // callback.
+                    activity.actionButton.setOnClickListener(new ClickAction(12, callback));
+                } else {
+                    // Without an "error" field a generic activation message is shown.
+                    activity.showMessage(
+                            response.has("error") ? response.get("error").getAsString() : "Erreur d'activation.",
+                            false);
+                }
+                break;
+            }
+            case 27: {
+                HttpResponse response = (HttpResponse)payload;
+                SettingsActivity activity = (SettingsActivity)target;
+
+                // The HTTP status code is shown inside the message.
+                activity.showToast(
+                        Strings.normalize("⚠️ Erreur (")
+                                + response.code
+                                + Strings.normalize("). Réessayez.")
+                );
+                break;
+            }
+            case 28: {
+                Exception error = (Exception)payload;
+                StoryCreatorActivity activity = (StoryCreatorActivity)target;
+
+                // The loader is hidden and the selection cleared before reporting, so the screen
+                // is usable again even if reporting fails.
+                activity.loadingLayout.setVisibility(View.GONE);
+                activity.clearSelection();
+
+                BugReporter.report("story.generate", error);
+                Toast.makeText(activity, VideoUtils.errorMessage(error), Toast.LENGTH_SHORT)
+                        .show();
+                break;
+            }
+            default: {
+                String videoPath = (String)payload;
+
+                StoryCreatorActivity activity = (StoryCreatorActivity)target;
+                try {
+                    // Any previous player is released first, so only one MediaPlayer is held at a
+                    // time.
+                    activity.releasePlayer();
+                    activity.videoSurface = new Surface(activity.videoPreview.getSurfaceTexture());
+
+                    MediaPlayer player = new MediaPlayer();
+                    // The player is stored on the activity before setDataSource, so a later
+                    // failure still leaves it reachable by releasePlayer.
+                    activity.mediaPlayer = player;
+
+                    player.setSurface(activity.videoSurface);
+                    player.setDataSource(videoPath);
+                    player.setLooping(true);
+
+                    player.setOnVideoSizeChangedListener(
+                            new StoryVideoSizeListener(activity));
+
+                    player.setOnPreparedListener(
+                            new StoryPreparedListener2(activity));
+
+                    player.setOnErrorListener(
+                            new StoryErrorListener(activity));
+
+                    // Preparation finishes asynchronously. Failures from here on reach
+                    // StoryErrorListener, not the catch below.
+                    player.prepareAsync();
+                } catch (Exception e) {
+                    // Only setup failures that throw synchronously are reported and toasted here.
+                    BugReporter.report("story.preview", e);
+                    Toast.makeText(
+                            activity,
+                            Strings.normalize("L'aperçu ne peut pas s'afficher pour le moment."),
+                            Toast.LENGTH_SHORT
+                    ).show();
+                }
+                break;
+            }
+        }
+    }
+}
