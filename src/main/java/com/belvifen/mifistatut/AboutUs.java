@@ -7,11 +7,11 @@ import androidx.cardview.widget.CardView;
 
 import app.player.ui.ActionListener;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.Strings;
 
-public class AboutUs extends BaseActivity {
+public class AboutUs extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

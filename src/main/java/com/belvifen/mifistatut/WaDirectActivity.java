@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.callbacks.WaDirectClickListener;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.Strings;
 
@@ -24,7 +24,9 @@ import helpers.ToastHelper;
  * Builds a wa.me link from a country code and a number, so a chat can open without saving the
  * contact.
  */
-public class WaDirectActivity extends BaseActivity {
+public class WaDirectActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_POSITION = 0;
 
     public EditText countryCodeInput;
     public EditText phoneInput;
@@ -125,7 +127,7 @@ public class WaDirectActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
