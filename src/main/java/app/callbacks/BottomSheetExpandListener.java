@@ -3,14 +3,14 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.widget.FrameLayout;
 
-import app.ui.SheetDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.belvifen.mifistatut.R;
 
 /**
  * On show, the sheet is forced to fully expanded, the same in every mode. The dialog must be a
- * SheetDialog or the cast throws.
+ * BottomSheetDialog or the cast throws.
  */
 public final class BottomSheetExpandListener implements DialogInterface.OnShowListener {
     private final int mode;
@@ -24,7 +24,7 @@ public final class BottomSheetExpandListener implements DialogInterface.OnShowLi
         FrameLayout sheet;
         switch (this.mode) {
             case 0:
-                sheet = (FrameLayout) ((SheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+                sheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
                 // If design_bottom_sheet is not found, nothing happens.
                 if (sheet != null) {
                     // State 3 is BottomSheetBehavior.STATE_EXPANDED, so tall content opens without
@@ -34,14 +34,14 @@ public final class BottomSheetExpandListener implements DialogInterface.OnShowLi
                 }
                 return;
             case 1:
-                sheet = (FrameLayout) ((SheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+                sheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
                 if (sheet != null) {
                     BottomSheetBehavior.from(sheet).setState(3);
                     break;
                 }
                 return;
             default:
-                sheet = (FrameLayout) ((SheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+                sheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
                 if (sheet != null) {
                     BottomSheetBehavior.from(sheet).setState(3);
                     return;

@@ -9,11 +9,11 @@ import android.widget.CheckBox;
 public final class CheckBoxClickListener implements View.OnClickListener {
 
     public final CheckBox     checkBox;
-    public final c7.h_2       dialog;
+    public final android.app.Dialog dialog;
     public final Runnable          action;
     public final int               mode;
 
-    public CheckBoxClickListener(CheckBox cb, c7.h_2 d, Runnable a, int m) {
+    public CheckBoxClickListener(CheckBox cb, android.app.Dialog d, Runnable a, int m) {
         checkBox = cb; dialog = d; action = a; mode = m;
     }
 

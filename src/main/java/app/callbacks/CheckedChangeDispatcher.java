@@ -2,12 +2,12 @@ package app.callbacks;
 
 import android.widget.CompoundButton;
 
-// Forwards switch state changes to a SwitchCallback.
+// Forwards switch state changes to a BooleanCallback.
 public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final SwitchCallback listener;
+    public final BooleanCallback listener;
 
-    public CheckedChangeDispatcher(SwitchCallback listener, int c) {
+    public CheckedChangeDispatcher(BooleanCallback listener, int c) {
         this.mode = c;
         this.listener = listener;
     }

@@ -57,8 +57,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 final int index = this.index;
                 final View[] indicators = this.indicators;
                 final TextView[] labels = (TextView[])this.layouts;
-                final ChoiceUpdateRunnable choiceUpdateRunnable = new ChoiceUpdateRunnable(activity, array2, index, indicators, labels);
-                final int savedValue = PrefsHelper.getSavedValue(activity);
+                final ExpiryDaysTask choiceUpdateRunnable = new ExpiryDaysTask(activity, array2, index, indicators, labels);
+                final int savedValue = PrefsHelper.getExpiryDays(activity);
                 final int chosenValue = array2[index];
                 // A value below the saved one first goes through SettingsSyncRunnable on a worker thread
                 if (chosenValue >= savedValue) {
@@ -68,7 +68,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 }
                 final Context applicationContext = activity.getApplicationContext();
                 // The update is handed to the sync runnable instead of being run here.
-                new Thread(new SettingsSyncRunnable(activity, applicationContext, chosenValue, choiceUpdateRunnable, 0)).start();
+                new Thread(new StatusCleanupTask(activity, applicationContext, chosenValue, choiceUpdateRunnable, 0)).start();
                 break;
         }
     }

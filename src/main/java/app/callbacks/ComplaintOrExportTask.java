@@ -42,7 +42,7 @@ public final class ComplaintOrExportTask implements Runnable {
                 java.lang.String message = (java.lang.String) this.items;
                 long complaintId = this.id;
                 android.content.SharedPreferences sharedPreferences = (android.content.SharedPreferences) this.callback;
-                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.SETTINGS_PRIMARY_COLOR;
+                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 settingsActivity.getClass();
                 try {
                     com.google.gson.JsonObject json = new com.google.gson.JsonObject();
@@ -69,11 +69,11 @@ public final class ComplaintOrExportTask implements Runnable {
                         if (response.isSuccessful()) {
                             // The message is stored only after the server accepts it.
                             sharedPreferences.edit().putString("last_complaint_message", message).apply();
-                            settingsActivity.runOnUiThread(new app.callbacks.SubscriptionCancelAction(settingsActivity, sharedPreferences, 2));
+                            settingsActivity.runOnUiThread(new app.callbacks.ComplaintStatusRunnable(settingsActivity, sharedPreferences, 2));
                             response.close();
                             return;
                         }
-                        settingsActivity.runOnUiThread(new app.callbacks.CleanupConfirmListener(settingsActivity, 5));
+                        settingsActivity.runOnUiThread(new app.callbacks.SettingsMessageTask(settingsActivity, 5));
                         response.close();
                         return;
                     } catch (Throwable th) {
@@ -87,7 +87,7 @@ public final class ComplaintOrExportTask implements Runnable {
                 } catch (Exception ignored) {
                     // Any exception, including one rethrown from the response block, ends in this
                     // UI task.
-                    settingsActivity.runOnUiThread(new app.callbacks.CleanupConfirmListener(settingsActivity, 6));
+                    settingsActivity.runOnUiThread(new app.callbacks.SettingsMessageTask(settingsActivity, 6));
                     return;
                 }
             }

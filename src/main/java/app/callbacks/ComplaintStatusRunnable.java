@@ -38,31 +38,31 @@ public final class ComplaintStatusRunnable implements Runnable {
                     if (code == null) {
                         return;
                     }
-                    final da.u_2 clientBuilder = new da.u_2();
-                    clientBuilder.a(6L, TimeUnit.SECONDS);
-                    final da.v_2 client = new da.v_2(clientBuilder);
-                    final da.x_2 requestBuilder = new da.x_2();
-                    requestBuilder.e("https://api.example/api/complaints/mine?code=" + code);
-                    requestBuilder.c("GET", null);
+                    final okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+                    clientBuilder.connectTimeout(6L, TimeUnit.SECONDS);
+                    final okhttp3.OkHttpClient client = clientBuilder.build();
+                    final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url("https://api.example/api/complaints/mine?code=" + code);
+                    requestBuilder.method("GET", null);
                     // try-with-resources closes the response on every path, including the early
                     // returns below.
-                    try (da.a0_2 value = client.a(requestBuilder.a()).f()) {
-                        if (!value.x()) {
+                    try (okhttp3.Response value = client.newCall(requestBuilder.build()).execute()) {
+                        if (!value.isSuccessful()) {
                             return;
                         }
-                        final da.c0_2 body = value.G;
+                        final okhttp3.ResponseBody body = value.body();
                         if (body == null) {
                             return;
                         }
-                        final x8.e_2 h = t6.a_2.s0(body.h()).h();
+                        final com.google.gson.JsonObject h = com.google.gson.JsonParser.parseString(body.string()).getAsJsonObject();
                         // The status is stored only when "found" is present and true. Otherwise
                         // the last stored status and response stay as they were.
-                        if (!h.m("found") || !h.l("found").f()) {
+                        if (!h.has("found") || !h.get("found").getAsBoolean()) {
                             return;
                         }
                         // A missing field is stored as an empty string, not left at its old value.
-                        final String status = h.m("status") ? h.l("status").j() : "";
-                        final String response = h.m("response") ? h.l("response").j() : "";
+                        final String status = h.has("status") ? h.get("status").getAsString() : "";
+                        final String response = h.has("response") ? h.get("response").getAsString() : "";
                         this.preferences.edit().putString("last_complaint_status", status).putString("last_complaint_response", response).apply();
                     }
                 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import app.ui.SheetDialog;
 import android.view.View;
 
 import app.main.AccessManager;
@@ -8,10 +9,10 @@ import com.belvifen.mifistatut.SettingsActivity;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
-    public final c7.h_2 dialog;
+    public final SheetDialog dialog;
     public final long reportId;
 
-    public ConfirmClickListener(SettingsActivity activity, c7.h_2 dialog, long reportId) {
+    public ConfirmClickListener(SettingsActivity activity, SheetDialog dialog, long reportId) {
         this.activity = activity;
         this.dialog   = dialog;
         this.reportId = reportId;

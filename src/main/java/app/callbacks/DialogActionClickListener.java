@@ -33,7 +33,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
             case 1: {
                 com.belvifen.mifistatut.MainActivity mainActivity = this.activity;
                 boolean[] cancelledFlags = this.cancelled;
-                app.holder.AppDialog2 appDialog = this.dialog;
+                androidx.appcompat.app.AppCompatDialog appDialog = this.dialog;
                 boolean navSaved = com.belvifen.mifistatut.MainActivity.NAV_SAVED;
                 mainActivity.getClass();
                 cancelledFlags[0] = true;

@@ -1,14 +1,15 @@
 package app.callbacks;
 
+import app.ui.SheetDialog;
 import android.view.View;
 
 public final class DialogDismissClickListener implements View.OnClickListener {
-    public final c7.h_2 dialog;
+    public final SheetDialog dialog;
     public final int mode;
     public final Runnable onDismiss;
     public final boolean[] resultFlags;
 
-    public DialogDismissClickListener(boolean[] resultFlags, c7.h_2 dialog, Runnable onDismiss, int i) {
+    public DialogDismissClickListener(boolean[] resultFlags, SheetDialog dialog, Runnable onDismiss, int i) {
         this.mode = i;
         this.resultFlags = resultFlags;
         this.dialog = dialog;
@@ -18,7 +19,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         boolean[] flags = this.resultFlags;
-        c7.h_2 dialog = this.dialog;
+        SheetDialog dialog = this.dialog;
         Runnable onDismiss = this.onDismiss;
         switch (this.mode) {
             case 0:

@@ -2,16 +2,15 @@ package app.callbacks;
 
 import android.view.View;
 
-import app.ui.SheetDialog;
 
 /**
  * Every mode only dismisses the sheet, so the mode value never changes the result.
  */
 public final class DialogDismissListener implements View.OnClickListener {
     private final int mode;
-    private final SheetDialog dialog;
+    private final android.app.Dialog dialog;
 
-    public DialogDismissListener(SheetDialog dialog, int mode) {
+    public DialogDismissListener(android.app.Dialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }

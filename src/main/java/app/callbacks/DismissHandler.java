@@ -12,7 +12,7 @@ public final class DismissHandler implements android.content.DialogInterface.OnD
     /**
      * Always kind 2, with the listener stored as the runnable to run.
      */
-    public DismissHandler(boolean[] cancelled, app.callbacks.CancelClickListener cancelClickListener) {
+    public DismissHandler(boolean[] cancelled, app.callbacks.SettingsUpdateTask cancelClickListener) {
         this.kind = 2;
         this.cancelled = cancelled;
         this.target = cancelClickListener;
@@ -50,7 +50,7 @@ public final class DismissHandler implements android.content.DialogInterface.OnD
             }
             default: {
                 java.lang.Runnable runnable = (java.lang.Runnable) this.target;
-                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.SETTINGS_PRIMARY_COLOR;
+                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 // A null runnable is allowed and simply skipped.
                 if (!this.cancelled[0] && runnable != null) {
                     runnable.run();

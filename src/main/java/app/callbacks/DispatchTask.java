@@ -28,10 +28,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.export.DownloadDialogState;
-import app.holder.AppDialog;
+import app.progress.DownloadDialogState;
+import androidx.appcompat.app.AlertDialog;
 import app.main.AccessManager;
-import app.main.AppConfig;
 import app.main.BooleanCallback;
 import app.main.BugReporter;
 import app.main.DownloadCallback;
@@ -44,14 +43,15 @@ import app.main.StatusPathInfo;
 import app.main.Strings;
 import app.main.VideoJoiner;
 import app.main.VideoUtils;
+import app.main.WhatsAppPaths;
 import app.media.MediaListAdapter;
 import app.model.StatusItem;
-import app.net.AppUtils;
+import app.utils.AppUtils;
 import app.player.BackgroundTask;
 import app.player.EmptyStateHelper;
 import app.prefs.PrefsHelper;
 import app.report.ReportSender;
-import app.tasks.BooleanResultTask;
+import app.common.ToggleTask;
 import app.ui.SheetDialog;
 import app.util.ViewUtils;
 
@@ -90,7 +90,7 @@ public final class DispatchTask implements Runnable {
                 if (code.isEmpty()) {
                     settingsActivity2.showToast(Strings.localize("Entrez votre code"));
                 }
-                else if (!AppUtils.isOnline(settingsActivity2)) {
+                else if (!AppUtils.isNetworkAvailable(settingsActivity2)) {
                     settingsActivity2.showToast(Strings.localize("Connexion requise"));
                 }
                 else {
@@ -121,7 +121,7 @@ public final class DispatchTask implements Runnable {
                 }
                 boolean hasPending = false;
                 try {
-                    hasPending = PrefsHelper.hasExpiredContent(ctx, PrefsHelper.getExpiredLocation(ctx));
+                    hasPending = PrefsHelper.isExpired(ctx, PrefsHelper.getExpiryDays(ctx));
                 }
                 catch (Exception e) {
                     // treated as nothing pending
@@ -147,7 +147,7 @@ public final class DispatchTask implements Runnable {
                 Bitmap thumb = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        thumb = androidx.appcompat.widget.k1_2.d(((TousTelechargesActivity) mediaListAdapter.owner).getContentResolver(), item.uri, new Size(300, 300));
+                        thumb = ((TousTelechargesActivity) mediaListAdapter.owner).getContentResolver().loadThumbnail(item.uri, new Size(300, 300), null);
                     }
                     else if (item.isVideo) {
                         thumb = ThumbnailUtils.createVideoThumbnail(item.file.getAbsolutePath(), 1);
@@ -183,7 +183,7 @@ public final class DispatchTask implements Runnable {
                 catch (Exception e) {
                     BugReporter.report("hidden.restore", e);
                 }
-                MediaFileUtils.mainHandler.post(new BooleanResultTask(2, callback, success));
+                MediaFileUtils.mainHandler.post(new ToggleTask(2, callback, success));
                 return;
             case 7:
                 List enabled = (List) this.first;
@@ -209,21 +209,21 @@ public final class DispatchTask implements Runnable {
                 final IntentHandler callback_1 = (IntentHandler) this.third;
                 final ArrayList<StatusPathInfo> results = new ArrayList<>();
                 String[] paths2 = null;
-                switch (AppConfig.whatsAppMode) {
+                switch (WhatsAppPaths.whatsAppMode) {
                     case 0:
-                        paths2 = AppConfig.whatsAppSearchPaths;
+                        paths2 = WhatsAppPaths.whatsAppSearchPaths;
                         break;
                     case 1:
-                        paths2 = AppConfig.businessSearchPaths;
+                        paths2 = WhatsAppPaths.businessSearchPaths;
                         break;
                     case 2:
-                        paths2 = AppConfig.emulatedSearchPaths;
+                        paths2 = WhatsAppPaths.emulatedSearchPaths;
                         break;
                     default:
-                        paths2 = AppConfig.whatsAppSearchPaths;
+                        paths2 = WhatsAppPaths.whatsAppSearchPaths;
                         break;
                 }
-                Log.d("WA_STATUT", "Recherche mode : ".concat(AppConfig.getModeName()));
+                Log.d("WA_STATUT", "Recherche mode : ".concat(WhatsAppPaths.getModeName()));
                 String[] paths = paths2;
                 String[] array;
                 for (int length = (array = paths).length, i_1 = 0; i_1 < length; ++i_1) {
@@ -282,7 +282,7 @@ public final class DispatchTask implements Runnable {
                 final Context context_3 = (Context) this.second;
                 final Runnable onInvalid = (Runnable) this.third;
                 try {
-                    final String response2 = AppUtils.fetch("https://subscriptions.example/api/subscription?code=" + code_1.trim().toUpperCase());
+                    final String response2 = AppUtils.fetchUrl("https://subscriptions.example/api/subscription?code=" + code_1.trim().toUpperCase());
                     if (response2 == null) {
                         Log.w("SubscriptionValidator", "[STARTUP] Serveur injoignable — skip");
                         return;
@@ -312,7 +312,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 11:
                 downloadDialogState = (DownloadDialogState) this.first;
-                final AppDialog preparingDialog = (AppDialog) this.second;
+                final AlertDialog preparingDialog = (AlertDialog) this.second;
                 final Exception e3 = (Exception) this.third;
                 if (preparingDialog.isShowing()) {
                     preparingDialog.dismiss();
@@ -321,7 +321,7 @@ public final class DispatchTask implements Runnable {
                 return;
             default:
                 downloadDialogState = (DownloadDialogState) this.first;
-                final AppDialog preparingDialog_1 = (AppDialog) this.second;
+                final AlertDialog preparingDialog_1 = (AlertDialog) this.second;
                 final String savedPath = (String) this.third;
                 if (preparingDialog_1.isShowing()) {
                     preparingDialog_1.dismiss();

@@ -8,8 +8,8 @@ import com.belvifen.mifistatut.PasswordActivity;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int mode;
-    public final e.m_2 target;
-    public EditorActionListener(e.m_2 act, int c) { this.mode = c; this.target = act; }
+    public final androidx.appcompat.app.AppCompatActivity target;
+    public EditorActionListener(androidx.appcompat.app.AppCompatActivity act, int c) { this.mode = c; this.target = act; }
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent e) {

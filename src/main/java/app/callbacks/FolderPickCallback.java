@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.anim.AnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 import app.main.IntentHandler;
 import app.main.Strings;
 import app.main.WhatsAppPaths;
@@ -73,9 +73,9 @@ public final class FolderPickCallback implements ActivityResultCallback, IntentH
                 // A missing or failing animation is only logged. The confirmation screen is still
                 // built without it.
                 try {
-                    AnimationView lottieView = new AnimationView(activity);
+                    LottieAnimationView lottieView = new LottieAnimationView(activity);
                     lottieView.setAnimation(R.raw.whatsapptrois);
-                    lottieView.play();
+                    lottieView.playAnimation();
                     lottieView.setRepeatCount(-1);
                     layout.addView(lottieView, new LinearLayout.LayoutParams((int)(200*d), (int)(200*d)));
                 } catch (Exception e) {

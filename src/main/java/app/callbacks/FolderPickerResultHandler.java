@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
 
 import app.main.IntentHandler;
 import app.main.Strings;
@@ -33,12 +34,10 @@ public final class FolderPickerResultHandler implements ActivityResultCallback<A
             boolean isAllowed = uriStr.contains("statuses");
             if (!isAllowed) {
                 String message = Strings.translate("Ce n'est pas le dossier des statuts.\n\nIl faut choisir le dossier « .Statuses » (dossier caché) de WhatsApp, pas « Media ».");
-                e.i_2 builder = new e.i_2(a).setTitle(Strings.translate("Mauvais dossier"));
+                AlertDialog.Builder builder = new AlertDialog.Builder(a).setTitle(Strings.translate("Mauvais dossier"));
                 // message and an "OK" button without listener
-                e.e_2 params = builder.a;
-                params.f = message;
-                params.g = "OK";
-                params.h = null;
+                builder.setMessage(message);
+                builder.setPositiveButton("OK", null);
                 builder.create().show();
                 // Restores the earlier mode so a rejected pick does not leave the new mode active.
                 WhatsAppPaths.setMode(a, a.previousWhatsAppMode);
@@ -59,5 +58,5 @@ public final class FolderPickerResultHandler implements ActivityResultCallback<A
     }
 
     @Override
-    public final void handleIntent(Intent intent) { activity.filePickerLauncher.a(intent); }
+    public final void handleIntent(Intent intent) { activity.filePickerLauncher.launch(intent); }
 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.widget.Toast;
 
-import app.actions.ActionCallback;
+import app.events.ActionCallback;
 import app.main.BooleanCallback;
 import app.main.Strings;
 
@@ -16,8 +16,8 @@ public final class GalleryRestoreCallback implements ActionCallback, BooleanCall
         this.activity = hiddenFilesActivity;
     }
 
-    @Override // app.actions.ActionCallback
-    public final void refreshAfterRestore() {
+    @Override // app.events.ActionCallback
+    public final void onReload() {
         int i = HiddenFilesActivity.NO_FLAG;
         this.activity.loadFiles();
     }

@@ -20,7 +20,7 @@ public final class GlanceResetTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 com.belvifen.mifistatut.SettingsActivity settingsActivity = this.activity;
-                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.SETTINGS_PRIMARY_COLOR;
+                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 settingsActivity.getClass();
                 // Runs the reset itself on a background thread
                 new java.lang.Thread(new app.callbacks.GlanceResetTask(settingsActivity, this.context, 1)).start();
@@ -29,11 +29,11 @@ public final class GlanceResetTask implements Runnable {
             default: {
                 android.content.Context context = this.context;
                 com.belvifen.mifistatut.SettingsActivity settingsActivity = this.activity;
-                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.SETTINGS_PRIMARY_COLOR;
+                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 settingsActivity.getClass();
                 // Reapplies the stored state, then clears the last_glance flag. The toast is
                 // posted back to the UI thread because this runs on the worker thread.
-                app.prefs.PrefsHelper.applyState(context, app.prefs.PrefsHelper.getState(context));
+                app.prefs.PrefsHelper.saveValue(context, app.prefs.PrefsHelper.getExpiryDays(context));
                 app.prefs.PrefsHelper.putBoolean(context, "last_glance", false);
                 settingsActivity.runOnUiThread(new app.tasks.ToastRunnable(context, 2));
                 return;

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -15,7 +14,7 @@ import android.widget.TextView;
 
 import app.main.FileFilters;
 import app.main.Strings;
-import app.notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.status.ui.DismissAction;
 import app.theme.ThemeColors;
 import app.ui.SheetDialog;
@@ -62,14 +61,14 @@ public final class LastGlanceRunnable implements Runnable {
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
                     PendingIntent pi = PendingIntent.getActivity(activity, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    NotificationBuilder builder = new NotificationBuilder(activity, "MIFI_CHANNEL");
-                    builder.notification.icon = android.R.drawable.stat_sys_warning;
-                    builder.setTitle(Strings.localize("Dernier coup d'œil 👀"));
-                    builder.setText(Strings.localize("Certains statuts (images/vidéos) vont expirer. Sauvegardez-les vite !"));
-                    builder.priority = 1;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "MIFI_CHANNEL");
+                    builder.setSmallIcon(android.R.drawable.stat_sys_warning);
+                    builder.setContentTitle(Strings.localize("Dernier coup d'œil 👀"));
+                    builder.setContentText(Strings.localize("Certains statuts (images/vidéos) vont expirer. Sauvegardez-les vite !"));
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     // The notification is removed when the user taps it.
-                    builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                    builder.contentIntent = pi;
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pi);
                     // Fixed id, so a repeated post replaces the earlier notification instead of
                     // adding another.
                     if (nm != null) nm.notify(2026, builder.build());
@@ -89,7 +88,7 @@ public final class LastGlanceRunnable implements Runnable {
                     rootSheet.setOrientation(LinearLayout.VERTICAL);
                     rootSheet.setPadding(activity.dpToPx(20), activity.dpToPx(24), activity.dpToPx(20), activity.dpToPx(24));
                     GradientDrawable gdSheet = new GradientDrawable();
-                    gdSheet.setColor(ThemeColors.get(activity, R.color.bg_card));
+                    gdSheet.setColor(ThemeColors.getColor(activity, R.color.bg_card));
                     // Radii come in x/y pairs for top-left, top-right, bottom-right and
                     // bottom-left. Only the top corners are rounded, 32dp each.
                     gdSheet.setCornerRadii(new float[]{activity.dpToPx(32), activity.dpToPx(32), activity.dpToPx(32), activity.dpToPx(32), 0, 0, 0, 0});
@@ -99,14 +98,14 @@ public final class LastGlanceRunnable implements Runnable {
                     tv1.setText(Strings.localize("Dernier coup d'œil 👀"));
                     tv1.setTextSize(18);
                     tv1.setTypeface(null, Typeface.BOLD);
-                    tv1.setTextColor(ThemeColors.get(activity, R.color.brand_teal));
+                    tv1.setTextColor(ThemeColors.getColor(activity, R.color.brand_teal));
                     tv1.setPadding(0, 0, 0, activity.dpToPx(12));
                     rootSheet.addView(tv1);
 
                     TextView tv2 = new TextView(activity);
                     tv2.setText(Strings.localize("Certains statuts ont atteint leur date d'expiration. Voulez-vous y jeter un dernier coup d'œil avant qu'ils ne soient supprimés ?"));
                     tv2.setTextSize(15);
-                    tv2.setTextColor(ThemeColors.get(activity, R.color.text_main));
+                    tv2.setTextColor(ThemeColors.getColor(activity, R.color.text_main));
                     tv2.setPadding(0, 0, 0, activity.dpToPx(24));
                     rootSheet.addView(tv2);
 
@@ -114,7 +113,7 @@ public final class LastGlanceRunnable implements Runnable {
                     btn1.setText(Strings.localize("Jeter un coup d'œil"));
                     btn1.setAllCaps(false);
                     btn1.setTextColor(Color.parseColor("#111827"));
-                    btn1.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.get(activity, R.color.brand_teal)));
+                    btn1.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getColor(activity, R.color.brand_teal)));
                     btn1.setCornerRadius(activity.dpToPx(16));
                     btn1.setTypeface(null, Typeface.BOLD);
                     LinearLayout.LayoutParams btn1Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dpToPx(60));
@@ -126,7 +125,7 @@ public final class LastGlanceRunnable implements Runnable {
                     MaterialButton btn2 = new MaterialButton(activity, null);
                     btn2.setText(Strings.localize("Laisser s'effacer"));
                     btn2.setAllCaps(false);
-                    btn2.setTextColor(ThemeColors.get(activity, R.color.text_muted));
+                    btn2.setTextColor(ThemeColors.getColor(activity, R.color.text_muted));
                     btn2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#334155")));
                     btn2.setCornerRadius(activity.dpToPx(16));
                     btn2.setTypeface(null, Typeface.BOLD);
@@ -140,7 +139,7 @@ public final class LastGlanceRunnable implements Runnable {
             }
         }
         else if (showDialog) {
-            FileFilters.reset(activity);
+            FileFilters.runPendingPurge(activity);
         }
         activity.refreshFragments();
     }

@@ -3,6 +3,16 @@ package app.callbacks;
 import android.app.Activity;
 import android.net.Uri;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.VideoCompositorSettings;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.effect.Presentation;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.Transformer;
+
 import com.google.common.collect.ImmutableList;
 import com.belvifen.mifistatut.StoryCreatorActivity;
 
@@ -47,7 +57,7 @@ public final class MediaMergeTask implements Runnable {
         try {
             ArrayList effects = new ArrayList<>();
             // Every item shares this one scale effect at the requested size.
-            effects.add(k1.e1_2.g(resW, resH, includeAudio ? 1 : 0));
+            effects.add(Presentation.createForWidthAndHeight(resW, resH, includeAudio ? 1 : 0));
 
             ArrayList esaArray = new ArrayList<>();
 
@@ -62,58 +72,58 @@ public final class MediaMergeTask implements Runnable {
                 boolean isImage = lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || 
                                   lowerPath.endsWith(".png") || lowerPath.endsWith(".webp");
 
-                d1.a0_2 builder = new d1.a0_2();
-                builder.b = Uri.fromFile(file);
+                MediaItem.Builder builder = new MediaItem.Builder();
+                builder.setUri(Uri.fromFile(file));
 
                 if (isImage) {
                     // Each image lasts 3 s, given here in milliseconds and again below as 3 000
                     // 000 µs at 30 fps. For example, four images add 12 s.
-                    builder.j = 3000L;
+                    builder.setImageDurationMs(3000L);
                     // .jpg, .jpeg and anything else not .png or .webp get image/jpeg.
-                    if (lowerPath.endsWith(".png")) builder.c = "image/png";
-                    else if (lowerPath.endsWith(".webp")) builder.c = "image/webp";
-                    else builder.c = "image/jpeg";
+                    if (lowerPath.endsWith(".png")) builder.setMimeType("image/png");
+                    else if (lowerPath.endsWith(".webp")) builder.setMimeType("image/webp");
+                    else builder.setMimeType("image/jpeg");
                 }
                 
-                d1.n0_2 mediaItem = builder.a();
+                MediaItem mediaItem = builder.build();
                 
-                v2.z_2 videoEffects = new v2.z_2(
-                        com.google.common.collect.r2_2.E,
+                Effects videoEffects = new Effects(
+                        ImmutableList.of(),
                         ImmutableList.copyOf(effects));
 
                 long durationUs = isImage ? 3000000L : -9223372036854775807L;
                 int frameRate = isImage ? 30 : -2147483647;
 
-                v2.x_2 emi = new v2.x_2(
-                        mediaItem, false, false, false, durationUs,
-                        frameRate, videoEffects);
+                EditedMediaItem.Builder emiBuilder = new EditedMediaItem.Builder(mediaItem).setEffects(videoEffects);
+                if (isImage) emiBuilder.setDurationUs(durationUs).setFrameRate(frameRate);
+                EditedMediaItem emi = emiBuilder.build();
                 esaArray.add(emi);
             }
 
             // With no usable file, no session starts and the error goes through the export
             // callback.
             if (esaArray.isEmpty()) {
-                exported.f(new Exception(Strings.localize("Aucun média valide fourni.")));
+                exported.onException(new Exception(Strings.localize("Aucun média valide fourni.")));
                 return;
             }
 
             List sequences = java.util.Arrays.asList(
-                    new v2.y_2[]{new v2.y_2(esaArray, false)});
+                    new EditedMediaItemSequence[]{new EditedMediaItemSequence.Builder((List<EditedMediaItem>) esaArray).build()});
             // Always passes here, because exactly one sequence is built.
-            com.bumptech.glide.d_2.a(
-                    "The composition must contain at least one EditedMediaItemSequence.",
-                    !sequences.isEmpty());
+            Assertions.checkArgument(!sequences.isEmpty(),
+                    "The composition must contain at least one EditedMediaItemSequence.");
             ImmutableList seqList = ImmutableList.copyOf(sequences);
-            t7.e_2 mediaOptions = k1.n1_2.p;
-            v2.z_2 videoEffects = v2.z_2.c;
-            v2.l_2 composition = new v2.l_2(seqList, mediaOptions, videoEffects, true, false, false, 0, false);
-            v2.k1_2 builder = new v2.k1_2(a);
+            VideoCompositorSettings mediaOptions = VideoCompositorSettings.DEFAULT;
+            Effects videoEffects = Effects.EMPTY;
+            Composition composition = new Composition.Builder(seqList).setVideoCompositorSettings(mediaOptions)
+                    .setEffects(videoEffects).experimentalSetForceAudioTrack(true).build();
+            Transformer.Builder builder = new Transformer.Builder(a);
             
-            VideoJoiner.startSession(builder.a(), composition, outPath, exported);
+            VideoJoiner.startSession(builder.build(), composition, outPath, exported);
 
         } catch (Exception e) {
             // Any setup failure reaches the same callback as a failed export.
-            exported.f(e);
+            exported.onException(e);
         }
     }
 

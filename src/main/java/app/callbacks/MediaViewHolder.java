@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public final class MediaViewHolder extends androidx.recyclerview.widget.i1_2 {
+public final class MediaViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView label;
 

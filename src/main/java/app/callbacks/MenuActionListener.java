@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.holder.AppDialog2;
+import androidx.appcompat.app.AppCompatDialog;
 import app.main.AccessManager;
 import app.main.Strings;
 import app.main.VideoJoiner;
@@ -28,7 +28,7 @@ import com.belvifen.mifistatut.PrivacyPolicy;
 import com.belvifen.mifistatut.R;
 import com.belvifen.mifistatut.SettingsActivity;
 import com.belvifen.mifistatut.Utils.MergeKeepAliveService;
-import app.util.PrefsHelper;
+import app.prefs.PrefsHelper;
 import app.theme.ThemeColors;
 
 /**
@@ -41,9 +41,9 @@ public final class MenuActionListener implements View.OnClickListener {
     public final int actionId;
 
     public final MainActivity activity;
-    public final AppDialog2 dialog;
+    public final AppCompatDialog dialog;
 
-    public MenuActionListener(MainActivity activity, AppDialog2 dialog, int actionId) {
+    public MenuActionListener(MainActivity activity, AppCompatDialog dialog, int actionId) {
         this.actionId = actionId;
         this.activity = activity;
         this.dialog = dialog;
@@ -56,7 +56,7 @@ public final class MenuActionListener implements View.OnClickListener {
         switch (currentId) {
             case 0:
                 MainActivity activity = this.activity;
-                final AppDialog2 dialog2 = this.dialog;
+                final AppCompatDialog dialog2 = this.dialog;
 
                 dialog2.dismiss();
 
@@ -100,7 +100,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 1:
                 MainActivity activity2 = this.activity;
-                final AppDialog2 dialog3 = this.dialog;
+                final AppCompatDialog dialog3 = this.dialog;
 
                 // getClass() throws NullPointerException on a null activity, acting as a null
                 // check before the dialog is touched.
@@ -119,7 +119,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 2:
                 android.content.Context context = this.activity;
-                final AppDialog2 dialog4 = this.dialog;
+                final AppCompatDialog dialog4 = this.dialog;
 
                 context.getClass();
                 dialog4.dismiss();
@@ -136,7 +136,7 @@ public final class MenuActionListener implements View.OnClickListener {
 
             case 3:
                 android.content.Context context2 = this.activity;
-                final AppDialog2 dialog5 = this.dialog;
+                final AppCompatDialog dialog5 = this.dialog;
 
                 context2.getClass();
                 dialog5.dismiss();
@@ -152,7 +152,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 4:
                 android.content.Context context3 = this.activity;
-                final AppDialog2 dialog6 = this.dialog;
+                final AppCompatDialog dialog6 = this.dialog;
 
                 context3.getClass();
                 dialog6.dismiss();
@@ -160,7 +160,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 5:
                 Activity activity3 = this.activity;
-                final AppDialog2 dialog7 = this.dialog;
+                final AppCompatDialog dialog7 = this.dialog;
 
                 activity3.getClass();
                 dialog7.dismiss();
@@ -170,7 +170,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 6:
                 MainActivity activity4 = this.activity;
-                final AppDialog2 dialog8 = this.dialog;
+                final AppCompatDialog dialog8 = this.dialog;
 
                 activity4.getClass();
                 dialog8.dismiss();
@@ -179,12 +179,12 @@ public final class MenuActionListener implements View.OnClickListener {
                 // method never runs it.
                 final MainStartupTask magicCleanupTask = new MainStartupTask(activity4, 4);
 
-                final AppDialog2 confirmDialog = new AppDialog2(activity4);
+                final AppCompatDialog confirmDialog = new AppCompatDialog(activity4);
                 ViewGroup root = activity4.createCardLayout();
 
                 TextView title = new TextView(activity4);
                 title.setText("Nettoyage global");
-                title.setTextSize(17f); title.setTypeface(null, 1); title.setTextColor(ThemeColors.resolveColor(activity4, R.color.text_main));
+                title.setTextSize(17f); title.setTypeface(null, 1); title.setTextColor(ThemeColors.getColor(activity4, R.color.text_main));
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; setTypeface(null, 1) is bold.
                 LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-1, -2);
                 tlp.topMargin = activity4.dpToPx(8); tlp.bottomMargin = activity4.dpToPx(18);
@@ -193,7 +193,7 @@ public final class MenuActionListener implements View.OnClickListener {
 
                 TextView msg = new TextView(activity4);
                 msg.setText(Strings.localize("Êtes-vous sûr de vouloir effectuer cette action ? Elle est définitive et ne peut pas être annulée."));
-                msg.setTextSize(14f); msg.setTextColor(ThemeColors.resolveColor(activity4, R.color.text_main)); root.addView(msg);
+                msg.setTextSize(14f); msg.setTextColor(ThemeColors.getColor(activity4, R.color.text_main)); root.addView(msg);
 
                 View sp = new View(activity4); sp.setLayoutParams(new LinearLayout.LayoutParams(-1, activity4.dpToPx(16))); root.addView(sp);
 
@@ -201,13 +201,13 @@ public final class MenuActionListener implements View.OnClickListener {
                 chkRow.setOrientation(LinearLayout.HORIZONTAL); chkRow.setGravity(Gravity.CENTER_VERTICAL);
                 CheckBox chk = new CheckBox(activity4);
                 chk.setText(Strings.localize("L'action est irréversible"));
-                chk.setTextColor(ThemeColors.resolveColor(activity4, R.color.text_main)); chkRow.addView(chk); root.addView(chkRow);
+                chk.setTextColor(ThemeColors.getColor(activity4, R.color.text_main)); chkRow.addView(chk); root.addView(chkRow);
 
                 View sp2 = new View(activity4); sp2.setLayoutParams(new LinearLayout.LayoutParams(-1, activity4.dpToPx(16))); root.addView(sp2);
 
                 TextView btnConfirm = new TextView(activity4);
                 btnConfirm.setText(Strings.localize("Confirmer l'action")); btnConfirm.setGravity(Gravity.CENTER);
-                btnConfirm.setTextSize(14f); btnConfirm.setTypeface(null, 1); btnConfirm.setTextColor(ThemeColors.resolveColor(activity4, R.color.text_muted));
+                btnConfirm.setTextSize(14f); btnConfirm.setTypeface(null, 1); btnConfirm.setTextColor(ThemeColors.getColor(activity4, R.color.text_muted));
                 btnConfirm.setPadding(0, activity4.dpToPx(15), 0, activity4.dpToPx(15));
                 GradientDrawable bcg = new GradientDrawable(); bcg.setColor(Color.parseColor("#334155")); bcg.setCornerRadius(activity4.dpToPx(12));
                 btnConfirm.setBackground(bcg);
@@ -225,7 +225,7 @@ public final class MenuActionListener implements View.OnClickListener {
 
                 TextView btnCancel = new TextView(activity4);
                 btnCancel.setText(Strings.localize("Annuler")); btnCancel.setGravity(Gravity.CENTER); btnCancel.setTextSize(14f);
-                btnCancel.setTypeface(null, 1); btnCancel.setTextColor(ThemeColors.resolveColor(activity4, R.color.text_muted));
+                btnCancel.setTypeface(null, 1); btnCancel.setTextColor(ThemeColors.getColor(activity4, R.color.text_muted));
                 btnCancel.setPadding(0, activity4.dpToPx(15), 0, activity4.dpToPx(15));
                 GradientDrawable bcg2 = new GradientDrawable(); bcg2.setColor(Color.parseColor("#334155")); bcg2.setCornerRadius(activity4.dpToPx(12));
                 btnCancel.setBackground(bcg2);
@@ -245,7 +245,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 7:
                 MainActivity activity5 = this.activity;
-                final AppDialog2 dialog9 = this.dialog;
+                final AppCompatDialog dialog9 = this.dialog;
 
                 activity5.getClass();
                 dialog9.dismiss();
@@ -261,7 +261,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 8:
                 MainActivity activity6 = this.activity;
-                final AppDialog2 dialog10 = this.dialog;
+                final AppCompatDialog dialog10 = this.dialog;
 
                 activity6.getClass();
                 dialog10.dismiss();
@@ -269,7 +269,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 9:
                 android.content.Context context5 = this.activity;
-                final AppDialog2 dialog11 = this.dialog;
+                final AppCompatDialog dialog11 = this.dialog;
 
                 context5.getClass();
                 dialog11.dismiss();
@@ -281,7 +281,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 10:
                 MainActivity activity7 = this.activity;
-                final AppDialog2 dialog12 = this.dialog;
+                final AppCompatDialog dialog12 = this.dialog;
 
                 activity7.getClass();
                 dialog12.dismiss();
@@ -294,7 +294,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 11:
                 android.content.Context context6 = this.activity;
-                final AppDialog2 dialog13 = this.dialog;
+                final AppCompatDialog dialog13 = this.dialog;
 
                 context6.getClass();
                 dialog13.dismiss();
@@ -302,7 +302,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 12:
                 android.content.Context context7 = this.activity;
-                final AppDialog2 dialog14 = this.dialog;
+                final AppCompatDialog dialog14 = this.dialog;
 
                 context7.getClass();
                 dialog14.dismiss();
@@ -312,7 +312,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 13:
                 android.content.Context context8 = this.activity;
-                final AppDialog2 dialog15 = this.dialog;
+                final AppCompatDialog dialog15 = this.dialog;
 
                 context8.getClass();
                 dialog15.dismiss();
@@ -322,7 +322,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 14:
                 android.content.Context context9 = this.activity;
-                final AppDialog2 dialog16 = this.dialog;
+                final AppCompatDialog dialog16 = this.dialog;
 
                 context9.getClass();
                 dialog16.dismiss();
@@ -332,7 +332,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 15:
                 android.content.Context context10 = this.activity;
-                final AppDialog2 dialog17 = this.dialog;
+                final AppCompatDialog dialog17 = this.dialog;
 
                 context10.getClass();
                 dialog17.dismiss();
@@ -346,7 +346,7 @@ public final class MenuActionListener implements View.OnClickListener {
 
             case 16:
                 MainActivity activity8 = this.activity;
-                final AppDialog2 dialog18 = this.dialog;
+                final AppCompatDialog dialog18 = this.dialog;
 
                 activity8.getClass();
                 dialog18.dismiss();
@@ -359,7 +359,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 17:
                 android.content.Context context11 = this.activity;
-                final AppDialog2 dialog19 = this.dialog;
+                final AppCompatDialog dialog19 = this.dialog;
 
                 context11.getClass();
                 // Unlike the other branches, the offer screen is started before the menu dialog is
@@ -369,7 +369,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 break;
             case 18:
                 MainActivity activity9 = this.activity;
-                final AppDialog2 dialog20 = this.dialog;
+                final AppCompatDialog dialog20 = this.dialog;
 
                 activity9.getClass();
                 dialog20.dismiss();
@@ -379,7 +379,7 @@ public final class MenuActionListener implements View.OnClickListener {
             // cancelled.
             default:
                 MainActivity activity10 = this.activity;
-                final AppDialog2 dialog21 = this.dialog;
+                final AppCompatDialog dialog21 = this.dialog;
 
                 activity10.getClass();
                 dialog21.dismiss();

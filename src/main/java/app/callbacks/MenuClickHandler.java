@@ -63,13 +63,13 @@ final public class MenuClickHandler implements View.OnClickListener {
                 String fragmentShortcut2 = sharedPreferences.getString("fragment_shortcut_2", "studio_statut");
                 final ArrayList fragmentShortcuts = new ArrayList();
                 fragmentShortcuts.add(fragmentShortcut1);
-                if (AccessManager.isPremium(mainActivity)) {
+                if (AccessManager.isSubscriptionActive(mainActivity)) {
                     fragmentShortcuts.add(fragmentShortcut2);
                 }
                 String shortcut1 = sharedPreferences.getString("shortcut_1", "Message rapide");
                 String shortcut2 = sharedPreferences.getString("shortcut_2", "Th\u00e8me");
                 final ArrayList shortcuts = new ArrayList();
-                if (AccessManager.isPremium(mainActivity)) {
+                if (AccessManager.isSubscriptionActive(mainActivity)) {
                     shortcuts.add(shortcut1);
                     shortcuts.add(shortcut2);
                 }
@@ -110,7 +110,7 @@ final public class MenuClickHandler implements View.OnClickListener {
                 mainActivity.addMenuItem(cardLayout, android.R.drawable.ic_menu_preferences, Strings.localize("Param\u00e8tres"), new MenuActionListener(mainActivity, bottomSheetDialog, 11), brandColor);
                 // The expired zone needs premium plus both flags set. These flags are read from
                 // PrefsHelper's preferences, not from "wa_statut_prefs".
-                if (AccessManager.isPremium(mainActivity)) {
+                if (AccessManager.isSubscriptionActive(mainActivity)) {
                     SharedPreferences prefs = PrefsHelper.getPrefs(mainActivity);
                     if (prefs.getBoolean("expired_zone_enabled", false) && prefs.getBoolean("statut_expire_on", false)) {
                         mainActivity.addMenuItem(cardLayout, android.R.drawable.ic_menu_recent_history, Strings.localize("⏱  Zone des Expirés"), new MenuActionListener(mainActivity, bottomSheetDialog, 12), Color.parseColor("#F59E0B"));
@@ -118,7 +118,7 @@ final public class MenuClickHandler implements View.OnClickListener {
                 }
                 // The premium block starts with a divider. The studio row is hidden when either
                 // the studio fragment or the magic video fragment is present.
-                if (AccessManager.isPremium(mainActivity)) {
+                if (AccessManager.isSubscriptionActive(mainActivity)) {
                     View view2 = new View(mainActivity);
                     view2.setBackgroundColor(Color.parseColor("#1AFFFFFF"));
                     view2.setLayoutParams(new LinearLayout.LayoutParams(-1, mainActivity.dpToPx(1)));
@@ -153,7 +153,7 @@ final public class MenuClickHandler implements View.OnClickListener {
             case 2:
                 // Action 2 is the "download all" entry. Free users get a notice and the offer
                 // screen instead.
-                if (!AccessManager.isPremium(mainActivity)) {
+                if (!AccessManager.isSubscriptionActive(mainActivity)) {
                     Toast.makeText(mainActivity, Strings.localize("⭐ Tout télécharger est une option Premium"), 1).show();
                     mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OffreActivity.class));
                 } else {

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.notification.NotificationBuilder;
-import app.progress.ListUpdateTask;
+import androidx.core.app.NotificationCompat;
+import app.tasks.ListUpdateTask;
 
 import com.belvifen.mifistatut.MainActivity;
 
@@ -15,9 +15,9 @@ public final class MergeProgressReporter {
     private final ProgressBar progressBar;
     private final TextView statusView;
     private final NotificationManager notifier;
-    private final NotificationBuilder builder;
+    private final NotificationCompat.Builder builder;
 
-    public MergeProgressReporter(MainActivity activity, ProgressBar progressBar, TextView statusView, NotificationManager notifier, NotificationBuilder builder) {
+    public MergeProgressReporter(MainActivity activity, ProgressBar progressBar, TextView statusView, NotificationManager notifier, NotificationCompat.Builder builder) {
         this.activity = activity;
         this.progressBar = progressBar;
         this.statusView = statusView;
@@ -31,7 +31,7 @@ public final class MergeProgressReporter {
      */
     public final void updateProgress(int percent) {
         this.activity.runOnUiThread(new ListUpdateTask(this.progressBar, percent, this.statusView, 10));
-        this.builder.setProgress(100, percent);
+        this.builder.setProgress(100, percent, false);
         this.builder.setContentText(String.valueOf(percent) + "%");
         Notification notif = this.builder.build();
         this.notifier.notify(1002, notif);

@@ -10,6 +10,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.VideoCompositorSettings;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.effect.OverlayEffect;
+import androidx.media3.effect.Presentation;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.Transformer;
+
 import com.google.common.collect.ImmutableList;
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.R;
@@ -55,7 +68,7 @@ public final class MergeTask implements Runnable {
     public final int          quality;
 
     public MergeTask(MainActivity target, String param4, String param3, String param6,
-                           y.m_2 notificationBuilder,
+                           NotificationCompat.Builder notificationBuilder,
                            NotificationManager notificationManager,
                            String param9, int param10) {
         // Mode 0 fixes notification id 1001, transition 0 and logo on, whatever the caller wants.
@@ -73,7 +86,7 @@ public final class MergeTask implements Runnable {
         this.logo = true;
     }
 
-    public MergeTask(MainActivity target, y.m_2 notificationBuilder,
+    public MergeTask(MainActivity target, NotificationCompat.Builder notificationBuilder,
                            NotificationManager notificationManager, int notificationId,
                            String param9, String path1, String path2, String path3,
                            int transition, int quality, boolean addLogo) {
@@ -116,7 +129,7 @@ public final class MergeTask implements Runnable {
                 MainActivity a = (MainActivity) this.target;
                 String path1 = (String) this.firstPath;
                 String path2 = (String) this.secondPath;
-                y.m_2 builder = (y.m_2) this.channel;
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) this.channel;
                 NotificationManager manager = (NotificationManager) this.manager;
                 int notifId = this.notificationId;
                 String param9 = (String) this.thirdPath;
@@ -157,7 +170,7 @@ public final class MergeTask implements Runnable {
             case 1: {
                 // Executes on UI thread
                 MainActivity a = (MainActivity) this.target;
-                y.m_2 builder = (y.m_2) this.channel;
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) this.channel;
                 NotificationManager manager = (NotificationManager) this.manager;
                 int notifId = this.notificationId;
                 String param9 = this.title;
@@ -189,7 +202,7 @@ public final class MergeTask implements Runnable {
                                 "VideoRelationAnalyzer3").start();
                     } else {
                         // Missing files fail through the same callback, without starting a thread.
-                        callback.f(new Exception(Strings.localize("Fichiers vidéo introuvables.")));
+                        callback.onException(new Exception(Strings.localize("Fichiers vidéo introuvables.")));
                     }
                 } else {
                     // Two-video case: only path2 and path3 are used.
@@ -214,7 +227,7 @@ public final class MergeTask implements Runnable {
                     DownloadCallback cb = (DownloadCallback) this.manager;
                     Log.i("MIFI_MERGE", "MONTAGE : premier=" + firstFile.getName()
                             + " second=" + (secondFile != null ? secondFile.getName() : "—")
-                            + " coupe " + (mr != null && mr.kind == 1 ? mr.offsetMs : 0L) + "ms au début du second"
+                            + " coupe " + (mr != null && mr.type == 1 ? mr.offsetMs : 0L) + "ms au début du second"
                             + " cible=" + (resolution != null ? resolution[0] + "x" + resolution[1] : "auto"));
                     try {
                         // Effects applied to every item: target size and optional logo
@@ -222,44 +235,43 @@ public final class MergeTask implements Runnable {
                         // An explicit resolution wins. Otherwise quality 0 and 3 get the 480
                         // preset, quality 1 gets 720, and any other quality is not resized.
                         if (resolution != null) {
-                            effects.add(k1.e1_2.g(resolution[0], resolution[1], 0));
+                            effects.add(Presentation.createForWidthAndHeight(resolution[0], resolution[1], Presentation.LAYOUT_SCALE_TO_FIT));
                         } else if (quality == 0 || quality == 3) {
-                            effects.add(new k1.e1_2(-1, 480, 0));
+                            effects.add(Presentation.createForHeight(480));
                         } else if (quality == 1) {
-                            effects.add(new k1.e1_2(-1, 720, 0));
+                            effects.add(Presentation.createForHeight(720));
                         }
                         if (addLogo) {
                             Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.back);
                             // If the logo resource fails to decode, the logo is left out silently.
                             if (logoBitmap != null) {
-                                effects.add(new k1.a1_2(ImmutableList.of(new BitmapAnimationSource(logoBitmap))));
+                                effects.add(new OverlayEffect(ImmutableList.of(new BitmapAnimationSource(logoBitmap))));
                             }
                         }
-                        d1.a0_2 mediaItem1Builder = new d1.a0_2();
-                        mediaItem1Builder.b = Uri.fromFile(firstFile);
-                        d1.n0_2 mediaItem1 = mediaItem1Builder.a();
-                        com.google.common.collect.r2_2 emptyList = com.google.common.collect.r2_2.E;
-                        v2.z_2 videoEffects1 = new v2.z_2(emptyList, ImmutableList.copyOf(effects));
-                        v2.x_2 emi1 = new v2.x_2(
-                                mediaItem1, false, false, false, -9223372036854775807L,
-                                -2147483647, videoEffects1);
+                        MediaItem.Builder mediaItem1Builder = new MediaItem.Builder();
+                        mediaItem1Builder.setUri(Uri.fromFile(firstFile));
+                        MediaItem mediaItem1 = mediaItem1Builder.build();
+                        ImmutableList emptyList = ImmutableList.of();
+                        Effects videoEffects1 = new Effects(emptyList, ImmutableList.copyOf(effects));
+                        EditedMediaItem emi1 = new EditedMediaItem.Builder(mediaItem1)
+                                .setEffects(videoEffects1).build();
                         ArrayList listEsa = new ArrayList<>();
                         listEsa.add(emi1);
                         // Without both a second file and a merge result, the composition holds
                         // only the first video.
                         if (secondFile != null && mr != null) {
-                            int kind = mr.kind;
-                            d1.a0_2 mediaItem2Builder = new d1.a0_2();
-                            mediaItem2Builder.b = Uri.fromFile(secondFile);
+                            int kind = mr.type;
+                            MediaItem.Builder mediaItem2Builder = new MediaItem.Builder();
+                            mediaItem2Builder.setUri(Uri.fromFile(secondFile));
                             // Cut the start of the second video
                             if (kind == 1 && mr.offsetMs > 0) {
-                                d1.b0_2 clipBuilder = new d1.b0_2();
-                                clipBuilder.c(mr.offsetMs);
-                                clipBuilder.e = false;
-                                d1.c0_2 clipConfig = new d1.c0_2(clipBuilder);
-                                mediaItem2Builder.d = new d1.b0_2(clipConfig);
+                                MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
+                                clipBuilder.setStartPositionMs(mr.offsetMs);
+                                clipBuilder.setStartsAtKeyFrame(false);
+                                MediaItem.ClippingConfiguration clipConfig = clipBuilder.build();
+                                mediaItem2Builder.setClippingConfiguration(clipConfig);
                             }
-                            d1.n0_2 mediaItem2 = mediaItem2Builder.a();
+                            MediaItem mediaItem2 = mediaItem2Builder.build();
                             // A separate copy, so the transition overlay is added to the second
                             // item only.
                             ArrayList listEffects2 = new ArrayList<>(effects);
@@ -268,41 +280,44 @@ public final class MergeTask implements Runnable {
                                 if (transition == 1) {
                                     Bitmap black = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
                                     black.eraseColor(android.graphics.Color.WHITE);
-                                    listEffects2.add(new k1.a1_2(
+                                    listEffects2.add(new OverlayEffect(
                                             ImmutableList.of(new AlphaFadeFrame(black, 800L))));
                                 } else if (transition == 2) {
                                     Bitmap white = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
                                     white.eraseColor(android.graphics.Color.parseColor("#88CCFF"));
-                                    listEffects2.add(new k1.a1_2(
+                                    listEffects2.add(new OverlayEffect(
                                             ImmutableList.of(new AlphaFadeFrame(white, 1000L))));
                                 }
                             }
-                            v2.z_2 videoEffects2 = new v2.z_2(emptyList, ImmutableList.copyOf(listEffects2));
-                            v2.x_2 emi2 = new v2.x_2(
-                                    mediaItem2, false, false, false, -9223372036854775807L,
-                                    -2147483647, videoEffects2);
+                            Effects videoEffects2 = new Effects(emptyList, ImmutableList.copyOf(listEffects2));
+                            EditedMediaItem emi2 = new EditedMediaItem.Builder(mediaItem2)
+                                    .setEffects(videoEffects2).build();
                             listEsa.add(emi2);
                         }
-                        List sequences = java.util.Arrays.asList(
-                                new v2.y_2[]{new v2.y_2(listEsa, false)});
-                        // Always passes here, because exactly one sequence is built.
-                        com.bumptech.glide.d_2.a(
-                                "The composition must contain at least one EditedMediaItemSequence.",
-                                !sequences.isEmpty());
-                        ImmutableList seqList = ImmutableList.copyOf(sequences);
-                        t7.e_2 mediaOptions = k1.n1_2.p;
-                        v2.z_2 videoEffects = v2.z_2.c;
-                        v2.l_2 composition = new v2.l_2(seqList, mediaOptions, videoEffects, true, false, false, 0, false);
-                        v2.k1_2 cb2 = new v2.k1_2(context);
-                        // Audio only: drop the video track and encode AAC
+                        // Audio only: drop the video tracks
                         if (quality == 3) {
-                            cb2.d = true;
-                            String audioMime = d1.t0_2.h("audio/mp4a-latm");
-                            boolean isAudio = d1.t0_2.e(audioMime);
-                            com.bumptech.glide.d_2.a("Not an audio MIME type: " + audioMime, isAudio);
-                            cb2.b = audioMime;
+                            for (int i = 0; i < listEsa.size(); i++)
+                                listEsa.set(i, ((EditedMediaItem) listEsa.get(i)).buildUpon().setRemoveVideo(true).build());
                         }
-                        VideoJoiner.startSession(cb2.a(), composition, outPath, cb);
+                        List sequences = java.util.Arrays.asList(
+                                new EditedMediaItemSequence[]{new EditedMediaItemSequence.Builder((List<EditedMediaItem>) listEsa).build()});
+                        // Always passes here, because exactly one sequence is built.
+                        Assertions.checkArgument(!sequences.isEmpty(),
+                                "The composition must contain at least one EditedMediaItemSequence.");
+                        ImmutableList seqList = ImmutableList.copyOf(sequences);
+                        VideoCompositorSettings mediaOptions = VideoCompositorSettings.DEFAULT;
+                        Effects videoEffects = Effects.EMPTY;
+                        Composition composition = new Composition.Builder(seqList).setVideoCompositorSettings(mediaOptions)
+                                .setEffects(videoEffects).experimentalSetForceAudioTrack(true).build();
+                        Transformer.Builder cb2 = new Transformer.Builder(context);
+                        // Audio only: encode AAC
+                        if (quality == 3) {
+                            String audioMime = MimeTypes.normalizeMimeType("audio/mp4a-latm");
+                            boolean isAudio = MimeTypes.isAudio(audioMime);
+                            Assertions.checkArgument(isAudio, "Not an audio MIME type: " + audioMime);
+                            cb2.setAudioMimeType(audioMime);
+                        }
+                        VideoJoiner.startSession(cb2.build(), composition, outPath, cb);
                     } catch (Exception e) {
                         // With a null callback, setup failures are lost.
                         if (cb != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.main.Strings;
 import app.tasks.UiTask;
-import app.util.AppUtils;
+import app.utils.AppUtils;
 
 import com.belvifen.mifistatut.MessageActivity;
 

@@ -20,15 +20,13 @@ public final class PageSwitchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // T is cleared on the pager before v() is called with the position.
-                this.activity.viewPager.T = false;
-                this.activity.viewPager.v(this.position, 0, false, false);
+                this.activity.viewPager.setCurrentItem(this.position, false);
                 break;
             default:
                 // The value is saved before the UI-thread task is queued. runOnUiThread lets this
                 // mode be called from any thread.
                 PrefsHelper.saveValue(this.activity, this.position);
-                this.activity.runOnUiThread(new ActivityTaskRunnable(this.activity, 5));
+                this.activity.runOnUiThread(new MainStartupTask(this.activity, 5));
                 break;
         }
     }

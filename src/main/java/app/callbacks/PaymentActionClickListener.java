@@ -17,34 +17,34 @@ public final class PaymentActionClickListener implements android.view.View.OnCli
     public final void onClick(android.view.View view) {
         switch (kind) {
             case 0: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.cancelPayment();
                 return;
             }
             case 1: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 // Kinds 1 and 2 map to the two tabs, passing false and true.
                 this.activity.switchTab(false);
                 return;
             }
             case 2: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.switchTab(true);
                 return;
             }
             case 3: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 // Network ids are passed as these exact strings.
                 this.activity.selectNetwork("FLOOZ");
                 return;
             }
             case 4: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.selectNetwork("TMONEY");
                 return;
             }
             case 5: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.startPayment();
                 return;
             }
@@ -62,7 +62,7 @@ public final class PaymentActionClickListener implements android.view.View.OnCli
                 }
             }
             case 7: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 com.belvifen.mifistatut.PaymentActivity paymentActivity = this.activity;
                 // The toast below is shown even when no clipboard service is available.
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) paymentActivity.getSystemService("clipboard");
@@ -73,22 +73,22 @@ public final class PaymentActionClickListener implements android.view.View.OnCli
                 return;
             }
             case 8: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.checkStatus();
                 return;
             }
             case 9: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.startPayment();
                 return;
             }
             case 10: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.startPayment();
                 return;
             }
             case 11: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 com.belvifen.mifistatut.PaymentActivity paymentActivity = this.activity;
                 // Returns RESULT_OK (-1) to the caller, then closes.
                 paymentActivity.setResult(-1);
@@ -96,7 +96,7 @@ public final class PaymentActionClickListener implements android.view.View.OnCli
                 return;
             }
             default: {
-                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+                java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
                 this.activity.checkStatus();
                 return;
             }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.belvifen.mifistatut.PaymentActivity;
 
 /**
- * Dialog button handler that opens a chat with a fixed number and text; the mode picks which
- * WhatsApp variant receives them.
+ * Dialog button handler that finalizes with the given code and transaction reference; the mode
+ * picks which pair of WhatsApp accounts the subscription serves.
  */
 public final class PaymentDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -26,14 +26,14 @@ public final class PaymentDialogClickListener implements DialogInterface.OnClick
         PaymentActivity activity = this.activity;
         String number = this.number;
         String text = this.text;
-        // Each mode opens a different WhatsApp variant
+        // Each mode sends a different account choice
         switch (this.action) {
             // Only mode 0 targets "WA_WAB"; every other mode, not just 1, ends up on "WA_WA2".
             case 0:
-                activity.openWhatsApp(number, text, "WA_WAB");
+                activity.finalizePayment(number, text, "WA_WAB");
                 return;
             default:
-                activity.openWhatsApp(number, text, "WA_WA2");
+                activity.finalizePayment(number, text, "WA_WA2");
                 return;
         }
     }

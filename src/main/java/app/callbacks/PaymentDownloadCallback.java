@@ -2,7 +2,8 @@ package app.callbacks;
 
 import androidx.emoji2.text.o_2;
 
-import app.main.ViewUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import app.status.ui.SwitchRunnable;
 import app.tasks.UiTask;
 
@@ -10,11 +11,16 @@ import com.belvifen.mifistatut.PaymentActivity;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Network callback for the payment screen. The mode selects which handler is posted to the main
  * thread.
  */
-public final class PaymentDownloadCallback implements da.e_2 {
+public final class PaymentDownloadCallback implements Callback {
     public final PaymentActivity activity;
     public final int mode;
 
@@ -24,7 +30,7 @@ public final class PaymentDownloadCallback implements da.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onFailure(Call call, IOException e) {
         PaymentActivity activity = this.activity;
         switch (this.mode) {
             case 0:
@@ -42,10 +48,10 @@ public final class PaymentDownloadCallback implements da.e_2 {
     }
 
     @Override
-    public final void b(da.a0_2 response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // Mode 0 only closes the body. The other modes parse it on this thread, using "{}" when
         // there is no body, then post the parsed object to the main thread.
-        da.c0_2 body = response.G;
+        ResponseBody body = response.body();
         PaymentActivity activity = this.activity;
         switch (this.mode) {
             case 0:
@@ -54,15 +60,15 @@ public final class PaymentDownloadCallback implements da.e_2 {
                 }
                 return;
             case 1:
-                x8.e_2 obj = ViewUtils.parseJson(body != null ? body.h() : "{}").h();
+                JsonObject obj = JsonParser.parseString(body != null ? body.string() : "{}").getAsJsonObject();
                 activity.mainHandler.post(new o_2(this, response, obj, 27));
                 return;
             case 2:
-                x8.e_2 obj1 = ViewUtils.parseJson(body != null ? body.h() : "{}").h();
+                JsonObject obj1 = JsonParser.parseString(body != null ? body.string() : "{}").getAsJsonObject();
                 activity.mainHandler.post(new UiTask(this, 25, obj1));
                 return;
             default:
-                x8.e_2 obj2 = ViewUtils.parseJson(body != null ? body.h() : "{}").h();
+                JsonObject obj2 = JsonParser.parseString(body != null ? body.string() : "{}").getAsJsonObject();
                 activity.mainHandler.post(new UiTask(this, 26, obj2));
                 return;
         }

@@ -5,7 +5,14 @@ import com.belvifen.mifistatut.PaymentActivity;
 import app.main.Strings;
 import app.tasks.UiTask;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Payment screen tasks, chosen by mode:
@@ -58,27 +65,27 @@ public final class PaymentTask implements Runnable {
                 long elapsed = now - a.lastActionTime;
                 a.mainHandler.post(new k1.c0_2(3, elapsed, a));
 
-                a.attemptCount++;
+                a.retryCount++;
                 // The 101st attempt sends no request; it stops polling and posts the default mode,
                 // which is the manual-check screen.
-                if (a.attemptCount > 100) {
+                if (a.retryCount > 100) {
                     a.cancelPoll();
                     a.mainHandler.post(new PaymentTask(a, 2));
                     return;
                 }
 
                 try {
-                    da.x_2 builder = new da.x_2();
-                    builder.e("https://payments.example/api/payment/status?txReference=" + a.pendingTxRef);
+                    Request.Builder builder = new Request.Builder();
+                    builder.url("https://payments.example/api/payment/status?txReference=" + a.pendingTxRef);
                     
-                    da.a0_2 res = a.httpClient.a(builder.a()).f();
+                    Response res = a.httpClient.newCall(builder.build()).execute();
                     // Only successful responses reach the UI; failed responses and IOException end
                     // this attempt silently.
-                    if (res.x()) {
-                        da.c0_2 rb = res.G;
+                    if (res.isSuccessful()) {
+                        ResponseBody rb = res.body();
                         // A missing body is parsed as an empty JSON object.
-                        String body = rb != null ? rb.h() : "{}";
-                        x8.e_2 json = t6.a_2.s0(body).h();
+                        String body = rb != null ? rb.string() : "{}";
+                        JsonObject json = JsonParser.parseString(body).getAsJsonObject();
                         a.mainHandler.post(new UiTask(a, 24, json));
                     }
                 } catch (IOException ignore) {}
@@ -88,12 +95,12 @@ public final class PaymentTask implements Runnable {
             // ── Polling gave up: offer a manual check ──
             default: {
                 PaymentActivity a = activity;
-                a.resetStatusCard();
-                a.setStatusTitle(Strings.localize("🔄 Mon code est-il prêt ?"), false);
+                a.dismissLoading();
+                a.setPayButton(Strings.localize("🔄 Mon code est-il prêt ?"), false);
                 // From here the pay button triggers the manual check (listener mode 12) instead of
                 // a new payment.
                 a.payButton.setOnClickListener(new PaymentActionClickListener(a, 12));
-                a.setStatusMessage(Strings.localize("Si vous avez validé le paiement sur votre téléphone :\n")
+                a.setStatus(Strings.localize("Si vous avez validé le paiement sur votre téléphone :\n")
                         + Strings.localize("• Votre code vous sera envoyé par email sous 1-3 min\n")
                         + Strings.localize("• Cliquez sur le bouton ci-dessus pour vérifier maintenant\n\n")
                         + Strings.localize("Si vous n'avez pas reçu de notification : le paiement n'a pas abouti."),

@@ -23,7 +23,7 @@ public final class PaymentToggleClickListener implements android.view.View.OnCli
             paymentActivity.tabLayout.setVisibility(0);
             paymentActivity.purchaseSection.setVisibility(0);
         } else {
-            java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.BROWSE;
+            java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
             paymentActivity.setResult(-1);
             paymentActivity.finish();
         }

@@ -42,7 +42,7 @@ public final class PendingGlanceTask implements Runnable {
                 try {
                     // Any exception while loading or checking counts as "nothing pending", so the
                     // option is then turned off without asking.
-                    z = PrefsHelper.hasPendingGlances(context, PrefsHelper.loadPending(context));
+                    z = PrefsHelper.isExpired(context, PrefsHelper.getExpiryDays(context));
                 } catch (Exception unused) {
                 }
                 if (!z) {
@@ -62,8 +62,8 @@ public final class PendingGlanceTask implements Runnable {
                 // switch is bound back to on.
                 if (!settingsActivity.isFinishing()) {
                     // The same listener handles both the cancel button and dismissal
-                    CancelClickListener cancelListener = new CancelClickListener(settingsActivity, viewArr, 0);
-                    settingsActivity.showChoiceDialog(Strings.localize("👀 Derniers coups d'œil en attente"), Strings.localize("Des statuts ont déjà atteint la fin de leur délai et attendent votre dernier coup d'œil.\n\n") + Strings.localize("Pour désactiver cette option, ils doivent d'abord être effacés définitivement. ") + Strings.localize("Sauvegardez avant ceux que vous voulez garder."), Strings.localize("Tout effacer et désactiver"), Color.parseColor("#EF4444"), new ClearAllListener(settingsActivity, context, 0), Strings.localize("Garder l'option"), cancelListener, cancelListener);
+                    SettingsUpdateTask cancelListener = new SettingsUpdateTask(settingsActivity, viewArr, 0);
+                    settingsActivity.showChoiceDialog(Strings.localize("👀 Derniers coups d'œil en attente"), Strings.localize("Des statuts ont déjà atteint la fin de leur délai et attendent votre dernier coup d'œil.\n\n") + Strings.localize("Pour désactiver cette option, ils doivent d'abord être effacés définitivement. ") + Strings.localize("Sauvegardez avant ceux que vous voulez garder."), Strings.localize("Tout effacer et désactiver"), Color.parseColor("#EF4444"), new GlanceResetTask(settingsActivity, context, 0), Strings.localize("Garder l'option"), cancelListener, cancelListener);
                     break;
                 } else {
                     SettingsActivity.bindSwitch(viewArr[0], true);

@@ -55,7 +55,7 @@ public final class QuoteShareClickListener implements View.OnClickListener {
                     out.close();
                     // The authority, package name plus ".fileprovider", must match the declared
                     // provider or this call throws.
-                    Uri uri = FileProvider.d(activity, file, activity.getPackageName() + ".fileprovider");
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("image/png");
                     intent.putExtra("android.intent.extra.STREAM", uri);

@@ -4,8 +4,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.i1_2;
 
 import app.player.ui.ActionClickListener;
 
@@ -19,32 +17,32 @@ import java.util.List;
  * Adapter for the chosen media. items must hold Uri values, because each entry is cast to Uri when
  * bound.
  */
-public final class SelectedMediaAdapter extends i0_2 {
+public final class SelectedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List items;
-    public final SelectedMediaCallback callback;
+    public final StoryPickResultCallback callback;
 
-    public SelectedMediaAdapter(ArrayList items, SelectedMediaCallback callback) {
+    public SelectedMediaAdapter(ArrayList items, StoryPickResultCallback callback) {
         this.items = items;
         this.callback = callback;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public i1_2 h(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new SelectedMediaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selected_media, parent, false));
     }
 
     @Override
-    public void g(i1_2 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SelectedMediaViewHolder mediaHolder = (SelectedMediaViewHolder) holder;
-        Glide.with(mediaHolder.a.getContext()).load((Uri) this.items.get(position)).into(mediaHolder.thumbnail);
+        Glide.with(mediaHolder.itemView.getContext()).load((Uri) this.items.get(position)).into(mediaHolder.thumbnail);
         // The badge shows the 1-based position; position 0 shows "1".
         mediaHolder.indexBadge.setText(String.valueOf(position + 1));
         // Each click passes the bound position and this adapter to ActionClickListener mode 4.
-        mediaHolder.a.setOnClickListener(new ActionClickListener(position, 4, this));
+        mediaHolder.itemView.setOnClickListener(new ActionClickListener(position, 4, this));
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.R;
 
 /**
  * Holds the thumbnail and the 1-based order badge for one row of item_selected_media.
  */
-public final class SelectedMediaViewHolder extends i1_2 {
+public final class SelectedMediaViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
 
     public final TextView indexBadge;

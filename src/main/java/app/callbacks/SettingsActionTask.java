@@ -6,32 +6,30 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.EditText;
 
-import app.holder.AppDialog2;
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.MediaType;
-import app.http.RequestBody;
-import app.http.ResponseBody;
-import app.httputil.DurationUtils;
-import app.json.JsonObject;
+import androidx.appcompat.app.AppCompatDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import app.main.ImportCallback;
 import app.main.RunnableDispatcher;
 import app.main.Strings;
-import app.mime.MediaTypeParser;
-import app.network.AppUtils;
+import app.utils.AppUtils;
 import app.player.BackgroundTask;
 import app.tasks.UiTask;
 import app.ui.SheetDialog;
-import app.utils.ViewUtils;
 import app.webapi.ApiResponse;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -78,8 +76,8 @@ public final class SettingsActionTask implements Runnable {
                     EditText editText = (EditText) input;
                     String[] firstOtherLabel = (String[]) items;
                     String key = (String) label;
-                    AppDialog2 pickerDialog = (SheetDialog) payload;
-                    AppDialog2 sheet = (SheetDialog) extra;
+                    AppCompatDialog pickerDialog = (SheetDialog) payload;
+                    AppCompatDialog sheet = (SheetDialog) extra;
                     String name = editText.getText().toString().trim();
                     if (name.isEmpty()) {
                         activity.showToast(Strings.localize("Donnez un nom"));
@@ -171,33 +169,32 @@ public final class SettingsActionTask implements Runnable {
                         body.addProperty("code",    code);
                         body.addProperty("topic",   topic);
                         body.addProperty("message", message);
-                        // The answers go in as a nested object, put straight into members.
-                        body.members.put("answers", answersJson);
+                        // The answers go in as a nested object.
+                        body.add("answers", answersJson);
 
-                        HttpClientBuilder builder = new HttpClientBuilder();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         // Connect and read timeouts are both 10 seconds.
                         builder.connectTimeout(10L, TimeUnit.SECONDS);
-                        builder.readTimeoutMillis = DurationUtils.toMillis(10L, TimeUnit.SECONDS);
-                        HttpClient client = new HttpClient(builder);
+                        builder.readTimeout(10L, TimeUnit.SECONDS);
+                        OkHttpClient client = builder.build();
 
-                        HttpRequestBuilder req = new HttpRequestBuilder();
+                        Request.Builder req = new Request.Builder();
                         req.url("https://status-service.example/api/complaints");
                         String json = body.toString();
-                        Pattern typePattern = MediaType.TYPE_PATTERN;
                         MediaType jsonType = null;
                         try {
                             // If parsing throws, jsonType stays null and is still passed to
                             // RequestBody.create.
-                            jsonType = MediaTypeParser.parse("application/json");
+                            jsonType = MediaType.get("application/json");
                         } catch (IllegalArgumentException ignored) {
                         }
                         req.method("POST", RequestBody.create(json, jsonType));
 
                         // Try-with-resources closes the response on every path.
-                        try (HttpResponse res = client.newCall(req.build()).execute()) {
+                        try (Response res = client.newCall(req.build()).execute()) {
                             ResponseBody responseBody;
-                            if (res.isSuccessful() && (responseBody = res.body) != null) {
-                                JsonObject o = ViewUtils.parseJson(responseBody.string()).getAsJsonObject();
+                            if (res.isSuccessful() && (responseBody = res.body()) != null) {
+                                JsonObject o = JsonParser.parseString(responseBody.string()).getAsJsonObject();
                                 // A reply without "id" is stored as -1.
                                 long serverId = o.has("id") ? o.get("id").getAsLong() : -1L;
                                 // A new complaint resets the stored status to IN_PROGRESS, clears

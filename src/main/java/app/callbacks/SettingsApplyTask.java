@@ -55,7 +55,7 @@ public final class SettingsApplyTask implements Runnable {
                 PrefsHelper.putBoolean(this.activity, "statut_expire_on", true);
                 this.dialog.dismiss();
                 AccessManager.activateSubscription(this.activity, this.firstValue);
-                ViewUtils.storeSubscriptionDetails(this.activity, this.secondValue, this.thirdValue, this.fourthValue);
+                ViewUtils.saveSubscription(this.activity, this.secondValue, this.thirdValue, this.fourthValue);
                 // Recreation comes last, so the dialog is already dismissed and the subscription
                 // values are stored when the screen rebuilds.
                 this.activity.recreateActivity();
@@ -74,7 +74,7 @@ public final class SettingsApplyTask implements Runnable {
                 editor.apply();
                 this.dialog.dismiss();
                 AccessManager.activateSubscription(this.activity, this.firstValue);
-                ViewUtils.storeSubscriptionDetails(this.activity, this.secondValue, this.thirdValue, this.fourthValue);
+                ViewUtils.saveSubscription(this.activity, this.secondValue, this.thirdValue, this.fourthValue);
                 this.activity.recreateActivity();
                 return;
             }

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.Context;
 
 import app.main.FileFilters;
-import app.main.PrefsHelper;
+import app.prefs.PrefsHelper;
 import app.main.StatusFileUtils;
 
 import com.belvifen.mifistatut.Models.Status;
@@ -53,7 +53,7 @@ public final class SettingsBackgroundTask implements Runnable {
                     }
                     i++;
                 }
-                PrefsHelper.saveState(context, PrefsHelper.loadState(context));
+                PrefsHelper.saveValue(context, PrefsHelper.getExpiryDays(context));
                 // Returns to the UI thread once both passes end, even if they failed.
                 activity.runOnUiThread(new DelayedToastRunnable(0, context, onDone));
         }

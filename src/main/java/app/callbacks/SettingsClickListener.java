@@ -39,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 SheetDialog dialog = new SheetDialog(this.activity);
                 LinearLayout content = this.activity.createSheetLayout();
                 String str = Strings.localize("Désactiver la souscription");
-                TextView title = this.activity.createText(18, this.activity.sPrimaryText, str);
+                TextView title = this.activity.createText(18, this.activity.textPrimary, str);
                 title.setTypeface(null, Typeface.BOLD);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height
                 // fitted to the content.
@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 titleParams.bottomMargin = this.activity.dp(18);
                 title.setLayoutParams(titleParams);
                 content.addView(title);
-                TextView warnEmoji = this.activity.createText(36, this.activity.sPrimaryText, "⚠️");
+                TextView warnEmoji = this.activity.createText(36, this.activity.textPrimary, "⚠️");
                 // Gravity 17 is CENTER.
                 warnEmoji.setGravity(17);
                 LinearLayout.LayoutParams emojiParams = new LinearLayout.LayoutParams(-1, -2);
@@ -56,11 +56,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 warnEmoji.setLayoutParams(emojiParams);
                 content.addView(warnEmoji);
                 String str2 = Strings.localize("Ceci retirera l'accès Premium sur cet appareil.");
-                content.addView(this.activity.createText(14, this.activity.sPrimaryText, str2));
+                content.addView(this.activity.createText(14, this.activity.textPrimary, str2));
                 content.addView(this.activity.createSpacer(this.activity.dp(10)));
                 String[] lines = new String[]{Strings.localize("·  Votre code reste valide et réutilisable"), Strings.localize("·  Vous pouvez réactiver depuis Paramètres"), Strings.localize("·  L'emplacement de cet appareil sera libéré")};
                 for (String t : lines) {
-                    TextView lineText = this.activity.createText(13, this.activity.sSecondaryText, t);
+                    TextView lineText = this.activity.createText(13, this.activity.textSecondary, t);
                     LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, -2);
                     lineParams.bottomMargin = this.activity.dp(6);
                     lineText.setLayoutParams(lineParams);
@@ -70,9 +70,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 str2 = Strings.localize("Désactiver sur cet appareil");
                 // The confirm button hands the dialog and prefs to SettingsDialogAction mode 1.
                 // The cancel button only dismisses the sheet.
-                content.addView(this.activity.createActionButton(str2, SettingsActivity.sErrorColor, -1, new SettingsDialogAction(this.activity, dialog, this.prefs, 1)));
+                content.addView(this.activity.createButton(str2, SettingsActivity.sErrorColor, -1, new SettingsDialogAction(this.activity, dialog, this.prefs, 1)));
                 content.addView(this.activity.createSpacer(this.activity.dp(8)));
-                content.addView(this.activity.createActionButton(Strings.localize("Annuler, garder Premium"), Color.parseColor("#334155"), this.activity.sSecondaryText, new SheetDismissAction(dialog, 10)));
+                content.addView(this.activity.createButton(Strings.localize("Annuler, garder Premium"), Color.parseColor("#334155"), this.activity.textSecondary, new DialogDismissRunnable(dialog, 10)));
                 // The sheet is shown only after all its views are added.
                 SettingsActivity.showSheet(dialog, content);
                 return;

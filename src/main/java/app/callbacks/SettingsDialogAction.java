@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
-import app.holder.AppDialog2;
+import androidx.appcompat.app.AppCompatDialog;
 import app.main.Strings;
 import app.ui.SheetDialog;
 
@@ -28,7 +28,7 @@ final public class SettingsDialogAction implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        AppDialog2 dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         SettingsActivity settingsActivity = this.activity;
         switch (action) {
             case 0:
@@ -39,7 +39,7 @@ final public class SettingsDialogAction implements Runnable {
                 return;
             default:
                 dialog.dismiss();
-                settingsActivity.showConfirmation(Strings.localize("Désactiver la souscription"), new SubscriptionCancelAction(settingsActivity, this.preferences, 1));
+                settingsActivity.showConfirmation(Strings.localize("Désactiver la souscription"), new ComplaintStatusRunnable(settingsActivity, this.preferences, 1));
                 return;
         }
     }

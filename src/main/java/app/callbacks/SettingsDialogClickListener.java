@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import app.ui.SheetDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -27,7 +28,7 @@ import com.belvifen.mifistatut.SettingsActivity;
 // Mode 0 opens the dialog for editing a complaint, mode 1 sends the edited text.
 public final class SettingsDialogClickListener implements View.OnClickListener {
     /**
-     * The meaning of target and payload depends on mode. Mode 0 holds the c7.h_2 dialog and the
+     * The meaning of target and payload depends on mode. Mode 0 holds the SheetDialog dialog and the
      * previous text. Mode 1 holds the EditText and the editing Dialog.
      */
     public final int mode;
@@ -36,7 +37,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
     public final Object payload;
     public final long reportId;
     public final SharedPreferences prefs;
-    public SettingsDialogClickListener(SettingsActivity activity, c7.h_2 dialog, long reportId, String prevText, SharedPreferences prefs) {
+    public SettingsDialogClickListener(SettingsActivity activity, SheetDialog dialog, long reportId, String prevText, SharedPreferences prefs) {
         this.mode = 0; this.activity = activity; this.target = dialog;
         this.reportId = reportId; this.payload = prevText; this.prefs = prefs;
     }
@@ -49,7 +50,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
         SettingsActivity a = activity;
         switch (mode) {
             case 0: {
-                e.l0_2 dlg = (c7.h_2) target;
+                androidx.appcompat.app.AppCompatDialog dlg = (SheetDialog) target;
                 long reportId = this.reportId;
                 String prevText = (String) payload;
                 SharedPreferences prefs = this.prefs;

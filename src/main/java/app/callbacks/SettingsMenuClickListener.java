@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import app.ui.SheetDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -37,18 +38,18 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
             case 0: {
                 // Folder setup sheet. Both buttons get the dialog object, so each can act on the
                 // sheet it belongs to.
-                c7.h_2 dialog = new c7.h_2(activity);
+                SheetDialog dialog = new SheetDialog(activity);
                 LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, Strings.localize("Configurer le dossier"));
-                String message = Strings.localize("Rechercher le dossier pour ") + WhatsAppPaths.getAppName() + " ?";
-                layout.addView(activity.createTextView(14, activity.secondaryTextColor, message));
+                String message = Strings.localize("Rechercher le dossier pour ") + WhatsAppPaths.getModeName() + " ?";
+                layout.addView(activity.createText(14, activity.textSecondary, message));
                 layout.addView(activity.createSpacer(activity.dp(16)));
                 int buttonTextColor = Color.parseColor("#0F172A");
-                SettingsDialogActionListener searchListener = new SettingsDialogActionListener(activity, dialog, 0);
+                SettingsResetAction searchListener = new SettingsResetAction(activity, dialog, 0);
                 layout.addView(activity.createButton("Rechercher", SettingsActivity.accentColor, buttonTextColor, searchListener));
                 layout.addView(activity.createSpacer(activity.dp(8)));
                 layout.addView(activity.createButton(Strings.localize("Annuler"), Color.parseColor("#334155"),
-                        activity.primaryTextColor, new DialogOptionClickListener(dialog, 0)));
+                        activity.textPrimary, new DialogDismissRunnable(dialog, 0)));
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }
@@ -56,13 +57,13 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 // The current player setting decides which of the two rows shows as selected; the
                 // two flags are always exact opposites.
                 boolean styledPlayer = FileFilters.isStyledPlayerEnabled(activity);
-                c7.h_2 dialog = new c7.h_2(activity);
+                SheetDialog dialog = new SheetDialog(activity);
                 LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, "Lecteur vocal");
                 layout.addView(activity.createOption(Strings.localize("🎧  Lecteur stylé (grand vinyle)"), styledPlayer,
-                        new SettingsDialogActionListener(activity, dialog, 1)));
+                        new SettingsResetAction(activity, dialog, 1)));
                 layout.addView(activity.createOption(Strings.localize("🎵  Lecteur simple (mini-lecteur)"), !styledPlayer,
-                        new SettingsDialogActionListener(activity, dialog, 2)));
+                        new SettingsResetAction(activity, dialog, 2)));
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }
@@ -70,12 +71,12 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 // An empty language string means Auto, following the phone; only "fr" and "en"
                 // mark the other two rows as selected.
                 String language = Strings.getLanguage();
-                c7.h_2 dialog = new c7.h_2(activity);
+                SheetDialog dialog = new SheetDialog(activity);
                 LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, "Langue / Language");
-                layout.addView(activity.createOption("🌐  Auto (téléphone / phone)", language.isEmpty(), new DialogOptionClickListener(dialog, 1)));
-                layout.addView(activity.createOption("🇫🇷  Français", language.equals("fr"), new DialogOptionClickListener(dialog, 2)));
-                layout.addView(activity.createOption("🇬🇧  English", language.equals("en"), new DialogOptionClickListener(dialog, 3)));
+                layout.addView(activity.createOption("🌐  Auto (téléphone / phone)", language.isEmpty(), new DialogDismissRunnable(dialog, 1)));
+                layout.addView(activity.createOption("🇫🇷  Français", language.equals("fr"), new DialogDismissRunnable(dialog, 2)));
+                layout.addView(activity.createOption("🇬🇧  English", language.equals("en"), new DialogDismissRunnable(dialog, 3)));
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }
@@ -94,11 +95,11 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 activity.configureFragmentShortcut("fragment_shortcut_2");
                 return;
             case 7: {
-                c7.h_2 dialog = new c7.h_2(activity);
+                SheetDialog dialog = new SheetDialog(activity);
                 LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, Strings.localize("Activer un code"));
                 String message = Strings.localize("Entrez le code reçu par email après votre achat.");
-                layout.addView(activity.createTextView(13, activity.primaryTextColor, message));
+                layout.addView(activity.createText(13, activity.textPrimary, message));
                 layout.addView(activity.createSpacer(activity.dp(14)));
                 EditText codeInput = activity.createInput(Strings.localize("Code Premium  (ex: WS-ABCD-1234)"));
                 // Plain text with all characters capitalized
@@ -112,11 +113,11 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 String submitLabel = Strings.localize("Valider le code");
                 int buttonTextColor = Color.parseColor("#0F172A");
                 // Submit and cancel each get the dialog, so either can close the sheet.
-                CodeSubmitClickListener submitListener = new CodeSubmitClickListener(activity, codeInput, dialog, 1);
+                DispatchTask submitListener = new DispatchTask(activity, codeInput, dialog, 1);
                 layout.addView(activity.createButton(submitLabel, SettingsActivity.accentColor, buttonTextColor, submitListener));
                 layout.addView(activity.createSpacer(activity.dp(8)));
                 layout.addView(activity.createButton(Strings.localize("Annuler"), Color.parseColor("#334155"),
-                        activity.primaryTextColor, new DialogOptionClickListener(dialog, 8)));
+                        activity.textPrimary, new DialogDismissRunnable(dialog, 8)));
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }
@@ -128,17 +129,17 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 return;
             case 10:
                 // The cleanup runnable is handed to the confirmation dialog rather than run here.
-                activity.showConfirmDeleteDialog("Nettoyage & Suppression", new SettingsActionRunnable(activity, 1));
+                activity.showConfirmation("Nettoyage & Suppression", new SettingsMessageTask(activity, 1));
                 return;
             case 11: {
-                String code = AccessManager.getPremiumCode(activity);
-                c7.h_2 dialog = new c7.h_2(activity);
+                String code = AccessManager.getSubCode(activity);
+                SheetDialog dialog = new SheetDialog(activity);
                 LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, Strings.localize("Votre Code Premium"));
                 // Falls back to a localized notice when no code is stored, so the sheet always
                 // shows some text.
                 String shownCode = code == null ? Strings.localize("Aucun code trouvé") : code;
-                TextView codeView = activity.createTextView(20, SettingsActivity.accentColor, shownCode);
+                TextView codeView = activity.createText(20, SettingsActivity.accentColor, shownCode);
                 // Style 1 is bold, and gravity 17 centers the code both horizontally and
                 // vertically.
                 codeView.setTypeface(null, 1);
@@ -146,12 +147,12 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 codeView.setPadding(0, activity.dp(16), 0, activity.dp(24));
                 layout.addView(codeView);
                 layout.addView(activity.createButton("Fermer", Color.parseColor("#334155"),
-                        activity.primaryTextColor, new DialogOptionClickListener(dialog, 7)));
+                        activity.textPrimary, new DialogDismissRunnable(dialog, 7)));
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }
             case 12: {
-                String code = AccessManager.getPremiumCode(activity);
+                String code = AccessManager.getSubCode(activity);
                 // When no code is stored, sharing does nothing at all and the user gets no
                 // message.
                 if (code != null) {

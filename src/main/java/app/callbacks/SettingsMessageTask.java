@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.main.Strings;
-import app.utils.ViewUtils;
+import app.view.ViewUtils;
 
 import com.belvifen.mifistatut.SettingsActivity;
 

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
-import app.holder.AppDialog2;
+import androidx.appcompat.app.AppCompatDialog;
 import app.main.WhatsAppPaths;
 import app.media.DelegatingCallback;
 import app.ui.SheetDialog;
@@ -26,7 +26,7 @@ final public class SettingsResetAction implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        AppDialog2 dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         SettingsActivity settingsActivity = this.activity;
         switch (action) {
             case 0:

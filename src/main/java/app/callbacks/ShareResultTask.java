@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.DownloadDialogState;
 import app.main.CallbackSlot;
 import app.main.Strings;
@@ -75,7 +75,7 @@ public final class ShareResultTask implements Runnable {
                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                     try {
                         // A failed broadcast is ignored, since the toast has already been shown.
-                        LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("REFRESH_STATUS_LIST"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("REFRESH_STATUS_LIST"));
                     } catch (Exception ignored) {
                     }
                 }

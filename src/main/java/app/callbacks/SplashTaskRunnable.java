@@ -6,8 +6,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import app.holder.DialogBuilder;
-import app.holder.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import app.main.Strings;
 import com.belvifen.mifistatut.SplashActivity;
 
@@ -60,17 +59,15 @@ public final class SplashTaskRunnable implements Runnable {
 
             case AVIS:
                 if (activity.isFinishing() || activity.isDestroyed()) return;
-                DialogBuilder builder = new DialogBuilder(activity)
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle(Strings.localize("Souscription expirée"));
                 // The two literals form a single string, so localize receives the full message at
                 // once.
                 String message = Strings.localize("Votre code de souscription n'est plus actif.\n\n" + "Votre accès Premium a été désactivé.");
-                DialogParams params = builder.params;
-                params.message = message;
-                params.positiveButtonText = "Compris";
+                builder.setMessage(message);
                 // No listener is set, so the button only closes the dialog.
-                params.positiveButtonListener = null;
-                params.cancelable = true;
+                builder.setPositiveButton("Compris", null);
+                builder.setCancelable(true);
                 builder.create().show();
                 break;
 

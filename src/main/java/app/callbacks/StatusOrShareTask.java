@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import app.main.Strings;
+
 /**
  * Runnable with two jobs chosen by kind. Kind 0 looks up how many devices use a subscription code
  * and updates the progress views. Any other kind opens the system share sheet for a list of URIs.
@@ -33,7 +35,7 @@ public final class StatusOrShareTask implements Runnable {
                 android.widget.ProgressBar progressBar = (android.widget.ProgressBar) this.primary;
                 android.widget.TextView firstLabel = (android.widget.TextView) this.secondary;
                 android.widget.TextView secondLabel = (android.widget.TextView) this.tertiary;
-                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.SETTINGS_PRIMARY_COLOR;
+                java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 settingsActivity.getClass();
                 // Kind 0 blocks on a network call and posts its result with runOnUiThread, so it
                 // has to run off the main thread.
@@ -52,7 +54,7 @@ public final class StatusOrShareTask implements Runnable {
                         // response. It then falls through to the stored-label fallback below, the
                         // same as any exception.
                         if (response.isSuccessful() && (responseBody = response.body()) != null) {
-                            com.google.gson.JsonObject json = app.util.ViewUtils.parseJson(responseBody.string()).getAsJsonObject();
+                            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(responseBody.string()).getAsJsonObject();
                             // Missing fields count as 1, so a body of {"max": 3} shows 3 slots and
                             // 1 connected.
                             int max = json.has("max") ? json.get("max").getAsInt() : 1;
@@ -88,7 +90,7 @@ public final class StatusOrShareTask implements Runnable {
                 android.content.Context launchContext = (android.content.Context) this.secondary;
                 java.util.List sharedItems = (java.util.List) this.tertiary;
                 if (uris.isEmpty()) {
-                    app.toast.ToastHelper.show("Impossible de préparer ces fichiers pour l'envoi.", context, 1);
+                    app.util.ToastHelper.show("Impossible de préparer ces fichiers pour l'envoi.", context, 1);
                     return;
                 }
                 try {
@@ -131,7 +133,7 @@ public final class StatusOrShareTask implements Runnable {
                     }
                     // Set before launching. The count of shared items is recorded only when no
                     // subscription is active; otherwise it is reset to 0.
-                    com.bumptech.glide.ShareState.pendingShareCount = !app.main.AccessManager.isSubscriptionActive(context) ? sharedItems.size() : 0;
+                    com.bumptech.glide.c_2.e = !app.main.AccessManager.isSubscriptionActive(context) ? sharedItems.size() : 0;
                     launchContext.startActivity(chooser);
                     return;
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.main.BugReporter;
 import app.main.Strings;
-import app.main.VideoLayoutHelper;
+import app.main.CallbackSlot;
 import com.belvifen.mifistatut.StoryViewerActivity;
 
 public final class StoryPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -27,7 +27,7 @@ public final class StoryPreparedListener implements MediaPlayer.OnPreparedListen
             BugReporter.report("viewer.nofreme", new Exception("video sans image (largeur 0)"));
             Toast.makeText(activity, Strings.translate("L'image de cette vidéo ne peut pas s'afficher sur cet appareil."), Toast.LENGTH_LONG).show();
         } else {
-            VideoLayoutHelper.fit(activity.videoView, mp.getVideoWidth(), mp.getVideoHeight(), false);
+            CallbackSlot.fitToVideoSize(activity.videoView, mp.getVideoWidth(), mp.getVideoHeight(), false);
         }
         mp.start();
         // getDuration returns -1 when the length is unknown, so the ticker always gets at least

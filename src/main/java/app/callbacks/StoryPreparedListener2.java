@@ -20,7 +20,7 @@ public final class StoryPreparedListener2 implements MediaPlayer.OnPreparedListe
         StoryCreatorActivity activity = this.activity;
         // Sizing waits until the player is prepared, since the video dimensions are only known
         // then.
-        CallbackSlot.resizeToVideo(activity.videoPreview, player.getVideoWidth(), player.getVideoHeight(), !activity.fillMode);
+        CallbackSlot.fitToVideoSize(activity.videoPreview, player.getVideoWidth(), player.getVideoHeight(), activity.fillMode);
         player.start();
         // Visibility 0 shows the button. It is labelled Pause because playback has just started.
         activity.playPauseButton.setVisibility(0);

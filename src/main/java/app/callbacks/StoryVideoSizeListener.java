@@ -21,7 +21,7 @@ public final class StoryVideoSizeListener implements MediaPlayer.OnVideoSizeChan
         // are skipped so the preview is not resized to nothing.
         if (width > 0 && height > 0) {
             // The last argument is the inverse of fillMode.
-            CallbackSlot.resizeToVideo(activity.videoPreview, width, height, !activity.fillMode);
+            CallbackSlot.fitToVideoSize(activity.videoPreview, width, height, activity.fillMode);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
-public final class ToggleStateListener implements SwitchCallback {
+public final class ToggleStateListener implements BooleanCallback {
     public final SettingsActivity activity;
     public final LinearLayout expiredRow;
     public final LinearLayout lastGlanceRow;
@@ -38,11 +38,11 @@ public final class ToggleStateListener implements SwitchCallback {
             // Turning the option off changes no preference here. It starts FileRestoreTask mode 2
             // on a background thread and hands it a PolicyCallback that wraps the row-restoring
             // mode 0 task.
-            FileRestoreTask restoreUi = new FileRestoreTask(a, er, lg, 0);
+            DispatchTask restoreUi = new DispatchTask(a, er, lg, 0);
             Context c = a.getApplicationContext();
-            PolicyCallback doOp = new PolicyCallback(a, restoreUi, c, pendingViews);
+            ExpiryDisableHandler doOp = new ExpiryDisableHandler(a, restoreUi, c, pendingViews);
             Context c2 = a.getApplicationContext();
-            new Thread(new FileRestoreTask(a, c2, doOp, 2)).start();
+            new Thread(new DispatchTask(a, c2, doOp, 2)).start();
         }
     }
 }

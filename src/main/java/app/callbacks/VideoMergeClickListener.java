@@ -8,9 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.holder.AppDialog;
-import app.holder.DialogBuilder;
-import app.holder.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+
 import app.main.Strings;
 import app.main.VideoJoiner;
 import app.progress.DownloadDialogState;
@@ -76,7 +75,7 @@ public final class VideoMergeClickListener implements View.OnClickListener {
                     String absolutePath = new File(file, "mifistatut_final_" + System.currentTimeMillis() + ((checkedRadioButtonId == 3 ? 1 : 0) != 0 ? ".m4a" : ".mp4")).getAbsolutePath();
                     int checkedRadioButtonId2 = videoMergeActivity.transitionGroup.getCheckedRadioButtonId();
                     boolean isChecked = videoMergeActivity.logoCheckBox.isChecked();
-                    DialogBuilder dialogBuilder = new DialogBuilder(videoMergeActivity);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(videoMergeActivity);
                     dialogBuilder.setTitle(Strings.localize("Création en cours... ⏳"));
                     LinearLayout linearLayout = new LinearLayout(videoMergeActivity);
                     linearLayout.setOrientation(1);
@@ -89,15 +88,13 @@ public final class VideoMergeClickListener implements View.OnClickListener {
                     textView.setPadding(0, videoMergeActivity.dpToPx(10), 0, 0);
                     linearLayout.addView(textView);
                     dialogBuilder.setView(linearLayout);
-                    DialogParams dialogParams = dialogBuilder.params;
                     // The dialog is not cancelable, so back or an outside touch cannot close it.
                     // The only button hands the merge to the background.
-                    dialogParams.cancelable = false;
+                    dialogBuilder.setCancelable(false);
                     String buttonText = Strings.localize("Continuer en arrière-plan");
                     BackgroundClickListener backgroundClickListener = new BackgroundClickListener(videoMergeActivity, 2);
-                    dialogParams.buttonText = buttonText;
-                    dialogParams.buttonListener = backgroundClickListener;
-                    AppDialog create = dialogBuilder.create();
+                    dialogBuilder.setPositiveButton(buttonText, backgroundClickListener);
+                    AlertDialog create = dialogBuilder.create();
                     create.show();
                     new File(videoMergeActivity.getCacheDir(), "merged_temp.mp4").getAbsolutePath();
                     // The progress bar (max 100), the label and the shown dialog are handed to

@@ -45,9 +45,9 @@ public final class ViewRemovalRunnable implements Runnable
                 android.view.View o = overlay;
                 // Any failure to remove the view is ignored, and the delayed task is still posted.
                 try { c.removeView(o); } catch (Exception ignored) {}
-                // ActivityTaskRunnable mode 3 runs on the main looper 600 ms after removal.
+                // MainStartupTask mode 3 runs on the main looper 600 ms after removal.
                 new android.os.Handler(android.os.Looper.getMainLooper())
-                    .postDelayed(new ActivityTaskRunnable(a, 3), 600);
+                    .postDelayed(new MainStartupTask(a, 3), 600);
                 break;
             }
         }

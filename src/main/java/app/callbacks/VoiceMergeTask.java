@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.main.BugReporter;
 import app.main.Strings;
 import app.media.BackgroundTask;
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.status.ui.DialogDismissRunnable;
 import app.tasks.UiTask;
 
@@ -28,13 +28,13 @@ public final class VoiceMergeTask implements Runnable {
     private final Context context;
     private final ArrayList files;
     private final boolean includeVideo;
-    private final NotificationBuilder builder;
+    private final NotificationCompat.Builder builder;
     private final Dialog dialog;
     private final TextView statusView;
     private final ProgressBar progressBar;
     private final NotificationManager notifier;
 
-    public VoiceMergeTask(MainActivity activity, Context context, ArrayList files, boolean includeVideo, ProgressBar progressBar, TextView statusView, NotificationManager notifier, NotificationBuilder builder, Dialog dialog) {
+    public VoiceMergeTask(MainActivity activity, Context context, ArrayList files, boolean includeVideo, ProgressBar progressBar, TextView statusView, NotificationManager notifier, NotificationCompat.Builder builder, Dialog dialog) {
         this.activity = activity;
         this.context = context;
         this.files = files;
@@ -54,19 +54,19 @@ public final class VoiceMergeTask implements Runnable {
         ProgressBar bar = this.progressBar;
         TextView textView = this.statusView;
         NotificationManager notificationManager = this.notifier;
-        NotificationBuilder notificationBuilder = this.builder;
+        NotificationCompat.Builder notificationBuilder = this.builder;
         Dialog progressDialog = this.dialog;
         try {
             // Progress goes through MergeProgressReporter, which updates both the dialog views and
             // notification 1002.
-            File mergedFile = Strings.mergeVoiceFiles(ctx, mediaFiles, withVideo, new MergeProgressReporter(this.activity, bar, textView, notificationManager, notificationBuilder));
+            File mergedFile = Strings.mergeVoiceFiles(ctx, mediaFiles, withVideo, new MergeProgressReporter(this.activity, bar, textView, notificationManager, notificationBuilder)::updateProgress);
             boolean saved = Strings.saveToMusic(ctx, mergedFile, withVideo);
             // The merged file is deleted after the save attempt, whether the save succeeded or
             // not.
             mergedFile.delete();
-            notificationBuilder.setFlag(2, false);
-            notificationBuilder.setProgress(0, 0);
-            notificationBuilder.notification.icon = android.R.drawable.stat_sys_download_done;
+            notificationBuilder.setOngoing(false);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             notificationBuilder.setContentTitle(Strings.localize(saved ? "Vocal fusionné ✅" : "Fusion terminée"));
             notificationBuilder.setContentText(Strings.localize(saved ? "Enregistré dans Musique/MifiStatut_Audio" : "Enregistrement impossible, réessayez"));
             // Uses id 1002, the same as the progress updates, so this replaces the progress

@@ -21,7 +21,7 @@ public final class VoicePlayPauseListener implements View.OnClickListener {
     public final Handler handler;
     public final Runnable progressTask;
 
-    public VoicePlayPauseListener(final boolean[] playing, final MediaPlayer[] players, final MaterialButton btn, final int[] started, final VoiceStartRunnable startFirst, final Handler progressHandler, final VoiceProgressRunnable progressTick) {
+    public VoicePlayPauseListener(final boolean[] playing, final MediaPlayer[] players, final MaterialButton btn, final int[] started, final PlaylistPlaybackTask startFirst, final Handler progressHandler, final ProgressUpdateTask progressTick) {
         super();
         this.playingFlags = playing;
         this.players = players;

@@ -24,13 +24,14 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.holder.ViewUtils;
+import app.util.ViewUtils;
 import app.main.AudioPlayer;
 import app.main.CompletionListener;
 import app.main.DismissAction;
 import app.main.DownloadCallback;
 import app.main.DownloadConfirmTask;
 import app.main.FileFilters;
+import app.main.MediaPlayback;
 import app.main.ImportCallback;
 import app.main.MediaItem;
 import app.main.MediaJsBridge;
@@ -46,7 +47,7 @@ import app.media.ExportState;
 import app.media.StudioClickListener;
 import app.status.ui.DialogDismissListener;
 import app.status.ui.MultiClickListener;
-import app.storage.DocumentItem;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.belvifen.mifistatut.TousTelechargesActivity;
 import com.belvifen.mifistatut.Utils.VocalPlaybackService;
@@ -87,7 +88,7 @@ public final class VoiceTask implements Runnable {
                 // keeps holding the same list instance.
                 downloads.clear();
                 downloads.addAll(items);
-                activity.downloadsList.getAdapter().d();
+                activity.downloadsList.getAdapter().notifyDataSetChanged();
                 // 0 is VISIBLE and 8 is GONE, so the empty view shows only when no downloads
                 // remain.
                 activity.emptyView.setVisibility(downloads.isEmpty() ? 0 : 8);
@@ -107,11 +108,11 @@ public final class VoiceTask implements Runnable {
                 if (Build.VERSION.SDK_INT >= 29) {
                     Uri uri = WhatsAppPaths.findPersistedTreeUri(activity);
                     if (uri != null) {
-                        for (DocumentItem item : DocumentItem.fromTree(activity, uri).listFiles()) {
+                        for (DocumentFile item : DocumentFile.fromTreeUri(activity, uri).listFiles()) {
                             String name = item.getName();
                             // Skips the .nomedia marker and zero-byte entries. Extension checks
                             // are case-sensitive, so ".MP4" or ".JPG" files are not collected.
-                            if (name != null && !name.equals(".nomedia") && item.getSize() > 0) {
+                            if (name != null && !name.equals(".nomedia") && item.length() > 0) {
                                 boolean isMp4 = name.endsWith(".mp4");
                                 int isImage = !name.endsWith(".jpg") && !name.endsWith(".jpeg") && !name.endsWith(".png") ? 0 : 1;
                                 if (isMp4 || isImage != 0) {
@@ -119,7 +120,7 @@ public final class VoiceTask implements Runnable {
                                     // isAudio is set true for .mp4 files. The totals below count
                                     // these as videos.
                                     mediaItem.isAudio = isMp4;
-                                    mediaItem.size = item.getSize();
+                                    mediaItem.size = item.length();
                                     mediaItem.name = name;
                                     mediaItem.thumbnail = item;
                                     items.add(mediaItem);
@@ -155,7 +156,7 @@ public final class VoiceTask implements Runnable {
                     // && binds tighter than ||. An item counts as already saved if a file with the
                     // same name and exact byte size exists in Downloads/Tous status, or if
                     // ViewUtils.isAlreadySaved reports it.
-                    if (target.exists() && target.length() == mediaItem.size || ViewUtils.isAlreadySaved(activity, mediaItem.name)) {
+                    if (target.exists() && target.length() == mediaItem.size || ViewUtils.isSaved(activity, mediaItem.name)) {
                         alreadyCount++;
                         continue;
                     }
@@ -199,7 +200,7 @@ public final class VoiceTask implements Runnable {
                 List items = (List) payload;
                 MediaPlayer player = AudioPlayer.player;
                 if (FileFilters.hasAccess(activity)) {
-                    FileFilters.showVoices(activity, items);
+                    MediaPlayback.showVoices(activity, items);
                 } else if (!activity.isFinishing()) {
                     Dialog dialog = new Dialog(activity);
                     AudioPlayer.dialog = dialog;
@@ -406,27 +407,27 @@ public final class VoiceTask implements Runnable {
                 MediaJsBridge bridge = (MediaJsBridge) owner;
                 String path = (String) payload;
                 try {
-                    // Any previous player is released first, so only one FileFilters.mediaPlayer
+                    // Any previous player is released first, so only one MediaPlayback.player
                     // exists at a time.
-                    MediaPlayer currentPlayer = FileFilters.mediaPlayer;
+                    MediaPlayer currentPlayer = MediaPlayback.player;
                     if (currentPlayer != null) {
                         currentPlayer.release();
-                        FileFilters.mediaPlayer = null;
+                        MediaPlayback.player = null;
                     }
-                    FileFilters.mediaPlayer = new MediaPlayer();
+                    MediaPlayback.player = new MediaPlayer();
                     // Mode 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen is
                     // off. It requires the WAKE_LOCK permission.
-                    FileFilters.mediaPlayer.setWakeMode(bridge.activity.getApplicationContext(), 1);
-                    FileFilters.mediaPlayer.setDataSource(path);
+                    MediaPlayback.player.setWakeMode(bridge.activity.getApplicationContext(), 1);
+                    MediaPlayback.player.setDataSource(path);
                     // prepare() is synchronous and blocks this thread until the source is ready.
-                    FileFilters.mediaPlayer.prepare();
-                    FileFilters.updatePlaybackUi();
-                    FileFilters.mediaPlayer.start();
-                    Context appContext = FileFilters.appContext;
+                    MediaPlayback.player.prepare();
+                    MediaPlayback.prepareStart();
+                    MediaPlayback.player.start();
+                    Context appContext = MediaPlayback.appContext;
                     if (appContext != null) {
                         VocalPlaybackService.updateNotification(appContext);
                     }
-                    FileFilters.mediaPlayer.setOnCompletionListener(new CompletionListener(bridge));
+                    MediaPlayback.player.setOnCompletionListener(new CompletionListener(bridge));
                 } catch (Exception ex) {
                     MiniPlayerTask task = new MiniPlayerTask(bridge, 1);
                     bridge.webView.post(task);

@@ -22,7 +22,7 @@ public final class WhatsAppOpenListener implements android.view.View.OnClickList
 
     @Override // android.view.View.OnClickListener
     public final void onClick(android.view.View view) {
-        app.holder.AppDialog2 appDialog = this.dialog;
+        androidx.appcompat.app.AppCompatDialog appDialog = this.dialog;
         boolean navSaved = com.belvifen.mifistatut.MainActivity.NAV_SAVED;
         com.belvifen.mifistatut.MainActivity mainActivity = this.activity;
         mainActivity.getClass();

@@ -35,7 +35,7 @@ public final class ActivityWatcher implements Application.ActivityLifecycleCallb
                     boolean resumed = UiQueue.resumed;
                     // The queue is cleared while holding the UiQueue class lock.
                     synchronized (UiQueue.class) {
-                        UiQueue.pending.clear();
+                        UiQueue.queue.clear();
                     }
                     return;
                 }
@@ -79,7 +79,7 @@ public final class ActivityWatcher implements Application.ActivityLifecycleCallb
             default:
                 // For types other than 0, target must be an Activity or null; anything else makes
                 // this cast throw ClassCastException.
-                if (activity == (Activity) target && !FileFilters.backgroundEnabled) {
+                if (activity == (Activity) target && !MediaPlayback.backgroundEnabled) {
                     new Handler(Looper.getMainLooper()).post(new DispatchTask(6));
                 }
                 return;

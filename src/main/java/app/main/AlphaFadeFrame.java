@@ -1,12 +1,16 @@
 package app.main;
 
 import android.graphics.Bitmap;
-import android.util.Pair;
+
+import androidx.media3.common.OverlaySettings;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.effect.BitmapOverlay;
+import androidx.media3.effect.StaticOverlaySettings;
 
 /**
  * Overlay bitmap dont l'opacité décroît linéairement de 1 à 0 sur la durée donnée.
  */
-public final class AlphaFadeFrame extends k1.b_2 {
+public final class AlphaFadeFrame extends BitmapOverlay {
 
     public final Bitmap bitmap;
     public final long durationMs;
@@ -18,24 +22,25 @@ public final class AlphaFadeFrame extends k1.b_2 {
     }
 
     @Override
-    public final Bitmap a() {
+    public final Bitmap getBitmap(long presentationTimeUs) {
         return bitmap;
     }
 
     @Override
-    public final k1.c1_2 b(long msSinceFrameStart) {
+    public final OverlaySettings getOverlaySettings(long msSinceFrameStart) {
         // The factor falls linearly from 1. For example, it is 0.5 at 1500 ms of 3000. Past the
         // duration it is clamped to 0 so it never goes negative.
         float factor = 1f - (float) msSinceFrameStart / durationMs;
         if (factor < 0f) factor = 0f;
 
-        com.bumptech.glide.d_2.a("alphaScale needs to be greater than or equal to zero.", 0f <= factor);
-        return new k1.c1_2(
-                factor,
-                Pair.create(0f, 0f),
-                Pair.create(0f, 0f),
-                Pair.create(1f, 1f),
-                0f, 1f
-        );
+        Assertions.checkArgument(0f <= factor, "alphaScale needs to be greater than or equal to zero.");
+        return new StaticOverlaySettings.Builder()
+                .setAlphaScale(factor)
+                .setBackgroundFrameAnchor(0f, 0f)
+                .setOverlayFrameAnchor(0f, 0f)
+                .setScale(1f, 1f)
+                .setRotationDegrees(0f)
+                .setHdrLuminanceMultiplier(1f)
+                .build();
     }
 }

@@ -13,7 +13,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				new Handler(Looper.getMainLooper()).post(new FocusLossRunnable(6));
+				new Handler(Looper.getMainLooper()).post(new DispatchTask(6));
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				// Errors from a player in the wrong state are ignored.

@@ -3,10 +3,11 @@ package app.main;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
-import k1.AnimationFrame;
-import k1.FrameTransform;
+import androidx.media3.common.OverlaySettings;
+import androidx.media3.effect.BitmapOverlay;
+import androidx.media3.effect.StaticOverlaySettings;
 
-public final class BitmapAnimationSource extends AnimationFrame {
+public final class BitmapAnimationSource extends BitmapOverlay {
     public final Bitmap bitmap;
 
     public BitmapAnimationSource(Bitmap bitmap) {
@@ -14,17 +15,18 @@ public final class BitmapAnimationSource extends AnimationFrame {
     }
 
     @Override
-    public final Bitmap getBitmap() {
+    public final Bitmap getBitmap(long presentationTimeUs) {
         return this.bitmap;
     }
 
     @Override
-    public final FrameTransform getTransform(long time) {
+    public final OverlaySettings getOverlaySettings(long time) {
         Float zero = Float.valueOf(0.0f);
         Pair.create(zero, zero);
         Pair.create(zero, zero);
         Float one = Float.valueOf(1.0f);
         Pair.create(one, one);
-        return new FrameTransform(0.9f, Pair.create(Float.valueOf(0.95f), Float.valueOf(-0.95f)), Pair.create(one, Float.valueOf(-1.0f)), Pair.create(Float.valueOf(0.25f), Float.valueOf(0.25f)), 0.0f, 1.0f);
+        return new StaticOverlaySettings.Builder().setAlphaScale(0.9f).setBackgroundFrameAnchor(0.95f, -0.95f)
+                .setOverlayFrameAnchor(one, -1.0f).setScale(0.25f, 0.25f).setRotationDegrees(0.0f).setHdrLuminanceMultiplier(1.0f).build();
     }
 }

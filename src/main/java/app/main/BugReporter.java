@@ -124,7 +124,7 @@ public abstract class BugReporter {
             }
 
             if (appContext != null)
-                executor.execute(new BugReportTask(1));
+                executor.execute(new DispatchTask(1));
         }
     }
 

@@ -14,9 +14,9 @@ import java.util.HashSet;
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int action;
-    public final FileAdapter owner;
+    public final FavoritesManager owner;
 
-    public ClickDispatcher(FileAdapter fileAdapter, int action) {
+    public ClickDispatcher(FavoritesManager fileAdapter, int action) {
         this.action = action;
         this.owner = fileAdapter;
     }
@@ -29,11 +29,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 owner.refresh();
                 return;
             case 1: {
-                FileAdapter adapter = this.owner;
+                FavoritesManager adapter = this.owner;
                 HashSet<String> selection = adapter.selectedItems;
                 if (selection.isEmpty()) {
                     Toast.makeText(adapter.activity,
-                            Localization2.localize("Sélectionnez au moins un fichier."),
+                            Strings.localize("Sélectionnez au moins un fichier."),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     String category = adapter.activeCategory;
@@ -72,7 +72,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             adapter.activity.getApplicationContext();
                     BackgroundTask task = new BackgroundTask(
                             adapter, appContext, namedCategory, itemsCopy, 6);
-                    FileAdapter.EXECUTOR.execute(task);
+                    FavoritesManager.EXECUTOR.execute(task);
                 }
                 return;
             }

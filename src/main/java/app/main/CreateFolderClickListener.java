@@ -55,25 +55,25 @@ public final class CreateFolderClickListener implements DialogInterface.OnClickL
                     // Premier choix : nouveau dossier
                     EditText input = new EditText(activity);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    input.setHint(Localization.translate("Nom (ex: Mon Statut)"));
+                    input.setHint(Strings.translate("Nom (ex: Mon Statut)"));
                     FrameLayout layout = new FrameLayout(activity);
                     // The input dialog uses 20 dp side padding and 10 dp top padding.
                     int pad = (int) (activity.getResources().getDisplayMetrics().density * 20.0F);
                     layout.setPadding(pad, pad / 2, pad, 0);
                     layout.addView(input);
                     new AlertDialog.Builder(activity)
-                            .setTitle(Localization.translate("Nouveau dossier Studio"))
+                            .setTitle(Strings.translate("Nouveau dossier Studio"))
                             .setView(layout)
-                            .setPositiveButton(Localization.translate("Cr\u00e9er"),
+                            .setPositiveButton(Strings.translate("Cr\u00e9er"),
                                     new CreateFolderClickListener(input, activity, items, onCreated))
-                            .setNegativeButton(Localization.translate("Annuler"), null)
+                            .setNegativeButton(Strings.translate("Annuler"), null)
                             .create()
                             .show();
                 } else {
                     // An existing folder is chosen by its id, with -1 if the JSON has none, and a
                     // null name.
-                    app.studio.ViewUtils.addToFolder(activity, items,
-                            ((JSONObject) folders.get(which - 1)).optLong("id", -1L), null, onCreated);
+                    new Thread(new app.callbacks.ComplaintOrExportTask(activity, new ArrayList(items),
+                            ((JSONObject) folders.get(which - 1)).optLong("id", -1L), null, onCreated)).start();
                 }
                 return;
             }
@@ -83,11 +83,11 @@ public final class CreateFolderClickListener implements DialogInterface.OnClickL
                 if (name.isEmpty()) {
                     // A blank name becomes "Dossier " plus the folder count plus one; with 3
                     // existing folders it becomes "Dossier 4".
-                    name = "Dossier " + (app.studio.ViewUtils.getFolders(activity).size() + 1);
+                    name = "Dossier " + (app.util.ViewUtils.readFolders(activity).size() + 1);
                 }
                 // A new folder is requested with id -1 and a name, the opposite of the mode 0
                 // call.
-                app.studio.ViewUtils.addToFolder(activity, items, -1, name, onCreated);
+                new Thread(new app.callbacks.ComplaintOrExportTask(activity, new ArrayList(items), -1, name, onCreated)).start();
                 return;
             }
         }

@@ -49,24 +49,24 @@ public final class DeferredAction implements DownloadCallback {
         // With heights {1080, 720, 480}, a failure at index 0 retries at 720 p; at index 2 there
         // is no further step.
         if (i + 1 < steps.length) {
-            downloadJob.postStatus(0, Localizer.localize("Nouvelle tentative en qualité réduite (") + steps[i + 1] + " p)…");
+            downloadJob.postStatus(0, Strings.localize("Nouvelle tentative en qualité réduite (") + steps[i + 1] + " p)…");
             VideoUtils.startCut(this.context, this.sourceUri, this.range, this.outputPath, steps, i + 1, downloadJob);
             return;
         }
         String str = VideoUtils.busyMessage;
-        StudioFragment studio = downloadJob.mediaPlayer;
+        StudioFragment studio = downloadJob.host;
         // A cancelled studio gets no error report, no segment cleanup and no completion call.
         if (studio.cancelled) {
             return;
         }
-        Log.e("StudioCut", "échec partie " + (downloadJob.partIndex + 1) + "/" + downloadJob.total, e);
+        Log.e("StudioCut", "échec partie " + (downloadJob.index + 1) + "/" + downloadJob.total, e);
         BugReporter.report("studio.cut", e);
         Iterator<String> it = ((List<String>) downloadJob.segments).iterator();
         while (it.hasNext()) {
             new File(it.next()).delete();
         }
-        studio.addSkippedVideoMessage(downloadJob.backgroundDownload, str);
-        downloadJob.listener.onComplete(null);
+        studio.addSkippedVideoMessage(downloadJob.attempt, str);
+        downloadJob.listener.accept(null);
     }
 
     @Override
@@ -89,11 +89,11 @@ public final class DeferredAction implements DownloadCallback {
         // same retry path as an exception.
         if (!VideoUtils.isValidVideo(str)) {
             BugReporter.report("cut.invalidOutput@" + this.quality + "p", new Exception("sortie sans image valide"));
-            retryOrFail(new Exception(Localizer.localize("Fichier produit invalide (sans image)")));
+            retryOrFail(new Exception(Strings.localize("Fichier produit invalide (sans image)")));
             return;
         }
         // Only a file that passed the check is added as a segment.
-        this.job.addSegment(str);
+        this.job.appendSegment(str);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Activity activity;
     public final Dialog dialog;
 
-    public DialogClickListener(Dialog dialog, androidx.fragment.app.a0_2 activity) {
+    public DialogClickListener(Dialog dialog, androidx.fragment.app.FragmentActivity activity) {
         this.mode = 0;
         this.dialog = dialog;
         this.activity = activity;

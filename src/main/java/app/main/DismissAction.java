@@ -25,13 +25,13 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
                 AudioPlayer.stop();
                 break;
             default:
-                FileFilters.dialog = null;
-                FileFilters.dialogState = null;
+                MediaPlayback.dialog = null;
+                MediaPlayback.dialogState = null;
                 // The pending action is taken and cleared before refresh, so it runs at most once.
                 // Its exceptions are ignored.
-                Runnable pendingPermCheck = FileFilters.pendingAction;
-                FileFilters.pendingAction = null;
-                FileFilters.refresh();
+                Runnable pendingPermCheck = MediaPlayback.pendingAction;
+                MediaPlayback.pendingAction = null;
+                MediaPlayback.refresh();
                 if (pendingPermCheck != null)
                     try {
                         pendingPermCheck.run();

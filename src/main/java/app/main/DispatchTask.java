@@ -16,7 +16,7 @@ import com.belvifen.mifistatut.Utils.VocalPlaybackService;
 
 import app.utils.AppUtils;
 
-import app.net.HttpResponse;
+import app.webapi.ApiResponse;
 
 /**
  * Runs one of several unrelated actions chosen by kind, so each number passed to the constructor
@@ -31,7 +31,7 @@ public final class DispatchTask implements java.lang.Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        HttpResponse res;
+        ApiResponse res;
         switch (this.kind) {
             case 0:
                 // Runs at most one queued task per dispatch. An empty queue makes this a no-op.
@@ -44,8 +44,8 @@ public final class DispatchTask implements java.lang.Runnable {
             case 1:
                 try {
                     // Without a network nothing is read or sent, so reports stay queued.
-                    if (AppUtils.isNetworkAvailable(BugReporter.context)) {
-                        android.content.SharedPreferences sp = BugReporter.context.getSharedPreferences("bug_reporter", 0);
+                    if (AppUtils.isNetworkAvailable(BugReporter.appContext)) {
+                        android.content.SharedPreferences sp = BugReporter.appContext.getSharedPreferences("bug_reporter", 0);
                         org.json.JSONArray queue;
                         // The read and the final write both lock BugReporter.class so they do not
                         // interleave with other code holding that lock.
@@ -104,19 +104,19 @@ public final class DispatchTask implements java.lang.Runnable {
 
                 LinearLayout card = AppUtils.createCard(density, colors[0], activity);
                 card.addView(AppUtils.createEmoji(activity, "💡", density));
-                card.addView(AppUtils.createTitle(activity, Translator.translate("Dossier vide"), colors[1], density));
+                card.addView(AppUtils.createTitle(activity, Strings.translate("Dossier vide"), colors[1], density));
 
                 String tipsText =
-                        Translator.translate("Il n'y a aucun statut pour le moment.\n\n")
-                                + Translator.translate("• Allez regarder des statuts sur WhatsApp et revenez ici.\n\n")
-                                + Translator.translate("• Si vous vous êtes trompé de version, vous pouvez changer " +
+                        Strings.translate("Il n'y a aucun statut pour le moment.\n\n")
+                                + Strings.translate("• Allez regarder des statuts sur WhatsApp et revenez ici.\n\n")
+                                + Strings.translate("• Si vous vous êtes trompé de version, vous pouvez changer " +
                                 "de profil (Normal ↔ Business) depuis les paramètres de l'application.");
 
                 card.addView(AppUtils.createMessage(activity, tipsText, colors[2], density));
                 card.addView(AppUtils.createSpacer(density, 16, activity));
 
                 android.widget.CheckBox cbDontShow = new android.widget.CheckBox(activity);
-                cbDontShow.setText(Translator.translate("Ne plus afficher ce message"));
+                cbDontShow.setText(Strings.translate("Ne plus afficher ce message"));
                 cbDontShow.setTextColor(colors[2]);
                 cbDontShow.setTextSize(13f);
                 android.widget.LinearLayout.LayoutParams cbLp = new android.widget.LinearLayout.LayoutParams(
@@ -138,85 +138,85 @@ public final class DispatchTask implements java.lang.Runnable {
             case 4:
                 // Toggles playback: pauses if playing, otherwise prepares and starts, and the view
                 // is told which happened.
-                if (FileFilters.player != null) {
+                if (MediaPlayback.player != null) {
                     try {
-                        if (FileFilters.player.isPlaying()) {
-                            FileFilters.player.pause();
-                            if (FileFilters.playerView != null)
-                                FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalPause()"));
+                        if (MediaPlayback.player.isPlaying()) {
+                            MediaPlayback.player.pause();
+                            if (MediaPlayback.playerView != null)
+                                MediaPlayback.playerView.post(new VoiceTask(MediaPlayback.playerView, 6, "onExternalPause()"));
                         } else {
                             // prepareStart runs before start on every resume.
-                            FileFilters.prepareStart();
-                            FileFilters.player.start();
-                            if (FileFilters.playerView != null)
-                                FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalResume()"));
+                            MediaPlayback.prepareStart();
+                            MediaPlayback.player.start();
+                            if (MediaPlayback.playerView != null)
+                                MediaPlayback.playerView.post(new VoiceTask(MediaPlayback.playerView, 6, "onExternalResume()"));
                         }
                     } catch (Exception e) {
                     }
                     // Runs even if the toggle threw, so the UI state and the notification follow
                     // whatever state the player ended in.
-                    FileFilters.refreshPlaybackState();
-                    if (FileFilters.context != null)
-                        VocalPlaybackService.updateNotification(FileFilters.context);
+                    MediaPlayback.refreshPlaybackState();
+                    if (MediaPlayback.context != null)
+                        VocalPlaybackService.updateNotification(MediaPlayback.context);
                 }
                 return;
             case 5:
                 try {
-                    if (FileFilters.dialog != null && FileFilters.dialog.isShowing()) {
-                        FileFilters.dialog.dismiss();
+                    if (MediaPlayback.dialog != null && MediaPlayback.dialog.isShowing()) {
+                        MediaPlayback.dialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 // Runs even when the dialog was not showing or dismiss threw.
-                FileFilters.afterDialogDismiss();
+                MediaPlayback.afterDialogDismiss();
                 return;
             case 6:
                 try {
-                    if (FileFilters.player != null && FileFilters.player.isPlaying()) FileFilters.player.pause();
+                    if (MediaPlayback.player != null && MediaPlayback.player.isPlaying()) MediaPlayback.player.pause();
                 } catch (Exception e) {
                 }
                 // The view is told of a pause even when the player was already paused or null.
-                if (FileFilters.playerView != null)
-                    FileFilters.playerView.post(new VoiceTask(FileFilters.playerView, 6, "onExternalPause()"));
-                FileFilters.refreshPlaybackState();
-                if (FileFilters.context != null)
-                    VocalPlaybackService.updateNotification(FileFilters.context);
+                if (MediaPlayback.playerView != null)
+                    MediaPlayback.playerView.post(new VoiceTask(MediaPlayback.playerView, 6, "onExternalPause()"));
+                MediaPlayback.refreshPlaybackState();
+                if (MediaPlayback.context != null)
+                    VocalPlaybackService.updateNotification(MediaPlayback.context);
                 return;
             case 7:
                 // Starting only when not playing makes a repeated resume harmless. Unlike kind 4,
                 // there is no view callback or state refresh here.
-                if (FileFilters.player != null && !FileFilters.player.isPlaying()) {
-                    FileFilters.prepareStart();
-                    FileFilters.player.start();
+                if (MediaPlayback.player != null && !MediaPlayback.player.isPlaying()) {
+                    MediaPlayback.prepareStart();
+                    MediaPlayback.player.start();
                 }
-                if (FileFilters.context != null)
-                    VocalPlaybackService.updateNotification(FileFilters.context);
+                if (MediaPlayback.context != null)
+                    VocalPlaybackService.updateNotification(MediaPlayback.context);
                 return;
             case 8:
                 // Not wrapped in try, so a player exception reaches the caller.
-                if (FileFilters.player != null && FileFilters.player.isPlaying()) FileFilters.player.pause();
-                if (FileFilters.context != null)
-                    VocalPlaybackService.updateNotification(FileFilters.context);
+                if (MediaPlayback.player != null && MediaPlayback.player.isPlaying()) MediaPlayback.player.pause();
+                if (MediaPlayback.context != null)
+                    VocalPlaybackService.updateNotification(MediaPlayback.context);
                 return;
             case 9:
                 try {
-                    if (FileFilters.dialog != null) FileFilters.dialog.dismiss();
+                    if (MediaPlayback.dialog != null) MediaPlayback.dialog.dismiss();
                 } catch (Exception e) {
                 }
                 return;
             case 10:
-                FileFilters.refreshPlaybackState();
+                MediaPlayback.refreshPlaybackState();
                 return;
             default:
                 // The field is cleared even if stop or release threw, so the old player is never
                 // reused.
-                if (FileFilters.player != null) {
+                if (MediaPlayback.player != null) {
                     try {
-                        FileFilters.player.stop();
-                        FileFilters.player.release();
+                        MediaPlayback.player.stop();
+                        MediaPlayback.player.release();
                     } catch (Exception e) {
                     }
-                    FileFilters.player = null;
+                    MediaPlayback.player = null;
                 }
                 return;
         }

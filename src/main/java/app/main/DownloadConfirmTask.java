@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.callbacks.DialogDismissListener;
 import app.ui.SheetDialog;
-import app.util.PrefsHelper;
+import app.prefs.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public final class DownloadConfirmTask implements Runnable {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         
         if (statuses.isEmpty()) {
-            Toast.makeText(activity, Localization.text("Aucun statut trouvé."), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, Strings.text("Aucun statut trouvé."), Toast.LENGTH_LONG).show();
             return;
         }
         
         // If statuses is non-empty but alreadyDownloaded is empty, there is nothing to offer. Only
         // a toast with skippedCount is shown, and no sheet is opened.
         if (alreadyDownloaded.isEmpty()) {
-            Toast.makeText(activity, Localization.text("✓ Tout est déjà téléchargé (") + skippedCount + Localization.text(" statut(s))"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, Strings.text("✓ Tout est déjà téléchargé (") + skippedCount + Strings.text(" statut(s))"), Toast.LENGTH_LONG).show();
         } else {
             SheetDialog selectDialog = new SheetDialog(activity);
             
@@ -85,7 +85,7 @@ public final class DownloadConfirmTask implements Runnable {
             selectContent.setBackground(selectBg);
             
             TextView selectTitle = new TextView(activity);
-            selectTitle.setText(Localization.text("Tout Télécharger"));
+            selectTitle.setText(Strings.text("Tout Télécharger"));
             selectTitle.setTextSize(20);
             // Style 1 is bold.
             selectTitle.setTypeface(null, 1);
@@ -97,7 +97,7 @@ public final class DownloadConfirmTask implements Runnable {
             ColorStateList checkTint = ColorStateList.valueOf(Color.parseColor("#14B8A6"));
             
             CheckBox imgCheck = new CheckBox(activity);
-            imgCheck.setText(Localization.text(" Images (") + imageCount + ")  —  " + PrefsHelper.formatSize(imageBytes));
+            imgCheck.setText(Strings.text(" Images (") + imageCount + ")  —  " + PrefsHelper.formatSize(imageBytes));
             imgCheck.setTextColor(Color.WHITE);
             imgCheck.setTextSize(16);
             imgCheck.setButtonTintList(checkTint);
@@ -108,7 +108,7 @@ public final class DownloadConfirmTask implements Runnable {
             imgCheck.setPadding(PrefsHelper.dp(activity, 8), PrefsHelper.dp(activity, 8), 0, PrefsHelper.dp(activity, 8));
             
             CheckBox vidCheck = new CheckBox(activity);
-            vidCheck.setText(Localization.text(" Vidéos (") + videoCount + ")  —  " + PrefsHelper.formatSize(videoBytes));
+            vidCheck.setText(Strings.text(" Vidéos (") + videoCount + ")  —  " + PrefsHelper.formatSize(videoBytes));
             vidCheck.setTextColor(Color.WHITE);
             vidCheck.setTextSize(16);
             vidCheck.setButtonTintList(checkTint);
@@ -162,9 +162,9 @@ public final class DownloadConfirmTask implements Runnable {
                 TextView accountNotice = new TextView(activity);
                 int remainingCalls = AccountLimits.remainingDownloads(activity);
                 if (remainingCalls > 0) {
-                    accountNotice.setText("ℹ️ " + Localization.text("Compte gratuit : il vous reste ") + remainingCalls + Localization.text(" téléchargement(s) ou partage(s) avant la pause de 12 h."));
+                    accountNotice.setText("ℹ️ " + Strings.text("Compte gratuit : il vous reste ") + remainingCalls + Strings.text(" téléchargement(s) ou partage(s) avant la pause de 12 h."));
                 } else {
-                    accountNotice.setText("⏳ " + Localization.text("Limite du compte gratuit atteinte : patientez ") + AccountLimits.formatDuration(AccountLimits.pauseRemaining(activity)) + ".");
+                    accountNotice.setText("⏳ " + Strings.text("Limite du compte gratuit atteinte : patientez ") + AccountLimits.formatDuration(AccountLimits.pauseRemaining(activity)) + ".");
                 }
                 accountNotice.setTextSize(12);
                 accountNotice.setTextColor(Color.parseColor("#F59E0B"));
@@ -174,7 +174,7 @@ public final class DownloadConfirmTask implements Runnable {
             // The skipped line is added only when at least one status was skipped.
             if (skippedCount > 0) {
                 TextView skipPart = new TextView(activity);
-                skipPart.setText("ℹ️ " + skippedCount + Localization.text(" statut(s) déjà téléchargé(s) ignoré(s)."));
+                skipPart.setText("ℹ️ " + skippedCount + Strings.text(" statut(s) déjà téléchargé(s) ignoré(s)."));
                 skipPart.setTextColor(Color.parseColor("#94A3B8"));
                 skipPart.setTextSize(12);
                 skipPart.setPadding(0, 0, 0, PrefsHelper.dp(activity, 12));
@@ -182,7 +182,7 @@ public final class DownloadConfirmTask implements Runnable {
             }
             
             MaterialButton confirmButton = new MaterialButton(activity, null);
-            confirmButton.setText(Localization.text("Lancer le téléchargement"));
+            confirmButton.setText(Strings.text("Lancer le téléchargement"));
             confirmButton.setAllCaps(false);
             confirmButton.setTextColor(Color.parseColor("#111827"));
             confirmButton.setBackgroundTintList(checkTint);
@@ -194,7 +194,7 @@ public final class DownloadConfirmTask implements Runnable {
             selectContent.addView(confirmButton);
             
             TextView cancelButton = new TextView(activity);
-            cancelButton.setText(Localization.text("Annuler"));
+            cancelButton.setText(Strings.text("Annuler"));
             cancelButton.setTextSize(14);
             cancelButton.setTypeface(null, 1);
             cancelButton.setTextColor(Color.parseColor("#94A3B8"));

@@ -93,7 +93,7 @@ public abstract class ExpiryBadgeHelper {
         if (timestampFile == 0L) {
             try {
                 if (status.isApi30() && status.getDocumentFile() != null) {
-                    timestampFile = status.getDocumentFile().e();
+                    timestampFile = status.getDocumentFile().lastModified();
                 } else if (status.getFile() != null) {
                     timestampFile = status.getFile().lastModified();
                 }
@@ -162,13 +162,13 @@ public abstract class ExpiryBadgeHelper {
                 .getSharedPreferences("wa_origin_prefs", Context.MODE_PRIVATE)
                 .getBoolean("d:".concat(statusName), false);
         if (deletedByUser) {
-            label = Localization.translate("\ud83d\uddd1 Supprim\u00e9 par l'utilisateur");
+            label = Strings.translate("\ud83d\uddd1 Supprim\u00e9 par l'utilisateur");
             color = colorPurple;
         } else if (remaining <= 0L) {
-            label = Localization.translate("\u231b D\u00e9lai termin\u00e9 \u00b7 \u00e0 effacer");
+            label = Strings.translate("\u231b D\u00e9lai termin\u00e9 \u00b7 \u00e0 effacer");
             color = colorRed;
         } else {
-            String prefix = Localization.translate("\u23f1 Dispara\u00eet dans ");
+            String prefix = Strings.translate("\u23f1 Dispara\u00eet dans ");
             // For example, 90,000,000 ms gives 1 day and 1 hour, shown as "1 j 1 h". Minutes are
             // dropped once a full day remains.
             long days = remaining / 86400000L;
@@ -242,7 +242,7 @@ public abstract class ExpiryBadgeHelper {
         // ── Badge "NOUVEAU" ───────────────────────────────────────────────────
         TextView newBadge = new TextView(ctx);
         newBadge.setTag("new_badge");
-        newBadge.setText(Localization.translate("NOUVEAU"));
+        newBadge.setText(Strings.translate("NOUVEAU"));
         newBadge.setTextColor(Color.WHITE);
         newBadge.setTextSize(10f);
         newBadge.setTypeface(null, android.graphics.Typeface.BOLD);

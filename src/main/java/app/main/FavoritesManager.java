@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.status.ui.ActionClickListener;
-import app.text.ToastHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +51,7 @@ public final class FavoritesManager {
     // ── Vues ──
     public final ViewGroup parent;
     public final Activity activity;
-    public RefreshCallback callback; // appelé après rafraîchissement
+    public Action callback; // appelé après rafraîchissement
 
     // ── État interne ──
     public boolean expanded = false;
@@ -304,7 +303,7 @@ public final class FavoritesManager {
 
         // Copie d'abord dans un fichier .part, renommé seulement si la taille copiée est valide
         File destination = new File(destinationFolder, fileName);
-        File temp = new File(destinationFolder, ToastHelper.appendSuffix(fileName, ".part"));
+        File temp = new File(destinationFolder, fileName + ".part");
         long copied = 0;
 
         try {
@@ -457,7 +456,7 @@ public final class FavoritesManager {
             selectedItems.add(key);
         }
         if (selectionCountView != null) {
-            selectionCountView.setText(selectedItems.size() + Localization.text(" sélectionné(s)"));
+            selectionCountView.setText(selectedItems.size() + Strings.text(" sélectionné(s)"));
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.callbacks.DialogDismissListener;
 import app.callbacks.SettingsToggleListener;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.player.ui.CleanClick;
 
@@ -23,7 +23,8 @@ import app.ui.SheetDialog;
 
 import app.listeners.ListenerAdapter;
 
-import app.helpers.ViewUtils;
+import app.prefs.PrefsHelper;
+import app.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class ItemListTask implements Runnable {
      * so argument order picks the kind.
      */
     public ItemListTask(
-            ArrayList<MediaEntry> items, BaseActivity baseActivity,
+            ArrayList<MediaEntry> items, AppCompatActivity baseActivity,
             LinearLayout listLayout, LinearLayout container, SheetDialog dialog) {
         this.kind = 0;
         this.items = items;
@@ -85,29 +86,29 @@ public final class ItemListTask implements Runnable {
                     // adds the controls below.
                     LinearLayout row = new LinearLayout(this.activity);
                     row.setOrientation(LinearLayout.HORIZONTAL);
-                    row.setPadding(ViewUtils.dp(activity, 12), ViewUtils.dp(activity, 14), ViewUtils.dp(activity, 12), ViewUtils.dp(activity, 14));
+                    row.setPadding(PrefsHelper.dp(activity, 12), PrefsHelper.dp(activity, 14), PrefsHelper.dp(activity, 12), PrefsHelper.dp(activity, 14));
                     row.setGravity(Gravity.CENTER_VERTICAL);
 
                     GradientDrawable rowBg = new GradientDrawable();
                     rowBg.setColor(Color.parseColor("#0F172A"));
-                    rowBg.setCornerRadius(ViewUtils.dp(activity, 12));
+                    rowBg.setCornerRadius(PrefsHelper.dp(activity, 12));
                     row.setBackground(rowBg);
 
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-                    rowLp.bottomMargin = ViewUtils.dp(activity, 8);
+                    rowLp.bottomMargin = PrefsHelper.dp(activity, 8);
                     row.setLayoutParams(rowLp);
 
                     TextView emoji = new TextView(this.activity);
                     emoji.setText(entry.displayName);
                     emoji.setTextSize(22f);
                     emoji.setGravity(Gravity.CENTER);
-                    emoji.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dp(activity, 40), ViewUtils.dp(activity, 40)));
+                    emoji.setLayoutParams(new LinearLayout.LayoutParams(PrefsHelper.dp(activity, 40), PrefsHelper.dp(activity, 40)));
                     row.addView(emoji);
 
                     LinearLayout textCol = new LinearLayout(this.activity);
                     textCol.setOrientation(LinearLayout.VERTICAL);
-                    textCol.setPadding(ViewUtils.dp(activity, 10), 0, 0, 0);
+                    textCol.setPadding(PrefsHelper.dp(activity, 10), 0, 0, 0);
                     // Zero width with weight 1 gives the text column all the space left between
                     // the icon and the checkbox.
                     textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -126,7 +127,7 @@ public final class ItemListTask implements Runnable {
                     tvTgt.setTextSize(11f);
                     tvTgt.setTextColor(Color.parseColor("#94A3B8"));
                     LinearLayout.LayoutParams tgtLp = new LinearLayout.LayoutParams(-2, -2);
-                    tgtLp.topMargin = ViewUtils.dp(activity, 2);
+                    tgtLp.topMargin = PrefsHelper.dp(activity, 2);
                     tvTgt.setLayoutParams(tgtLp);
                     textCol.addView(tvTgt);
 
@@ -147,7 +148,7 @@ public final class ItemListTask implements Runnable {
 
                 // Case "Tout sélectionner"
                 CheckBox cbAll = new CheckBox(this.activity);
-                cbAll.setText(Translator.translate("  Tout sélectionner"));
+                cbAll.setText(Strings.translate("  Tout sélectionner"));
                 // Starts checked no matter how many entries are enabled.
                 cbAll.setChecked(true);
                 cbAll.setTextColor(Color.parseColor("#94A3B8"));
@@ -155,7 +156,7 @@ public final class ItemListTask implements Runnable {
                 cbAll.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#14B8A6")));
                 cbAll.setOnCheckedChangeListener(new SettingsToggleListener(this.listLayout, this.items, 2));
                 LinearLayout.LayoutParams cbLp = new LinearLayout.LayoutParams(-1, -2);
-                cbLp.bottomMargin = ViewUtils.dp(activity, 12);
+                cbLp.bottomMargin = PrefsHelper.dp(activity, 12);
                 cbAll.setLayoutParams(cbLp);
                 // Container order is fixed as select-all, then clean, then cancel, which is how
                 // they appear on screen.
@@ -163,15 +164,15 @@ public final class ItemListTask implements Runnable {
 
                 // Bouton Nettoyer
                 TextView btnClean = new TextView(this.activity);
-                btnClean.setText(Translator.translate("\ud83d\uddd1\ufe0f  Nettoyer maintenant"));
+                btnClean.setText(Strings.translate("\ud83d\uddd1\ufe0f  Nettoyer maintenant"));
                 btnClean.setGravity(Gravity.CENTER);
                 btnClean.setTextSize(14f);
                 btnClean.setTypeface(null, Typeface.BOLD);
                 btnClean.setTextColor(Color.parseColor("#0F172A"));
-                btnClean.setPadding(0, ViewUtils.dp(activity, 16), 0, ViewUtils.dp(activity, 16));
+                btnClean.setPadding(0, PrefsHelper.dp(activity, 16), 0, PrefsHelper.dp(activity, 16));
                 GradientDrawable cleanBg = new GradientDrawable();
                 cleanBg.setColor(Color.parseColor("#EF4444"));
-                cleanBg.setCornerRadius(ViewUtils.dp(activity, 12));
+                cleanBg.setCornerRadius(PrefsHelper.dp(activity, 12));
                 btnClean.setBackground(cleanBg);
                 btnClean.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 btnClean.setClickable(true);
@@ -182,18 +183,18 @@ public final class ItemListTask implements Runnable {
 
                 // Bouton Annuler
                 TextView btnCancel = new TextView(this.activity);
-                btnCancel.setText(Translator.translate("Annuler"));
+                btnCancel.setText(Strings.translate("Annuler"));
                 btnCancel.setGravity(Gravity.CENTER);
                 btnCancel.setTextSize(14f);
                 btnCancel.setTypeface(null, Typeface.BOLD);
                 btnCancel.setTextColor(Color.parseColor("#94A3B8"));
-                btnCancel.setPadding(0, ViewUtils.dp(activity, 14), 0, ViewUtils.dp(activity, 14));
+                btnCancel.setPadding(0, PrefsHelper.dp(activity, 14), 0, PrefsHelper.dp(activity, 14));
                 GradientDrawable cancelBg = new GradientDrawable();
                 cancelBg.setColor(Color.parseColor("#334155"));
-                cancelBg.setCornerRadius(ViewUtils.dp(activity, 12));
+                cancelBg.setCornerRadius(PrefsHelper.dp(activity, 12));
                 btnCancel.setBackground(cancelBg);
                 LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(-1, -2);
-                cancelLp.topMargin = ViewUtils.dp(activity, 8);
+                cancelLp.topMargin = PrefsHelper.dp(activity, 8);
                 btnCancel.setLayoutParams(cancelLp);
                 btnCancel.setClickable(true);
                 btnCancel.setFocusable(true);

@@ -1,6 +1,6 @@
 package app.main;
 
-import app.documents.DocumentItem;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
@@ -12,5 +12,5 @@ public final class MediaItem {
     public boolean isAudio;
     public String name;
     public long size;
-    public DocumentItem thumbnail;
+    public DocumentFile thumbnail;
 }

@@ -44,7 +44,7 @@ public final class MediaJsBridge {
     @JavascriptInterface
     public void seekTo(int ms) {
         // Reading the field once means the null check and the call use the same player.
-        MediaPlayer mp = FileFilters.player;
+        MediaPlayer mp = MediaPlayback.player;
         if (mp != null) {
             mp.seekTo(ms);
         }
@@ -70,7 +70,7 @@ public final class MediaJsBridge {
         // MediaPlayer throws IllegalStateException in invalid states, so the queries fall back to
         // false or 0.
         try {
-            MediaPlayer mp = FileFilters.player;
+            MediaPlayer mp = MediaPlayback.player;
             if (mp != null && mp.isPlaying()) {
                 return true;
             }
@@ -83,7 +83,7 @@ public final class MediaJsBridge {
     @JavascriptInterface
     public int getPosition() {
         try {
-            MediaPlayer mp = FileFilters.player;
+            MediaPlayer mp = MediaPlayback.player;
             if (mp != null) {
                 return mp.getCurrentPosition();
             }
@@ -96,7 +96,7 @@ public final class MediaJsBridge {
     @JavascriptInterface
     public int getDuration() {
         try {
-            MediaPlayer mp = FileFilters.player;
+            MediaPlayer mp = MediaPlayback.player;
             if (mp != null) {
                 return mp.getDuration();
             }
@@ -114,11 +114,11 @@ public final class MediaJsBridge {
     @JavascriptInterface
     public void meta(String title) {
         // A null title is stored as empty.
-        FileFilters.title = title == null ? "" : title;
+        MediaPlayback.title = title == null ? "" : title;
         new Handler(Looper.getMainLooper()).post(new DispatchTask(10));
         // The notification update runs on the calling bridge thread and is skipped while
         // appContext is null.
-        Context ctx = FileFilters.appContext;
+        Context ctx = MediaPlayback.appContext;
         if (ctx != null) {
             VocalPlaybackService.updateNotification(ctx);
         }

@@ -18,7 +18,7 @@ public final class MergeTask implements Runnable {
     public final File primaryFile;
     public final String secondaryUrl;
     public final Handler handler;
-    public final ResultCallback listener;
+    public final DownloadCallback listener;
     public final File outputFile;
     public final int outputMode;
     public final int outputFormat;
@@ -27,7 +27,7 @@ public final class MergeTask implements Runnable {
     public final boolean overwrite;
     public final String sessionName;
 
-    public MergeTask(String primaryUrl, File primaryFile, String secondaryUrl, Handler handler, ResultCallback listener, File outputFile, int outputMode, int outputFormat, Context context, int bitrate, boolean overwrite, String sessionName) {
+    public MergeTask(String primaryUrl, File primaryFile, String secondaryUrl, Handler handler, DownloadCallback listener, File outputFile, int outputMode, int outputFormat, Context context, int bitrate, boolean overwrite, String sessionName) {
         this.primaryUrl = primaryUrl;
         this.primaryFile = primaryFile;
         this.secondaryUrl = secondaryUrl;
@@ -45,8 +45,8 @@ public final class MergeTask implements Runnable {
     @Override
     public void run() {
         try {
-            MediaSize mediaSize = VideoJoiner.readVideoInfo(primaryUrl);
-            MediaSize mediaSize2 = null;
+            MediaInfo mediaSize = VideoJoiner.readVideoInfo(primaryUrl);
+            MediaInfo mediaSize2 = null;
             boolean useSecondaryAsBase = false;
             MergeResult mergeResult = null;
             // The second clip is read and compared only when primaryFile is set.
@@ -69,32 +69,32 @@ public final class MergeTask implements Runnable {
                 boolean[] mergeRunning = {true};
                 int[] secondCounter = {2};
                 handler.post(new ProgressTicker(mergeRunning, listener, secondCounter, handler, 0));
-                VideoJoiner.activeMerges.incrementAndGet();
-                // The finally clears mergeRunning and decrements activeMerges even when
+                VideoJoiner.sFullFrameCaptures.incrementAndGet();
+                // The finally clears mergeRunning and decrements sFullFrameCaptures even when
                 // analyzeMerge throws, so the counter stays balanced.
                 try {
                     mergeResult = VideoJoiner.analyzeMerge(primaryUrl, secondaryUrl);
                 } finally {
                     mergeRunning[0] = false;
-                    VideoJoiner.activeMerges.decrementAndGet();
+                    VideoJoiner.sFullFrameCaptures.decrementAndGet();
                 }
-                String relationLabel = RelationLabels.describe(mergeResult.relation);
+                String relationLabel = RelationLabels.describe(mergeResult.type);
                 StringBuilder sb_diag = new StringBuilder();
-                sb_diag.append("RELATION : ").append(relationLabel).append(" skip=").append(mergeResult.skipMs).append("ms confiance=").append(mergeResult.confidence).append("% invers\u00e9=").append(mergeResult.inverted);
-                String details = mergeResult.details;
-                sb_diag.append((details == null || details.isEmpty()) ? "" : " | " + mergeResult.details);
+                sb_diag.append("RELATION : ").append(relationLabel).append(" skip=").append(mergeResult.offsetMs).append("ms confiance=").append(mergeResult.confidence).append("% invers\u00e9=").append(mergeResult.fromSound);
+                String details = mergeResult.detail;
+                sb_diag.append((details == null || details.isEmpty()) ? "" : " | " + mergeResult.detail);
                 Log.i("MIFI_MERGE", sb_diag.toString());
                 if (listener != null) {
                     handler.post(new VoiceTask(listener, 4, mergeResult));
                 }
                 // Relation 3 ends the job after reporting, without merging.
-                if (mergeResult.relation == 3) {
+                if (mergeResult.type == 3) {
                     handler.post(new VideoMessageTask(listener, 1));
                     return;
                 }
             }
             // mergeResult is null when primaryFile is null, so the order is never swapped then.
-            if (mergeResult != null && mergeResult.inverted && primaryFile != null) {
+            if (mergeResult != null && mergeResult.fromSound && primaryFile != null) {
                 useSecondaryAsBase = true;
             }
             // When the clips are inverted, swap their order
@@ -108,11 +108,11 @@ public final class MergeTask implements Runnable {
             // Negative sizes count as 0, and sizeB is 0 when there is no second clip.
             long sizeA = Math.max(0L, mediaSize.sizeBytes);
             long sizeB = mediaSize2 != null ? Math.max(0L, mediaSize2.sizeBytes) : 0L;
-            VideoJoiner.pendingShiftMs = sizeA + sizeB;
-            CleanupConfirmListener dedupHandler = listener == null ? null : new CleanupConfirmListener(listener, 0);
-            // This is app.tasks.MergeTask, a different class with the same simple name. A null
+            VideoJoiner.pendingDurationMs = sizeA + sizeB;
+            ScaledProgressListener dedupHandler = listener == null ? null : new ScaledProgressListener(listener, 0);
+            // This is app.callbacks.MergeTask, a different class with the same simple name. A null
             // listener passes a null dedup handler.
-            handler.post(new app.tasks.MergeTask(outputFormat, f1, f2, mergeResult, targetSize, context, bitrate, outputMode, overwrite, sessionName, dedupHandler));
+            handler.post(new app.callbacks.MergeTask(outputFormat, f1, f2, mergeResult, targetSize, context, bitrate, outputMode, overwrite, sessionName, dedupHandler));
         } catch (Exception e) {
             handler.post(new ErrorTask(listener, e, 0));
         }

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 

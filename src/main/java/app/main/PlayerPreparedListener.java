@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Starts playback when preparation finishes, but only for the player that is still the shared

@@ -2,8 +2,8 @@ package app.main;
 
 import android.os.Handler;
 
-import app.progress.ProgressHolder;
-import app.transform.ThumbnailCallback;
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Transformer;
 
 import java.io.File;
 
@@ -12,17 +12,17 @@ import java.io.File;
  * session once it has finished or stalled.
  */
 public final class ProgressPoller implements Runnable {
-    public final ThumbnailCallback item;
+    public final Transformer item;
     public final ProgressHolder sessionInfo;
     public final long startTime;
     public final long estimatedDurationMs;
     public final int[] progressHolder;
     public final long[] lastChangeHolder;
     public final String resultPath;
-    public final ResultCallback listener;
+    public final DownloadCallback listener;
     public final Handler handler;
 
-    public ProgressPoller(ThumbnailCallback item, ProgressHolder sessionInfo, long startTime, long estimatedDurationMs, int[] progressHolder, long[] lastChangeHolder, String resultPath, ResultCallback listener, Handler handler) {
+    public ProgressPoller(Transformer item, ProgressHolder sessionInfo, long startTime, long estimatedDurationMs, int[] progressHolder, long[] lastChangeHolder, String resultPath, DownloadCallback listener, Handler handler) {
         this.item = item;
         this.sessionInfo = sessionInfo;
         this.startTime = startTime;
@@ -36,7 +36,7 @@ public final class ProgressPoller implements Runnable {
 
     @Override
     public final void run() {
-        ThumbnailCallback session = this.item;
+        Transformer session = this.item;
         boolean isRetained;
 
         // A retained session has already been handled, so polling stops without any callback.
@@ -78,7 +78,7 @@ public final class ProgressPoller implements Runnable {
                 }
 
                 long stuckDuration = now - this.lastChangeHolder[0];
-                ResultCallback listener = this.listener;
+                DownloadCallback listener = this.listener;
                 Handler handler = this.handler;
                 String path = this.resultPath;
 
@@ -96,7 +96,7 @@ public final class ProgressPoller implements Runnable {
                         if (listener != null)
                             listener.onFileSaved(path);
                     } else if (listener != null) {
-                        listener.onException(new Exception(Localizer.localize("Le fichier n'a pas pu être finalisé.")));
+                        listener.onException(new Exception(Strings.localize("Le fichier n'a pas pu être finalisé.")));
                     }
                 } else if (terminal && stuckDuration > 120000L) {
                     VideoJoiner.retainSession(session);
@@ -106,9 +106,9 @@ public final class ProgressPoller implements Runnable {
                     } catch (Exception ignored) {
                     }
                     if (listener != null)
-                        listener.onException(new Exception(Localizer.localize("Traitement bloqué (aucune progression).")));
+                        listener.onException(new Exception(Strings.localize("Traitement bloqué (aucune progression).")));
                 } else {
-                    String msg = Localizer.localize("Calcul en cours...");
+                    String msg = Strings.localize("Calcul en cours...");
                     // Needs progress above 2 to avoid division by zero and wild early guesses.
                     // With 20 s elapsed at 40%, it shows 30 sec.
                     if (newProgress > 2) {

@@ -8,12 +8,12 @@ import android.os.Handler;
  */
 public final class ProgressTicker implements Runnable {
     public final boolean[] running;
-    public final ResultCallback listener;
+    public final DownloadCallback listener;
     public final int[] tickHolder;
     public final Handler handler;
     public final int mode;
 
-    public ProgressTicker(boolean[] running, ResultCallback listener, int[] ticks, Handler handler, int mode) {
+    public ProgressTicker(boolean[] running, DownloadCallback listener, int[] ticks, Handler handler, int mode) {
         this.running = running;
         this.listener = listener;
         this.tickHolder = ticks;
@@ -27,7 +27,7 @@ public final class ProgressTicker implements Runnable {
             default:
                 if (running[0]) {
                     if (listener != null)
-                        listener.onHttpError(tickHolder[0], Localizer.localize("Analyse des trois vidéos…"));
+                        listener.onHttpError(tickHolder[0], Strings.localize("Analyse des trois vidéos…"));
                     int tick = tickHolder[0];
                     // The value is capped at 14. Starting from 2, it gets there after 12 ticks,
                     // about 8.4 s.
@@ -42,7 +42,7 @@ public final class ProgressTicker implements Runnable {
             case 0:
                 if (running[0]) {
                     if (listener != null)
-                        listener.onHttpError(tickHolder[0], Localizer.localize("Analyse des deux vidéos…"));
+                        listener.onHttpError(tickHolder[0], Strings.localize("Analyse des deux vidéos…"));
                     int tick = tickHolder[0];
                     if (tick < 14) {
                         tick++;

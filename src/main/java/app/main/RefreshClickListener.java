@@ -10,9 +10,9 @@ import java.util.List;
  */
 public final class RefreshClickListener implements View.OnClickListener {
     public final int mode;
-    public final RecyclerMultiSelectAdapter adapter;
+    public final FavoritesManager adapter;
     public final List items;
-    public RefreshClickListener(RecyclerMultiSelectAdapter recyclerMultiSelectAdapter, ArrayList arrayList, int mode) {
+    public RefreshClickListener(FavoritesManager recyclerMultiSelectAdapter, ArrayList arrayList, int mode) {
         this.mode = mode;
         this.adapter = recyclerMultiSelectAdapter;
         this.items = arrayList;
@@ -22,10 +22,10 @@ public final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                adapter.handleSelection(items);
+                adapter.toggleExpanded(items);
                 return;
             default:
-                adapter.handleSelection(items);
+                adapter.toggleExpanded(items);
                 return;
         }
     }

@@ -4,11 +4,11 @@ package app.main;
  * Forwards every callback to delegate. Only progress is remapped, and variant does not change the
  * result.
  */
-public final class ScaledProgressListener implements ResultCallback {
-    public final ResultCallback delegate;
+public final class ScaledProgressListener implements DownloadCallback {
+    public final DownloadCallback delegate;
     public final int variant;
 
-    public ScaledProgressListener(ResultCallback delegate, int variant) {
+    public ScaledProgressListener(DownloadCallback delegate, int variant) {
         this.variant = variant;
         this.delegate = delegate;
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.util.PrefsHelper;
+import app.prefs.PrefsHelper;
 
 /**
  * Recomputes the selected total from the boxes' current state. For example, images at 3 MB checked
@@ -33,14 +33,14 @@ public final class SelectionSummaryUpdater implements Runnable {
     @Override
     public final void run() {
         long selectedBytes = (imageBox.isChecked() ? this.imageBytes : 0) + (videoBox.isChecked() ? videoBytes : 0);
-        totalView.setText(Localization.text("Total sélectionné : ") + PrefsHelper.formatSize(selectedBytes));
+        totalView.setText(Strings.text("Total sélectionné : ") + PrefsHelper.formatSize(selectedBytes));
         // The test is strictly greater, so a selection exactly equal to the available space still
         // shows as enough.
         if (selectedBytes > availableBytes) {
-            spaceView.setText(Localization.text("⚠️ Espace dispo : ") + PrefsHelper.formatSize(availableBytes) + Localization.text(" (INSUFFISANT)"));
+            spaceView.setText(Strings.text("⚠️ Espace dispo : ") + PrefsHelper.formatSize(availableBytes) + Strings.text(" (INSUFFISANT)"));
             spaceView.setTextColor(Color.parseColor("#EF4444"));
         } else {
-            spaceView.setText(Localization.text("Espace dispo : ") + PrefsHelper.formatSize(availableBytes) + " ✓");
+            spaceView.setText(Strings.text("Espace dispo : ") + PrefsHelper.formatSize(availableBytes) + " ✓");
             spaceView.setTextColor(Color.parseColor("#14B8A6"));
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.prefs.PrefsHelper;
 
 import java.io.File;
@@ -41,13 +43,13 @@ public abstract class StatusFileUtils {
         // the "still present and not expired" filter in addEligible.
         try {
             File destFolder = null;
-            if (StorageLocator.hasFolderPath(appCtx)) {
-                File f = new File(StorageLocator.getFolderPath(appCtx));
+            if (WhatsAppPaths.canReadDirectPath(appCtx)) {
+                File f = new File(WhatsAppPaths.getDirectPath(appCtx));
                 if (f.exists()) destFolder = f;
             }
             // The legacy status directory is only tried below Android 10 (Q).
             if (destFolder == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                File f = StorageLocator.getLegacyStatusDir();
+                File f = WhatsAppPaths.findStatusDir();
                 if (f != null && f.exists()) destFolder = f;
             }
             if (destFolder != null) {
@@ -63,13 +65,13 @@ public abstract class StatusFileUtils {
             } else {
                 // From Q onward, without a usable folder path, names come from the granted tree
                 // URI. If no URI is granted, the set is left null.
-                Uri saf = StorageLocator.getTreeUri(appCtx);
+                Uri saf = WhatsAppPaths.findPersistedTreeUri(appCtx);
                 if (saf == null) {
                     statusesOnDisk = null;
                 } else {
-                    for (t0.a_2 df
-                            : t0.a_2.b(appCtx, saf).g()) {
-                        String n = df.c(); if (n != null) statusesOnDisk.add(n);
+                    for (DocumentFile df
+                            : DocumentFile.fromTreeUri(appCtx, saf).listFiles()) {
+                        String n = df.getName(); if (n != null) statusesOnDisk.add(n);
                     }
                 }
             }
@@ -89,8 +91,8 @@ public abstract class StatusFileUtils {
         java.util.List<com.belvifen.mifistatut.Models.Status> expired = null;
         try {
             expired = showVideos
-                    ? EventListener.loadStatuses(appCtx, true)
-                    : EventListener.loadStatuses(appCtx, false);
+                    ? FileFilters.listBackups(appCtx, true)
+                    : FileFilters.listBackups(appCtx, false);
         } catch (Exception ignored) {}
 
         // First source: statuses already recorded by EventListener for the requested type.
@@ -126,7 +128,7 @@ public abstract class StatusFileUtils {
                     com.belvifen.mifistatut.Models.Status s;
                     if (raw.startsWith("content://")) {
                         Uri       diskUri = Uri.parse(raw);
-                        t0.b_2 df = new t0.b_2(appCtx, diskUri, 0);
+                        DocumentFile df = DocumentFile.fromSingleUri(appCtx, diskUri);
                         s = new com.belvifen.mifistatut.Models.Status(df);
                     } else {
                         File diskFile = new File(raw);
@@ -161,7 +163,7 @@ public abstract class StatusFileUtils {
                 long lm = 0L;
                 try {
                     if (s.isApi30() && s.getDocumentFile() != null)
-                        lm = s.getDocumentFile().e();
+                        lm = s.getDocumentFile().lastModified();
                     else if (s.getFile() != null)
                         lm = s.getFile().lastModified();
                 } catch (Exception ignored) {}
@@ -187,13 +189,13 @@ public abstract class StatusFileUtils {
         if (statusName.isEmpty()) return false;
         try {
             if (status.isApi30()) {
-                if (status.getDocumentFile() == null || !status.getDocumentFile().a())
+                if (status.getDocumentFile() == null || !status.getDocumentFile().exists())
                     return false;
             } else {
                 if (status.getFile() == null || !status.getFile().exists()) return false;
             }
         } catch (Exception e) { return false; }
-        try { if (app.studio.ViewUtils.isExcluded(context, statusName)) return false; }
+        try { if (FileFilters.isExcludedName(context, statusName)) return false; }
         catch (Exception ignored) {}
         try {
             return !EventListener.isHidden(context, statusName)
@@ -206,8 +208,8 @@ public abstract class StatusFileUtils {
     public static String getStatusName(com.belvifen.mifistatut.Models.Status status) {
         if (status == null) return "";
         if (status.isApi30() && status.getDocumentFile() != null
-                && status.getDocumentFile().c() != null)
-            return status.getDocumentFile().c();
+                && status.getDocumentFile().getName() != null)
+            return status.getDocumentFile().getName();
         if (status.getFile() != null && status.getFile().getName() != null)
             return status.getFile().getName();
         return "";
@@ -239,14 +241,14 @@ public abstract class StatusFileUtils {
         if (!s.isApi30()) {
             if (s.getFile() == null || !s.getFile().exists()) return;
         } else {
-            if (s.getDocumentFile() == null || !s.getDocumentFile().a()) return;
+            if (s.getDocumentFile() == null || !s.getDocumentFile().exists()) return;
         }
 
         // Exclure hidden/deleted
         try {
             if (EventListener.isHidden(ctx, name) || EventListener.isDeleted(ctx, name)) return;
         } catch (Exception ignored) {}
-        try { if (app.studio.ViewUtils.isExcluded(ctx, name)) return; } catch (Exception ignored) {}
+        try { if (FileFilters.isExcludedName(ctx, name)) return; } catch (Exception ignored) {}
 
         // seen.add returns false for a repeated name, so only the first occurrence is kept.
         if (seen.add(name)) result.add(s);

@@ -7,7 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import z2.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 /**
  * Returns one SharedPreferences per process and moves plain values into an encrypted file on the
@@ -29,13 +30,15 @@ public abstract class SubscriptionPrefs {
 
         SharedPreferences sp;
         try {
-            androidx.biometric.t_2 spec = new androidx.biometric.t_2(safeCtx);
-            spec.c();
+            MasterKey.Builder spec = new MasterKey.Builder(safeCtx);
+            spec.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
 
-            sp = b_2.a(
+            sp = EncryptedSharedPreferences.create(
                     safeCtx,
                     "subscription_prefs_enc",
-                    spec.a()
+                    spec.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
             Map<String, ?> oldAll = old.getAll();

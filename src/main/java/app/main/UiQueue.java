@@ -13,6 +13,11 @@ public abstract class UiQueue {
     public static final LinkedList queue = new LinkedList();
     public static final Handler handler = new Handler(Looper.getMainLooper());
     public static volatile boolean active = true;
+    /**
+     * True from process start and through the splash and first-run welcome; the main screen clears it
+     * once the welcome is over, and server pop-ups wait for that.
+     */
+    public static volatile boolean resumed;
 
     /**
      * Runs synchronously on the caller's thread. A null or finishing activity skips it.

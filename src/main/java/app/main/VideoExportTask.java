@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import app.effects.ImageOverlay;
-import app.effects.MediaSettings;
-import app.effects.ResizeEffect;
-import app.media.InputMedia;
-import app.media.InputMediaBuilder;
-import app.media.MimeTypeUtil;
-import app.transform.Composition;
-import app.transform.EditedMediaItem;
-import app.transform.EditedMediaItemSequence;
-import app.transform.TransformerBuilder;
-import app.transform.VideoEffects;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.VideoCompositorSettings;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.effect.OverlayEffect;
+import androidx.media3.effect.Presentation;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.Transformer;
 
-import com.google.common.collect.r2_2;
+import com.google.common.collect.ImmutableList;
 import com.belvifen.mifistatut.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public final class VideoExportTask implements Runnable {
     public final boolean withBackground;
     public final String outputPath;
     public final int[] resolution;
-    public final ResultCallback listener;
+    public final DownloadCallback listener;
 
     public VideoExportTask(int requestCode, Context context, File inputFile, File firstFile, File secondFile, MergeResult firstRelation, MergeResult secondRelation, int compressionMode, int effectCode, boolean withBackground, String outputPath, int[] resolution, ScaledProgressListener listener) {
         this.requestCode = requestCode;
@@ -74,19 +74,19 @@ public final class VideoExportTask implements Runnable {
         boolean withBackground = this.withBackground;
         String outputPath = this.outputPath;
         int[] resolution = this.resolution;
-        ResultCallback listener = this.listener;
+        DownloadCallback listener = this.listener;
         // If the request id is no longer current, the task does nothing.
-        if (requestCode == VideoJoiner.currentRequestId) {
+        if (requestCode == VideoJoiner.frameMode) {
             try {
                 ArrayList effects = new ArrayList();
                 // An explicit resolution wins. Otherwise effect codes 0 and 3 resize to 480, code
                 // 1 resizes to 720, and any other code keeps the source size.
                 if (resolution != null) {
-                    effects.add(ResizeEffect.create(resolution[0], resolution[1], 0));
+                    effects.add(Presentation.createForWidthAndHeight(resolution[0], resolution[1], Presentation.LAYOUT_SCALE_TO_FIT));
                 } else if (effectCode == 0 || effectCode == 3) {
-                    effects.add(new ResizeEffect(-1, 480, 0));
+                    effects.add(Presentation.createForHeight(480));
                 } else if (effectCode == 1) {
-                    effects.add(new ResizeEffect(-1, 720, 0));
+                    effects.add(Presentation.createForHeight(720));
                 }
 
                 // If the drawable fails to decode, the overlay is skipped and the export still
@@ -94,19 +94,17 @@ public final class VideoExportTask implements Runnable {
                 if (withBackground) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.back);
                     if (bitmap != null)
-                        effects.add(new ImageOverlay(com.google.common.collect.x0_2.s(new BitmapAnimationSource(bitmap))));
+                        effects.add(new OverlayEffect(ImmutableList.of(new BitmapAnimationSource(bitmap))));
                 }
 
                 final ArrayList itemSource = new ArrayList();
                 Uri inputUri = Uri.fromFile(inputFile);
-                int defaultFlags = InputMedia.DEFAULT_FLAGS;
-                InputMediaBuilder inputBuilder = new InputMediaBuilder();
-                inputBuilder.uri = inputUri;
-                InputMedia inputItem = inputBuilder.build();
+                MediaItem.Builder inputBuilder = new MediaItem.Builder();
+                inputBuilder.setUri(inputUri);
+                MediaItem inputItem = inputBuilder.build();
                 // The same effects list is applied to the input item and to both built sources.
-                EditedMediaItem inputmedia = new EditedMediaItem(inputItem, false, false,
-                    false, -9223372036854775807L, -2147483647,
-                    new VideoEffects(r2_2.E, com.google.common.collect.x0_2.o(effects)));
+                EditedMediaItem inputmedia = new EditedMediaItem.Builder(inputItem)
+                    .setEffects(new Effects(ImmutableList.of(), ImmutableList.copyOf(effects))).build();
                 itemSource.add(inputmedia);
                 EditedMediaItem firstAudio = VideoJoiner.buildMediaSource(firstFile, firstRelation,
                     compressionMode, effects);
@@ -116,25 +114,29 @@ public final class VideoExportTask implements Runnable {
                 itemSource.add(secondAudio);
 
                 // There is a single sequence, so the items play one after another in list order.
+                // Audio-only output (effect code 3) drops the video of every item.
+                if (effectCode == 3) {
+                    for (int i = 0; i < itemSource.size(); i++)
+                        itemSource.set(i, ((EditedMediaItem) itemSource.get(i)).buildUpon().setRemoveVideo(true).build());
+                }
                 List sequences = Arrays.asList(new EditedMediaItemSequence[]{
-                    new EditedMediaItemSequence(itemSource, false)});
-                com.bumptech.glide.d_2.a("The composition must contain at least one EditedMediaItemSequence.",
-                    !sequences.isEmpty());
+                    new EditedMediaItemSequence.Builder((List<EditedMediaItem>) itemSource).build()});
+                Assertions.checkArgument(!sequences.isEmpty(),
+                    "The composition must contain at least one EditedMediaItemSequence.");
 
-                com.google.common.collect.x0_2 videosources = com.google.common.collect.x0_2.o(sequences);
+                ImmutableList<EditedMediaItemSequence> videosources = ImmutableList.copyOf((List<EditedMediaItemSequence>) sequences);
 
-                Composition composition = new Composition(videosources, MediaSettings.DEFAULT,
-                    VideoEffects.NONE, true,
-                    false, false, 0, false);
-                TransformerBuilder transform = new TransformerBuilder(context);
+                Composition composition = new Composition.Builder(videosources)
+                    .setVideoCompositorSettings(VideoCompositorSettings.DEFAULT)
+                    .setEffects(Effects.EMPTY).experimentalSetForceAudioTrack(true).build();
+                Transformer.Builder transform = new Transformer.Builder(context);
 
                 // Effect code 3 turns on audio-only output with the AAC MIME type. The check
                 // throws if the normalised type is not audio.
                 if (effectCode == 3) {
-                    transform.audioOnly = true;
-                    String mimeType = MimeTypeUtil.normalize("audio/mp4a-latm");
-                    com.bumptech.glide.d_2.a("Not an audio MIME type: " + mimeType, MimeTypeUtil.isAudio(mimeType));
-                    transform.audioMimeType = mimeType;
+                    String mimeType = MimeTypes.normalizeMimeType("audio/mp4a-latm");
+                    Assertions.checkArgument(MimeTypes.isAudio(mimeType), "Not an audio MIME type: " + mimeType);
+                    transform.setAudioMimeType(mimeType);
                 }
 
                 VideoJoiner.startSession(transform.build(), composition, outputPath, listener);

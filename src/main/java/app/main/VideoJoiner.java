@@ -11,7 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.common.collect.r2_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.effect.OverlayEffect;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Transformer;
+
+import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,25 +29,13 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import media.ClippingConfig;
-import media.ClippingConfigBuilder;
-import media.MediaItemBuilder;
-import overlay.ClipFrames;
-import progress.ProgressHolder;
-import ui.ToastHelper;
-import prefs.PrefsHelper;
-import text.PathBuilder;
-import verdict.VerdictKind;
-import transform.Composition;
-import transform.EditedMediaItem;
-import transform.ThumbnailCallback;
-import transform.VideoEffects;
+import app.labels.RelationLabels;
 
 /**
  * Static state shared by every merge and export; isBusy reads all three markers together.
  */
 public abstract class VideoJoiner {
-    public static volatile ThumbnailCallback activeSession;
+    public static volatile Transformer activeSession;
     public static volatile long pendingDurationMs;
     public static volatile int frameMode = 0;
     /**
@@ -82,7 +78,7 @@ public abstract class VideoJoiner {
         // Opposite orientation only counts when the ratios also differ by more than 0.3. Nearly
         // square frames such as 1080x1081 and 1081x1080 fall through to the ratio test.
         if ((i4 > i5) != (mediaInfo2.height > mediaInfo2.width) && Math.abs(mediaInfo.getAspectRatio() - mediaInfo2.getAspectRatio()) > 0.3f) {
-            return Translator.localize("Les deux vidéos n'ont pas la même orientation : la 1ʳᵉ est en ") + (mediaInfo.height > mediaInfo.width ? "portrait" : "paysage") + " (" + mediaInfo.getSizeLabel() + "), la 2ᵉ en " + (mediaInfo2.height > mediaInfo2.width ? "portrait" : "paysage") + " (" + mediaInfo2.getSizeLabel() + "). " + Translator.localize("Un raccord invisible n'est possible qu'entre deux parties d'une même vidéo.");
+            return Strings.localize("Les deux vidéos n'ont pas la même orientation : la 1ʳᵉ est en ") + (mediaInfo.height > mediaInfo.width ? "portrait" : "paysage") + " (" + mediaInfo.getSizeLabel() + "), la 2ᵉ en " + (mediaInfo2.height > mediaInfo2.width ? "portrait" : "paysage") + " (" + mediaInfo2.getSizeLabel() + "). " + Strings.localize("Un raccord invisible n'est possible qu'entre deux parties d'une même vidéo.");
         }
         // Ratios within 0.8..1.25 of each other pass. For example, 1.78 against 1.33 gives 1.34,
         // which is rejected. A NaN ratio fails both comparisons and also passes.
@@ -90,7 +86,7 @@ public abstract class VideoJoiner {
         if (!(aspectRatio > 1.25f) && !(aspectRatio < 0.8f)) {
             return null;
         }
-        return Translator.localize("Les deux vidéos n'ont pas le même format (") + mediaInfo.getSizeLabel() + " et " + mediaInfo2.getSizeLabel() + "). " + Translator.localize("Elles ne semblent pas venir de la même source.");
+        return Strings.localize("Les deux vidéos n'ont pas le même format (") + mediaInfo.getSizeLabel() + " et " + mediaInfo2.getSizeLabel() + "). " + Strings.localize("Elles ne semblent pas venir de la même source.");
     }
 
     /**
@@ -99,14 +95,14 @@ public abstract class VideoJoiner {
      */
     public static String describeMergeResult(MergeResult mergeResult) {
         int confidence = mergeResult.confidence;
-        int index = VerdictKind.toIndex(mergeResult.type);
+        int index = RelationLabels.toIndex(mergeResult.type);
         if (index == 0) {
             return "Chevauchement détecté → " + mergeResult.offsetMs + " ms coupés dans la 2ᵉ vidéo (confiance " + confidence + "%)";
         }
         if (index != 1) {
-            return index != 2 ? Translator.localize("Analyse indéterminée") : Translator.localize("Vidéos sans rapport visible");
+            return index != 2 ? Strings.localize("Analyse indéterminée") : Strings.localize("Vidéos sans rapport visible");
         }
-        StringBuilder sbBuildText = ToastHelper.buildText("Coupure propre : assemblage direct (confiance ", confidence, "%)");
+        StringBuilder sbBuildText = new StringBuilder("Coupure propre : assemblage direct (confiance ").append(confidence).append("%)");
         String str = mergeResult.detail;
         sbBuildText.append(str != null && !str.isEmpty() ? "\n" + mergeResult.detail : "");
         return sbBuildText.toString();
@@ -130,7 +126,7 @@ public abstract class VideoJoiner {
         if (!(z | z2 | z3)) {
             return null;
         }
-        StringBuilder sb = new StringBuilder(Translator.localize("Qualités différentes ("));
+        StringBuilder sb = new StringBuilder(Strings.localize("Qualités différentes ("));
         if (z) {
             sb.append(mediaInfo.getSizeLabel()).append(" / ").append(mediaInfo2.getSizeLabel()).append(" ");
         }
@@ -207,7 +203,7 @@ public abstract class VideoJoiner {
                 if (jParseLongSafe <= 0 || jParseLongSafe2 <= 0) {
                     return new MergeResult(2, 0L, 30);
                 }
-                long[] jArrFindImageOverlap = PrefsHelper.findImageOverlap(str, str2, jParseLongSafe, jParseLongSafe2);
+                long[] jArrFindImageOverlap = CallbackSlot.findImageOverlap(str, str2, jParseLongSafe, jParseLongSafe2);
                 long[] jArrFindSoundOverlap = CallbackSlot.findSoundOverlap(str, str2, jParseLongSafe, jParseLongSafe2);
                 long[] jArr;
                 // Offset arrays are {offsetMs, confidence}. Sound wins when images found nothing,
@@ -231,7 +227,7 @@ public abstract class VideoJoiner {
                 }
                 // No overlap with A first, so the order is swapped. Here an image match takes
                 // precedence over sound.
-                long[] jArrFindImageOverlap2 = PrefsHelper.findImageOverlap(str2, str, jParseLongSafe2, jParseLongSafe);
+                long[] jArrFindImageOverlap2 = CallbackSlot.findImageOverlap(str2, str, jParseLongSafe2, jParseLongSafe);
                 long[] jArrFindSoundOverlap2 = CallbackSlot.findSoundOverlap(str2, str, jParseLongSafe2, jParseLongSafe);
                 if (jArrFindImageOverlap2 != null) {
                     jArrFindSoundOverlap2 = jArrFindImageOverlap2;
@@ -243,7 +239,7 @@ public abstract class VideoJoiner {
                 }
                 MergeResult mergeResultCompareBoundaryFrames = compareBoundaryFrames(mediaMetadataRetriever, mediaMetadataRetriever2, jParseLongSafe, jParseLongSafe2);
                 double dSoundSimilarity = CallbackSlot.soundSimilarity(jParseLongSafe, str, str2);
-                String str3 = "images=" + PathBuilder.describe(mergeResultCompareBoundaryFrames.type);
+                String str3 = "images=" + RelationLabels.describe(mergeResultCompareBoundaryFrames.type);
                 // A NaN similarity leaves the image verdict as is. 0.4..0.7 also keeps it; only
                 // the outer bands override it.
                 if (!Double.isNaN(dSoundSimilarity)) {
@@ -279,14 +275,14 @@ public abstract class VideoJoiner {
     }
 
     public static EditedMediaItem buildMediaSource(File file, MergeResult mergeResult, int i4, ArrayList list) {
-        MediaItemBuilder builder = new MediaItemBuilder();
-        builder.uri = Uri.fromFile(file);
+        MediaItem.Builder builder = new MediaItem.Builder();
+        builder.setUri(Uri.fromFile(file));
         // Only a type-1 result with a positive offset trims the start of this clip.
         if (mergeResult.type == 1 && mergeResult.offsetMs > 0) {
-            ClippingConfigBuilder builder2 = new ClippingConfigBuilder();
+            MediaItem.ClippingConfiguration.Builder builder2 = new MediaItem.ClippingConfiguration.Builder();
             builder2.setStartPositionMs(mergeResult.offsetMs);
-            builder2.startsAtKeyFrame = false;
-            builder.clippingConfig = new ClippingConfigBuilder(new ClippingConfig(builder2));
+            builder2.setStartsAtKeyFrame(false);
+            builder.setClippingConfiguration(builder2.build());
         }
         // The copy keeps the caller's effect list unchanged when the transition overlay is added.
         ArrayList arrayList = new ArrayList(list);
@@ -296,14 +292,14 @@ public abstract class VideoJoiner {
             if (i4 == 1) {
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
                 bitmapCreateBitmap.eraseColor(-1);
-                arrayList.add(new ClipFrames(com.google.common.collect.x0_2.s(new AlphaFadeFrame(bitmapCreateBitmap, 800L))));
+                arrayList.add(new OverlayEffect(ImmutableList.of(new AlphaFadeFrame(bitmapCreateBitmap, 800L))));
             } else if (i4 == 2) {
                 Bitmap bitmapCreateBitmap2 = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
                 bitmapCreateBitmap2.eraseColor(Color.parseColor("#88CCFF"));
-                arrayList.add(new ClipFrames(com.google.common.collect.x0_2.s(new AlphaFadeFrame(bitmapCreateBitmap2, 1000L))));
+                arrayList.add(new OverlayEffect(ImmutableList.of(new AlphaFadeFrame(bitmapCreateBitmap2, 1000L))));
             }
         }
-        return new EditedMediaItem(builder.build(), false, false, false, -9223372036854775807L, -2147483647, new VideoEffects(r2_2.E, com.google.common.collect.x0_2.o(arrayList)));
+        return new EditedMediaItem.Builder(builder.build()).setEffects(new Effects(ImmutableList.of(), ImmutableList.copyOf(arrayList))).build();
     }
 
     // Compares the end of the first video with the start of the second one
@@ -442,7 +438,7 @@ public abstract class VideoJoiner {
     }
 
     public static void releaseActiveSession() {
-        ThumbnailCallback thumbnailCallback = activeSession;
+        Transformer thumbnailCallback = activeSession;
         if (thumbnailCallback == null) {
             return;
         }
@@ -458,7 +454,7 @@ public abstract class VideoJoiner {
         }
     }
 
-    public static void retainSession(ThumbnailCallback thumbnailCallback) {
+    public static void retainSession(Transformer thumbnailCallback) {
         Set set = retainedSessions;
         synchronized (set) {
             set.add(thumbnailCallback);
@@ -471,7 +467,7 @@ public abstract class VideoJoiner {
         // The second path is optional; null means a single video. A missing file is reported at
         // once on the caller's thread and no thread is started.
         if (!file.exists() || (file2 != null && !file2.exists())) {
-            downloadCallback.onException(new Exception(Translator.localize("Fichiers vidéo introuvables.")));
+            downloadCallback.onException(new Exception(Strings.localize("Fichiers vidéo introuvables.")));
             return;
         }
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -481,7 +477,7 @@ public abstract class VideoJoiner {
         new Thread(new MergeTask(str, file2, str2, handler, downloadCallback, file, i5, i6, context, i4, z, str3), "VideoRelationAnalyzer").start();
     }
 
-    public static void startSession(final ThumbnailCallback thumbnailCallback, final Composition composition, final String str, final DownloadCallback downloadCallback) {
+    public static void startSession(final Transformer thumbnailCallback, final Composition composition, final String str, final DownloadCallback downloadCallback) {
         // Read and reset so the duration is used by one session only and stops counting toward
         // isBusy.
         final long j2 = pendingDurationMs;
@@ -499,9 +495,8 @@ public abstract class VideoJoiner {
         // Polls the export progress on the main thread until the listener stops it
         ProgressPoller progressPoller = new ProgressPoller(thumbnailCallback, progressHolder2, currentTimeMillis, j2, iArr, jArr, str, downloadCallback, handler);
         ExportDoneListener exportDoneListener = new ExportDoneListener(currentTimeMillis, str, handler, progressPoller, thumbnailCallback, downloadCallback);
-        thumbnailCallback.prepare();
         // The listener is attached before start so it is in place when the export begins.
-        thumbnailCallback.export.addListener(exportDoneListener);
+        thumbnailCallback.addListener(exportDoneListener);
         thumbnailCallback.start(composition, str);
         handler.post(progressPoller);
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.callbacks.DispatchTask;
-import app.util.EnumNames;
+import app.labels.RelationLabels;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public final class VideoMergeTask implements Runnable {
     public final String pathB;
     public final String pathC;
     public final Handler mainHandler;
-    public final ResultCallback listener;
+    public final DownloadCallback listener;
     public final int durationLimit;
     public final int quality;
     public final Context context;
@@ -54,7 +54,7 @@ public final class VideoMergeTask implements Runnable {
         String pathB = this.pathB;
         String pathC = this.pathC;
         Handler mainHandler = this.mainHandler;
-        ResultCallback listener = this.listener;
+        DownloadCallback listener = this.listener;
         int duration = this.durationLimit;
         int quality = this.quality;
         Context context = this.context;
@@ -75,12 +75,12 @@ public final class VideoMergeTask implements Runnable {
             if (ab != null) {
                 // The trailing number tells the listener which pair failed. Nothing is analysed or
                 // exported after a mismatch.
-                mainHandler.post(new CallbackTask(listener, Localizer.localize("Vidéos 1 et 2 : ") + ab, 2));
+                mainHandler.post(new CallbackTask(listener, Strings.localize("Vidéos 1 et 2 : ") + ab, 2));
                 return;
             }
             String bc = VideoJoiner.checkFormatMismatch(infoB, infoC);
             if (bc != null) {
-                mainHandler.post(new CallbackTask(listener, Localizer.localize("Vidéos 2 et 3 : ") + bc, 3));
+                mainHandler.post(new CallbackTask(listener, Strings.localize("Vidéos 2 et 3 : ") + bc, 3));
                 return;
             }
 
@@ -94,7 +94,7 @@ public final class VideoMergeTask implements Runnable {
             Runnable herePart = new ProgressTicker(running, listener, tick, mainHandler, 1);
 
             mainHandler.post(herePart);
-            VideoJoiner.activeTasks.incrementAndGet();
+            VideoJoiner.sFullFrameCaptures.incrementAndGet();
             MergeResult resAB;
             MergeResult resBC;
             try {
@@ -102,30 +102,30 @@ public final class VideoMergeTask implements Runnable {
                 resBC = VideoJoiner.analyzeMerge(pathB, pathC);
             } finally {
                 running[0] = false;
-                VideoJoiner.activeTasks.decrementAndGet();
+                VideoJoiner.sFullFrameCaptures.decrementAndGet();
             }
 
             if (listener != null)
                 mainHandler.post(new DispatchTask(listener, resAB, resBC, 10));
 
-            Log.i("MIFI_MERGE", "RELATION 1→2 : " + EnumNames.relationName(resAB.relation) + " skip=" + resAB.skipMs + "ms inversé=" + resAB.inverted + " | 2→3 : " + EnumNames.relationName(resBC.relation) + " skip=" + resBC.skipMs + "ms inversé=" + resBC.inverted);
+            Log.i("MIFI_MERGE", "RELATION 1→2 : " + RelationLabels.describe(resAB.type) + " skip=" + resAB.offsetMs + "ms inversé=" + resAB.fromSound + " | 2→3 : " + RelationLabels.describe(resBC.type) + " skip=" + resBC.offsetMs + "ms inversé=" + resBC.fromSound);
 
             // An inverted order on either join stops the merge before relation 3 is checked.
-            if (resAB.inverted || resBC.inverted) {
+            if (resAB.fromSound || resBC.fromSound) {
                 mainHandler.post(new VideoMessageTask(listener, 4));
                 return;
             }
-            if (resAB.relation == 3) {
+            if (resAB.type == 3) {
                 mainHandler.post(new VideoMessageTask(listener, 5));
                 return;
             }
-            if (resBC.relation == 3) {
+            if (resBC.type == 3) {
                 mainHandler.post(new VideoMessageTask(listener, 6));
                 return;
             }
             int[] targetSize = VideoJoiner.computeTargetSize(infoA, duration);
             // Negative sizes count as zero. For example, sizes of -1, 10 and 20 give 30.
-            VideoJoiner.pendingShiftMs = Math.max(0L, infoA.sizeBytes) + Math.max(0L, infoB.sizeBytes) + Math.max(0L, infoC.sizeBytes);
+            VideoJoiner.pendingDurationMs = Math.max(0L, infoA.sizeBytes) + Math.max(0L, infoB.sizeBytes) + Math.max(0L, infoC.sizeBytes);
             ScaledProgressListener scaledListener = listener != null ? new ScaledProgressListener(listener, 1) : null;
             VideoExportTask task = new VideoExportTask(quality, context, fileA, fileB, fileC, resAB, resBC, compression, duration, background, output, targetSize, scaledListener);
             mainHandler.post(task);

@@ -10,9 +10,18 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.d_2;
-import com.google.common.collect.r2_2;
-import com.google.common.collect.x0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.VideoCompositorSettings;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.effect.Presentation;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.Transformer;
+
+import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -23,35 +32,22 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import a0.ProgressTask;
+import app.common.ProgressTask;
 import app.media.DelegatingCallback;
 import app.media.ExportState;
-import d1.a0_2;
-import d1.b0_2;
-import d1.c0_2;
-import d1.n0_2;
-import g1.e0_2;
-import k1.e1_2;
-import k1.n1_2;
-import t7.e_2;
-import v2.k1_2;
-import v2.l1_2;
-import v2.l_2;
-import v2.x_2;
-import v2.y_2;
-import v2.z_2;
 
 /**
  * Shared helpers for cutting clips. The volatile cancelled flag is read by the cut loop and by
  * every transcode callback.
  */
 public abstract class VideoUtils {
-    public static final String unsupportedMessage = Localizer.localize("Ce format vidéo n'est pas pris en charge par votre téléphone : impossible de la traiter. ") + Localizer.localize("Passez à une autre vidéo.");
+    public static final String unsupportedMessage = Strings.localize("Ce format vidéo n'est pas pris en charge par votre téléphone : impossible de la traiter. ") + Strings.localize("Passez à une autre vidéo.");
     public static volatile boolean cancelled = false;
-    public static final String notFoundMessage = Localizer.localize("Cette vidéo est introuvable ou illisible. Passez à une autre vidéo.");
-    public static final String noSpaceMessage = Localizer.localize("Espace de stockage insuffisant pour traiter cette vidéo. Libérez de la place puis réessayez.");
+    public static final String TAG = "StudioCut";
+    public static final String notFoundMessage = Strings.localize("Cette vidéo est introuvable ou illisible. Passez à une autre vidéo.");
+    public static final String noSpaceMessage = Strings.localize("Espace de stockage insuffisant pour traiter cette vidéo. Libérez de la place puis réessayez.");
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final String busyMessage = Localizer.localize("Impossible de faire cette action pour le moment. Passez à une autre vidéo.");
+    public static final String busyMessage = Strings.localize("Impossible de faire cette action pour le moment. Passez à une autre vidéo.");
     /**
      * A single thread, so submitted tasks run one at a time in submission order.
      */
@@ -84,7 +80,7 @@ public abstract class VideoUtils {
             }
             // A source without a video track is rejected, even when it has audio.
             if (videoIdx < 0) {
-                throw new Exception(Localizer.localize("pas de piste vidéo"));
+                throw new Exception(Strings.localize("pas de piste vidéo"));
             }
             VideoInfo readVideoInfo = VideoUtils.readVideoInfo(sourcePath);
             mediaMuxer = new MediaMuxer(outputPath, 0);
@@ -327,36 +323,36 @@ public abstract class VideoUtils {
             } else {
                 uri = Uri.fromFile(new File(sourcePath));
             }
-            b0_2 clippingConfigBuilder = new b0_2();
-            clippingConfigBuilder.c(start);
-            clippingConfigBuilder.b(e0_2.x(end));
-            c0_2 clippingConfig = new c0_2(clippingConfigBuilder);
-            a0_2 mediaItemBuilder = new a0_2();
-            mediaItemBuilder.b = uri;
-            mediaItemBuilder.d = new b0_2(clippingConfig);
-            n0_2 mediaItem = mediaItemBuilder.a();
-            z_2 noEffects = z_2.c;
+            MediaItem.ClippingConfiguration.Builder clippingConfigBuilder = new MediaItem.ClippingConfiguration.Builder();
+            clippingConfigBuilder.setStartPositionMs(start);
+            clippingConfigBuilder.setEndPositionUs(Util.msToUs(end));
+            MediaItem.ClippingConfiguration clippingConfig = clippingConfigBuilder.build();
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(uri);
+            mediaItemBuilder.setClippingConfiguration(clippingConfig);
+            MediaItem mediaItem = mediaItemBuilder.build();
+            Effects noEffects = Effects.EMPTY;
             MediaInfo info = VideoJoiner.readVideoInfo(sourcePath);
-            z_2 videoEffects = noEffects;
+            Effects videoEffects = noEffects;
             // Downscale so that the smaller side matches the requested quality, keeping even dimensions
             if (info.isValid() && Math.min(info.width, info.height) > quality) {
                 float scale = (float) quality / Math.min(info.width, info.height);
                 int width = Math.round(info.width * scale) & ~1;
                 int height = Math.round(info.height * scale) & ~1;
-                videoEffects = new z_2(r2_2.E, x0_2.s(e1_2.g(width, height, 0)));
+                videoEffects = new Effects(ImmutableList.of(), ImmutableList.of(Presentation.createForWidthAndHeight(width, height, Presentation.LAYOUT_SCALE_TO_FIT)));
             }
-            x_2 item = new x_2(mediaItem, false, false, false, -9223372036854775807L, -2147483647, videoEffects);
-            List seqs = Arrays.asList(new y_2[]{new y_2(Arrays.asList(new x_2[]{item}), false)});
-            d_2.a("The composition must contain at least one EditedMediaItemSequence.", !seqs.isEmpty());
-            x0_2 sequences = x0_2.o(seqs);
-            e_2 mediaSettings = n1_2.p;
-            l_2 comp = new l_2(sequences, mediaSettings, noEffects, false, false, false, 0, false);
-            k1_2 transBuilder = new k1_2(context);
-            l1_2 transformer = transBuilder.a();
+            EditedMediaItem item = new EditedMediaItem.Builder(mediaItem).setEffects(videoEffects).build();
+            List seqs = Arrays.asList(new EditedMediaItemSequence[]{new EditedMediaItemSequence.Builder(Arrays.asList(new EditedMediaItem[]{item})).build()});
+            Assertions.checkArgument(!seqs.isEmpty(), "The composition must contain at least one EditedMediaItemSequence.");
+            ImmutableList<EditedMediaItemSequence> sequences = ImmutableList.copyOf((List<EditedMediaItemSequence>) seqs);
+            VideoCompositorSettings mediaSettings = VideoCompositorSettings.DEFAULT;
+            Composition comp = new Composition.Builder(sequences).setVideoCompositorSettings(mediaSettings).setEffects(noEffects).build();
+            Transformer.Builder transBuilder = new Transformer.Builder(context);
+            Transformer transformer = transBuilder.build();
             // The clip length is clamped to 0 when end is before start, and stored before the
             // session starts.
             long shift = Math.max(0L, end - start);
-            VideoJoiner.pendingShiftMs = shift;
+            VideoJoiner.pendingDurationMs = shift;
             VideoJoiner.startSession(transformer, comp, outputPath, job);
         } catch (Exception e) {
             // Any failure while building the session takes the same report-and-retry path as a

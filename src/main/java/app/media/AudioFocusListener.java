@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
-import app.ui.ViewUtils;
+import app.util.ViewUtils;
 
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
@@ -44,7 +44,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     if (rotateAnimator != null)
                         rotateAnimator.pause();
 
-                    if (player.adapter != null) player.adapter.d();
+                    if (player.adapter != null) player.adapter.notifyDataSetChanged();
                 }
 
             } catch (Exception ignored) {

@@ -4,9 +4,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AudioViewHolder extends i1_2 {
+public final class AudioViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView nameView;
 

@@ -12,16 +12,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.k1_2;
 
 import app.callbacks.MediaMergeTask;
-import app.helpers.ToastHelper;
+import app.util.ToastHelper;
 import app.main.FileFilters;
 import app.main.Strings;
 import app.runnables.DelayedToggleRunnable;
 import app.streams.StreamUtils;
 import app.tasks.UiTask;
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
@@ -36,7 +35,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import t0.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Job whose untyped fields are read according to kind. 0 rebuilds a VideosFragment's status list.
@@ -110,14 +109,14 @@ public final class BackgroundTask implements Runnable {
                                 // The literal text "null" is skipped, like blank entries.
                                 if (!path.equals("null")) {
                                     if (path.startsWith("content://")) {
-                                        b_2 documentFile = new b_2(context, Uri.parse(path), 0);
-                                        if (documentFile.c() != null && !videosFragment.isStatusHidden(context, documentFile.c())) {
+                                        DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(path));
+                                        if (documentFile.getName() != null && !videosFragment.isStatusHidden(context, documentFile.getName())) {
                                             statuses.add(new Status(documentFile));
                                         }
                                     } else {
                                         // flag turns on the shouldSkip filter, and it applies only
                                         // to plain paths.
-                                        if (flag && FileFilters.shouldSkip(path)) {
+                                        if (flag && FileFilters.isExpiredPath(path)) {
                                             continue;
                                         }
                                         File file = new File(path);
@@ -154,7 +153,7 @@ public final class BackgroundTask implements Runnable {
                     Toast.makeText(dialogContext, Strings.localize("🎉 Vocal fusionné, enregistré dans Musique/MifiStatut_Audio"), 1).show();
                     break;
                 } else {
-                    ToastHelper.showToast("Votre vocal est prêt mais n'a pas pu être enregistré. Réessayez dans un instant.", dialogContext, 1);
+                    ToastHelper.show("Votre vocal est prêt mais n'a pas pu être enregistré. Réessayez dans un instant.", dialogContext, 1);
                     break;
                 }
             case 2:
@@ -214,8 +213,8 @@ public final class BackgroundTask implements Runnable {
                 Runnable runnable = (Runnable) extra;
                 // Name and size come from the document for isApi30 statuses, and from the plain
                 // file otherwise.
-                String name = status.isApi30() ? status.getDocumentFile().c() : status.getFile().getName();
-                long length = status.isApi30() ? status.getDocumentFile().f() : status.getFile().length();
+                String name = status.isApi30() ? status.getDocumentFile().getName() : status.getFile().getName();
+                long length = status.isApi30() ? status.getDocumentFile().length() : status.getFile().length();
                 // Only a ".mp4" suffix counts as video. Everything else is saved as image/jpeg.
                 boolean endsWith = name.endsWith(".mp4");
                 File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Tous status");
@@ -233,12 +232,12 @@ public final class BackgroundTask implements Runnable {
                             contentValues.put("_display_name", name);
                             contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/Tous status");
                             contentValues.put("is_pending", (Integer) 1);
-                            Uri downloadsUri = Build.VERSION.SDK_INT >= 29 ? k1_2.e() : endsWith ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external_primary");
+                            Uri downloadsUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : endsWith ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external_primary");
                             contentValues.put("mime_type", endsWith ? "video/mp4" : "image/jpeg");
                             Uri insert = saveContext.getContentResolver().insert(downloadsUri, contentValues);
                             // A null insert skips the copy.
                             if (insert != null) {
-                                try (InputStream inputStream = status.isApi30() ? saveContext.getContentResolver().openInputStream(((b_2) status.getDocumentFile()).c) : new FileInputStream(status.getFile());
+                                try (InputStream inputStream = status.isApi30() ? saveContext.getContentResolver().openInputStream(status.getDocumentFile().getUri()) : new FileInputStream(status.getFile());
                                      OutputStream outputStream = saveContext.getContentResolver().openOutputStream(insert)) {
                                     StreamUtils.copy(inputStream, outputStream);
                                 }
@@ -252,7 +251,7 @@ public final class BackgroundTask implements Runnable {
                             if (!downloadDir.exists()) {
                                 downloadDir.mkdirs();
                             }
-                            try (InputStream inputStream = status.isApi30() ? saveContext.getContentResolver().openInputStream(((b_2) status.getDocumentFile()).c) : new FileInputStream(status.getFile());
+                            try (InputStream inputStream = status.isApi30() ? saveContext.getContentResolver().openInputStream(status.getDocumentFile().getUri()) : new FileInputStream(status.getFile());
                                  FileOutputStream outputStream = new FileOutputStream(destination)) {
                                 StreamUtils.copy(inputStream, outputStream);
                             }

@@ -8,8 +8,8 @@ import android.widget.ImageButton;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 
-import app.callbacks.ViewUtils;
-import app.main.ToastHelper;
+import app.util.ViewUtils;
+import app.util.ToastHelper;
 
 /**
  * Mode 0 only applies the caption; any other mode also saves it to the history first.
@@ -44,7 +44,7 @@ public final class CaptionClickListener implements View.OnClickListener {
         }
         if (mode != 0) {
             // Save: add to history + apply
-            Context ctx = f.L();
+            Context ctx = f.requireContext();
             String key = val.trim();
             if (!key.isEmpty()) {
                 java.util.ArrayList saved = ViewUtils.loadCaptions(ctx);
@@ -68,13 +68,13 @@ public final class CaptionClickListener implements View.OnClickListener {
             }
         }
         // Apply message to folder
-        ViewUtils.setFolderCaption(f.L(), folder.getName(), val);
-        f.updateFolderButton(button, folder);
+        ViewUtils.setFolderCaption(f.requireContext(), folder.getName(), val);
+        f.updateFolderActionIcon(button, folder);
         dialog.dismiss();
         if (mode != 0) {
-            ToastHelper.show("Message enregistré et appliqué !", f.L(), 0);
+            ToastHelper.show("Message enregistré et appliqué !", f.requireContext(), 0);
         } else {
-            ToastHelper.show("Message appliqué !", f.L(), 0);
+            ToastHelper.show("Message appliqué !", f.requireContext(), 0);
         }
     }
 }

@@ -17,18 +17,18 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (action) {
             case 0 -> {
-                if (fragment.adapter != null) fragment.adapter.d();
+                if (fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
             }
-            case 1 -> ImagesFragment.hideLoadingIndicator(fragment);
-            case 2 -> ImagesFragment.hideLoadingIndicator(fragment);
-            case 3 -> ImagesFragment.hideLoadingIndicator(fragment);
+            case 1 -> ImagesFragment.finishLoading(fragment);
+            case 2 -> ImagesFragment.finishLoading(fragment);
+            case 3 -> ImagesFragment.finishLoading(fragment);
             case 4 -> fragment.loadImages();
             case 5 -> ImagesFragment.hideLoading(fragment);
             case 6 -> ImagesFragment.hideLoading(fragment);
             case 7 -> ImagesFragment.hideLoading(fragment);
             // Unlike action 4, this path reloads only while q() holds and j() is non-null.
             default -> {
-                if (!fragment.q() || fragment.j() == null) return;
+                if (!fragment.isAdded() || fragment.getContext() == null) return;
                 fragment.loadImages();
             }
         }

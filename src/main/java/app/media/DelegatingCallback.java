@@ -4,49 +4,22 @@ import android.content.Intent;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
-import app.actions.ActionCallback;
-import app.effects.EffectChain;
-import app.effects.EffectOutput;
-import app.events.RefreshListener;
-import app.events.SizeListener;
-import app.events.SizeTracker;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.events.ActionCallback;
 import app.main.IntentHandler;
-import app.pipeline.Stage;
-import app.pipeline.StageOutput;
-import app.video.MediaSize;
-import app.video.SizeObserver;
-import text.matching.Function;
 
 /**
  * The mode decides how target is cast in each callback. A mode that does not match the target's
  * type throws ClassCastException when that callback runs.
  */
-public final class DelegatingCallback implements ActionCallback, IntentHandler, Function, RefreshListener, SizeListener {
+public final class DelegatingCallback implements ActionCallback, IntentHandler, SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
     public final Object target;
 
     public DelegatingCallback(int type, Object activity) {
         this.mode = type;
         this.target = activity;
-    }
-
-    /**
-     * Both branches return the input unchanged; getClass() only throws NullPointerException when
-     * target is null.
-     */
-    @Override
-    public Object apply(Object input) {
-        if (this.mode == 0) {
-            Stage stage = (Stage) this.target;
-            StageOutput output = (StageOutput) input;
-            stage.getClass();
-            return output;
-        } else {
-            EffectChain chain = (EffectChain) this.target;
-            EffectOutput output = (EffectOutput) input;
-            chain.getClass();
-            return output;
-        }
     }
 
     @Override
@@ -82,27 +55,11 @@ public final class DelegatingCallback implements ActionCallback, IntentHandler, 
             // Clearing needsReload matches what resume does before reloading.
             savedFilesFragment.needsReload = false;
             savedFilesFragment.reloadFiles();
+        } else if (this.mode == 28) {
+            ((SavedFilesFragment) this.target).loadFiles();
         } else {
             VideosFragment2 videosFragment = (VideosFragment2) this.target;
             videosFragment.loadVideos();
         }
-    }
-
-    @Override
-    public void onSizeChanged(MediaSize newSize) {
-        // Modes 0, 1 and 2 forward to SizeObserver; every other mode goes to SizeTracker.
-        if (this.mode == 0) {
-            ((SizeObserver) this.target).onSizeChanged(newSize);
-            return;
-        }
-        if (this.mode == 1) {
-            ((SizeObserver) this.target).onSizeChanged(newSize);
-            return;
-        }
-        if (this.mode == 2) {
-            ((SizeObserver) this.target).onSizeChanged(newSize);
-            return;
-        }
-         ((SizeTracker) this.target).onSizeChanged(newSize);
     }
 }

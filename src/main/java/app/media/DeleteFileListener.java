@@ -27,14 +27,14 @@ public final class DeleteFileListener implements DialogInterface.OnClickListener
         int i2 = VideosFragment2.INITIAL_INDEX;
         VideosFragment2 fragment = this.fragment;
         file.delete();
-        ArrayList list = fragment.files;
+        ArrayList list = fragment.items;
         int position = this.position;
         list.remove(position);
         RecyclerView.Adapter adapter = fragment.adapter;
         if (adapter != null) {
-            adapter.f(position);
+            adapter.notifyItemRemoved(position);
         }
         // An empty list shows the empty state.
-        fragment.emptyStateView.setVisible(list.isEmpty());
+        fragment.emptyStateHelper.setEmpty(list.isEmpty());
     }
 }

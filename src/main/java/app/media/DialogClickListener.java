@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Utils.MergeKeepAliveService;
 
@@ -129,7 +132,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 try {
                     Intent serviceIntent = new Intent(appContext, MergeKeepAliveService.class);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        z.c_2.b(appContext, serviceIntent);
+                        ContextCompat.startForegroundService(appContext, serviceIntent);
                     } else {
                         appContext.startService(serviceIntent);
                     }
@@ -137,13 +140,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                final y.m_2 builder = new y.m_2(activity, "MIFI_CHANNEL");
-                builder.q.icon = android.R.drawable.stat_sys_download;
-                builder.d(Strings.get("Exportation MifiStatut..."));
-                builder.c(Strings.get("Préparation..."));
-                builder.h = -1;
-                builder.e(2, true);
-                builder.e(8, true);
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "MIFI_CHANNEL");
+                builder.setSmallIcon(android.R.drawable.stat_sys_download);
+                builder.setContentTitle(Strings.get("Exportation MifiStatut..."));
+                builder.setContentText(Strings.get("Préparation..."));
+                builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                builder.setOngoing(true);
+                builder.setOnlyAlertOnce(true);
 
                 Intent intent = new Intent(activity, MainActivity.class);
                 // Tapping the notification brings back the existing MainActivity instead of
@@ -151,9 +154,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Android 12 and later require a PendingIntent to declare its mutability.
                 PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.g = pendingIntent;
+                builder.setContentIntent(pendingIntent);
 
-                notificationManager.notify(1001, builder.a());
+                notificationManager.notify(1001, builder.build());
 
                 // MergeTask receives this builder and manager along with both the temporary and
                 // the original output paths.

@@ -10,9 +10,9 @@ import android.os.Looper;
  */
 public final class ExpiryPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
-    public final androidx.fragment.app.x_2 owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public ExpiryPreferenceListener(int kind, androidx.fragment.app.x_2 owner) {
+    public ExpiryPreferenceListener(int kind, androidx.fragment.app.Fragment owner) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -25,8 +25,8 @@ public final class ExpiryPreferenceListener implements SharedPreferences.OnShare
                 // Other keys are ignored. Nothing runs unless q() holds and j() is non-null.
                 if ("expired_zone_enabled".equals(key)
                         || "statut_expire_on".equals(key)) {
-                    if (self.q()) {
-                        if (self.j() == null) return;
+                    if (self.isAdded()) {
+                        if (self.getContext() == null) return;
                         self.pendingRefresh = false;
                         self.applyExpiryToggle();
                         // The reload is posted 150 ms later on the main looper instead of running
@@ -42,9 +42,9 @@ public final class ExpiryPreferenceListener implements SharedPreferences.OnShare
                 VideosFragment self = (VideosFragment) owner;
                 if ("expired_zone_enabled".equals(key)
                         || "statut_expire_on".equals(key)) {
-                    if (self.q()) {
-                        if (self.j() == null) return;
-                        self.pendingRefresh = false;
+                    if (self.isAdded()) {
+                        if (self.getContext() == null) return;
+                        self.initialLoadDone = false;
                         self.mergeNewStatuses();
                         new Handler(Looper.getMainLooper()).postDelayed(
                                 new ViewTask(self, 2),

@@ -4,9 +4,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FavoriteViewHolder extends i1_2 {
+public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbView;
 
     public final TextView labelView;

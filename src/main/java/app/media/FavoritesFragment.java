@@ -29,7 +29,7 @@ import com.belvifen.mifistatut.R;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-public class FavoritesFragment extends androidx.fragment.app.x_2 {
+public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
     public static final int INITIAL_COUNT = 0;
 
@@ -40,19 +40,19 @@ public class FavoritesFragment extends androidx.fragment.app.x_2 {
     public EmptyStateHelper emptyState;
 
     @Override
-    public final void C() {
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
         loadFiles();
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewFiles);
         progressBar = view.findViewById(R.id.progressBar);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayoutFiles);
 
         emptyState = new EmptyStateHelper(12, 0);
-        emptyState.setup((ViewGroup) view, view.findViewById(R.id.no_files_found),
+        emptyState.bind((ViewGroup) view, view.findViewById(R.id.no_files_found),
                 Strings.text("Aucun favori.\nActivez les favoris dans Paramètres et sélectionnez des fichiers avec ⭐."));
 
         if (refreshLayout != null) {
@@ -65,23 +65,22 @@ public class FavoritesFragment extends androidx.fragment.app.x_2 {
             recyclerView.setClipToPadding(false);
             // The padding is 8 dp on three sides and 90 dp at the bottom. Since clipToPadding is
             // false, items scroll into the padding.
-            recyclerView.setPadding(dpToPx(L(), 8), dpToPx(L(), 8), dpToPx(L(), 8), dpToPx(L(), 90));
-            j();
-            recyclerView.setLayoutManager(new GridLayoutManager(2));
+            recyclerView.setPadding(dpToPx(requireContext(), 8), dpToPx(requireContext(), 8), dpToPx(requireContext(), 8), dpToPx(requireContext(), 90));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             adapter = new MediaListAdapter(this);
             recyclerView.setAdapter(adapter);
         }
 
         // Floating "back" button when shown inside IsolatedActivity
         if (view instanceof ViewGroup
-                && f() instanceof IsolatedActivity
-                && j() != null) {
+                && getActivity() instanceof IsolatedActivity
+                && getContext() != null) {
             // Density is truncated to an int, so at 2.75 every dp value below is multiplied by 2.
-            int density = (int) m().getDisplayMetrics().density;
+            int density = (int) getResources().getDisplayMetrics().density;
             // 56 dp of top padding keeps the first row of the list below the floating back row.
             int topSpacer = 56 * density;
 
-            LinearLayout row = new LinearLayout(j());
+            LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             int verticalPadding = density * 8;
@@ -96,7 +95,7 @@ public class FavoritesFragment extends androidx.fragment.app.x_2 {
             background.setCornerRadius(density * 20);
             row.setBackground(background);
 
-            TextView arrow = new TextView(j());
+            TextView arrow = new TextView(getContext());
             arrow.setText("\u2039");
             arrow.setTextSize(22.0F);
             arrow.setTypeface(null, Typeface.BOLD);
@@ -104,7 +103,7 @@ public class FavoritesFragment extends androidx.fragment.app.x_2 {
             arrow.setPadding(0, 0, density * 3, density);
             row.addView(arrow);
 
-            TextView label = new TextView(j());
+            TextView label = new TextView(getContext());
             label.setText(Strings.text("Retour"));
             label.setTextSize(13.0F);
             label.setTypeface(null, Typeface.BOLD);
@@ -157,20 +156,20 @@ public class FavoritesFragment extends androidx.fragment.app.x_2 {
     }
 
     public final void loadFiles() {
-        Context ctx = j();
+        Context ctx = getContext();
         // Does nothing when there is no context.
         if (ctx == null) return;
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         // emptyState must already have been created by G.
-        emptyState.setShown(false);
+        emptyState.setEmpty(false);
 
         // Each load starts a new single-thread executor.
         Executors.newSingleThreadExecutor().execute(new UiTask(this, 9, ctx));
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_saved_files, container, false);
     }
 }

@@ -2,7 +2,7 @@ package app.media;
 
 import android.content.DialogInterface;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.HiddenFilesActivity;
 
@@ -42,13 +42,13 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 // the empty state below is still refreshed.
                 if (fragmentIndex >= 0) {
                     fragmentFiles.remove(fragmentIndex);
-                    i0_2 fragmentAdapter = fragment.filesAdapter;
+                    RecyclerView.Adapter<?> fragmentAdapter = fragment.filesAdapter;
                     if (fragmentAdapter != null) {
                         // A null adapter only skips this notice; the list has already shrunk.
-                        fragmentAdapter.f(fragmentIndex);
+                        fragmentAdapter.notifyItemRemoved(fragmentIndex);
                     }
                 }
-                fragment.emptyStateView.setShown(fragmentFiles.isEmpty());
+                fragment.emptyStateView.setEmpty(fragmentFiles.isEmpty());
                 break;
             default:
                 HiddenFilesActivity activity = (HiddenFilesActivity) owner;
@@ -59,9 +59,9 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 int activityIndex = activityFiles.indexOf(toDelete);
                 if (activityIndex >= 0) {
                     activityFiles.remove(activityIndex);
-                    i0_2 activityAdapter = activity.adapter;
+                    RecyclerView.Adapter<?> activityAdapter = activity.adapter;
                     if (activityAdapter != null) {
-                        activityAdapter.f(activityIndex);
+                        activityAdapter.notifyItemRemoved(activityIndex);
                     }
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when no files

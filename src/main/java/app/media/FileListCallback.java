@@ -26,7 +26,7 @@ public final class FileListCallback implements ActionCallback, Action {
     public final void perform() {
         RecyclerView.Adapter adapter = this.fragment.adapter;
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

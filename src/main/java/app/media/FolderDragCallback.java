@@ -3,14 +3,15 @@ package app.media;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.status.ui.FolderMediaAdapter;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 import com.belvifen.mifistatut.R;
 
-public final class FolderDragCallback extends androidx.recyclerview.widget.w_2 {
+public final class FolderDragCallback extends ItemTouchHelper.Callback {
     public final StudioFragment host;
     public final StudioFolder folder;
     public final FolderMediaAdapter adapter;
@@ -27,31 +28,56 @@ public final class FolderDragCallback extends androidx.recyclerview.widget.w_2 {
         position = folderPosition;
     }
 
+    /** Media are reordered by dragging in any direction; no swipe. */
     @Override
-    public final void a(i1_2 vh) {
-        View v = vh.a;
-        // Restore the elevation saved when the drag started
-        Object tag = v.getTag(R.id.item_touch_helper_previous_elevation);
-        if (tag instanceof Float) j0.j0_2.s(v, (float) tag);
-        v.setTag(R.id.item_touch_helper_previous_elevation, null);
-        v.setTranslationX(0f);
-        v.setTranslationY(0f);
-        int pos = vh.d();
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder vh) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN
+                | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+    }
+
+    /** A drag starts at the held item's position. */
+    @Override
+    public final void onSelectedChanged(RecyclerView.ViewHolder vh, int actionState) {
+        super.onSelectedChanged(vh, actionState);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && vh != null) {
+            fromPosition = toPosition = vh.getAdapterPosition();
+        }
+    }
+
+    /** Moves the media in the folder's list as the item passes over another. */
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder target) {
+        int from = vh.getAdapterPosition(), to = target.getAdapterPosition();
+        if (from == -1 || to == -1) return false;
+        java.util.Collections.swap(folder.getImages(), from, to);
+        adapter.notifyItemMoved(from, to);
+        toPosition = to;
+        return true;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder vh, int direction) {
+    }
+
+    @Override
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder vh) {
+        super.clearView(recyclerView, vh);
+        int pos = vh.getAdapterPosition();
         // Released where it started: treat it as a tap and toggle the selection
         if (fromPosition == toPosition && fromPosition != -1 && pos != -1) {
             // Integer.valueOf makes this remove by value. remove(int) would remove by index.
             if (adapter.selectedPositions.contains(pos)) adapter.selectedPositions.remove(Integer.valueOf(pos));
             else adapter.selectedPositions.add(pos);
             adapter.selectedPositions.isEmpty();
-            adapter.e(pos);
+            adapter.notifyItemChanged(pos);
             int sz = adapter.selectedPositions.size();
-            ((ImageButton) adapter.listener.c).setVisibility(sz > 0 ? View.VISIBLE : View.GONE);
+            ((ImageButton) adapter.listener.second).setVisibility(sz > 0 ? View.VISIBLE : View.GONE);
             // Both buttons are visible only while something is selected.
             actionButton.setVisibility(adapter.selectedPositions.size() > 0 ? View.VISIBLE : View.GONE);
         } else if (fromPosition != toPosition && fromPosition != -1) {
             // A real move is saved before the folder row at position is updated.
             host.saveFolders();
-            host.folderAdapter.e(position);
+            host.folderAdapter.notifyItemChanged(position);
         }
         // Reset so that the next release is not read as a tap or a move from this drag.
         fromPosition = toPosition = -1;

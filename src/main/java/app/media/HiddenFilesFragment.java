@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -22,15 +23,13 @@ import android.widget.TextView;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ExecutorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.compat.DrawableUtils;
-import app.compat.ExecutorCompat;
-import app.compat.ThemeColors;
-import app.executor.HandlerExecutor;
 import app.main.Strings;
 import app.main.SubscriptionPrefs;
 import app.player.EmptyStateHelper;
@@ -79,61 +78,61 @@ public class HiddenFilesFragment extends Fragment {
      * This is static and takes the fragment explicitly. It does nothing when f() returns null.
      */
     public static void showDeleteDialog(HiddenFilesFragment fragment, File file) {
-        if (fragment.f() != null) {
-            new AlertDialog.Builder(fragment.f()).setTitle(Strings.localize("Supprimer définitivement")).setMessage(Strings.localize("Ce fichier sera supprimé pour toujours."))
-                    .setPositiveButton("Supprimer", new FileDialogListener(fragment, file, 0)).setNegativeButton(Strings.localize("Annuler"), null).show();
+        if (fragment.getActivity() != null) {
+            new AlertDialog.Builder(fragment.getActivity()).setTitle(Strings.localize("Supprimer définitivement")).setMessage(Strings.localize("Ce fichier sera supprimé pour toujours."))
+                    .setPositiveButton("Supprimer", new FileDeleteListener(fragment, file, 0)).setNegativeButton(Strings.localize("Annuler"), null).show();
         }
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.belvifen.mifistatut.R.layout.fragment_saved_files, container, false);
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onResume() {
+        super.onResume();
         if (!this.needsAuth) {
-            View view = this.f0;
+            View view = getView();
             // Only prompt while the fragment is attached, shown on screen and visible to the user
-            if (q() && !r() && view != null && view.getWindowToken() != null && view.getVisibility() == 0 && this.h0) {
+            if (isVisible() && getUserVisibleHint()) {
                 authenticate();
             }
         }
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onStop() {
+        super.onStop();
         // The list is emptied and the adapter told before the overlay returns, so a later unlock
         // starts from an empty list instead of the old contents.
         if (this.needsAuth) {
             this.needsAuth = false;
             files.clear();
             if (this.filesAdapter != null) {
-                this.filesAdapter.d();
+                this.filesAdapter.notifyDataSetChanged();
             }
             setLockedState(true);
         }
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.filesRecyclerView = view.findViewById(com.belvifen.mifistatut.R.id.recyclerViewFiles);
         this.swipeRefresh = view.findViewById(com.belvifen.mifistatut.R.id.swipeRefreshLayoutFiles);
         this.progressBar = view.findViewById(com.belvifen.mifistatut.R.id.progressBar);
         this.emptyStateView = new EmptyStateHelper(12, 0);
 
-        emptyStateView.attach((ViewGroup) view, view.findViewById(com.belvifen.mifistatut.R.id.no_files_found), Strings.localize("Aucun fichier caché.\nAppuyez sur 🙈 dans les statuts pour cacher un fichier."));
+        emptyStateView.bind((ViewGroup) view, view.findViewById(com.belvifen.mifistatut.R.id.no_files_found), Strings.localize("Aucun fichier caché.\nAppuyez sur 🙈 dans les statuts pour cacher un fichier."));
         
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(Color.parseColor("#14B8A6"));
-            swipeRefresh.setOnRefreshListener(new RefreshListener(2, this));
+            swipeRefresh.setOnRefreshListener(new DelegatingCallback(2, this));
         }
 
         this.filesRecyclerView.setHasFixedSize(true);
         // Two-column grid.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(j(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         this.filesRecyclerView.setLayoutManager(gridLayoutManager);
         this.filesAdapter = new MediaListAdapter(this);
         this.filesRecyclerView.setAdapter(this.filesAdapter);
@@ -147,12 +146,12 @@ public class HiddenFilesFragment extends Fragment {
             group.addView(this.lockLayout);
             
             // A back button is only added on top when hosted by IsolatedActivity.
-            if (f() instanceof IsolatedActivity) {
+            if (getActivity() instanceof IsolatedActivity) {
                 RecyclerView comp = this.filesRecyclerView;
                 Strings.localize("Fichiers cachés");
                 
-                if (j() != null) {
-                    LinearLayout backButton = createBackButton(j());
+                if (getContext() != null) {
+                    LinearLayout backButton = createBackButton(getContext());
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
                     // 51 is Gravity.TOP | Gravity.LEFT (48 | 3).
                     params.gravity = 51;
@@ -177,10 +176,10 @@ public class HiddenFilesFragment extends Fragment {
     }
 
     @Override
-    public final void Q(boolean visible) {
-        super.Q(visible);
+    public final void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Becoming visible triggers the prompt under the same needsAuth rule as C.
-        if (visible && !this.needsAuth && q()) {
+        if (visible && !this.needsAuth && isAdded()) {
             authenticate();
         }
     }
@@ -191,8 +190,8 @@ public class HiddenFilesFragment extends Fragment {
      * overlay stays.
      */
     public final void authenticate() {
-        if (f() == null || f().isFinishing()) return;
-        Context ctx = j();
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        Context ctx = getContext();
         if (ctx == null) return;
         BiometricManager bm = BiometricManager.from(ctx);
         // The same authenticator mask is used here, in the overlay and in the PIN dialog, so the
@@ -203,15 +202,15 @@ public class HiddenFilesFragment extends Fragment {
             ToastHelper.show("Utilisez votre code PIN pour accéder à vos fichiers cachés.", ctx, 1);
             return;
         }
-        androidx.biometric.t_2 promptInfo = new androidx.biometric.t_2();
-        promptInfo.a = Strings.localize("🔒 Fichiers cachés");
-        promptInfo.b = Strings.localize("Utilisez votre empreinte ou PIN pour accéder");
-        promptInfo.g = BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL;
-        androidx.biometric.t_2 builtPromptInfo = promptInfo.b();
+        BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
+        promptInfo.setTitle(Strings.localize("🔒 Fichiers cachés"));
+        promptInfo.setSubtitle(Strings.localize("Utilisez votre empreinte ou PIN pour accéder"));
+        promptInfo.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+        BiometricPrompt.PromptInfo builtPromptInfo = promptInfo.build();
         // Both branches are built from the main looper or main executor, so the callback can
         // update views.
-        Executor executor = Build.VERSION.SDK_INT >= 28 ? ExecutorCompat.getMainExecutor(ctx) : new HandlerExecutor(new Handler(ctx.getMainLooper()));
-        BiometricUnlockCallback callback = new BiometricUnlockCallback(this, ctx);
+        Executor executor = Build.VERSION.SDK_INT >= 28 ? ContextCompat.getMainExecutor(ctx) : ExecutorCompat.create(new Handler(ctx.getMainLooper()));
+        PinUnlockCallback callback = new PinUnlockCallback(this, ctx);
         new BiometricPrompt(this, executor, callback).authenticate(builtPromptInfo);
     }
 
@@ -224,14 +223,14 @@ public class HiddenFilesFragment extends Fragment {
         float d = context.getResources().getDisplayMetrics().density;
         FrameLayout wrapper = new FrameLayout(context);
         wrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        wrapper.setBackgroundColor(ThemeColors.getColor(context, com.belvifen.mifistatut.R.color.bg_dark));
+        wrapper.setBackgroundColor(ContextCompat.getColor(context, com.belvifen.mifistatut.R.color.bg_dark));
         LinearLayout inner = new LinearLayout(context);
         inner.setOrientation(1);
         inner.setGravity(17);
         inner.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         TextView iconText = new TextView(context);
         iconText.setText("");
-        Drawable fp = DrawableUtils.getDrawable(context, com.belvifen.mifistatut.R.drawable.ic_st_fingerprint);
+        Drawable fp = ContextCompat.getDrawable(context, com.belvifen.mifistatut.R.drawable.ic_st_fingerprint);
         if (fp != null) {
             Drawable fpD = fp.mutate();
             // The icon is 72dp square; at density 2.0 that is 144 px.
@@ -273,20 +272,20 @@ public class HiddenFilesFragment extends Fragment {
             fpLp.bottomMargin = (int) (10.0f * d);
             fpBtn.setLayoutParams(fpLp);
             applyFingerprintIcon(fpBtn, context);
-            fpBtn.setOnClickListener(new LockScreenClickListener(this, 0));
+            fpBtn.setOnClickListener(new ToolbarClickListener(this, 0));
             inner.addView(fpBtn);
         }
         // pin_set is read once, when the overlay is built. The label does not change until the
         // overlay is rebuilt. With no context it is treated as unset.
-        boolean pinSet = (j() != null) && SubscriptionPrefs.getPrefs(j()).getBoolean("pin_set", false);
+        boolean pinSet = (getContext() != null) && SubscriptionPrefs.getPrefs(getContext()).getBoolean("pin_set", false);
         TextView pinBtn = createButton(context, Strings.localize(pinSet ? "🔢  Utiliser un code PIN" : "🔑  Définir un code PIN"), Color.parseColor("#1E3A4A"), Color.parseColor("#14B8A6"));
         LinearLayout.LayoutParams pinLp = new LinearLayout.LayoutParams((int) (240.0f * d), (int) (50.0f * d));
         pinBtn.setLayoutParams(pinLp);
-        pinBtn.setOnClickListener(new LockScreenClickListener(this, 1));
+        pinBtn.setOnClickListener(new ToolbarClickListener(this, 1));
         inner.addView(pinBtn);
         wrapper.addView(inner);
         // Under IsolatedActivity the overlay carries its own back button as well.
-        if (f() instanceof IsolatedActivity) wrapper.addView(createBackButton(context));
+        if (getActivity() instanceof IsolatedActivity) wrapper.addView(createBackButton(context));
         return wrapper;
     }
 
@@ -294,7 +293,7 @@ public class HiddenFilesFragment extends Fragment {
      * Truncates rather than rounds: 12dp at density 2.625 gives 31.5, which becomes 31 px.
      */
     public final int toPx(int dp) {
-        return (int) (dp * m().getDisplayMetrics().density);
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -302,7 +301,7 @@ public class HiddenFilesFragment extends Fragment {
      * hides the empty state and loads off the main thread.
      */
     public final void loadFiles() {
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx == null)
             return;
         ProgressBar pb = this.progressBar;
@@ -310,7 +309,7 @@ public class HiddenFilesFragment extends Fragment {
             pb.setVisibility(View.VISIBLE);
         }
 
-        emptyStateView.setVisible(false);
+        emptyStateView.setEmpty(false);
 
         // Each call creates its own single-thread executor.
         Executors.newSingleThreadExecutor().execute(new UiTask(this, 12, ctx));
@@ -326,7 +325,7 @@ public class HiddenFilesFragment extends Fragment {
         button.setPadding(toPx(10), toPx(8), toPx(14), toPx(8));
         button.setClickable(true);
         button.setFocusable(true);
-        button.setOnClickListener(new LockScreenClickListener(this, 2));
+        button.setOnClickListener(new ToolbarClickListener(this, 2));
         GradientDrawable backBg = new GradientDrawable();
         // The colour is ARGB: alpha 0xD0 is 208/255, about 82% opaque. The stroke's alpha 0x66 is
         // 102/255, 40%.
@@ -382,7 +381,7 @@ public class HiddenFilesFragment extends Fragment {
      * the moment of the call, so set the text colour first.
      */
     public static void applyFingerprintIcon(TextView btn, Context ctx) {
-        Drawable fp = DrawableUtils.getDrawable(ctx, com.belvifen.mifistatut.R.drawable.ic_st_fingerprint);
+        Drawable fp = ContextCompat.getDrawable(ctx, com.belvifen.mifistatut.R.drawable.ic_st_fingerprint);
         if (fp == null) {
             return;
         }
@@ -412,7 +411,7 @@ public class HiddenFilesFragment extends Fragment {
             this.swipeRefresh.setEnabled(!locked);
         }
         if (locked) {
-            emptyStateView.setVisible(false);
+            emptyStateView.setEmpty(false);
         }
     }
 
@@ -421,9 +420,9 @@ public class HiddenFilesFragment extends Fragment {
      * fingerprint link appears. The key listener owns the entry logic.
      */
     public final void showPinDialog(final boolean isCreate) {
-        if (f() == null || f().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
-        final Context ctx = j();
+        final Context ctx = getContext();
         if (ctx == null)
             return;
         final float d = ctx.getResources().getDisplayMetrics().density;
@@ -432,7 +431,7 @@ public class HiddenFilesFragment extends Fragment {
         final TextView[] dots = new TextView[4];
         // A one-element array lets the key listener keep the first entry between presses.
         final String[] firstPin = { null };
-        Dialog dialog = new Dialog(f());
+        Dialog dialog = new Dialog(getActivity());
         // 1 is Window.FEATURE_NO_TITLE.
         dialog.requestWindowFeature(1);
         if (dialog.getWindow() != null) {
@@ -530,7 +529,7 @@ public class HiddenFilesFragment extends Fragment {
             bp.setMargins(m, m, m, m);
             bp.height = (int) (52.0f * d);
             btn.setLayoutParams(bp);
-            btn.setOnClickListener(new PinKeyClickListener(this, isDel, typed, isOk, isCreate, firstPin, hintTv, dialog, ctx, dots, k, refreshDots));
+            btn.setOnClickListener(new PinKeypadListener(this, isDel, typed, isOk, isCreate, firstPin, hintTv, dialog, ctx, dots, k, refreshDots));
             grid.addView(btn);
         }
         panel.addView(grid);

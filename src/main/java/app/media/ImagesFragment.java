@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.x_2;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,11 +36,9 @@ import app.main.WhatsAppPaths;
 import app.player.EmptyStateHelper;
 import app.prefs.PrefsHelper;
 import app.status.ui.StatusAdapter2;
-import app.storage.DocumentFileWrapper;
 import app.tasks.ListUpdateTask;
-import app.theme.ThemeColors;
-import app.ui.ViewUtils;
-import app.utils.AppUtils;
+import app.util.ViewUtils;
+import app.util.AppUtils;
 
 import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.R;
@@ -53,7 +54,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
-public class ImagesFragment extends x_2 {
+public class ImagesFragment extends Fragment {
 
     public StatusAdapter2 adapter;
     public final ArrayList<Status> images = new ArrayList<>();
@@ -115,7 +116,7 @@ public class ImagesFragment extends x_2 {
             options.inJustDecodeBounds = true;
             if (status.isApi30() && status.getDocumentFile() != null) {
                 try (InputStream stream = context.getContentResolver()
-                        .openInputStream(((DocumentFileWrapper) status.getDocumentFile()).uri)) {
+                        .openInputStream(status.getDocumentFile().getUri())) {
                     BitmapFactory.decodeStream(stream, null, options);
                 }
             } else if (status.getFile() != null) {
@@ -132,12 +133,12 @@ public class ImagesFragment extends x_2 {
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_images, container, false);
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewImage);
         progressBar = view.findViewById(R.id.prgressBarImage);
 
@@ -146,7 +147,7 @@ public class ImagesFragment extends x_2 {
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
 
         emptyState = new EmptyStateHelper(12, 0);
-        emptyState.setup(
+        emptyState.bind(
                 view.findViewById(R.id.image_container),
                 view.findViewById(R.id.messageTextImage),
                 Strings.translate("Aucune image trouvée.")
@@ -158,39 +159,38 @@ public class ImagesFragment extends x_2 {
         StrictMode.setVmPolicy(builder.build());
 
 // ── Couleurs du thème ─────────────────────
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null) {
-            int surfaceColor = ThemeColors.getColor(ctx, R.color.surface);
+            int surfaceColor = ContextCompat.getColor(ctx, R.color.surface);
             swipeRefresh.setBackgroundColor(surfaceColor);
             container.setBackgroundColor(surfaceColor);
 
             // Coins arrondis pour le conteneur de la liste
-            int radiusPx = (int) (28 * m().getDisplayMetrics().density);
+            int radiusPx = (int) (28 * getResources().getDisplayMetrics().density);
             container.setOutlineProvider(new RoundOutlineProvider(
                     radiusPx, 2));
             container.setClipToOutline(true);
 
             // Couleur du spinner de pull-to-refresh
             swipeRefresh.setColorSchemeColors(
-                    ThemeColors.getColor(ctx, R.color.brand_teal));
+                    ContextCompat.getColor(ctx, R.color.brand_teal));
         }
 
 // Listener refresh manuel
         swipeRefresh.setOnRefreshListener(this::loadImages);
 
         recyclerView.setHasFixedSize(true);
-        f();
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new StatusAdapter2(images);
 
         recyclerView.setAdapter(adapter);
 
         // ── Mode sélection (overlay) ───────────────
-        if (f() != null && AccessManager.isSubscriptionActive(j())
-                && FavoritesManager.isFavoritesEnabled(j())) {
-            overlay = new FavoritesManager(f(), container);
+        if (getActivity() != null && AccessManager.isSubscriptionActive(getContext())
+                && FavoritesManager.isFavoritesEnabled(getContext())) {
+            overlay = new FavoritesManager(getActivity(), container);
             overlay.callback = this::loadImages;
-            overlay.attach();
+            overlay.addBar();
             adapter.selectionBar = overlay;
         }
 
@@ -200,7 +200,7 @@ public class ImagesFragment extends x_2 {
             // Without a subscription and without a connection, setup stops here. That also skips
             // the cache load, loadImages and the registration of prefsListener below.
             boolean allowed = true;
-            Context ctx1 = j();
+            Context ctx1 = getContext();
             if (ctx1 == null) {
                 allowed = false;
             } else if (!AccessManager.isSubscriptionActive(ctx1)) {
@@ -209,8 +209,8 @@ public class ImagesFragment extends x_2 {
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
                 if (!isConnected) {
                     allowed = false;
-                    if (f() != null) {
-                        AppUtils.showNoConnection(f());
+                    if (getActivity() != null) {
+                        AppUtils.showNoConnection(getActivity());
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class ImagesFragment extends x_2 {
                 return;
             }
 
-            Context cacheCtx = j();
+            Context cacheCtx = getContext();
             if (cacheCtx != null) {
                 String cached = cacheCtx.getSharedPreferences("WaCache", Context.MODE_PRIVATE)
                         .getString("images_cache", "");
@@ -234,7 +234,7 @@ public class ImagesFragment extends x_2 {
                             if (cachedPath != null && !cachedPath.trim().isEmpty() && !cachedPath.equals("null")) {
                                 if (cachedPath.startsWith("content://")) {
                                     Uri uri = Uri.parse(cachedPath);
-                                    DocumentFileWrapper docFile = new DocumentFileWrapper(cacheCtx, uri, 0);
+                                    DocumentFile docFile = DocumentFile.fromSingleUri(cacheCtx, uri);
                                     if (docFile.exists()) {
                                         images.add(new Status(docFile));
                                     }
@@ -253,7 +253,7 @@ public class ImagesFragment extends x_2 {
                     }
                     Log.e("EXPZ", logTag() + "cache chargé : " + images.size() + " images");
                     if (!images.isEmpty() && adapter != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -262,7 +262,7 @@ public class ImagesFragment extends x_2 {
         }
 
         // Écouter les changements de préférences en temps réel.
-        Context prefCtx = j();
+        Context prefCtx = getContext();
         if (prefCtx != null) {
             prefsListener = new ExpiryPreferenceListener(0, this);
             // SharedPreferences keeps change listeners weakly, so the field holds the strong
@@ -277,12 +277,12 @@ public class ImagesFragment extends x_2 {
 
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onResume() {
+        super.onResume();
         resumeCount = 0;
         // Purger les images expirées immédiatement.
         purgeExpired();
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null) {
             Log.e("EXPZ", logTag() + "onResume | zoneOn=" + PrefsHelper.isZoneOn(ctx)
                     + " | affichées=" + images.size());
@@ -307,7 +307,7 @@ public class ImagesFragment extends x_2 {
 
             // Enregistrer le callback de retour abonnement si nécessaire
             if (!AccessManager.isSubscriptionActive(ctx))
-                CallbackSlot.pending = new DelayedImageRefresh(this, 0);
+                CallbackSlot.pending = new DeferredAction(this, 0);
 
             // Exécuter la purge différée si last_glance est désactivé
             if (!ctx.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE)
@@ -334,25 +334,25 @@ public class ImagesFragment extends x_2 {
             }
         }
 
-        if (adapter != null) adapter.d();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         // Recharger si le fragment est attaché
         if (ctx != null) AccessManager.isSubscriptionActive(ctx);
-        if (ctx != null && AccessManager.isSubscriptionActive(ctx) && q()) {
+        if (ctx != null && AccessManager.isSubscriptionActive(ctx) && isAdded()) {
             loadImages();
-        } else if (q() && j() != null) {
+        } else if (isAdded() && getContext() != null) {
             loadImages();
         }
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (overlay != null) {
-            overlay.release();
+            overlay.reset();
             overlay = null;
         }
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null && prefsListener != null) {
             // This must be the same listener instance that was registered in G(), hence clearing
             // the field only after unregistering.
@@ -363,8 +363,8 @@ public class ImagesFragment extends x_2 {
     }
 
     public final void loadImages() {
-        Context ctx = j();
-        if (ctx == null || !q()) return;
+        Context ctx = getContext();
+        if (ctx == null || !isAdded()) return;
         Context appContext = ctx.getApplicationContext();
 
         // Jeton de génération : ce scan ignorera son résultat s'il n'est plus le dernier lancé
@@ -386,7 +386,7 @@ public class ImagesFragment extends x_2 {
                 // Each scan gets its own single-thread executor, so concurrent scans are possible.
                 // The generation token decides which result counts.
                 Executors.newSingleThreadExecutor().execute(
-                        new ScanTask(this, target, appContext, generation, 0));
+                        new StatusLoadTask(this, target, appContext, generation, 0));
                 return;
             }
         }
@@ -399,7 +399,7 @@ public class ImagesFragment extends x_2 {
                 return;
             }
             Executors.newSingleThreadExecutor().execute(
-                    new ScanTask(this, appContext, treeUri, generation, 1));
+                    new StatusLoadTask(this, appContext, treeUri, generation, 1));
             return;
         }
 
@@ -407,20 +407,20 @@ public class ImagesFragment extends x_2 {
         File target = WhatsAppPaths.findStatusDir();
         if (target.exists()) {
             Executors.newSingleThreadExecutor().execute(
-                    new ScanTask(this, target, appContext, generation, 0));
+                    new StatusLoadTask(this, target, appContext, generation, 0));
         } else {
             showEmpty();
         }
     }
 
     public final void showEmpty() {
-        // Ignored when q() is false.
-        if (!q()) return;
+        // Ignored when isAdded() is false.
+        if (!isAdded()) return;
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         emptyState.setEmpty(true);
-        if (f() != null) {
-            f();
+        if (getActivity() != null) {
+            getActivity();
         }
     }
 
@@ -429,7 +429,7 @@ public class ImagesFragment extends x_2 {
         long start = SystemClock.elapsedRealtime();
 
         boolean expireOn = PrefsHelper.isExpireOn(context);
-        int currentMode = PrefsHelper.getMode(context);
+        int currentMode = PrefsHelper.getExpiryDays(context);
 
         // Set des fichiers expirés (pour filtrage rapide)
         HashSet<File> expiredFilesSet = new HashSet<>();
@@ -523,7 +523,7 @@ public class ImagesFragment extends x_2 {
 
             String name = getStatusName(s);
 
-            boolean downloaded = ViewUtils.isDownloaded(context, name);
+            boolean downloaded = ViewUtils.isSaved(context, name);
             // Downloaded takes precedence over expired, so a downloaded status never gets score 1
             // or an entry in downloadMap.
             boolean expired = !downloaded && expiredNames.contains(name);
@@ -557,7 +557,7 @@ public class ImagesFragment extends x_2 {
         }
 
         Collections.sort(newImages,
-                new StatusComparator(stateMap, downloadMap, timeMap, 0));
+                new StatusCountComparator(stateMap, downloadMap, timeMap, 0));
 
         // ── Pool bascule (si zone de sauvegarde active) ───────────────────────
         boolean toggleOn = PrefsHelper.isZoneOn(context);
@@ -575,7 +575,7 @@ public class ImagesFragment extends x_2 {
             String name = getStatusName(s);
 
             if (expiredNames.contains(name)) {
-                if (!ViewUtils.isDownloaded(context, name)) {
+                if (!ViewUtils.isSaved(context, name)) {
 
                     galleryExpiredForPool.add(s);
 
@@ -596,7 +596,7 @@ public class ImagesFragment extends x_2 {
                     // Name matching can miss entries that were never listed as expired, so the
                     // source path or URI is checked too.
                     String src = s.isApi30() && s.getDocumentFile() != null
-                            ? ((DocumentFileWrapper) s.getDocumentFile()).uri.toString()
+                            ? s.getDocumentFile().getUri().toString()
                             : (s.getFile() != null ? s.getFile().getAbsolutePath() : "");
                     if (!src.isEmpty() && FileFilters.isExpiredPath(src)) {
                         isExpired = true;
@@ -604,7 +604,7 @@ public class ImagesFragment extends x_2 {
                 }
                 if (isExpired) {
                     it.remove();
-                    if (!ViewUtils.isDownloaded(context, getStatusName(s)) && toggleOn) {
+                    if (!ViewUtils.isSaved(context, getStatusName(s)) && toggleOn) {
                         poolImages.add(s);
                     }
                 }
@@ -620,7 +620,7 @@ public class ImagesFragment extends x_2 {
             Status s = dlIt.next();
             String name = getStatusName(s);
 
-            if (expiredNames.contains(name) && ViewUtils.isDownloaded(context, name)) {
+            if (expiredNames.contains(name) && ViewUtils.isSaved(context, name)) {
                 dlIt.remove();
             }
         }
@@ -631,7 +631,7 @@ public class ImagesFragment extends x_2 {
         for (Status img : poolImages) {
             if (img.getFile() != null) sb.append(img.getFile().getAbsolutePath()).append("|");
             else if (img.isApi30() && img.getDocumentFile() != null)
-                sb.append(((DocumentFileWrapper) img.getDocumentFile()).uri.toString()).append("|");
+                sb.append(img.getDocumentFile().getUri().toString()).append("|");
         }
 
         if (toggleOn) {
@@ -659,10 +659,10 @@ public class ImagesFragment extends x_2 {
                 new HashMap<>();
         // Keyed by name, so statuses that share a name share one value.
         if (!expiredNames.isEmpty()) {
-            int currentMode2 = PrefsHelper.getMode(context);
+            int currentMode2 = PrefsHelper.getExpiryDays(context);
             for (Status gs : newImages) {
                 String gn = getStatusName(gs);
-                if (!expiredNames.contains(gn) || ViewUtils.isDownloaded(context, gn))
+                if (!expiredNames.contains(gn) || ViewUtils.isSaved(context, gn))
                     continue;
                 try {
                     restantMap.put(gn, FileFilters.getRemainingTime(currentMode2,
@@ -684,7 +684,7 @@ public class ImagesFragment extends x_2 {
         for (Status s : newImages) {
             String name = getStatusName(s);
             String src = s.isApi30() && s.getDocumentFile() != null
-                    ? ((DocumentFileWrapper) s.getDocumentFile()).uri.toString()
+                    ? s.getDocumentFile().getUri().toString()
                     : (s.getFile() != null ? s.getFile().getAbsolutePath() : "");
             // Diagnostic only: counts visible entries whose source still matches an expired path
             // and logs at most the first 5.
@@ -693,14 +693,14 @@ public class ImagesFragment extends x_2 {
                 if (remaining <= 5)
                     Log.e("EXPZ", logTag()
                             + "  RESTE (sauvegarde) " + name + " | expiré=" + expiredNames.contains(name)
-                            + " | téléchargé=" + ViewUtils.isDownloaded(context, name));
+                            + " | téléchargé=" + ViewUtils.isSaved(context, name));
             }
         }
 
 
         // The generation is passed along so that a result from a scan superseded by a newer
         // loadImages can be ignored.
-        handler.post(new PlaybackCompletionListener(
+        handler.post(new MediaListUpdateTask(
                 this, generation, context, toggleOn, expireOn,
                 restantMap, galleryExpiredForPool,
                 newImages, handler, 0
@@ -710,7 +710,7 @@ public class ImagesFragment extends x_2 {
 
     /** Supprime immédiatement de la liste affichée les fichiers expirés. */
     public final void purgeExpired() {
-        Context ctx = j();
+        Context ctx = getContext();
         Log.e("EXPZ", logTag() + "purge immédiate | affichées=" + images.size());
         if (ctx == null) return;
         if (!PrefsHelper.isExpireOn(ctx)) return;
@@ -728,7 +728,7 @@ public class ImagesFragment extends x_2 {
             }
         }
         if (changed) {
-            if (adapter != null) adapter.d();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (emptyState != null) emptyState.setEmpty(images.isEmpty());
         }
     }
@@ -742,10 +742,10 @@ public class ImagesFragment extends x_2 {
     public final void applyExpiryToggle() {
         // 1) Toujours commencer par purger ce qui est déjà à l'écran selon la préférence.
         purgeExpired();
-        Context ctx = j();
+        Context ctx = getContext();
         Log.e("EXPZ", logTag() + "bascule instantanée | lastExpired=" + expiredImages.size()
                 + " | zoneOn=" + (ctx != null && PrefsHelper.isZoneOn(ctx)));
-        if (ctx == null || !q()) return;
+        if (ctx == null || !isAdded()) return;
         // An empty cache means nothing to reinsert yet; the next scan applies the preference.
         if (expiredImages.isEmpty()) return;   // jamais scanné : applique sur scan normal
 
@@ -786,7 +786,7 @@ public class ImagesFragment extends x_2 {
             }
         }
         if (changed) {
-            if (adapter != null) adapter.d();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (emptyState != null) emptyState.setEmpty(images.isEmpty());
         }
     }
@@ -796,7 +796,7 @@ public class ImagesFragment extends x_2 {
         try {
             // Any exception from the filters counts as not hidden.
             return FileFilters.isHiddenName(context, fileName)
-                    || FileFilters.isIgnoredName(context, fileName);
+                    || FileFilters.isExcludedName(context, fileName);
         } catch (Exception ignore) {
         }
         return false;

@@ -22,7 +22,7 @@ import app.player.EmptyStateHelper;
 import app.status.ui.StatusAdapter2;
 import app.status.ui.SwitchRunnable;
 import app.tasks.UiTask;
-import app.theme.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.R;
@@ -61,7 +61,7 @@ public class ImagesFragment2 extends Fragment {
     // ── Cycle de vie
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewImage);
         progressBar = view.findViewById(R.id.prgressBarImage);
@@ -70,11 +70,11 @@ public class ImagesFragment2 extends Fragment {
         TextView noImageMessageTextView = view.findViewById(R.id.messageTextImage);
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         emptyStateHelper = new EmptyStateHelper(12, 0);
-        emptyStateHelper.attach(imageContainer, noImageMessageTextView, Strings.localize("Aucune image expirée."));
+        emptyStateHelper.bind(imageContainer, noImageMessageTextView, Strings.localize("Aucune image expirée."));
 
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null) {
-            int surfaceColor = ThemeColors.getColor(ctx, R.color.surface);
+            int surfaceColor = ContextCompat.getColor(ctx, R.color.surface);
             swipeRefresh.setBackgroundColor(surfaceColor);
             imageContainer.setBackgroundColor(surfaceColor);
             // 28 dp in pixels, truncated: density 3.0 gives 84 px, density 2.625 gives 73.
@@ -82,24 +82,24 @@ public class ImagesFragment2 extends Fragment {
             // Used with setClipToOutline below, this rounds only the container's top corners.
             imageContainer.setOutlineProvider(new RoundOutlineProvider(cornerDp, 0));
             imageContainer.setClipToOutline(true);
-            swipeRefresh.setColorSchemeColors(ThemeColors.getColor(ctx, R.color.brand_teal));
+            swipeRefresh.setColorSchemeColors(ContextCompat.getColor(ctx, R.color.brand_teal));
         }
         swipeRefresh.setOnRefreshListener(new PendingMessage(29, this));
 
         recyclerView.setHasFixedSize(true);
-        f();
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+       
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new StatusAdapter2(expiredImages);
         recyclerView.setAdapter(adapter);
         this.adapter.zoneOn = true;
-        this.adapter.d();
-        this.adapter.a.registerObserver(
+        this.adapter.notifyDataSetChanged();
+        this.adapter.registerAdapterDataObserver(
                 new androidx.recyclerview.widget.a1_2(1, ImagesFragment2.this));
     }
 
     @Override
-    public final void C() {
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
         loadImages();
         // Lance le rafraîchissement périodique
         handler.removeCallbacks(periodicRefresh);
@@ -108,8 +108,8 @@ public class ImagesFragment2 extends Fragment {
     }
 
     @Override
-    public final void B() {
-        d0_3 = true;
+    public final void onPause() {
+        super.onPause();
         // Removing the pending tick on pause means no refresh runs while paused.
         handler.removeCallbacks(periodicRefresh);
     }
@@ -117,8 +117,8 @@ public class ImagesFragment2 extends Fragment {
     // ── Chargement en arrière-plan
 
     public final void loadImages() {
-        Context ctx = j();
-        if (ctx == null || !q()) return;
+        Context ctx = getContext();
+        if (ctx == null || !isAdded()) return;
 
         // The background task gets the application context, which is not tied to this fragment's
         // lifecycle.
@@ -126,7 +126,7 @@ public class ImagesFragment2 extends Fragment {
 
         if (expiredImages.isEmpty() && progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
-        if (emptyStateHelper != null) emptyStateHelper.showEmpty(false);
+        if (emptyStateHelper != null) emptyStateHelper.setEmpty(false);
 
         UiTask task = new UiTask(this, 7, appContext);
         executor.execute(task);
@@ -134,27 +134,27 @@ public class ImagesFragment2 extends Fragment {
 
     // ── Suppression des expirés (parcours à l'envers)
     public final void removeExpired() {
-        Context ctx = j();
-        if (ctx == null || !q() || adapter == null) return;
+        Context ctx = getContext();
+        if (ctx == null || !isAdded() || adapter == null) return;
         boolean changed = false;
         // Walking from the end keeps the indexes of items not yet visited valid after remove(i).
         for (int i = expiredImages.size() - 1; i >= 0; i--) {
             if (!StatusFileUtils.isRecoverable(ctx, expiredImages.get(i))) {
                 expiredImages.remove(i);
-                adapter.f(i);
+                adapter.notifyItemRemoved(i);
                 changed = true;
             }
         }
         // The empty state is updated only when at least one item was removed.
         if (changed) {
             RecyclerView.Adapter a = adapter;
-            a.a.d(0, expiredImages.size());
-            if (emptyStateHelper != null) emptyStateHelper.showEmpty(expiredImages.isEmpty());
+            a.notifyItemRangeChanged(0, expiredImages.size());
+            if (emptyStateHelper != null) emptyStateHelper.setEmpty(expiredImages.isEmpty());
         }
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_images, container, false);
     }
 }

@@ -17,7 +17,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import app.callbacks.DispatchTask;
 import app.callbacks.HiddenFileClickListener;
@@ -44,7 +46,7 @@ import java.io.File;
  * Rôle : selon viewType, créer et lier les cartes des audios enregistrés (0), des dossiers favoris (1),
  * des fichiers masqués (2 et 4), des vidéos (3) ou de la grille des téléchargements (autre valeur).
  */
-public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
+public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * owner must be the type that viewType's branch casts to: 0 SavedFilesFragment, 1
@@ -70,7 +72,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
      * vt argument is ignored, so every row of one adapter shares a single layout.
      */
     @Override
-    public final i1_2 h(RecyclerView parent, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
         // Java matches case 4 by value even though it is written after default, so moving these
         // blocks around does not change which branch runs.
         switch (viewType) {
@@ -86,7 +88,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 card.setPadding(fragment.dp(14), fragment.dp(12), fragment.dp(14), fragment.dp(10));
                 // Views are found later by tags ("au_name", "au_sub", "au_play", "au_seek"), so
                 // renaming a tag here needs the same change where the holder reads it.
-                androidx.recyclerview.widget.t0_2 lp = new androidx.recyclerview.widget.t0_2(
+                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(fragment.dp(12), fragment.dp(4), fragment.dp(12), fragment.dp(4));
                 card.setLayoutParams(lp);
@@ -157,7 +159,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 android.content.Context ctx = parent.getContext();
                 // ---- Conteneur + fond + coins arrondis ----
                 FrameLayout container = new FrameLayout(ctx);
-                androidx.recyclerview.widget.t0_2 cardLp = new androidx.recyclerview.widget.t0_2(
+                RecyclerView.LayoutParams cardLp = new RecyclerView.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FavoritesFragment.dpToPx(ctx, 160));
                 cardLp.setMargins(FavoritesFragment.dpToPx(ctx, 8), FavoritesFragment.dpToPx(ctx, 8), FavoritesFragment.dpToPx(ctx, 8), FavoritesFragment.dpToPx(ctx, 8));
                 container.setLayoutParams(cardLp);
@@ -222,8 +224,8 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 android.widget.FrameLayout cell = new android.widget.FrameLayout(ctx);
                 // The cell is 160dp tall, truncated to whole pixels. At density 2.75 that is
                 // 440px.
-                androidx.recyclerview.widget.t0_2 lp = new androidx.recyclerview.widget.t0_2(
-                        androidx.recyclerview.widget.t0_2.MATCH_PARENT,
+                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
+                        RecyclerView.LayoutParams.MATCH_PARENT,
                         (int)(ctx.getResources().getDisplayMetrics().density * 160));
                 // These margins are raw pixels, not dp, so they look thinner on denser screens.
                 lp.setMargins(4, 4, 4, 4);
@@ -254,7 +256,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
             case 3: {
                 android.content.Context ctx = parent.getContext();
                 FrameLayout cell = new FrameLayout(ctx);
-                androidx.recyclerview.widget.t0_2 lp = new androidx.recyclerview.widget.t0_2(
+                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         (int)(ctx.getResources().getDisplayMetrics().density * 170));
                 lp.setMargins(VideosFragment2.dpToPx(ctx, 4), VideosFragment2.dpToPx(ctx, 4), VideosFragment2.dpToPx(ctx, 4), VideosFragment2.dpToPx(ctx, 4));
@@ -338,7 +340,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 // 2.625.
                 int GAP = (int)(1 * d);
                 FrameLayout cell = new FrameLayout(activity);
-                androidx.recyclerview.widget.t0_2 lp = new androidx.recyclerview.widget.t0_2(cellSize, cellSize);
+                RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(cellSize, cellSize);
                 lp.setMargins(GAP, GAP, GAP, GAP);
                 cell.setLayoutParams(lp);
                 ImageView iv = new ImageView(activity);
@@ -379,7 +381,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
      * again on every bind because holders are recycled across positions.
      */
     @Override
-    public final void g(i1_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         switch (viewType) {
             case 0: {
                 AudioViewHolder au = (AudioViewHolder) holder;
@@ -389,7 +391,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 // "a.mp3.mp3" becomes "a.mp3", while "Song.MP3" keeps its extension.
                 String name = f.getName().replaceAll("\\.(opus|mp3|ogg|m4a|wav|aac)$", "");
                 if (au.nameView != null) au.nameView.setText(name);
-                if (au.sizeView != null) {
+                if (au.subtitleView != null) {
                     long size = f.length();
                     // Uses integer Ko and one decimal in Mo. Example: 512 gives "512 o", 1536
                     // gives "1 Ko", and 1572864 gives "1.5 Mo". Locale.ROOT keeps the decimal
@@ -397,7 +399,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                     String ss = size < 1024 ? size + " o"
                             : size < 1024*1024 ? (size/1024) + " Ko"
                             : String.format(java.util.Locale.ROOT, "%.1f Mo", size / (1024.0*1024.0));
-                    au.sizeView.setText(ss);
+                    au.subtitleView.setText(ss);
                 }
                 // The seek bar and play button depend on currentIndex and the player state. When
                 // either changes, the affected rows must be rebound to update.
@@ -410,25 +412,25 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
             case 1: {
                 FavoriteViewHolder card = (FavoriteViewHolder) holder;
                 FavoritesFragment fragment = (FavoritesFragment) owner;
-                FileRecord it = fragment.items.get(pos);
-                Context ctx = card.a.getContext();
+                FileRecord it = (FileRecord) fragment.items.get(pos);
+                Context ctx = card.itemView.getContext();
                 // Image : miniature du dossier via Glide
-                if (card.thumbnail != null) {
+                if (card.thumbView != null) {
                     // With no target, the image is cleared so a recycled card does not keep
                     // another folder's thumbnail.
                     if (it.target != null) {
-                        com.bumptech.glide.b_2.e(ctx)
-                                .r(it.target)
-                                .A(new h4.h_2())
-                                .J(card.thumbnail);
+                        Glide.with(ctx)
+                                .load(it.target)
+                                .transform(new CenterCrop())
+                                .into(card.thumbView);
                     } else {
-                        card.thumbnail.setImageDrawable(null);
+                        card.thumbView.setImageDrawable(null);
                     }
                 }
                 // Nom du dossier
-                if (card.label != null) {
+                if (card.labelView != null) {
                     String emoji = FavoritesFragment.folderEmoji(it.name);
-                    card.label.setText(emoji + "  " + it.name);
+                    card.labelView.setText(emoji + "  " + it.name);
                 }
                 // Nombre de fichiers
                 if (card.countView != null) {
@@ -437,8 +439,8 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                     card.countView.setText(it.hits + app.main.Strings.translate(" fichier") + (it.hits > 1 ? "s" : ""));
                 }
                 // Clic et appui long sur la carte
-                card.a.setOnClickListener(new MultiClickListener(this, ctx, it, 8));
-                card.a.setOnLongClickListener(new MultiActionLongClickListener(this, ctx, it, 1));
+                card.itemView.setOnClickListener(new MultiClickListener(this, ctx, it, 8));
+                card.itemView.setOnLongClickListener(new MultiActionLongClickListener(this, ctx, it, 1));
                 break;
             }
             case 2: {
@@ -447,27 +449,27 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 // The name is lowercased first, so ".MP4" also counts as a video here, unlike the
                 // viewType 4 branch.
                 boolean isVid = f.getName().toLowerCase().endsWith(".mp4");
-                com.bumptech.glide.b_2.e(h2.a.getContext()).r(f)
-                        .f(a4.q.a)
-                        .A(new h4.h_2()).J(h2.thumbnail);
-                if (h2.videoIcon != null) h2.videoIcon.setVisibility(isVid ? android.view.View.VISIBLE : android.view.View.GONE);
-                h2.a.setOnClickListener(new ActionClickListener(this, 8, f));
-                h2.a.setOnLongClickListener(new LongPressListener(this, f, 1));
+                Glide.with(h2.itemView.getContext()).load(f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new CenterCrop()).into(h2.thumbView);
+                if (h2.vicoView != null) h2.vicoView.setVisibility(isVid ? android.view.View.VISIBLE : android.view.View.GONE);
+                h2.itemView.setOnClickListener(new ActionClickListener(this, 8, f));
+                h2.itemView.setOnLongClickListener(new LongPressListener(this, f, 1));
                 break;
             }
 
             case 3: {
                 FileViewHolder card = (FileViewHolder) holder;
                 File f = ((VideosFragment2) owner).items.get(pos);
-                Context ctx = card.a.getContext();
+                Context ctx = card.itemView.getContext();
                 if (card.thumbnail != null) {
-                    com.bumptech.glide.b_2.e(ctx).r(f)
-                            .f(a4.q.a)
-                            .A(new h4.h_2()).J(card.thumbnail);
+                    Glide.with(ctx).load(f)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .transform(new CenterCrop()).into(card.thumbnail);
                 }
                 // pos is captured when the row is bound. The click and delete listeners keep that
                 // value until the row is bound again.
-                card.a.setOnClickListener(new app.player.ui.ActionClickListener(pos, 2, this));
+                card.itemView.setOnClickListener(new app.player.ui.ActionClickListener(pos, 2, this));
                 if (card.shareButton != null) card.shareButton.setOnClickListener(new ActionClickListener(f, 12, ctx));
                 if (card.deleteButton != null) card.deleteButton.setOnClickListener(new ClickActionListener(this, f, pos, 2));
                 break;
@@ -481,21 +483,21 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
                 card.videoIcon.setVisibility(isVid ? View.VISIBLE : View.GONE);
                 // These buttons come from the shared layout and are hidden on every bind, because
                 // the same layout may have shown them elsewhere.
-                if (card.downloadButton != null) card.downloadButton.setVisibility(View.GONE);
-                if (card.repostButton != null) card.repostButton.setVisibility(View.GONE);
+                if (card.hideButton != null) card.hideButton.setVisibility(View.GONE);
+                if (card.separator != null) card.separator.setVisibility(View.GONE);
                 if (card.shareButton != null) card.shareButton.setVisibility(View.GONE);
-                com.bumptech.glide.b_2.b(activity).c(activity)
-                        .r(f)
-                        .f(a4.q.a)
-                        .R()
-                        .A(new h4.h_2())
-                        .J(card.thumbnail);
-                if (card.primaryButton != null) card.primaryButton.setOnClickListener(new HiddenFileClickListener(this, f, 0));
-                if (card.secondaryButton != null) {
+                Glide.with(activity)
+                        .load(f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .transform(new CenterCrop())
+                        .into(card.thumbnail);
+                if (card.removeButton != null) card.removeButton.setOnClickListener(new HiddenFileClickListener(this, f, 0));
+                if (card.saveButton != null) {
                     // The secondary button's icon is replaced on every bind, so the layout's
                     // default icon never shows in this list.
-                    card.secondaryButton.setImageResource(R.drawable.ic_st_export);
-                    card.secondaryButton.setOnClickListener(new HiddenFileClickListener(this, f, 1));
+                    card.saveButton.setImageResource(R.drawable.ic_st_export);
+                    card.saveButton.setOnClickListener(new HiddenFileClickListener(this, f, 1));
                 }
                 card.thumbnail.setOnClickListener(new HiddenFileClickListener(this, f, 2));
                 break;
@@ -504,14 +506,14 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
             default: {
                 MediaViewHolder h = (MediaViewHolder) holder;
                 TousTelechargesActivity activity = (TousTelechargesActivity) owner;
-                MediaItem item = activity.downloads.get(pos);
+                MediaItem item = (MediaItem) activity.downloads.get(pos);
                 // Reset vue recyclée
                 h.thumbnail.setImageDrawable(null);
                 h.thumbnail.setBackgroundColor(Color.parseColor("#DDDDDD"));
-                h.videoIcon.setVisibility(item.isVideo ? View.VISIBLE : View.GONE);
+                h.label.setVisibility(item.isVideo ? View.VISIBLE : View.GONE);
                 // Clic sur la cellule
                 final View.OnClickListener onClick = new ActionClickListener(this, 16, item);
-                h.a.setOnClickListener(onClick);
+                h.itemView.setOnClickListener(onClick);
                 // The item is set as the thumbnail's tag before the background task is queued, so
                 // the tag always names the most recently bound item for this cell.
                 h.thumbnail.setTag(item);
@@ -527,7 +529,7 @@ public final class MediaListAdapter extends androidx.recyclerview.widget.i0_2 {
      * changes without notifying the adapter, bind can index past its end.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0: return ((SavedFilesFragment) owner).audioFiles.size();
             case 1: return ((FavoritesFragment) owner).items.size();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.util.ActivityUtils;
 import app.util.AppUtils;
-import app.util.PrefsHelper;
+import app.prefs.PrefsHelper;
 
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
@@ -29,7 +29,7 @@ public final class MediaListUpdateTask implements Runnable {
 
     public final Context context;
 
-    public final androidx.fragment.app.x_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
     public final boolean showFlag;
 
@@ -45,7 +45,7 @@ public final class MediaListUpdateTask implements Runnable {
      * i is the load generation that started this load. z and z2 are the show and group preference
      * values read at that time.
      */
-    public MediaListUpdateTask(androidx.fragment.app.x_2 fragment, int i, Context context, boolean z, boolean z2, HashMap map, ArrayList arrayList, ArrayList arrayList2, Handler handler, int kind) {
+    public MediaListUpdateTask(androidx.fragment.app.Fragment fragment, int i, Context context, boolean z, boolean z2, HashMap map, ArrayList arrayList, ArrayList arrayList2, Handler handler, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.position = i;
@@ -80,34 +80,34 @@ public final class MediaListUpdateTask implements Runnable {
             if (i != fragment.loadGeneration)
                 return;
             // Settings changed while loading: start over
-            if (fragment.q() && fragment.j() != null
-                    && !(PrefsHelper.isShowEnabled(context) == showFlag && PrefsHelper.isGroupEnabled(context) == z2)) {
+            if (fragment.isAdded() && fragment.getContext() != null
+                    && !(PrefsHelper.isZoneOn(context) == showFlag && PrefsHelper.isExpireOn(context) == z2)) {
                 // Reloads before any list changes, so results built with old settings are never
                 // shown.
-                fragment.reload();
+                fragment.loadStatuses();
                 return;
             }
 
             // allStatuses takes the images list and displayedStatuses the items list. loaded is
             // set even if the fragment then fails the q()/j() check.
-            fragment.allStatuses.clear();
-            fragment.allStatuses.addAll(list5);
-            fragment.loaded = true;
+            fragment.pendingStatuses.clear();
+            fragment.pendingStatuses.addAll(list5);
+            fragment.initialLoadDone = true;
 
             // New-status notice is sent only when the thumbnails map has entries.
-            if (!map2.isEmpty() && fragment.q() && fragment.f() instanceof MainActivity) {
-                ActivityUtils.notifyNewStatuses(fragment.f());
+            if (!map2.isEmpty() && fragment.isAdded() && fragment.getActivity() instanceof MainActivity) {
+                ActivityUtils.notifyNewStatuses(fragment.getActivity());
             }
 
-            if (fragment.progressView != null) {
-                fragment.progressView.setVisibility(8);
+            if (fragment.progressBar != null) {
+                fragment.progressBar.setVisibility(8);
             }
-            if (fragment.swipeRefreshLayout != null) {
-                fragment.swipeRefreshLayout.setRefreshing(false);
+            if (fragment.swipeRefresh != null) {
+                fragment.swipeRefresh.setRefreshing(false);
             }
             // The spinner is already stopped here. If this returns, the cache and displayed list
             // keep their old contents.
-            if (!fragment.q() || fragment.j() == null)
+            if (!fragment.isAdded() || fragment.getContext() == null)
                 return;
             StringBuilder builder = new StringBuilder();
             // The cache is paths joined with ";;;", including a trailing one: two items give
@@ -115,7 +115,7 @@ public final class MediaListUpdateTask implements Runnable {
             for (Status item : (List<Status>) list6) {
                 try {
                     uriString = item.isApi30() && item.getDocumentFile() != null
-                            ? ((t0.b_2) item.getDocumentFile()).c.toString()
+                            ? item.getDocumentFile().getUri().toString()
                             : (item.getFile() != null ? item.getFile().getAbsolutePath() : "");
                     if (!uriString.isEmpty())
                         builder.append(uriString).append(";;;");
@@ -126,24 +126,20 @@ public final class MediaListUpdateTask implements Runnable {
             // apply() writes in the background; the value in memory is updated at once.
             context.getSharedPreferences("WaCache", 0).edit().putString("videos_cache", builder.toString()).apply();
 
-            fragment.displayedStatuses.clear();
-            fragment.displayedStatuses.addAll(list6);
+            fragment.statuses.clear();
+            fragment.statuses.addAll(list6);
 
             if (fragment.adapter != null) {
-                fragment.adapter.d();
-                if (fragment.itemCallback != null) {
-                    // The item callback is set again after every publish.
-                    fragment.adapter.g = fragment.itemCallback;
-                }
+                fragment.adapter.notifyDataSetChanged();
             }
 
             AppUtils.updateItemCount(list6.size());
 
             // Retry a couple of times when nothing was found yet
-            if (list6.isEmpty() && fragment.retryCount < 2) {
+            if (list6.isEmpty() && fragment.refreshCount < 2) {
                 // Up to 2 retries, 1.5 s apart. The empty state is not shown while a retry is
                 // pending.
-                fragment.retryCount++;
+                fragment.refreshCount++;
                 handler.postDelayed(new ViewTask(fragment, 3), 1500L);
                 return;
             }
@@ -151,9 +147,9 @@ public final class MediaListUpdateTask implements Runnable {
             if (!list6.isEmpty()) {
                 // Reset only on a non-empty result. After two empty retries, later empty results
                 // show the empty state at once.
-                fragment.retryCount = 0;
+                fragment.refreshCount = 0;
             }
-            fragment.emptyState.update(list6.isEmpty());
+            fragment.emptyState.setEmpty(list6.isEmpty());
         } else {
             ImagesFragment imagesFragment = (ImagesFragment) this.fragment;
             i = this.position;
@@ -169,33 +165,33 @@ public final class MediaListUpdateTask implements Runnable {
             if (i != imagesFragment.loadGeneration)
                 return;
             // Settings changed while loading: start over
-            if (imagesFragment.q() && imagesFragment.j() != null
-                    && !(PrefsHelper.isShowEnabled(imagesContext) == show_flag && PrefsHelper.isGroupEnabled(imagesContext) == z3)) {
-                imagesFragment.reload();
+            if (imagesFragment.isAdded() && imagesFragment.getContext() != null
+                    && !(PrefsHelper.isZoneOn(imagesContext) == show_flag && PrefsHelper.isExpireOn(imagesContext) == z3)) {
+                imagesFragment.loadImages();
                 return;
             }
 
-            imagesFragment.allStatuses.clear();
-            imagesFragment.allStatuses.addAll(images2);
-            imagesFragment.loaded = true;
+            imagesFragment.expiredImages.clear();
+            imagesFragment.expiredImages.addAll(images2);
+            imagesFragment.pendingRefresh = true;
 
-            if (!map.isEmpty() && imagesFragment.q() && imagesFragment.f() instanceof MainActivity) {
-                ActivityUtils.notifyNewStatuses(imagesFragment.f());
+            if (!map.isEmpty() && imagesFragment.isAdded() && imagesFragment.getActivity() instanceof MainActivity) {
+                ActivityUtils.notifyNewStatuses(imagesFragment.getActivity());
             }
 
-            if (imagesFragment.progressView != null) {
-                imagesFragment.progressView.setVisibility(8);
+            if (imagesFragment.progressBar != null) {
+                imagesFragment.progressBar.setVisibility(8);
             }
-            if (imagesFragment.swipeRefreshLayout != null) {
-                imagesFragment.swipeRefreshLayout.setRefreshing(false);
+            if (imagesFragment.swipeRefresh != null) {
+                imagesFragment.swipeRefresh.setRefreshing(false);
             }
-            if (!imagesFragment.q() || imagesFragment.j() == null)
+            if (!imagesFragment.isAdded() || imagesFragment.getContext() == null)
                 return;
             StringBuilder builder = new StringBuilder();
             for (Status item : (List<Status>) items2) {
                 try {
                     uriString = item.isApi30() && item.getDocumentFile() != null
-                            ? ((t0.b_2) item.getDocumentFile()).c.toString()
+                            ? item.getDocumentFile().getUri().toString()
                             : (item.getFile() != null ? item.getFile().getAbsolutePath() : "");
                     if (!uriString.isEmpty())
                         builder.append(uriString).append(";;;");
@@ -206,31 +202,28 @@ public final class MediaListUpdateTask implements Runnable {
             // Same cache format as the videos branch, stored under images_cache.
             imagesContext.getSharedPreferences("WaCache", 0).edit().putString("images_cache", builder.toString()).apply();
 
-            imagesFragment.displayedStatuses.clear();
-            imagesFragment.displayedStatuses.addAll(items2);
+            imagesFragment.images.clear();
+            imagesFragment.images.addAll(items2);
 
-            Log.e("EXPZ", imagesFragment.logPrefix() + "PUBLI\u00c9 \u00e0 l'\u00e9cran : " + items2.size() + " images");
+            Log.e("EXPZ", imagesFragment.logTag() + "PUBLI\u00c9 \u00e0 l'\u00e9cran : " + items2.size() + " images");
             if (imagesFragment.adapter != null) {
-                imagesFragment.adapter.d();
-                if (imagesFragment.itemCallback != null) {
-                    imagesFragment.adapter.g = imagesFragment.itemCallback;
-                }
+                imagesFragment.adapter.notifyDataSetChanged();
             }
 
             AppUtils.updateItemCount(items2.size());
 
             // Retry a couple of times when nothing was found yet
-            if (items2.isEmpty() && imagesFragment.retryCount < 2) {
+            if (items2.isEmpty() && imagesFragment.resumeCount < 2) {
                 // Same two-retry limit as the videos branch, using DeferredAction with action 8.
-                imagesFragment.retryCount++;
+                imagesFragment.resumeCount++;
                 handler.postDelayed(new DeferredAction(imagesFragment, 8), 1500L);
                 return;
             }
 
             if (!items2.isEmpty()) {
-                imagesFragment.retryCount = 0;
+                imagesFragment.resumeCount = 0;
             }
-            imagesFragment.emptyState.update(items2.isEmpty());
+            imagesFragment.emptyState.setEmpty(items2.isEmpty());
         }
     }
 }

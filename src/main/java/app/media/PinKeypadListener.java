@@ -76,8 +76,8 @@ public final class PinKeypadListener implements View.OnClickListener {
                     status.setText(Strings.localize("Confirmez votre code PIN"));
                     status.setTextColor(Color.parseColor("#14B8A6"));
                 } else if (pin.equals(storedPin)) {
-                    if (host.j() != null) {
-                        AccessManager.savePin(host.j(), pin);
+                    if (host.getContext() != null) {
+                        AccessManager.savePin(host.getContext(), pin);
                     }
                     dialog.dismiss();
                     Toast.makeText(context, Strings.localize("\u2705 Code PIN défini !"), 0).show();
@@ -88,8 +88,8 @@ public final class PinKeypadListener implements View.OnClickListener {
                         ((ViewGroup) host.lockLayout.getParent()).removeView(host.lockLayout);
                     }
                     host.lockLayout = host.createLockLayout(context);
-                    if (host.M() instanceof ViewGroup) {
-                        ((ViewGroup) host.M()).addView(host.lockLayout);
+                    if (host.requireView() instanceof ViewGroup) {
+                        ((ViewGroup) host.requireView()).addView(host.lockLayout);
                     }
                     host.setLockedState(true);
                 } else {
@@ -101,7 +101,7 @@ public final class PinKeypadListener implements View.OnClickListener {
                     status.setTextColor(Color.parseColor("#EF4444"));
                 }
             } else {
-                long remaining = AccessManager.getLockoutRemainingMs(context);
+                long remaining = AccessManager.getPinLockRemaining(context);
                 // While a lockout is running, the PIN is never checked and the typed digits are
                 // discarded.
                 if (remaining > 0L) {
@@ -122,7 +122,7 @@ public final class PinKeypadListener implements View.OnClickListener {
                     }
                     status.setText(message.append(unit.append(unitSuffix).toString()).toString());
                     status.setTextColor(Color.parseColor("#EF4444"));
-                } else if ((host.j() != null && AccessManager.verifyPin(host.j(), pin) ? 1 : 0) != 0) {
+                } else if ((host.getContext() != null && AccessManager.checkPin(host.getContext(), pin) ? 1 : 0) != 0) {
                     host.needsAuth = true;
                     dialog.dismiss();
                     host.setLockedState(false);
@@ -132,7 +132,7 @@ public final class PinKeypadListener implements View.OnClickListener {
                     // The lockout is checked again after the failed attempt, so a lockout that is
                     // now in effect is shown instead of a count. With 3 stored fails this shows 5
                     // - 3 % 5 = 2 attempts left.
-                    status.setText(AccessManager.getLockoutRemainingMs(context) > 0L
+                    status.setText(AccessManager.getPinLockRemaining(context) > 0L
                             ? Strings.localize("Trop d'essais : patientez un instant")
                             : Strings.localize("Code incorrect — ") + (5 - (SubscriptionPrefs.getPrefs(context).getInt("hidden_pin_fails", 0) % 5)) + Strings.localize(" essai(s) restant(s)"));
                     status.setTextColor(Color.parseColor("#EF4444"));

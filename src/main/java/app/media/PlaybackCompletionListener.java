@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.main.AudioPlayer;
-import app.ui.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * For kind 0, owner is a SavedFilesFragment and extra its player. For any other kind, owner is a

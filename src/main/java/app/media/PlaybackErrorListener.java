@@ -3,7 +3,7 @@ package app.media;
 import android.media.MediaPlayer;
 
 import app.main.BugReporter;
-import app.messages.ToastHelper;
+import app.util.ToastHelper;
 
 public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     public final SavedFilesFragment fragment;
@@ -24,11 +24,11 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
 
         if (mediaPlayer == fragment.mediaPlayer) {
             fragment.releasePlayer();
-            if (fragment.adapter != null) fragment.adapter.d();
-            if (fragment.j() != null) {
+            if (fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
+            if (fragment.getContext() != null) {
                 ToastHelper.show(
                         "Ce vocal ne peut pas être lu pour le moment. Essayez-en un autre.",
-                        fragment.j(),
+                        fragment.getContext(),
                         0
                 );
             }

@@ -10,7 +10,7 @@ import com.belvifen.mifistatut.Utils.VocalPlaybackService;
 
 /**
  * Action 0 stops playback; any other action toggles play and pause. The holder's target must be a
- * PlayerFragment.
+ * SavedFilesFragment.
  */
 public final class PlaybackToggleTask implements Runnable {
     public final int action;
@@ -30,49 +30,49 @@ public final class PlaybackToggleTask implements Runnable {
             // Stopping marks the player as not playing, halts progress updates, hides the player
             // view (8 is View.GONE) and refreshes the list.
             case 0:
-                ((PlayerFragment) holder.target).setPlaying(false);
-                ((PlayerFragment) holder.target).stopProgressUpdates();
-                if (((PlayerFragment) holder.target).playerView != null) {
-                    ((PlayerFragment) holder.target).playerView.setVisibility(8);
+                ((SavedFilesFragment) holder.target).stopPlayback(false);
+                ((SavedFilesFragment) holder.target).handler.removeCallbacks(((SavedFilesFragment) holder.target).progressRunnable);
+                if (((SavedFilesFragment) holder.target).miniPlayerLayout != null) {
+                    ((SavedFilesFragment) holder.target).miniPlayerLayout.setVisibility(8);
                 }
-                if (((PlayerFragment) holder.target).adapter != null) {
-                    ((PlayerFragment) holder.target).adapter.d();
+                if (((SavedFilesFragment) holder.target).adapter != null) {
+                    ((SavedFilesFragment) holder.target).adapter.notifyDataSetChanged();
                 }
                 return;
             default:
                 // Any exception from the player is swallowed, so the notification update below
                 // still runs.
                 try {
-                    if (((PlayerFragment) holder.target).mediaPlayer == null) {
+                    if (((SavedFilesFragment) holder.target).mediaPlayer == null) {
                         return;
                     }
-                    if (((PlayerFragment) holder.target).mediaPlayer.isPlaying()) {
-                        ((PlayerFragment) holder.target).mediaPlayer.pause();
+                    if (((SavedFilesFragment) holder.target).mediaPlayer.isPlaying()) {
+                        ((SavedFilesFragment) holder.target).mediaPlayer.pause();
                     } else {
-                        Context context = ((PlayerFragment) holder.target).j();
+                        Context context = ((SavedFilesFragment) holder.target).getContext();
                         if (context != null) {
                             AudioManager audioManager = (AudioManager) context.getSystemService("audio");
                             if (audioManager != null) {
                                 // Focus is requested before start(). 3 is STREAM_MUSIC and 1 is
                                 // AUDIOFOCUS_GAIN.
-                                audioManager.requestAudioFocus(((PlayerFragment) holder.target).audioFocusListener, 3, 1);
+                                audioManager.requestAudioFocus(((SavedFilesFragment) holder.target).audioFocusListener, 3, 1);
                             }
                         }
-                        ((PlayerFragment) holder.target).mediaPlayer.start();
-                        ((PlayerFragment) holder.target).startProgressUpdates();
+                        ((SavedFilesFragment) holder.target).mediaPlayer.start();
+                        ((SavedFilesFragment) holder.target).scheduleProgressUpdate();
                     }
-                    if (((PlayerFragment) holder.target).playButton != null) {
+                    if (((SavedFilesFragment) holder.target).playPauseButton != null) {
                         // Reads isPlaying() after the toggle, so the button shows the new state.
-                        ViewUtils.updatePlayButton(((PlayerFragment) holder.target).playButton, ((PlayerFragment) holder.target).mediaPlayer.isPlaying());
+                        ViewUtils.setPlayingState(((SavedFilesFragment) holder.target).playPauseButton, ((SavedFilesFragment) holder.target).mediaPlayer.isPlaying());
                     }
-                    if (((PlayerFragment) holder.target).adapter != null) {
-                        ((PlayerFragment) holder.target).adapter.d();
+                    if (((SavedFilesFragment) holder.target).adapter != null) {
+                        ((SavedFilesFragment) holder.target).adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                 }
-                Context appContext = ((PlayerFragment) holder.target).j();
+                Context appContext = ((SavedFilesFragment) holder.target).getContext();
                 // The notification is refreshed only when background playback is on.
-                if ((appContext != null) && ((PlayerFragment) holder.target).backgroundPlayback) {
+                if ((appContext != null) && ((SavedFilesFragment) holder.target).isPlaying) {
                     VocalPlaybackService.updateNotification(appContext.getApplicationContext());
                 }
                 return;

@@ -9,10 +9,11 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.PlaybackCallback;
-import app.compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
+
+import app.ui.PlayerHolder;
 import app.util.ToastHelper;
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 import com.belvifen.mifistatut.Utils.VocalPlaybackService;
 
 /**
@@ -21,9 +22,9 @@ import com.belvifen.mifistatut.Utils.VocalPlaybackService;
  */
 public final class PlayerControlListener implements View.OnClickListener {
     public final int action;
-    public final PlayerFragment fragment;
+    public final SavedFilesFragment fragment;
 
-    public PlayerControlListener(PlayerFragment playerFragment, int index) {
+    public PlayerControlListener(SavedFilesFragment playerFragment, int index) {
         this.action = index;
         this.fragment = playerFragment;
     }
@@ -32,33 +33,33 @@ public final class PlayerControlListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int i = PlayerFragment.DEFAULT_INDEX;
+                int i = SavedFilesFragment.DEFAULT_INDEX;
                 Fragment fragment = this.fragment;
-                if (fragment.f() != null) {
-                    fragment.f().onBackPressed();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().onBackPressed();
                 }
                 return;
             }
             case 1: {
-                PlayerFragment fragment = this.fragment;
-                int i = PlayerFragment.DEFAULT_INDEX;
-                Context context = fragment.j();
+                SavedFilesFragment fragment = this.fragment;
+                int i = SavedFilesFragment.DEFAULT_INDEX;
+                Context context = fragment.getContext();
                 if (context != null) {
                     // With no context, the flag is not toggled and nothing else happens.
-                    fragment.backgroundPlayback ^= true;
-                    fragment.updateBackgroundButton();
-                    if (fragment.backgroundPlayback) {
+                    fragment.isPlaying ^= true;
+                    fragment.updateFabBackground();
+                    if (fragment.isPlaying) {
                         // The callback is set before the service starts, so it is already in place
                         // when the service runs.
-                        VocalPlaybackService.playbackCallback = new PlaybackCallback(19, fragment);
+                        VocalPlaybackService.activeSession = new PlayerHolder(19, fragment);
                         Context applicationContext = context.getApplicationContext();
                         try {
                             Intent intent = new Intent(applicationContext, VocalPlaybackService.class);
                             // From API 26 the start goes through
-                            // ServiceStarter.startForegroundService; below that, a plain
+                            // ContextCompat.startForegroundService; below that, a plain
                             // startService is used.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                ServiceStarter.startForegroundService(applicationContext, intent);
+                                ContextCompat.startForegroundService(applicationContext, intent);
                             } else {
                                 applicationContext.startService(intent);
                             }
@@ -68,24 +69,24 @@ public final class PlayerControlListener implements View.OnClickListener {
                         ToastHelper.show("🎧 Écoute hors application activée", context, 0);
                     } else {
                         // Turning the flag off hands cleanup to disableBackgroundPlayback.
-                        fragment.disableBackgroundPlayback(true);
+                        fragment.stopPlayback(true);
                     }
                 }
                 return;
             }
             case 2: {
-                PlayerFragment fragment = this.fragment;
-                fragment.playItem(fragment.currentIndex - 1);
+                SavedFilesFragment fragment = this.fragment;
+                fragment.playAt(fragment.currentIndex - 1);
                 return;
             }
             case 3: {
-                PlayerFragment fragment = this.fragment;
+                SavedFilesFragment fragment = this.fragment;
                 MediaPlayer player = fragment.mediaPlayer;
                 if (player != null) {
                     if (player.isPlaying()) {
                         fragment.mediaPlayer.pause();
                         ViewUtils.setPlayingState(fragment.playPauseButton, false);
-                        Animator animator = fragment.rotationAnimator;
+                        Animator animator = fragment.rotateAnimator;
                         if (animator != null) {
                             animator.pause();
                         }
@@ -93,15 +94,15 @@ public final class PlayerControlListener implements View.OnClickListener {
                         fragment.mediaPlayer.start();
                         ViewUtils.setPlayingState(fragment.playPauseButton, true);
                         // Progress updates restart on every resume, not only on the first start.
-                        fragment.startProgressUpdates();
-                        Animator animator = fragment.rotationAnimator;
+                        fragment.scheduleProgressUpdate();
+                        Animator animator = fragment.rotateAnimator;
                         if (animator != null) {
                             // Resuming a paused animator keeps the current rotation angle. start()
                             // is used only when it was never paused.
                             if (animator.isPaused()) {
-                                fragment.rotationAnimator.resume();
+                                fragment.rotateAnimator.resume();
                             } else {
-                                fragment.rotationAnimator.start();
+                                fragment.rotateAnimator.start();
                             }
                         }
                     }
@@ -109,13 +110,13 @@ public final class PlayerControlListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                PlayerFragment fragment = this.fragment;
-                fragment.playItem(fragment.currentIndex + 1);
+                SavedFilesFragment fragment = this.fragment;
+                fragment.playAt(fragment.currentIndex + 1);
                 return;
             }
             default: {
-                int i = PlayerFragment.DEFAULT_INDEX;
-                this.fragment.handleSecondaryAction();
+                int i = SavedFilesFragment.DEFAULT_INDEX;
+                this.fragment.showMiniPlayer();
                 return;
             }
         }

@@ -3,11 +3,13 @@ package app.media;
 import app.listeners.ActionCallback;
 import app.main.Action;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * perform refreshes the adapter if it exists. reload resets initialLoadDone and only then reloads
  * statuses.
  */
-public final class ReloadCallbacks implements ActionCallback, Action {
+public final class ReloadCallbacks implements ActionCallback, Action, SwipeRefreshLayout.OnRefreshListener {
     public final VideosFragment owner;
 
     public ReloadCallbacks(VideosFragment owner) {
@@ -16,8 +18,8 @@ public final class ReloadCallbacks implements ActionCallback, Action {
 
     @Override
     public void perform() {
-        androidx.recyclerview.widget.i0_2 adapter = this.owner.adapter;
-        if (adapter != null) adapter.d();
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = this.owner.adapter;
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -25,5 +27,10 @@ public final class ReloadCallbacks implements ActionCallback, Action {
         VideosFragment v = this.owner;
         v.initialLoadDone = false;
         v.loadStatuses();
+    }
+
+    @Override
+    public void onRefresh() {
+        reload();
     }
 }

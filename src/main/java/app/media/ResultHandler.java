@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.main.Strings;
 import app.main.VideoUtils;
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 
 /**
  * Résultats : permission de notifications (mode 0) ou sélection de médias à traiter.
@@ -31,31 +31,31 @@ public final class ResultHandler implements ActivityResultCallback {
             Boolean boolResult = (Boolean) result;
             StudioFragment f = this.owner;
             if (!boolResult) {
-                ToastHelper.show("\u26a0\ufe0f Notifications désactivées. Vous ne serez pas alerté à l'expiration.", f.L(), 1);
+                ToastHelper.show("\u26a0\ufe0f Notifications désactivées. Vous ne serez pas alerté à l'expiration.", f.requireContext(), 1);
             }
         } else {
             StudioFragment f = this.owner;
             ActivityResult activityResult = (ActivityResult) result;
-            // Stops unless a is -1, the value of Activity.RESULT_OK, and b is non-null.
-            if (activityResult.a != -1 || activityResult.b == null) return;
+            // Stops unless the result code is -1, the value of Activity.RESULT_OK, and there is data.
+            if (activityResult.getResultCode() != -1 || activityResult.getData() == null) return;
 
             List<String> selectedUris = new ArrayList<>();
 
             // A multi-select comes as ClipData and takes precedence; a single pick comes from
             // getData().
-            if (activityResult.b.getClipData() != null) {
-                int count = activityResult.b.getClipData().getItemCount();
+            if (activityResult.getData().getClipData() != null) {
+                int count = activityResult.getData().getClipData().getItemCount();
                 for (int i = 0; i < count; i++) {
-                    selectedUris.add(activityResult.b.getClipData().getItemAt(i).getUri().toString());
+                    selectedUris.add(activityResult.getData().getClipData().getItemAt(i).getUri().toString());
                 }
-            } else if (activityResult.b.getData() != null) {
-                selectedUris.add(activityResult.b.getData().toString());
+            } else if (activityResult.getData().getData() != null) {
+                selectedUris.add(activityResult.getData().getData().toString());
             }
 
-            // Nothing starts if no URI was collected or q() is false.
-            if (selectedUris.isEmpty() || !f.q()) return;
+            // Nothing starts if no URI was collected or the fragment is not added.
+            if (selectedUris.isEmpty() || !f.isAdded()) return;
 
-            Context appCtx = f.L().getApplicationContext();
+            Context appCtx = f.requireContext().getApplicationContext();
             // Only one run at a time: a second selection shows a toast and leaves the current run
             // untouched.
             if (f.processing) {

@@ -23,29 +23,30 @@ import com.belvifen.mifistatut.Utils.VocalPlaybackService;
 import app.player.EmptyStateHelper;
 import app.main.BugReporter;
 import app.main.FileFilters;
+import app.main.MediaPlayback;
 import app.main.Strings;
-import outline.RoundOutlineProvider;
-import refresh.RefreshListener;
+import app.status.ui.RoundOutlineProvider;
 import app.status.ui.ActionClickListener;
+import app.status.ui.ClickActionListener;
 import app.status.ui.SeekBarListener;
 import app.status.ui.SwitchRunnable;
-import status.VolumeClickListener;
 import app.tasks.UiTask;
-import toast.ToastHelper;
-import tracking.ProgressTracker;
-import views.ViewUtils;
+import app.util.ToastHelper;
+import app.progress.ProgressTracker;
+import app.util.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-public class SavedFilesFragment extends androidx.fragment.app.x_2 {
+public class SavedFilesFragment extends androidx.fragment.app.Fragment {
 
     /**
      * playAt wraps to this index when asked for the file after the last one.
      */
     public static final int DEFAULT_INDEX = 0;
+    public static final int BOOK_FLAG = 0;
 
     public final ArrayList<File> audioFiles = new ArrayList<>();
     public MediaListAdapter adapter;
@@ -98,17 +99,17 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
      * The result is truncated toward zero. At density 2.75, dp(220) is 605 px and dp(1) is 2 px.
      */
     public final int dp(int value) {
-        return (int) (value * m().getDisplayMetrics().density);
+        return (int) (value * getResources().getDisplayMetrics().density);
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // With attachToRoot false, the container adds the view itself.
         return inflater.inflate(R.layout.fragment_saved_files, container, false);
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewFiles);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutFiles);
@@ -119,12 +120,12 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
         // Pull-to-refresh teal
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(android.graphics.Color.parseColor("#14B8A6"));
-            swipeRefresh.setOnRefreshListener(new RefreshListener(28, this));
+            swipeRefresh.setOnRefreshListener(new DelegatingCallback(28, this));
         }
 
         if (recyclerView != null) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             adapter = new MediaListAdapter(this);
             recyclerView.setAdapter(adapter);
             // Laisse la place pour le mini lecteur (220dp en bas)
@@ -133,14 +134,14 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
         }
 
         // Mode compact : la liste est masquée et remplacée par un bouton "Ouvrir le lecteur"
-        isCompactLayout = (j() != null && FileFilters.isCompact(j()));
+        isCompactLayout = (getContext() != null && FileFilters.isCompact(getContext()));
         if (isCompactLayout) {
             if (recyclerView != null) recyclerView.setVisibility(View.GONE);
             if (view instanceof ViewGroup) {
-                android.widget.LinearLayout panel = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout panel = new android.widget.LinearLayout(getContext());
                 panel.setOrientation(android.widget.LinearLayout.VERTICAL);
                 panel.setGravity(android.view.Gravity.CENTER);
-                TextView openBtn = new TextView(j());
+                TextView openBtn = new TextView(getContext());
                 openBtn.setText(Strings.get("🎧  Ouvrir le lecteur"));
                 openBtn.setTextSize(15);
                 openBtn.setTypeface(null, android.graphics.Typeface.BOLD);
@@ -156,7 +157,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                         android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
             }
         } else if (view instanceof ViewGroup) {
-            Context context = j();
+            Context context = getContext();
             if (context == null) {
                 miniPlayerLayout = null;
             } else {
@@ -187,12 +188,12 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
 
                 // Rangée contenu : logo arrondi à gauche + titre (scroll auto)
                 // + bouton de lecture à droite
-                android.widget.LinearLayout topRow = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout topRow = new android.widget.LinearLayout(getContext());
                 topRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
                 topRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
 
                 // Conteneur logo avec une bordure teal subtile
-                android.widget.FrameLayout artworkContainer = new android.widget.FrameLayout(j());
+                android.widget.FrameLayout artworkContainer = new android.widget.FrameLayout(getContext());
                 android.graphics.drawable.GradientDrawable ringBg = new android.graphics.drawable.GradientDrawable();
                 ringBg.setShape(android.graphics.drawable.GradientDrawable.OVAL);
                 ringBg.setColor(android.graphics.Color.parseColor("#1A1A1A"));
@@ -202,7 +203,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 aCParams.setMargins(0, 0, dp(14), 0);
                 artworkContainer.setLayoutParams(aCParams);
 
-                artworkView = new android.widget.ImageView(j());
+                artworkView = new android.widget.ImageView(getContext());
                 // Logo de l'app
                 try {
                     artworkView.setImageResource(R.mipmap.ic_launcher);
@@ -211,7 +212,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 android.widget.FrameLayout.LayoutParams aVParams = new android.widget.FrameLayout.LayoutParams(dp(52), dp(52));
                 aVParams.gravity = android.view.Gravity.CENTER;
                 artworkView.setLayoutParams(aVParams);
-                artworkView.setOutlineProvider(new RoundOutlineProvider(1, this));
+                artworkView.setOutlineProvider(new RoundOutlineProvider(this, dp(26), 1));
                 artworkView.setClipToOutline(true);
                 artworkContainer.addView(artworkView);
 
@@ -222,13 +223,13 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 rotateAnimator.setInterpolator(new android.view.animation.LinearInterpolator());
 
                 // Colonne texte (titre qui scrolle en cas de débordement)
-                android.widget.LinearLayout textCol = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout textCol = new android.widget.LinearLayout(getContext());
                 textCol.setOrientation(android.widget.LinearLayout.VERTICAL);
                 textCol.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                         0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f
                 ));
 
-                titleView = new TextView(j());
+                titleView = new TextView(getContext());
                 titleView.setText("—");
                 titleView.setTextSize(14);
                 titleView.setTypeface(null, android.graphics.Typeface.BOLD);
@@ -243,7 +244,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 textCol.addView(titleView);
 
                 // Mini temps écoulé sous le titre
-                elapsedView = new TextView(j());
+                elapsedView = new TextView(getContext());
                 elapsedView.setTextSize(11);
                 elapsedView.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
                 android.widget.LinearLayout.LayoutParams elTp = new android.widget.LinearLayout.LayoutParams(
@@ -257,7 +258,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 topRow.addView(textCol);
 
                 // Bouton rond de lecture
-                fabPlayButton = new TextView(j());
+                fabPlayButton = new TextView(getContext());
                 fabPlayButton.setText("🎧");
                 fabPlayButton.setTextSize(18);
                 fabPlayButton.setGravity(android.view.Gravity.CENTER);
@@ -272,7 +273,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 miniPlayerLayout.addView(topRow);
 
                 // Seekbar
-                seekBar = new android.widget.SeekBar(j());
+                seekBar = new android.widget.SeekBar(getContext());
                 // The bar always has 1000 steps, whatever the track length.
                 seekBar.setMax(1000);
                 seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(
@@ -289,7 +290,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 miniPlayerLayout.addView(seekBar);
 
                 // Temps écoulé / temps restant (sous la seekbar)
-                android.widget.LinearLayout timeRow = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout timeRow = new android.widget.LinearLayout(getContext());
                 timeRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
                 timeRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
                 android.widget.LinearLayout.LayoutParams tLp = new android.widget.LinearLayout.LayoutParams(
@@ -298,14 +299,14 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 tLp.topMargin = dp(2);
                 timeRow.setLayoutParams(tLp);
 
-                elapsedView = new TextView(j());
+                elapsedView = new TextView(getContext());
                 elapsedView.setTextSize(10);
                 elapsedView.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
                 elapsedView.setText("0:00");
                 elapsedView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                         0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
-                remainingView = new TextView(j());
+                remainingView = new TextView(getContext());
                 remainingView.setTextSize(10);
                 remainingView.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
                 remainingView.setText("\u22120:00");
@@ -318,7 +319,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 miniPlayerLayout.addView(timeRow);
 
                 // Boutons du bas (centrés)
-                android.widget.LinearLayout bottomRow = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout bottomRow = new android.widget.LinearLayout(getContext());
                 bottomRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
                 bottomRow.setGravity(android.view.Gravity.CENTER);
                 android.widget.LinearLayout.LayoutParams bottomLp = new android.widget.LinearLayout.LayoutParams(
@@ -328,12 +329,12 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 bottomLp.topMargin = dp(8);
                 bottomRow.setLayoutParams(bottomLp);
 
-                TextView prevButton = createControlButton(j(), "◀◀");
-                playPauseButton = createControlButton(j(), "");
+                TextView prevButton = createControlButton(getContext(), "◀◀");
+                playPauseButton = createControlButton(getContext(), "");
                 ViewUtils.setVisible(playPauseButton, false); // remplacé par le bouton rond
                 playPauseButton.setTextColor(android.graphics.Color.parseColor("#14B8A6"));
                 playPauseButton.setTextSize(26);
-                TextView nextButton = createControlButton(j(), "▶▶");
+                TextView nextButton = createControlButton(getContext(), "▶▶");
 
                 prevButton.setOnClickListener(new PlayerControlListener(this, 2));
                 playPauseButton.setOnClickListener(new PlayerControlListener(this, 3));
@@ -351,7 +352,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 miniPlayerLayout.addView(bottomRow);
 
                 // Ligne de volume média (bas du mini-lecteur, sous les boutons de lecture)
-                android.widget.LinearLayout volRow = new android.widget.LinearLayout(j());
+                android.widget.LinearLayout volRow = new android.widget.LinearLayout(getContext());
                 volRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
                 volRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
                 android.widget.LinearLayout.LayoutParams volRowLp = new android.widget.LinearLayout.LayoutParams(
@@ -361,11 +362,11 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 volRowLp.topMargin = dp(10);
                 volRow.setLayoutParams(volRowLp);
 
-                TextView volIconLeft = new TextView(j());
+                TextView volIconLeft = new TextView(getContext());
                 volIconLeft.setText("🔇");
                 volIconLeft.setTextSize(14);
 
-                android.widget.SeekBar volSeek = new android.widget.SeekBar(j());
+                android.widget.SeekBar volSeek = new android.widget.SeekBar(getContext());
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int maxVol = (am != null) ? am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 15;
                 int curVol = (am != null) ? am.getStreamVolume(AudioManager.STREAM_MUSIC) : 10;
@@ -383,7 +384,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                         0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
                 volSeek.setOnSeekBarChangeListener(new SeekBarListener(this, 2, am));
 
-                TextView volIconRight = new TextView(j());
+                TextView volIconRight = new TextView(getContext());
                 volIconRight.setText("🔊");
                 volIconRight.setTextSize(14);
 
@@ -392,7 +393,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
                 volIconRight.setPadding(dp(6), dp(6), dp(6), dp(6));
 
                 volIconLeft.setOnClickListener(new ActionClickListener(am, 5, volSeek));
-                volIconRight.setOnClickListener(new VolumeClickListener(am, maxVol, volSeek, 1));
+                volIconRight.setOnClickListener(new ClickActionListener(am, maxVol, volSeek, 1));
 
                 volRow.addView(volIconLeft);
                 android.widget.LinearLayout.LayoutParams vsLp = new android.widget.LinearLayout.LayoutParams(
@@ -409,9 +410,9 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
 
         // Bouton "‹ Retour" flottant en haut à gauche (écran isolé uniquement)
         if (view instanceof ViewGroup
-                && f() instanceof IsolatedActivity
-                && j() != null) {
-            Context ctx = j();
+                && getActivity() instanceof IsolatedActivity
+                && getContext() != null) {
+            Context ctx = getContext();
             android.widget.LinearLayout backBtn = new android.widget.LinearLayout(ctx);
             backBtn.setOrientation(android.widget.LinearLayout.HORIZONTAL);
             backBtn.setGravity(android.view.Gravity.CENTER_VERTICAL);
@@ -474,13 +475,13 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
 
     public final void loadFiles() {
         // Without a context nothing starts, and the progress bar is left as it is.
-        if (j() == null) return;
+        if (getContext() == null) return;
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
         // On masque l'état vide pendant le chargement
-        fileListController.setEmptyVisible(false);
+        fileListController.setEmpty(false);
 
         // The listing runs off the main thread. The empty state is hidden first so it doesn't show
         // during the load.
@@ -488,19 +489,19 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public final void C() {
-        d0_3 = true;
-        Context ctx2 = j();
+    public final void onResume() {
+        super.onResume();
+        Context ctx2 = getContext();
         // isCompactLayout was fixed when the view was built. A mismatch with the current setting
         // means the layout on screen is the wrong kind.
         if (ctx2 != null && isCompactLayout != FileFilters.isCompact(ctx2)) {
-            if (f0 != null) {
+            if (getView() != null) {
                 // Le mode compact a changé : on reconstruit la vue du fragment
-                androidx.fragment.app.p0_2 fm = l();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.e(this);
-                ft.b(new androidx.fragment.app.v0_2(7, this));
-                ft.d(true);
+                androidx.fragment.app.FragmentManager fm = getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.detach(this);
+                ft.attach(this);
+                ft.commitAllowingStateLoss();
                 // Returning here skips maybeShowMiniPlayer on this pass. The rebuilt view
                 // recomputes isCompactLayout before it can run again.
                 return;
@@ -510,8 +511,8 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public final void F() {
-        d0_3 = true;
+    public final void onStop() {
+        super.onStop();
         // Ne pas arrêter la lecture si elle a été lancée via le service
         if (isPlaying) return;
         // Errors from pausing are ignored. Pausing only happens while the local player is actually
@@ -520,14 +521,14 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 if (playPauseButton != null) ViewUtils.setVisible(playPauseButton, false);
-                if (adapter != null) adapter.d();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {}
     }
 
     @Override
-    public final void Q(boolean visible) {
-        super.Q(visible);
+    public final void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (!visible) {
             // L'utilisateur quitte l'onglet : le lecteur pourra être rouvert au prochain retour.
             miniPlayerShown = false;
@@ -543,30 +544,30 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
     public final void maybeShowMiniPlayer() {
         if (!isCompactLayout || !isVisibleToUser) return;
         if (miniPlayerShown) return;
-        if (!q()) return;
-        if (!(a >= 7)) return;
-        if (!h0) return;
-        // If FileFilters already holds a player or a file, no second player is opened.
-        boolean playerAlive = (FileFilters.activePlayer != null
-                || FileFilters.activeFile != null);
+        if (!isAdded()) return;
+        if (!isResumed()) return;
+        if (!getUserVisibleHint()) return;
+        // If MediaPlayback already holds a player or a player page, no second player is opened.
+        boolean playerAlive = (MediaPlayback.player != null
+                || MediaPlayback.dialog != null);
         if (playerAlive) return; // un lecteur est déjà actif
         showMiniPlayer();
     }
 
     public final void showMiniPlayer() {
-        if (f() == null || f().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         // The flag is set before starting, so a call that arrives during startup finds it and
         // returns.
         miniPlayerShown = true;
-        androidx.fragment.app.a0_2 act = f();
-        // progressTracker is only replaced inside IsolatedActivity; elsewhere FileFilters keeps
+        androidx.fragment.app.FragmentActivity act = getActivity();
+        // progressTracker is only replaced inside IsolatedActivity; elsewhere MediaPlayback keeps
         // whatever value it already had.
         if (act instanceof IsolatedActivity) {
-            FileFilters.progressTracker = new ProgressTracker(act, 1);
+            MediaPlayback.progressTracker = new ProgressTracker(act, 1);
         }
         // A copy is passed, so later removals from audioFiles in playAt, or a reload, do not
         // change the list being played.
-        FileFilters.startPlayback(act, new ArrayList<>(audioFiles));
+        MediaPlayback.startPlayback(act, new ArrayList<>(audioFiles));
     }
 
     public final void playAt(int index) {
@@ -583,22 +584,22 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
         // here. Swapping the two lines would leave the index at -1 while a track plays.
         releasePlayer();
         currentIndex = i;
-        if (adapter != null) adapter.d();
+        if (adapter != null) adapter.notifyDataSetChanged();
         File file = audioFiles.get(i);
 
         // Fichier absent ou vide : on le retire de la liste sans crash
         if (!file.isFile() || file.length() == 0) {
             audioFiles.remove(file);
             currentIndex = -1;
-            if (adapter != null) adapter.d();
-            fileListController.setEmptyVisible(audioFiles.isEmpty());
-            if (j() != null) {
-                ToastHelper.show("Ce vocal n'est plus disponible.", j(), 0);
+            if (adapter != null) adapter.notifyDataSetChanged();
+            fileListController.setEmpty(audioFiles.isEmpty());
+            if (getContext() != null) {
+                ToastHelper.show("Ce vocal n'est plus disponible.", getContext(), 0);
             }
             return;
         }
 
-        final Context ctx = j();
+        final Context ctx = getContext();
 
         // Focus audio
         if (ctx != null) {
@@ -627,10 +628,10 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
             BugReporter.report("audio.play", e);
             // This frees the half-built player and gives back the focus requested just above.
             releasePlayer();
-            if (j() != null) {
+            if (getContext() != null) {
                 ToastHelper.show(
                         "Ce vocal ne peut pas être lu pour le moment. Essayez-en un autre.",
-                        j(), 0);
+                        getContext(), 0);
             }
         }
     }
@@ -665,7 +666,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
         }
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null) {
             AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
@@ -711,8 +712,8 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public final void y() {
-        d0_3 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         isVisibleToUser = false;
         miniPlayerShown = false;
         // Si la lecture a été lancée par l'utilisateur, on la stoppe à la fermeture de la vue.
@@ -731,7 +732,7 @@ public class SavedFilesFragment extends androidx.fragment.app.x_2 {
         updateFabBackground();
         // activeSession is cleared even when the service is not stopped.
         VocalPlaybackService.activeSession = null;
-        Context ctx = j();
+        Context ctx = getContext();
         if (refreshList && ctx != null) {
             // Arrête aussi le service de lecture vocale
             Context app = ctx.getApplicationContext();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -16,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,12 +24,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.main.Strings;
 import app.player.EmptyStateHelper;
-import app.sort.FileComparator;
+import app.sorting.FileComparator;
 import app.status.ui.StatusGridAdapter;
-import app.storage.DocumentFileWrapper;
+import androidx.documentfile.provider.DocumentFile;
 import app.tasks.UiTask;
-import app.theme.ThemeColors;
-import app.util.PathBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.R;
@@ -79,11 +78,11 @@ public class SavedFilesFragment2 extends Fragment {
      */
     public static void queryMediaStore(Context appContext, ArrayList<Status> newStatusFiles) {
         ContentResolver resolver = appContext.getContentResolver();
-        Uri collection = k1_2.e();
+        Uri collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
         String selection = "relative_path LIKE ?";
         // The pattern ends in "/Tous status/%", so LIKE matches every relative_path under that
         // folder, subfolders included.
-        String[] selectionArgs = new String[]{PathBuilder.concat(new StringBuilder(), Environment.DIRECTORY_DOWNLOADS, "/Tous status/%")};
+        String[] selectionArgs = new String[]{Environment.DIRECTORY_DOWNLOADS + "/Tous status/%"};
         String[] projection = {"_id", "_display_name", "date_modified", "mime_type"};
         String sortOrder = "date_modified DESC";
         try (Cursor cursor = resolver.query(collection, projection, selection, selectionArgs, sortOrder)) {
@@ -111,7 +110,7 @@ public class SavedFilesFragment2 extends Fragment {
                 // The item URI is the collection URI with the row id appended, e.g. id 42 gives
                 // ".../42".
                 Uri fileUri = ContentUris.withAppendedId(collection, id);
-                DocumentFileWrapper docFile = new DocumentFileWrapper(appContext, fileUri, NO_FLAGS);
+                DocumentFile docFile = DocumentFile.fromSingleUri(appContext, fileUri);
                 newStatusFiles.add(new Status(docFile));
             }
         }
@@ -129,7 +128,7 @@ public class SavedFilesFragment2 extends Fragment {
     // ── Cycle de vie
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewFiles);
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayoutFiles);
@@ -139,20 +138,20 @@ public class SavedFilesFragment2 extends Fragment {
         RelativeLayout videosContainer = view.findViewById(R.id.videos_container);
         TextView noFilesFound = view.findViewById(R.id.no_files_found);
         emptyStateHelper = new EmptyStateHelper(12, 0);
-        emptyStateHelper.attach(videosContainer, noFilesFound, Strings.localize("Aucun fichier sauvegardé."));
+        emptyStateHelper.bind(videosContainer, noFilesFound, Strings.localize("Aucun fichier sauvegardé."));
 
         // Politique VM vide : lève les contrôles StrictMode
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         // With no context only the spinner colour is skipped; the refresh listener is still set.
-        Context ctx = j();
-        if (ctx != null) swipeRefresh.setColorSchemeColors(ThemeColors.getColor(ctx, R.color.brand_teal));
+        Context ctx = getContext();
+        if (ctx != null) swipeRefresh.setColorSchemeColors(ContextCompat.getColor(ctx, R.color.brand_teal));
         // Mode 3 clears needsReload and calls reloadFiles().
         swipeRefresh.setOnRefreshListener(new DelegatingCallback(3, this));
 
         recyclerView.setHasFixedSize(true);
-        f();
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+       
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new StatusGridAdapter(statusFiles);
         recyclerView.setAdapter(adapter);
         // When needsReload is true, the view is built without starting a load.
@@ -160,14 +159,14 @@ public class SavedFilesFragment2 extends Fragment {
     }
 
     @Override
-    public final void y() {
-        d0_3 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void C() {
+    public final void onResume() {
         // Resume always clears the flag and reloads, whatever needsReload held.
-        d0_3 = true;
+        super.onResume();
         needsReload = false;
         reloadFiles();
     }
@@ -178,14 +177,14 @@ public class SavedFilesFragment2 extends Fragment {
      * Affiche la progression si la liste est vide et relance le chargement en arrière-plan.
      */
     public final void reloadFiles() {
-        Context ctx = j();
-        // Nothing loads when there is no context or q() is false.
-        if (ctx == null || !q()) return;
+        Context ctx = getContext();
+        // Nothing loads when there is no context or isAdded() is false.
+        if (ctx == null || !isAdded()) return;
 
         // The spinner appears only for an empty list, so a refresh keeps the current items on
         // screen.
         if (statusFiles.isEmpty() && progressBar != null) progressBar.setVisibility(View.VISIBLE);
-        emptyStateHelper.showEmpty(false);
+        emptyStateHelper.setEmpty(false);
 
         // Fichiers à scruter en arrière-plan (opération possiblement lente)
         ExecutorService loader = Executors.newSingleThreadExecutor();
@@ -196,7 +195,7 @@ public class SavedFilesFragment2 extends Fragment {
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_saved_files, container, false);
     }
 }

@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.Fragment;
 
 import com.belvifen.mifistatut.Models.Status;
 
-import app.documents.DocumentEntry;
-import app.documents.TreeDocumentEntry;
 import app.main.FileFilters;
 import app.main.Strings;
 
@@ -59,7 +58,7 @@ public final class StatusLoadTask implements Runnable {
      * The two fragment constructors take Context and target in opposite order. requestId is passed
      * unchanged to the sort and merge calls.
      */
-    public StatusLoadTask(x_2 fragment, Context ctx, Uri treeUri, int requestId, int kind) {
+    public StatusLoadTask(Fragment fragment, Context ctx, Uri treeUri, int requestId, int kind) {
         this.kind = kind;
         this.owner = fragment;
         this.context = ctx;
@@ -67,7 +66,7 @@ public final class StatusLoadTask implements Runnable {
         this.value = requestId;
     }
 
-    public StatusLoadTask(x_2 fragment, File folder, Context ctx, int requestId, int kind) {
+    public StatusLoadTask(Fragment fragment, File folder, Context ctx, int requestId, int kind) {
         this.kind = kind;
         this.owner = fragment;
         this.target = folder;
@@ -102,7 +101,7 @@ public final class StatusLoadTask implements Runnable {
                                     Status statut = new Status(f, name, f.getAbsolutePath());
                                     // Only images that pass isValidImage are listed and
                                     // registered.
-                                    if (ImagesFragment.isValidImage(ctx, statut)) {
+                                    if (ImagesFragment.isDecodableImage(ctx, statut)) {
                                         list.add(statut);
                                         FileFilters.registerPath(ctx, f.getAbsolutePath());
                                         SharedPreferences wa = ctx.getSharedPreferences("wa_statut_prefs", 0);
@@ -140,31 +139,29 @@ public final class StatusLoadTask implements Runnable {
                 Context ctx = (Context) context;
                 Uri treeUri = (Uri) target;
                 ArrayList<Status> list = new ArrayList<>();
-                ArrayList<DocumentEntry> docList = new ArrayList<>();
+                ArrayList<DocumentFile> docList = new ArrayList<>();
                 SharedPreferences wa = ctx.getSharedPreferences("wa_statut_prefs", 0);
                 wa.getBoolean("statut_expire_on", false);
                 try {
                     // Same flow as kind 0, but over a document tree. Any child that Status does
                     // not mark as video counts as an image, with no extension check.
-                    DocumentEntry tree = DocumentEntry.fromUri(ctx, treeUri);
-                    for (DocumentEntry child : tree.listFiles()) {
+                    DocumentFile tree = DocumentFile.fromTreeUri(ctx, treeUri);
+                    for (DocumentFile child : tree.listFiles()) {
                         String name = child.getName();
                         if (name != null && !name.contains(".nomedia")
                                 && !fragment.isHiddenStatus(ctx, name)
                                 && child.length() >= 5_000) {
                             Status statut = new Status(child);
                             boolean image = !statut.isVideo();
-                            if (image && ImagesFragment.isValidImage(ctx, statut)) {
+                            if (image && ImagesFragment.isDecodableImage(ctx, statut)) {
                                 list.add(statut);
                                 docList.add(child);
                             }
                         }
                     }
                     fragment.sortAndPost(list, mainHandler, ctx, value);
-                    // Each child must be a TreeDocumentEntry. A ClassCastException ends this loop
-                    // and is caught below.
-                    for (DocumentEntry doc : docList)
-                        FileFilters.keepDocument(ctx, ctx.getContentResolver(), ((TreeDocumentEntry) doc).uri, doc.getName());
+                    for (DocumentFile doc : docList)
+                        FileFilters.keepDocument(ctx, ctx.getContentResolver(), doc.getUri(), doc.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -219,12 +216,12 @@ public final class StatusLoadTask implements Runnable {
                 Context ctx = (Context) context;
                 Uri treeUri = (Uri) target;
                 ArrayList<Status> list = new ArrayList<>();
-                ArrayList<DocumentEntry> docList = new ArrayList<>();
+                ArrayList<DocumentFile> docList = new ArrayList<>();
                 SharedPreferences wa = ctx.getSharedPreferences("wa_statut_prefs", 0);
                 wa.getBoolean("statut_expire_on", false);
                 try {
-                    DocumentEntry tree = DocumentEntry.fromUri(ctx, treeUri);
-                    for (DocumentEntry child : tree.listFiles()) {
+                    DocumentFile tree = DocumentFile.fromTreeUri(ctx, treeUri);
+                    for (DocumentFile child : tree.listFiles()) {
                         String name = child.getName();
                         if (name != null && !name.contains(".nomedia")
                                 && !fragment.isStatusHidden(ctx, name)
@@ -236,8 +233,8 @@ public final class StatusLoadTask implements Runnable {
                         }
                     }
                     fragment.sortStatuses(list, mainHandler, ctx, value);
-                    for (DocumentEntry doc : docList)
-                        FileFilters.keepDocument(ctx, ctx.getContentResolver(), ((TreeDocumentEntry) doc).uri, doc.getName());
+                    for (DocumentFile doc : docList)
+                        FileFilters.keepDocument(ctx, ctx.getContentResolver(), doc.getUri(), doc.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.main.Strings;
 import app.player.ui.ActionListener;
 import app.status.ui.TabPagerAdapter;
-import app.theme.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.belvifen.mifistatut.R;
@@ -33,8 +33,8 @@ public class StatusTabsFragment extends Fragment {
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
-        Context ctx = L();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        Context ctx = requireContext();
 
         // Conteneur racine
         LinearLayout root = new LinearLayout(ctx);
@@ -42,8 +42,8 @@ public class StatusTabsFragment extends Fragment {
         root.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int teal    = ThemeColors.getColor(ctx, R.color.brand_teal);
-        int muted   = ThemeColors.getColor(ctx, R.color.text_muted);
+        int teal    = ContextCompat.getColor(ctx, R.color.brand_teal);
+        int muted   = ContextCompat.getColor(ctx, R.color.text_muted);
 
         // ── Barre de titre avec bouton retour ────────────────────────────────
         {
@@ -120,8 +120,8 @@ public class StatusTabsFragment extends Fragment {
 
         // ── TabLayout ────────────────────────────────────────────────────────
         int bgColor = android.graphics.Color.TRANSPARENT;
-        int teal2   = ThemeColors.getColor(ctx, R.color.brand_teal);
-        int muted2  = ThemeColors.getColor(ctx, R.color.text_muted);
+        int teal2   = ContextCompat.getColor(ctx, R.color.brand_teal);
+        int muted2  = ContextCompat.getColor(ctx, R.color.text_muted);
 
         TabLayout tabLayout = new TabLayout(ctx, null);
         tabLayout.setBackgroundColor(bgColor);
@@ -129,7 +129,7 @@ public class StatusTabsFragment extends Fragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setSelectedTabIndicatorColor(teal2);
         tabLayout.setSelectedTabIndicatorHeight(dpToPx(3));
-        tabLayout.setTabTextColors(TabLayout.createColorStateList(muted2, teal2));
+        tabLayout.setTabTextColors(muted2, teal2);
         // A null ripple colour turns off the tab touch ripple.
         tabLayout.setTabRippleColor(null);
         root.addView(tabLayout, new LinearLayout.LayoutParams(
@@ -146,10 +146,10 @@ public class StatusTabsFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // ── Adapter avec les deux onglets ─────────────────────────────────────
-        TabPagerAdapter adapter = new TabPagerAdapter(h());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // Tab order follows the addFragment calls: images first, then videos.
-        adapter.addFragment(new ImagesFragment2(), n(R.string.tab_images));
-        adapter.addFragment(new VideosFragment3(), n(R.string.tab_videos));
+        adapter.addFragment(new ImagesFragment2(), getString(R.string.tab_images));
+        adapter.addFragment(new VideosFragment3(), getString(R.string.tab_videos));
 
         // With only two tabs, a limit of 1 keeps both page fragments alive while either one is
         // shown.

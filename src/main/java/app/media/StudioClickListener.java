@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 
-import app.callbacks.ViewUtils;
+import app.util.ViewUtils;
 import app.main.AudioPlayer;
 import app.main.BugReporter;
 import app.main.PlaybackErrorListener;
@@ -68,11 +68,11 @@ public final class StudioClickListener implements View.OnClickListener {
                 Activity activity = (Activity) host;
                 if (AudioPlayer.currentIndex == position && AudioPlayer.player != null && AudioPlayer.player.isPlaying()) {
                     AudioPlayer.player.pause();
-                    ViewUtils.setPlaying((TextView) label, false);
+                    ViewUtils.setPlayingState((TextView) label, false);
                 }
                 else if (AudioPlayer.currentIndex == position && AudioPlayer.player != null) {
                     AudioPlayer.player.start();
-                    ViewUtils.setPlaying((TextView) label, true);
+                    ViewUtils.setPlayingState((TextView) label, true);
                     // The old progress task is removed first so only one keeps updating a seek
                     // bar.
                     if (AudioPlayer.progressTask != null) AudioPlayer.mainHandler.removeCallbacks(AudioPlayer.progressTask);
@@ -94,7 +94,7 @@ public final class StudioClickListener implements View.OnClickListener {
                                 if (row.getChildCount() >= 1 && row.getChildAt(0) instanceof LinearLayout) {
                                     LinearLayout header = (LinearLayout) row.getChildAt(0);
                                     View lastChild = header.getChildAt(header.getChildCount() - 1);
-                                    if (lastChild instanceof TextView) ViewUtils.setPlaying((TextView) lastChild, false);
+                                    if (lastChild instanceof TextView) ViewUtils.setPlayingState((TextView) lastChild, false);
                                 }
                             }
                         }
@@ -138,7 +138,7 @@ public final class StudioClickListener implements View.OnClickListener {
                 // selected, 3 goes first, then 1; ascending order would remove the wrong second
                 // item.
                 Collections.sort(sortedPositions, Collections.reverseOrder());
-                java.util.List<String> deletedPaths = new java.util.ArrayList<String>();
+                java.util.ArrayList<String> deletedPaths = new java.util.ArrayList<String>();
                 // The int loop variable makes remove take an index, not an object; deletedPaths
                 // ends up in descending position order.
                 for (int pos : sortedPositions) {
@@ -150,11 +150,11 @@ public final class StudioClickListener implements View.OnClickListener {
 
                 // 3. Clear selection state
                 adapter.selectedPositions.clear();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 button.setVisibility(View.GONE);
 
                 // 4. Update the main studio grid
-                f.folderAdapter.e(position);
+                f.folderAdapter.notifyItemChanged(position);
 
                 // 5. Save folders
                 f.saveFolders();
@@ -162,7 +162,7 @@ public final class StudioClickListener implements View.OnClickListener {
                 // 6. If folder is now empty, close the dialog
                 if (folder.getImages().isEmpty()) {
                     dialog.dismiss();
-                    Toast.makeText(f.L(), "Dossier vide", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(f.requireContext(), "Dossier vide", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.main.BugReporter;
-import app.main.MediaManager;
+import app.main.MediaPartUtils;
 import app.main.Strings;
 import app.main.VideoInfo;
 import app.main.VideoUtils;
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 import app.util.ViewUtils;
 
 import org.json.JSONArray;
@@ -75,7 +75,7 @@ public final class StudioExportTask implements Runnable {
                             // free-space query throws, the check is skipped and the export goes
                             // on.
                             android.os.StatFs stat = new android.os.StatFs(
-                                    MediaManager.getStudioMediaDir(ctx).getAbsolutePath());
+                                    MediaPartUtils.getStudioMediaDir(ctx).getAbsolutePath());
                             if (stat.getAvailableBytes() < needed) {
                                 err = VideoUtils.noSpaceMessage;
                                 break;
@@ -309,7 +309,7 @@ public final class StudioExportTask implements Runnable {
         // Rafraîchir la liste des dossiers dans le fragment si visible
         WeakReference<StudioFragment> ref = StudioFragment.fragmentRef;
         StudioFragment studioFrag = ref != null ? ref.get() : null;
-        if (studioFrag != null && studioFrag.q() && studioFrag.folderView != null) {
+        if (studioFrag != null && studioFrag.isAdded() && studioFrag.getView() != null) {
             studioFrag.loadFolders();
         }
 

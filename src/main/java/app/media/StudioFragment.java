@@ -21,26 +21,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvifen.mifistatut.Models.StudioFolder;
 import com.belvifen.mifistatut.R;
 
-import app.anim.AnimationView;
-import app.contract.RequestPermissionContract;
-import app.contract.StartActivityContract;
-import app.holder.AppDialog;
-import app.holder.DialogBuilder;
-import app.holder.DialogParams;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+
 import app.main.CutTask;
 import app.main.MediaInfo;
 import app.main.MediaPartUtils;
-import app.main.MediaProbe;
 import app.main.Strings;
+import app.main.VideoJoiner;
 import app.main.VideoUtils;
 import app.player.EmptyStateHelper;
 import app.status.ui.OnFolderActionListener;
 import app.status.ui.StudioAdapter;
-import app.store.StatusEntries;
 import app.theme.ThemeColors;
-import app.toast.ToastHelper;
+import app.util.ToastHelper;
 import app.ui.SheetDialog;
 import app.util.AppUtils;
+import app.util.ViewUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -51,7 +52,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolderActionListener {
+public class StudioFragment extends Fragment implements OnFolderActionListener {
     public static WeakReference<StudioFragment> fragmentRef;
 
     public final ArrayList<StudioFolder> folders = new ArrayList<>();
@@ -60,8 +61,8 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     public StudioFolder pendingFolder = null;
     public Context appContext;
 
-    public final androidx.activity.result.d_2 notificationPermissionLauncher;
-    public final androidx.activity.result.d_2 galleryLauncher;
+    public final ActivityResultLauncher<String> notificationPermissionLauncher;
+    public final ActivityResultLauncher<android.content.Intent> galleryLauncher;
 
     // -- État du traitement en cours -------------------------------------------
     public TextView floatingProgressView = null;
@@ -71,7 +72,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     public final java.util.concurrent.ExecutorService executor =
             java.util.concurrent.Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public AppDialog processingDialog;
+    public AlertDialog processingDialog;
     public ProgressBar progressBar;
     public TextView progressText;
     public boolean cancelled = false;
@@ -91,11 +92,11 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     public final java.util.ArrayList<String> skippedMessages = new java.util.ArrayList<>();
 
     public StudioFragment() {
-        RequestPermissionContract permissionContract = new RequestPermissionContract(0);
-        notificationPermissionLauncher = J(new StudioLauncherCallback(this, 0), permissionContract);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+        notificationPermissionLauncher = registerForActivityResult(permissionContract, new ResultHandler(this, 0));
 
-        StartActivityContract galleryContract = new StartActivityContract();
-        galleryLauncher = J(new StudioLauncherCallback(this, 1), galleryContract);
+        ActivityResultContracts.StartActivityForResult galleryContract = new ActivityResultContracts.StartActivityForResult();
+        galleryLauncher = registerForActivityResult(galleryContract, new ResultHandler(this, 1));
     }
 
     /**
@@ -135,25 +136,25 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_status_studio, container, false);
     }
 
     /** Sauvegarde les dossiers. */
     @Override
-    public final void B() {
-        d0_3 = true;
+    public final void onPause() {
+        super.onPause();
         saveFolders();
     }
 
     @Override
-    public final void C() {
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
         // Des médias ont été préparés pendant que le fragment n'était pas
         // affiché : on ouvre maintenant la création du dossier.
-        if (pendingMedia != null && q() && f0 != null) {
+        if (pendingMedia != null && isAdded() && getView() != null) {
             java.util.List<String> media = pendingMedia;
-            // Cleared before the sheet opens so a later C() does not offer the same media twice.
+            // Cleared before the sheet opens so a later onResume() does not offer the same media twice.
             pendingMedia = null;
             showCreateFolderDialog(media);
         }
@@ -170,23 +171,22 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewStudio);
 
-        L();
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
 
         // État vide du Studio
         emptyState = new EmptyStateHelper(12, 0);
-        emptyState.attach((android.view.ViewGroup) view,
+        emptyState.bind((android.view.ViewGroup) view,
                 null,
                 Strings.localize("Aucun dossier Studio.\nAjoutez des médias pour créer votre premier statut."));
 
         // L'animation par défaut de l'état vide est masquée.
-        AnimationView lv = (AnimationView) emptyState.animationView;
+        LottieAnimationView lv = (LottieAnimationView) emptyState.animationView;
         if (lv != null) lv.setVisibility(View.GONE);
 
-        folderAdapter = new StudioAdapter(L(), folders, this, 0);
+        folderAdapter = new StudioAdapter(requireContext(), folders, this, 0);
         recyclerView.setAdapter(folderAdapter);
 
         // Référence statique vers le fragment courant.
@@ -197,10 +197,10 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
         // Android 13+ : permission de notification (ignorée silencieusement sur < 13)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
-                && AppUtils.checkPermission(L(),
+                && AppUtils.checkPermission(requireContext(),
                         android.Manifest.permission.POST_NOTIFICATIONS)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            notificationPermissionLauncher.a(
+            notificationPermissionLauncher.launch(
                     android.Manifest.permission.POST_NOTIFICATIONS);
         }
     }
@@ -216,8 +216,8 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         }
         // The id is the creation time in milliseconds. The name is stored trimmed.
         folders.add(new StudioFolder(System.currentTimeMillis(), name.trim(), images, false));
-        if (folderAdapter != null) folderAdapter.d();
-        if (emptyState != null) emptyState.refresh(false);
+        if (folderAdapter != null) folderAdapter.notifyDataSetChanged();
+        if (emptyState != null) emptyState.setEmpty(false);
         saveFolders();
         if (appContext != null) {
             Toast.makeText(appContext,
@@ -226,11 +226,11 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         }
     }
 
-    /** Lance en arrière-plan l'import des médias choisis vers le dossier média du Studio. */
+    /** Supprime en arrière-plan, du dossier média du Studio, les médias donnés qu'aucun dossier n'utilise plus. */
     public final void processPickedMedia(ArrayList<String> mediaUris) {
-        // Falls back to appContext when j() is null. Nothing runs without a context or with an
+        // Falls back to appContext when getContext() is null. Nothing runs without a context or with an
         // empty list.
-        Context app = (j() != null) ? L().getApplicationContext() : appContext;
+        Context app = (getContext() != null) ? requireContext().getApplicationContext() : appContext;
         if (app == null || mediaUris.isEmpty()) return;
         String mediaDir = MediaPartUtils.getStudioMediaDir(app).getAbsolutePath();
 
@@ -245,15 +245,15 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
     /** Conversion dp -> px. */
     public final int dpToPx(int dp) {
-        float density = m().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // The cast truncates rather than rounds. For example, 12 dp at density 2.625 is 31.5,
         // which gives 31 px.
         return (int) (dp * density);
     }
 
     @Override
-    public final void y() {
-        d0_3 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         dismissProcessingDialog();
         floatingProgressView = null;
         progressBar = null;
@@ -285,12 +285,12 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
     /** Charge les dossiers depuis SharedPreferences et rafraîchit la liste. */
     public final void loadFolders() {
-        if (j() == null) return;
+        if (getContext() == null) return;
         // The list is emptied before parsing. A malformed entry stops the loop, and folders read
         // before it stay in the list.
         folders.clear();
         try {
-            String json = L().getSharedPreferences("StudioPrefs", Context.MODE_PRIVATE)
+            String json = requireContext().getSharedPreferences("StudioPrefs", Context.MODE_PRIVATE)
                     .getString("folders_data", "[]");
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -313,8 +313,8 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (folderAdapter != null) folderAdapter.d();
-        emptyState.refresh(false);
+        if (folderAdapter != null) folderAdapter.notifyDataSetChanged();
+        emptyState.setEmpty(false);
     }
 
     public final TextView createActionButton(int color, Context ctx, String label) {
@@ -334,7 +334,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
      * withLeftMargin ajoute une marge à gauche.
      */
     public final TextView createPillButton(int textColor, int bgColor, String label, boolean withLeftMargin) {
-        TextView btn = new android.widget.TextView(L());
+        TextView btn = new android.widget.TextView(requireContext());
         btn.setText(label);
         btn.setTextSize(13f);
         btn.setTypeface(null, android.graphics.Typeface.BOLD);
@@ -389,9 +389,9 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
                     if (appContext != null && messages.isEmpty()) {
                         ToastHelper.show("Médias ajoutés avec succès", appContext, Toast.LENGTH_SHORT);
                     }
-                    if (folderAdapter != null) folderAdapter.d();
+                    if (folderAdapter != null) folderAdapter.notifyDataSetChanged();
                     saveFolders();
-                } else if (q() && f0 != null) {
+                } else if (isAdded() && getView() != null) {
                     showCreateFolderDialog(resultPaths);
                 } else {
                     pendingMedia = resultPaths;
@@ -410,13 +410,11 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
                 messages.clear();
                 // The alert needs the fragment's screen. Without it, the same text falls back to a
                 // long toast on appContext.
-                if (q() && j() != null && f0 != null) {
-                    DialogBuilder builder = new DialogBuilder(L())
+                if (isAdded() && getContext() != null && getView() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                             .setTitle(Strings.localize("Certaines vidéos n'ont pas pu être ajoutées"));
-                    DialogParams params = builder.params;
-                    params.message = text;
-                    params.positiveButtonText = "Compris";
-                    params.positiveButtonListener = null;
+                    builder.setMessage(text);
+                    builder.setPositiveButton("Compris", null);
                     builder.create().show();
                 } else {
                     Context context = appContext;
@@ -442,7 +440,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
             // 0 on any failure. The item is skipped with a message and the chain moves to the next
             // index.
             if (durationMs <= 0L) {
-                addSkippedVideoMessage(index, VideoUtils.INVALID_DURATION_MESSAGE);
+                addSkippedVideoMessage(index, VideoUtils.notFoundMessage);
                 processMediaItem(items, index + 1, resultPaths);
                 return;
             }
@@ -451,13 +449,13 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
             boolean needsCut = durationMs > 90000L;
             boolean needsOptimization = false;
             if (!needsCut) {
-                MediaInfo info = MediaProbe.probe(path);
-                String codec = info.codec;
+                MediaInfo info = VideoJoiner.readVideoInfo(path);
+                String codec = info.label;
                 // && binds tighter than ||, so this reads as "AV1 codec" or "known size with short
                 // side over 1080". For example, 1920x1080 (short side 1080) is kept as is, while
                 // 2560x1440 (1440) is optimised.
                 needsOptimization = codec != null && codec.contains("av01")
-                        || info.hasDimensions() && Math.min(info.width, info.height) > 1080;
+                        || info.isValid() && Math.min(info.width, info.height) > 1080;
             }
             if (needsCut || needsOptimization) {
                 // Example: index 1 of 5 items gives "Découpage de la vidéo 2/5…" followed by the
@@ -467,7 +465,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
                         + Strings.localize("…\nAnalyse en cours"));
                 // The chain stops here. This call does not go on to index + 1, and the video work
                 // runs on the single-thread executor.
-                executor.execute(new VideoProcessTask(this, path, durationMs, index, items, resultPaths));
+                executor.execute(new StudioExportTask(this, path, durationMs, index, items, resultPaths));
                 return;
             }
             resultPaths.add(path);
@@ -480,14 +478,14 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
      * Studio ; quand toutes les parties sont traitées, transmet les chemins
      * produits au callback.
      */
-    public final void exportPart(String sourcePath, com.bumptech.glide.manager.v_2 plan, int partIndex,
-                                 long stamp, List<String> outputPaths, int option, PartsCallback callback) {
+    public final void cutVideoParts(String sourcePath, com.bumptech.glide.manager.v_2 plan, int partIndex,
+                                 long stamp, List<String> outputPaths, int option, ImportStepCallback callback) {
         if (cancelled) return;
         int partCount = ((List) plan.c).size();
         // Recursion ends when every part has been handled. An empty plan calls onComplete at once
         // with outputPaths as given.
         if (partIndex >= partCount) {
-            callback.onComplete(outputPaths);
+            callback.accept(outputPaths);
             return;
         }
         Context context = appContext;
@@ -500,20 +498,20 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         // Each element of plan.c is used as the long[] range of one part.
         long[] range = (long[]) ((List) plan.c).get(partIndex);
         boolean inBackground = plan.b;
-        CutPartCallback partCallback = new CutPartCallback(this, partCount, partIndex, outputPaths,
+        ExportState partCallback = new ExportState(this, partCount, partIndex, outputPaths,
                 sourcePath, plan, stamp, option, callback);
         String tag = VideoUtils.TAG;
         Context applicationContext = context.getApplicationContext();
         // When VideoUtils.shutdown is set, no CutTask is started and neither partCallback nor
         // callback is called from here.
-        if (!VideoUtils.shutdown) {
+        if (!VideoUtils.cancelled) {
             // plan.b picks the thread: true runs the cut on VideoUtils.EXECUTOR, false posts it to
             // the main handler.
             if (inBackground) {
-                VideoUtils.EXECUTOR.execute(
+                VideoUtils.worker.execute(
                         new CutTask(applicationContext, partCallback, sourcePath, outputPath, range));
             } else {
-                VideoUtils.MAIN_HANDLER.post(
+                VideoUtils.mainHandler.post(
                         new CutTask(applicationContext, sourcePath, range, outputPath, partCallback, 1));
             }
         }
@@ -521,7 +519,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
     /** Persiste les dossiers dans SharedPreferences ("StudioPrefs"). */
     public final void saveFolders() {
-        if (j() == null) return;
+        if (getContext() == null) return;
         try {
             JSONArray array = new JSONArray();
             for (StudioFolder folder : folders) {
@@ -538,7 +536,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
                 array.put(object);
             }
             // apply() writes asynchronously and does not report failures.
-            L().getSharedPreferences("StudioPrefs", Context.MODE_PRIVATE).edit()
+            requireContext().getSharedPreferences("StudioPrefs", Context.MODE_PRIVATE).edit()
                     .putString("folders_data", array.toString()).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,14 +545,14 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
     // Bottom-sheet de création d'un dossier pour les médias donnés.
     public final void showCreateFolderDialog(java.util.List<String> mediaUris) {
-        SheetDialog sheet = new SheetDialog(L());
+        SheetDialog sheet = new SheetDialog(requireContext());
 
-        android.widget.LinearLayout root = new android.widget.LinearLayout(L());
+        android.widget.LinearLayout root = new android.widget.LinearLayout(requireContext());
         root.setOrientation(android.widget.LinearLayout.VERTICAL);
         root.setPadding(dpToPx(20), dpToPx(24), dpToPx(20), dpToPx(24));
         android.graphics.drawable.GradientDrawable bgDrawable =
                 new android.graphics.drawable.GradientDrawable();
-        bgDrawable.setColor(ThemeColors.getColor(L(), R.color.bg_card));
+        bgDrawable.setColor(ThemeColors.getColor(requireContext(), R.color.bg_card));
         // Eight radii, x and y per corner, clockwise from top-left. Only the two top corners are
         // rounded.
         bgDrawable.setCornerRadii(new float[]{ dpToPx(24), dpToPx(24),
@@ -562,25 +560,25 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         root.setBackground(bgDrawable);
 
         // Titre
-        TextView title = new TextView(L());
+        TextView title = new TextView(requireContext());
         title.setText(Strings.localize("Nouveau Dossier Studio"));
         title.setTextSize(18f);
         title.setTypeface(null, android.graphics.Typeface.BOLD);
-        title.setTextColor(ThemeColors.getColor(L(), R.color.brand_teal));
+        title.setTextColor(ThemeColors.getColor(requireContext(), R.color.brand_teal));
         title.setPadding(0, 0, 0, dpToPx(16));
         root.addView(title);
 
         String defaultName = defaultFolderName();
-        EditText input = new EditText(L());
+        EditText input = new EditText(requireContext());
         input.setHint(defaultName);
         input.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
         input.setTextSize(15f);
         input.setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16));
-        input.setTextColor(ThemeColors.getColor(L(), R.color.text_main));
-        input.setHintTextColor(ThemeColors.getColor(L(), R.color.text_muted));
+        input.setTextColor(ThemeColors.getColor(requireContext(), R.color.text_main));
+        input.setHintTextColor(ThemeColors.getColor(requireContext(), R.color.text_muted));
         android.graphics.drawable.GradientDrawable inBg =
                 new android.graphics.drawable.GradientDrawable();
-        inBg.setColor(ThemeColors.getColor(L(), R.color.bg_dark));
+        inBg.setColor(ThemeColors.getColor(requireContext(), R.color.bg_dark));
         inBg.setCornerRadius(dpToPx(12));
         input.setBackground(inBg);
         android.widget.LinearLayout.LayoutParams inLp = new android.widget.LinearLayout.LayoutParams(
@@ -595,10 +593,10 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
         // Bouton Créer
         String cancelCreateLabel =  Strings.localize("Créer");
-        int limeAccent7 = ThemeColors.getColor(L(), R.color.brand_teal);
+        int limeAccent7 = ThemeColors.getColor(requireContext(), R.color.brand_teal);
         int darkOnLime = android.graphics.Color.parseColor("#111827");
         com.google.android.material.button.MaterialButton btnCreate7 =
-                new com.google.android.material.button.MaterialButton(L(), null);
+                new com.google.android.material.button.MaterialButton(requireContext(), null);
         btnCreate7.setText(cancelCreateLabel);
         btnCreate7.setAllCaps(false);
         btnCreate7.setTextColor(darkOnLime);
@@ -641,7 +639,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     public final void showFloatingProgress() {
         // At most one chip exists at a time, and none is shown when nothing is running.
         if (! processing || floatingProgressView != null) return;
-        android.view.View parentRoot = f0;
+        android.view.View parentRoot = getView();
         if (parentRoot == null || ! (parentRoot instanceof ViewGroup)) return;
         ViewGroup rootContainer = (ViewGroup) parentRoot;
         if (rootContainer.getChildCount() == 0) return;
@@ -649,7 +647,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         android.view.View fragmentContainer = rootContainer.getChildAt(0);
         if (! (fragmentContainer instanceof android.widget.FrameLayout)) return;
 
-        TextView chip = new TextView(L());
+        TextView chip = new TextView(requireContext());
         chip.setText(Strings.localize("⏳ Studio ") + progressPercent + Strings.localize("% · toucher pour afficher"));
         chip.setTextColor(android.graphics.Color.parseColor("#0F172A"));
         chip.setTextSize(13f);
@@ -657,7 +655,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         chip.setGravity(android.view.Gravity.CENTER);
         chip.setPadding(dpToPx(18), dpToPx(10), dpToPx(18), dpToPx(10));
         android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
-        bg.setColor(ThemeColors.getColor(L(), R.color.brand_teal));
+        bg.setColor(ThemeColors.getColor(requireContext(), R.color.brand_teal));
         bg.setCornerRadius(dpToPx(22));
         chip.setBackground(bg);
         // Elevation draws the chip above the other children of the container.
@@ -680,13 +678,13 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
     // Dialog de progression avec les actions "Annuler" et "Réduire".
     public final void showProcessingDialog(String title) {
-        if (! q() || j() == null) return;
+        if (! isAdded() || getContext() == null) return;
         // Only one processing dialog is shown at a time.
         if (processingDialog != null && processingDialog.isShowing()) return;
         // On s'assure que la pastille flottante ne traîne plus.
         removeFloatingProgress();
-        android.content.Context ctx = L();
-        DialogBuilder b = new DialogBuilder(ctx);
+        android.content.Context ctx = requireContext();
+        AlertDialog.Builder b = new AlertDialog.Builder(ctx);
         android.widget.LinearLayout root = new android.widget.LinearLayout(ctx);
         root.setOrientation(android.widget.LinearLayout.VERTICAL);
         root.setPadding(dpToPx(24), dpToPx(24), dpToPx(24), dpToPx(16));
@@ -748,7 +746,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
 
         b.setView(root);
         // Non annulable : seuls les boutons Annuler et Réduire ferment la dialog.
-        b.params.cancelable = false;
+        b.setCancelable(false);
         processingDialog = b.create();
         if (processingDialog.getWindow() != null) {
             processingDialog.getWindow().setBackgroundDrawable(
@@ -774,10 +772,10 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
         }
         try {
             // Launching throws when no app can handle the intent.
-            galleryLauncher.a(intent);
+            galleryLauncher.launch(intent);
         } catch (Exception e) {
             // Aucune application ne peut traiter l'intent de sélection.
-            ToastHelper.show("Impossible d'ouvrir la galerie.", L(), Toast.LENGTH_SHORT);
+            ToastHelper.show("Impossible d'ouvrir la galerie.", requireContext(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -788,7 +786,7 @@ public class StudioFragment extends androidx.fragment.app.x_2 implements OnFolde
     // Icône d'action du dossier : fermeture (rouge) si une entrée existe pour ce dossier, édition sinon.
     public final void updateFolderActionIcon(ImageButton button, StudioFolder folder) {
         // Entries are looked up by folder name, so folders sharing a name share this icon state.
-        if (!StatusEntries.find(L(), folder.getName()).isEmpty()) {
+        if (!ViewUtils.buildCaption(requireContext(), folder.getName()).isEmpty()) {
             button.setImageResource(R.drawable.ic_st_close);
             button.setColorFilter(Color.parseColor("#EF4444"));
         } else {

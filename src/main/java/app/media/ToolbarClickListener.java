@@ -32,8 +32,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 HiddenFilesFragment f = owner;
                 boolean pinSet = false;
                 // Without a context, pinSet stays false and showPinDialog gets true.
-                if (f.j() != null) {
-                    Context ctx = f.j();
+                if (f.getContext() != null) {
+                    Context ctx = f.getContext();
                     SharedPreferences prefs = SubscriptionPrefs.getPrefs(ctx);
                     String KEY_PIN = "pin_set";
                     pinSet = prefs.getBoolean(KEY_PIN, false);
@@ -44,8 +44,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             default: {
                 HiddenFilesFragment f = owner;
-                if (f.f() != null) {
-                    f.f().onBackPressed();
+                if (f.getActivity() != null) {
+                    f.getActivity().onBackPressed();
                 }
                 return;
             }

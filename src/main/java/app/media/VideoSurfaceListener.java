@@ -51,7 +51,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
                     // Setup errors are reported under "hidden.play" and shown as a toast. The
                     // surface stays without playback.
                     BugReporter.report("hidden.play", error);
-                    Toast.makeText(((HiddenFilesFragment) ((VideoHolder) owner).fragment).f(), Strings.localize("Cette vidéo ne peut pas être lue pour le moment."), 0).show();
+                    Toast.makeText(((HiddenFilesFragment) ((VideoHolder) owner).fragment).getActivity(), Strings.localize("Cette vidéo ne peut pas être lue pour le moment."), 0).show();
                     break;
                 }
             case 1:

@@ -3,9 +3,9 @@ package app.media;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class VideoThumbHolder extends i1_2 {
+public final class VideoThumbHolder extends RecyclerView.ViewHolder {
 
     public final ImageView thumbView;
     public final ImageView vicoView;

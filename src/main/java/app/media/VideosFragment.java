@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.os.SystemClock;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,7 +33,7 @@ import app.player.EmptyStateHelper;
 import app.prefs.PrefsHelper;
 import app.status.ui.StatusAdapter;
 import app.tasks.ListUpdateTask;
-import app.ui.ViewUtils;
+import app.util.ViewUtils;
 import app.util.AppUtils;
 
 import com.belvifen.mifistatut.Models.Status;
@@ -46,7 +49,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-public class VideosFragment extends androidx.fragment.app.x_2 {
+public class VideosFragment extends Fragment {
 
     public StatusAdapter adapter;
     public ProgressBar progressBar; public EmptyStateHelper emptyState;
@@ -80,7 +83,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
         if (status == null) return "";
         if (status.isApi30()) {
             if (status.getDocumentFile() == null) return "";
-            String n = status.getDocumentFile().c();
+            String n = status.getDocumentFile().getName();
             return n != null ? n : "";
         } else {
             if (status.getFile() == null) return "";
@@ -90,26 +93,26 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public final void B() {
-        d0_3 = true;
+    public final void onPause() {
+        super.onPause();
         if (adapter != null) {
-            adapter.pausePlayback();
+            adapter.pauseMediaPlayer();
         }
     }
 
     @Override
-    public final void C() {
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
         refreshCount = 0;
 
         // Expired entries are pruned before the existence check and the reload below.
         removeDeletedStatuses();
 
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null) {
 
             // Without access, premium-only options are switched off again
-            if (!AccessManager.hasAccess(ctx)) {
+            if (!AccessManager.isSubscriptionActive(ctx)) {
                 android.content.SharedPreferences prefs = ctx.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE);
                 boolean premiumEnabled = prefs.getBoolean("statut_expire_on", false)
                         || prefs.getBoolean("show_hide_btn", false)
@@ -119,11 +122,11 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                             .putBoolean("statut_expire_on", false)
                             .putBoolean("show_hide_btn", false)
                             .putBoolean("ghost_mode", false).apply();
-                    FileFilters.resetFeatures(ctx);
+                    FileFilters.resetExpiry(ctx);
                 }
             }
 
-            if (!AccessManager.hasAccess(ctx)) {
+            if (!AccessManager.isSubscriptionActive(ctx)) {
                 // Replaces whatever callback the shared static slot held before, on every resume
                 // without access.
                 CallbackSlot.callback = new ViewTask(this, 0);
@@ -131,7 +134,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
             android.content.SharedPreferences prefs = ctx.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE);
             if (!prefs.getBoolean("last_glance", false)) {
-                FileFilters.onLastGlanceDisabled(ctx);
+                FileFilters.runPendingPurge(ctx);
             }
 
             // Only after the first load: drops entries whose file vanished while the fragment was
@@ -144,7 +147,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
                     boolean missing;
                     if (status.isApi30()) {
-                        missing = status.getDocumentFile() == null || !status.getDocumentFile().a();
+                        missing = status.getDocumentFile() == null || !status.getDocumentFile().exists();
                     } else {
 
                         missing = status.getFile() == null || !status.getFile().exists();
@@ -162,7 +165,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             }
         }
 
-        if (adapter != null) adapter.d();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         if (adapter != null) {
             try {
@@ -177,19 +180,19 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
         }
 
         if (ctx != null) {
-            AccessManager.hasAccess(ctx);
+            AccessManager.isSubscriptionActive(ctx);
         }
 
-        if (ctx != null && AccessManager.hasAccess(ctx)) {
-            if (q() && j() != null) loadStatuses();
+        if (ctx != null && AccessManager.isSubscriptionActive(ctx)) {
+            if (isAdded() && getContext() != null) loadStatuses();
         } else {
 
-            if (q() && j() != null) loadStatuses();
+            if (isAdded() && getContext() != null) loadStatuses();
         }
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         RecyclerView rv = view.findViewById(R.id.recyclerViewVideo);
         progressBar = view.findViewById(R.id.prgressBarVideo);
@@ -206,31 +209,30 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             StrictMode.setVmPolicy(pol);
         }
 
-        if (j() != null) swipeRefresh.setColorSchemeColors(z.b_2.a(j(), R.color.brand_teal));
+        if (getContext() != null) swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.brand_teal));
         swipeRefresh.setOnRefreshListener(new ReloadCallbacks(this));
 
         rv.setHasFixedSize(true);
-        f();
-        rv.setLayoutManager(new GridLayoutManager(2));
+        rv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new StatusAdapter(statuses);
         rv.setAdapter(adapter);
 
         // The favorites helper exists only when enabled and the user has access; the adapter
         // shares the same instance.
-        if (f() != null && FavoritesManager.isEnabled(j()) && AccessManager.hasAccess(j())) {
-            hintHelper = new FavoritesManager(f(), main_container);
-            hintHelper.listener = new ReloadCallbacks(this);
-            hintHelper.attach();
-            adapter.favoritesManager = hintHelper;
+        if (getActivity() != null && FavoritesManager.isFavoritesEnabled(getContext()) && AccessManager.isSubscriptionActive(getContext())) {
+            hintHelper = new FavoritesManager(getActivity(), main_container);
+            hintHelper.callback = new ReloadCallbacks(this);
+            hintHelper.addBar();
+            adapter.playlist = hintHelper;
         }
 
 
         if (!initialLoadDone) {
             boolean isNetworkActive = false;
 
-            Context ctx = j();
+            Context ctx = getContext();
             if (ctx != null) {
-                if (AccessManager.hasAccess(ctx)) {
+                if (AccessManager.isSubscriptionActive(ctx)) {
                     isNetworkActive = true;
                 } else {
                     // Without access, loading needs a connected network; otherwise a no-connection
@@ -240,8 +242,8 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                     NetworkInfo networkInfo = connectivityManager != null
                             ? connectivityManager.getActiveNetworkInfo() : null;
                     isNetworkActive = networkInfo != null && networkInfo.isConnected();
-                    if (!isNetworkActive && f() != null) {
-                        AppUtils.showNoConnection(f());
+                    if (!isNetworkActive && getActivity() != null) {
+                        AppUtils.showNoConnection(getActivity());
                     }
                 }
             }
@@ -249,7 +251,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             // Offline without access: nothing is loaded and no listener is registered
             if (!isNetworkActive) return;
 
-            Context appCtx = j();
+            Context appCtx = getContext();
             if (appCtx != null) {
                 // A cached list from an earlier run is processed on its own thread. loadStatuses
                 // also starts a fresh scan, so both run at the same time.
@@ -258,7 +260,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                 if (!savedVideos.isEmpty()) {
                     if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
-                    final boolean showHiddenFirst = PrefsHelper.isKeepOldEnabled(appCtx) && PrefsHelper.isExpiryEnabled(appCtx);
+                    final boolean showHiddenFirst = PrefsHelper.isExpireOn(appCtx) && PrefsHelper.isZoneOn(appCtx);
 
                     java.util.concurrent.Executors.newSingleThreadExecutor().execute(new BackgroundTask(this, savedVideos, appCtx, showHiddenFirst, 0));
                 }
@@ -269,7 +271,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
         // Registered each time the view setup gets this far; y() unregisters it and clears the
         // field.
-        Context appCtx = j();
+        Context appCtx = getContext();
         if (appCtx != null) {
             android.content.SharedPreferences fgp = appCtx.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE);
             prefsListener = new ExpiryPreferenceListener(1, this);
@@ -284,11 +286,11 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
      */
     public final void mergeNewStatuses() {
         removeDeletedStatuses();
-        Context ctx = j();
-        if (ctx == null || !q()) return;
+        Context ctx = getContext();
+        if (ctx == null || !isAdded()) return;
 
         if (pendingStatuses.isEmpty()) return;
-        final boolean showHidden = PrefsHelper.isKeepOldEnabled(ctx) && PrefsHelper.isExpiryEnabled(ctx);
+        final boolean showHidden = PrefsHelper.isExpireOn(ctx) && PrefsHelper.isZoneOn(ctx);
         boolean changed = false;
 
         // Keys are file names, so pending duplicates collapse to one.
@@ -307,7 +309,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                     changed = true;
                 }
             }
-        } else if (PrefsHelper.isKeepOldEnabled(ctx)) {
+        } else if (PrefsHelper.isExpireOn(ctx)) {
             java.util.Set known = new java.util.HashSet();
             for (Object o2 : statuses) {
                 Status s = (Status) o2;
@@ -320,7 +322,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                 if (!known.contains(key) && !isStatusHidden(ctx, key)) {
                     boolean exists;
                     if (s.isApi30()) {
-                        exists = s.getDocumentFile() != null && s.getDocumentFile().a();
+                        exists = s.getDocumentFile() != null && s.getDocumentFile().exists();
                     } else {
                         exists = s.getFile() != null && s.getFile().exists();
                     }
@@ -334,7 +336,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
         }
 
         if (changed) {
-            if (adapter != null) adapter.d();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (emptyState != null) emptyState.setEmpty(statuses.isEmpty());
         }
     }
@@ -346,8 +348,8 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
      * then the legacy status folder.
      */
     public final void loadStatuses() {
-        Context ctx = j();
-        if (ctx == null || !q()) return;
+        Context ctx = getContext();
+        if (ctx == null || !isAdded()) return;
         final Context appCtx = ctx.getApplicationContext();
         final int generation = ++loadGeneration;
 
@@ -411,7 +413,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
         final Context ctx,
         final int finalGeneration) {
 
-        final boolean expiryOn = PrefsHelper.isKeepOldEnabled(ctx) && PrefsHelper.isExpiryEnabled(ctx);
+        final boolean expiryOn = PrefsHelper.isExpireOn(ctx) && PrefsHelper.isZoneOn(ctx);
 
         IdentityHashMap<Status, Long> timeMap = new IdentityHashMap<>();
         ArrayList sorted = new ArrayList();
@@ -447,9 +449,9 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
      * entries are never removed here.
      */
     public final void removeDeletedStatuses() {
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx == null) return;
-        if (!PrefsHelper.isKeepOldEnabled(ctx) || !PrefsHelper.isExpiryEnabled(ctx)) return;
+        if (!PrefsHelper.isExpireOn(ctx) || !PrefsHelper.isZoneOn(ctx)) return;
         boolean changed = false;
         Iterator iter3 = statuses.iterator();
         while (iter3.hasNext()) {
@@ -462,21 +464,21 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             }
         }
         if (changed) {
-            if (adapter != null) adapter.d();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if (emptyState != null) emptyState.setEmpty(statuses.isEmpty());
         }
     }
 
     public final void showEmptyState() {
-        // Returns early unless q() holds; otherwise both spinners stop and the empty message
+        // Returns early unless isAdded() holds; otherwise both spinners stop and the empty message
         // shows.
-        if (!q()) return;
+        if (!isAdded()) return;
 
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         emptyState.setEmpty(true);
 
-        if (f() != null) f();
+        if (getActivity() != null) getActivity();
     }
 
     /**
@@ -488,7 +490,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
         SystemClock.elapsedRealtime();
 
-        boolean showOld = PrefsHelper.isKeepOldEnabled(appCtx);
+        boolean showOld = PrefsHelper.isExpireOn(appCtx);
         int expiryDays = PrefsHelper.getExpiryDays(appCtx);
 
         java.util.Set freshFiles = new java.util.HashSet();
@@ -501,8 +503,8 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             existingKeys.add(getStatusKey(s));
         }
 
-        if (PrefsHelper.isKeepOldEnabled(appCtx)) {
-            ArrayList oldOnly = FileFilters.loadOldStatuses(appCtx, true);
+        if (PrefsHelper.isExpireOn(appCtx)) {
+            ArrayList oldOnly = FileFilters.listBackups(appCtx, true);
             for (Object o2 : oldOnly) {
                 Status s = (Status) o2;
 
@@ -529,14 +531,14 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             }
         }
 
-        if (PrefsHelper.isKeepOldEnabled(appCtx)) {
+        if (PrefsHelper.isExpireOn(appCtx)) {
             java.util.Set alreadyAdded = new java.util.HashSet();
             for (Object o2 : statuses) {
                 Status s = (Status) o2;
                 alreadyAdded.add(getStatusKey(s));
             }
 
-            ArrayList oldOnly = StatusFileUtils.loadExpiredStatuses(appCtx, true);
+            ArrayList oldOnly = StatusFileUtils.listStatuses(appCtx, true);
             for (Object o : oldOnly) {
                 Status s = (Status) o;
                 String oldKey = getStatusKey(s);
@@ -589,7 +591,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
             long time;
             if (s.isApi30() && s.getDocumentFile() != null) {
-                time = s.getDocumentFile().e();
+                time = s.getDocumentFile().lastModified();
             } else {
                 // No backing file gives time 0, which sorts as the oldest possible time.
                 time = (s.getFile() != null) ? s.getFile().lastModified() : 0;
@@ -600,7 +602,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                 long duration = 0;
                 // If the lookup fails, the duration stays 0.
                 try {
-                    duration = FileFilters.getExpiryTime(expiryDays, appCtx, key);
+                    duration = FileFilters.getRemainingTime(expiryDays, appCtx, key);
                 } catch (Exception ignored) {
                 }
 
@@ -610,7 +612,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
 
         Collections.sort(statuses, new StatusCountComparator(stateMap, durationMap, timeMap, 1));
 
-        final boolean expiryOn2 = PrefsHelper.isExpiryEnabled(appCtx);
+        final boolean expiryOn2 = PrefsHelper.isZoneOn(appCtx);
         ArrayList savedContentList = new ArrayList();
         ArrayList expiryContentList = new ArrayList();
 
@@ -638,7 +640,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                 if (!isInExpiryPool) {
                     String sPath = "";
                     if (s.isApi30() && s.getDocumentFile() != null) {
-                        sPath = ((t0.b_2) s.getDocumentFile()).c.toString();
+                        sPath = s.getDocumentFile().getUri().toString();
                     } else if (s.getFile() != null) {
                         sPath = s.getFile().getAbsolutePath();
                     }
@@ -672,7 +674,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
             if (s.getFile() != null) {
                 imgPoolBuilder.append(s.getFile().getAbsolutePath()).append("|");
             } else if (s.isApi30() && s.getDocumentFile() != null) {
-                String uri = ((t0.b_2) s.getDocumentFile()).c.toString();
+                String uri = s.getDocumentFile().getUri().toString();
                 imgPoolBuilder.append(uri).append("|");
             }
         }
@@ -703,7 +705,7 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
                 String key = getStatusKey(s);
                 if (!expiredKeys.contains(key) || ViewUtils.isSaved(appCtx, key)) continue;
                 try {
-                    long days = FileFilters.getExpiryTime(expiryDays2, appCtx, key);
+                    long days = FileFilters.getRemainingTime(expiryDays2, appCtx, key);
                     freshExpirySnap.put(key, days);
                 } catch (Exception ignored) {
                 }
@@ -717,20 +719,20 @@ public class VideosFragment extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_videos, container, false);
     }
 
     @Override
-    public final void y() {
-        d0_3 = true;
-        if (adapter != null) adapter.pausePlayback();
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) adapter.pauseMediaPlayer();
         if (hintHelper != null) {
-            hintHelper.destroy();
+            hintHelper.reset();
             hintHelper = null;
         }
-        Context ctx = j();
+        Context ctx = getContext();
         if (ctx != null && prefsListener != null) {
             ctx.getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE)
                     .unregisterOnSharedPreferenceChangeListener(prefsListener);

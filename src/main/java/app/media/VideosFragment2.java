@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,18 +19,20 @@ import app.main.Strings;
 import app.player.EmptyStateHelper;
 import app.tasks.UiTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-public class VideosFragment2 extends x_2 {
+public class VideosFragment2 extends Fragment {
 
     public static final int INITIAL_INDEX = 0;
+    public static final int INITIAL_COUNT = 0;
 
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
 
     public MediaListAdapter adapter;
-    public final ArrayList<Status> items =
+    public final ArrayList<File> items =
             new ArrayList<>();
     public EmptyStateHelper emptyStateHelper;
 
@@ -42,9 +44,10 @@ public class VideosFragment2 extends x_2 {
     }
 
     @Override
-    public final View x(
+    public final View onCreateView(
             LayoutInflater inflater,
-            ViewGroup container
+            ViewGroup container,
+            android.os.Bundle savedInstanceState
     ) {
         // Passing false keeps the view detached. The container only supplies layout params.
         return inflater.inflate(
@@ -55,7 +58,7 @@ public class VideosFragment2 extends x_2 {
     }
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
 
         RecyclerView recyclerVideos =
                 view.findViewById(R.id.recyclerViewVideo);
@@ -71,7 +74,7 @@ public class VideosFragment2 extends x_2 {
                 );
 
         // The empty-state helper must be bound before loadVideos() runs, because loadVideos()
-        // calls showMessage on it.
+        // calls setEmpty on it.
         emptyStateHelper = new EmptyStateHelper(12, 0);
         emptyStateHelper.bind(
                 view.findViewById(
@@ -106,7 +109,7 @@ public class VideosFragment2 extends x_2 {
         // Two-column grid.
         recyclerVideos.setLayoutManager(
                 new GridLayoutManager(
-                        j(),
+                        getContext(),
                         2
                 )
         );
@@ -119,12 +122,12 @@ public class VideosFragment2 extends x_2 {
     }
 
     /**
-     * Does nothing while j() is null. Otherwise it shows the spinner, hides the empty message and
+     * Does nothing while getContext() is null. Otherwise it shows the spinner, hides the empty message and
      * runs UiTask kind 19 off the main thread.
      */
     public final void loadVideos() {
 
-        final Context ctx = j();
+        final Context ctx = getContext();
 
         if (ctx == null) return;
 
@@ -132,7 +135,7 @@ public class VideosFragment2 extends x_2 {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        emptyStateHelper.showMessage(false);
+        emptyStateHelper.setEmpty(false);
 
         // Each call creates its own single-thread executor, so a refresh does not queue behind an
         // earlier load.
@@ -146,9 +149,8 @@ public class VideosFragment2 extends x_2 {
     }
 
     @Override
-    public final void C() {
-
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
 
         loadVideos();
     }

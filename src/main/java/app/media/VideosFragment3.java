@@ -11,7 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +36,7 @@ import java.util.concurrent.Executors;
  * Shows Status videos in a grid with swipe refresh and an empty state; loading runs off the main
  * thread.
  */
-public class VideosFragment3 extends x_2 {
+public class VideosFragment3 extends Fragment {
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefreshLayout;
     public StatusAdapter adapter;
@@ -56,56 +57,56 @@ public class VideosFragment3 extends x_2 {
     public static final ExecutorService LOADER_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public final void loadVideos() {
-        Context context = j();
-        // Does nothing when j() gives null or q() is false.
-        if (context == null || !q()) return;
+        Context context = getContext();
+        // Does nothing when getContext() gives null or isAdded() is false.
+        if (context == null || !isAdded()) return;
         Context appContext = context.getApplicationContext();
         
         // Afficher le loader uniquement si la liste est vide
         if (videos.isEmpty() && progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        if (emptyState != null) emptyState.setVisible(false);
+        if (emptyState != null) emptyState.setEmpty(false);
         
         LOADER_EXECUTOR.execute(new UiTask(this, 8, appContext));
     }
 
     public final void pruneUnavailableVideos() {
-        Context context = j();
-        if (context == null || !q() || adapter == null) return;
+        Context context = getContext();
+        if (context == null || !isAdded() || adapter == null) return;
         boolean removed = false;
         // Walks backward so removing index i doesn't shift entries still to be checked.
         for (int i = videos.size() - 1; i >= 0; i--) {
             Status s = videos.get(i);
             if (!StatusFileUtils.isRecoverable(context, s)) {
                 videos.remove(i);
-                adapter.f(i);
+                adapter.notifyItemRemoved(i);
                 removed = true;
             }
         }
         if (removed) {
-            adapter.a.d(0, videos.size());
+            adapter.notifyItemRangeChanged(0, videos.size());
             // The empty state appears only once pruning has removed the last item.
-            if (emptyState != null) emptyState.setVisible(videos.isEmpty());
+            if (emptyState != null) emptyState.setEmpty(videos.isEmpty());
         }
     }
 
     public EmptyStateHelper emptyState;
 
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerViewVideo);
         this.progressBar = view.findViewById(R.id.prgressBarVideo);
         RelativeLayout videos_container = view.findViewById(R.id.videos_container);
         this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         emptyState = new EmptyStateHelper(12, 0);
         emptyState.bind(videos_container, (TextView) view.findViewById(R.id.messageTextVideo), Strings.get("Aucune vidéo expirée."));
-        Context context = j();
+        Context context = getContext();
         if (context != null) {
-            int iResolve = z.b_2.a(context, R.color.surface);
+            int iResolve = ContextCompat.getColor(context, R.color.surface);
             this.swipeRefreshLayout.setBackgroundColor(iResolve);
             videos_container.setBackgroundColor(iResolve);
-            float density = m().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             
             // Apply rounded outline to the container
             final float radius = 28f * density;
@@ -113,28 +114,28 @@ public class VideosFragment3 extends x_2 {
             // Clips the list's children to the rounded outline so corners aren't drawn square.
             videos_container.setClipToOutline(true);
 
-            this.swipeRefreshLayout.setColorSchemeColors(z.b_2.a(context, R.color.brand_teal));
+            this.swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(context, R.color.brand_teal));
         }
-        this.swipeRefreshLayout.setOnRefreshListener(new RefreshListener(0, this));
+        this.swipeRefreshLayout.setOnRefreshListener(new DelegatingCallback(0, this));
         list.setHasFixedSize(true);
-        f();
-        list.setLayoutManager(new GridLayoutManager(2));
+       
+        list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         StatusAdapter statusAdapter = new StatusAdapter(this.videos);
         this.adapter = statusAdapter;
         list.setAdapter(statusAdapter);
         statusAdapter.hideSuppressed = true;
-        this.adapter.d();
-        this.adapter.a.registerObserver(new androidx.recyclerview.widget.a1_2(2, this));
+        this.adapter.notifyDataSetChanged();
+        this.adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.a1_2(2, this));
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_videos, container, false);
     }
 
     @Override
-    public final void B() {
-        d0_3 = true;
+    public final void onPause() {
+        super.onPause();
         // Cancels the pending expiryTask and pauses playback.
         this.handler.removeCallbacks(this.expiryTask);
         StatusAdapter a = this.adapter;
@@ -142,15 +143,15 @@ public class VideosFragment3 extends x_2 {
     }
 
     @Override
-    public final void y() {
-        d0_3 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         StatusAdapter a = this.adapter;
         if (a != null) a.pauseMediaPlayer();
     }
 
     @Override
-    public final void C() {
-        d0_3 = true;
+    public final void onResume() {
+        super.onResume();
         loadVideos();
         // Removing first keeps a single pending expiryTask even when this runs repeatedly; it
         // fires after 1000 ms.

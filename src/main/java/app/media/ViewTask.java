@@ -23,9 +23,9 @@ public final class ViewTask implements Runnable {
         VideosFragment videosFragment = this.owner;
         switch (kind) {
             case 0:
-                androidx.recyclerview.widget.i0_2 adapter = videosFragment.adapter;
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = videosFragment.adapter;
                 if (adapter != null) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     break;
                 }
                 break;
@@ -49,9 +49,9 @@ public final class ViewTask implements Runnable {
             default:
                 int startState = VideosFragment.INITIAL_STATE;
                 // Reload only while the fragment is still attached
-                if (videosFragment.q()) {
+                if (videosFragment.isAdded()) {
                     // Both checks must pass, or the task does nothing.
-                    if (videosFragment.j() != null) {
+                    if (videosFragment.getContext() != null) {
                         videosFragment.loadStatuses();
                         break;
                     }

@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.belvifen.mifistatut.Utils.VocalPlaybackService;
 
-import app.ui.ViewUtils;
+import app.util.ViewUtils;
 
 import java.io.File;
 
@@ -31,12 +31,12 @@ public final class VoicePreparedListener implements MediaPlayer.OnPreparedListen
         SavedFilesFragment fragment = this.fragment;
         // A player that the fragment replaced while it was still preparing must not start.
         // Playback also needs q().
-        if (player != fragment.mediaPlayer || !fragment.q()) return;
+        if (player != fragment.mediaPlayer || !fragment.isAdded()) return;
 
         mp.start();
 
         // Notif via service
-        Context ctx = fragment.j();
+        Context ctx = fragment.getContext();
         if (ctx != null && fragment.isPlaying) {
             VocalPlaybackService.updateNotification(ctx.getApplicationContext());
         }

@@ -23,7 +23,7 @@ import app.anim.ViewAnimationEndAction;
 import app.callbacks.ProgressUiTask;
 import app.callbacks.ShareResultTask;
 import app.callbacks.StatusOrShareTask;
-import app.holder.DownloadDialogState;
+import app.download.DownloadDialogState;
 import app.main.BugReporter;
 import app.main.FavoritesManager;
 import app.main.ImportCallback;
@@ -33,7 +33,7 @@ import app.main.StatusPathInfo;
 import app.main.Strings;
 import app.main.WhatsAppPaths;
 import app.status.ui.StatusGridAdapter;
-import app.update.ListUpdateTask;
+import app.tasks.ListUpdateTask;
 
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
@@ -67,18 +67,18 @@ public final class BackgroundTask implements Runnable {
       try {
       switch(this.caseId) {
          case 0:
-            ConfigHolder config = (ConfigHolder) arg0;
-            EventListener listener = (EventListener) arg1;
-            ActivityTaskRunnable periodTask = (ActivityTaskRunnable) arg2;
-            p1.z_2 eventData = (p1.z_2) arg3;
-            listener.onEvent(config.index, periodTask, eventData);
+            com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher config = (com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher) arg0;
+            com.google.android.exoplayer2.source.MediaSourceEventListener listener = (com.google.android.exoplayer2.source.MediaSourceEventListener) arg1;
+            com.google.android.exoplayer2.source.MediaSource.MediaPeriodId periodTask = (com.google.android.exoplayer2.source.MediaSource.MediaPeriodId) arg2;
+            com.google.android.exoplayer2.source.MediaLoadData eventData = (com.google.android.exoplayer2.source.MediaLoadData) arg3;
+            listener.onDownstreamFormatChanged(config.windowIndex, periodTask, eventData);
             break;
          case 1:
             StatusGridAdapter adapter = (StatusGridAdapter) arg0; int[] positionHolder = (int[]) arg1; View itemView = (View) arg2; MediaPlayer[] players = (MediaPlayer[]) arg3;
             // positionHolder is read when the task runs, not when it was posted, so the index is
             // checked again against the current item list. A negative or out-of-range position
             // does nothing.
-            if(positionHolder[0] >= 0 && positionHolder[0] < adapter.items.size()) { Status status = (Status) adapter.items.get(positionHolder[0]); boolean isVideo = status.isVideo(); Object media = status.isApi30() ? (Object) ((t0.b_2) status.getDocumentFile()).c : (Object) status.getFile(); itemView.animate().alpha(0.2f).scaleX(0.95f).scaleY(0.95f).setDuration(120L).withEndAction(new ViewAnimationEndAction(adapter, isVideo, itemView, players, status, media, 4)).start(); } break;
+            if(positionHolder[0] >= 0 && positionHolder[0] < adapter.items.size()) { Status status = (Status) adapter.items.get(positionHolder[0]); boolean isVideo = status.isVideo(); Object media = status.isApi30() ? (Object) status.getDocumentFile().getUri() : (Object) status.getFile(); itemView.animate().alpha(0.2f).scaleX(0.95f).scaleY(0.95f).setDuration(120L).withEndAction(new ViewAnimationEndAction(adapter, isVideo, itemView, players, status, media, 4)).start(); } break;
          case 2:
             Handler uiHandler = (Handler) arg0;
             Runnable hideRunnable = (Runnable) arg1;
@@ -100,20 +100,20 @@ public final class BackgroundTask implements Runnable {
             String lastResponse = (String) arg3;
 
                try {
-                  da.u_2 clientBuilder = new da.u_2();
-                  clientBuilder.a(6L, TimeUnit.SECONDS);
-                  da.v_2 client = new da.v_2(clientBuilder);
-                  da.x_2 requestBuilder = new da.x_2();
-                  requestBuilder.e("https://api.example/api/complaints/mine?code=" + code);
-                  requestBuilder.c("GET", null);
+                  okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+                  clientBuilder.connectTimeout(6L, TimeUnit.SECONDS);
+                  okhttp3.OkHttpClient client = clientBuilder.build();
+                  okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                  requestBuilder.url("https://api.example/api/complaints/mine?code=" + code);
+                  requestBuilder.method("GET", null);
                   // try-with-resources closes the response on every path, including parse
                   // failures.
-                  try (da.a0_2 response = client.a(requestBuilder.a()).f()) {
-                     if(response.x() && response.G != null) {
-                        x8.e_2 json = t6.a_2.s0(response.G.h()).h();
-                        if(json.m("found") && json.l("found").f()) {
-                           String responseText = json.m("response") ? json.l("response").j() : "";
-                           String statusText = json.m("status") ? json.l("status").j() : "";
+                  try (okhttp3.Response response = client.newCall(requestBuilder.build()).execute()) {
+                     if(response.isSuccessful() && response.body() != null) {
+                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+                        if(json.has("found") && json.get("found").getAsBoolean()) {
+                           String responseText = json.has("response") ? json.get("response").getAsString() : "";
+                           String statusText = json.has("status") ? json.get("status").getAsString() : "";
                            // Status and response are stored whenever found is true, even when the
                            // response is empty or unchanged.
                            preferences.edit().putString("last_complaint_status", statusText).putString("last_complaint_response", responseText).apply();
@@ -133,7 +133,7 @@ public final class BackgroundTask implements Runnable {
             SettingsActivity settingsActivity = (SettingsActivity) arg0;
             String prefKey = (String) arg1;
             String prefValue = (String) arg2;
-            e.l0_2 sheetDialog = (c7.h_2) arg3;
+            androidx.appcompat.app.AppCompatDialog sheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) arg3;
             // apply() updates the in-memory preferences at once, so the recreated activity already
             // reads the new value.
             settingsActivity.getSharedPreferences("wa_statut_prefs", 0).edit().putString(prefKey, prefValue).apply(); sheetDialog.dismiss();
@@ -148,7 +148,7 @@ public final class BackgroundTask implements Runnable {
             // Each URI is saved on its own. A failure only raises failedCount, and both totals go
             // to the UI task.
             for (Uri uri : uris) { try { receiverActivity.saveMedia(uri); savedCount++; } catch (Exception e) { e.printStackTrace(); failedCount++; } }
-            postHandler.post(new ProgressUiTask(receiverActivity, progressDialog, savedCount, failedCount));
+            postHandler.post(new ShareResultTask(receiverActivity, progressDialog, savedCount, failedCount));
             break;
          case 6:
             FavoritesManager favorites = (FavoritesManager) arg0;
@@ -158,14 +158,14 @@ public final class BackgroundTask implements Runnable {
             File externalFilesDir = context.getExternalFilesDir(null);
             // The internal files directory is used when there is no external files directory or
             // the folder cannot be created there. The later mkdirs covers that fallback path.
-            File favoritesDir = new File(externalFilesDir == null ? context.getFilesDir() : externalFilesDir, m4.d_2.o("MifiStatut_Favoris/", folderName));
-            if(!favoritesDir.exists() && !favoritesDir.mkdirs()) { favoritesDir = new File(context.getFilesDir(), m4.d_2.o("MifiStatut_Favoris/", folderName)); }
+            File favoritesDir = new File(externalFilesDir == null ? context.getFilesDir() : externalFilesDir, "MifiStatut_Favoris/" + folderName);
+            if(!favoritesDir.exists() && !favoritesDir.mkdirs()) { favoritesDir = new File(context.getFilesDir(), "MifiStatut_Favoris/" + folderName); }
             favoritesDir.mkdirs();
             int copiedCount = 0; int copyFailedCount = 0;
             // A copy that returns false and a copy that throws both count as failed, so
             // copiedCount plus copyFailedCount always equals paths.size().
             for (String path : paths) { try { if (FavoritesManager.copyMedia(context, favoritesDir, path)) { copiedCount++; } else { copyFailedCount++; } } catch (Exception e) { copyFailedCount++; BugReporter.report("favoris.copy", e); } }
-            favorites.activity.runOnUiThread(new ShareResultTask(favorites, copyFailedCount, copiedCount, folderName, paths));
+            favorites.activity.runOnUiThread(new ProgressUiTask(favorites, copyFailedCount, copiedCount, folderName, paths));
             break;
          case 7:
             Context shareContext = (Context) arg0;
@@ -185,7 +185,7 @@ public final class BackgroundTask implements Runnable {
                try {
                   // If the name lookup fails, fileName stays null and the fallback "statut.mp4" or
                   // "statut.jpg" is used.
-                  if(item.isApi30() && item.getDocumentFile() != null) { fileName = item.getDocumentFile().c(); } else if(item.getFile() != null) { fileName = item.getFile().getName(); }
+                  if(item.isApi30() && item.getDocumentFile() != null) { fileName = item.getDocumentFile().getName(); } else if(item.getFile() != null) { fileName = item.getFile().getName(); }
                } catch (Exception e) { fileName = null; }
                try {
                   String name = (fileName != null && !fileName.isEmpty()) ? fileName : (item.isVideo() ? "statut.mp4" : "statut.jpg"); String mimeType = com.bumptech.glide.c_2.X(name, item.isVideo()); Object shareUri = null;
@@ -193,9 +193,9 @@ public final class BackgroundTask implements Runnable {
                   // document path. An API-30 item with no document file gets no URI and is left
                   // out of the share.
                   if (item.isApi30() || item.getFile() == null || !item.getFile().isFile()) {
-                     if (item.isApi30() && item.getDocumentFile() != null) { shareUri = com.bumptech.glide.c_2.q(shareContext, ((t0.b_2) item.getDocumentFile()).c, shareDir, shareIndex, name); }
+                     if (item.isApi30() && item.getDocumentFile() != null) { shareUri = com.bumptech.glide.c_2.q(shareContext, item.getDocumentFile().getUri(), shareDir, shareIndex, name); }
                   } else {
-                     try { shareUri = FileProvider.d(shareContext, item.getFile(), shareContext.getPackageName() + ".provider"); } catch (Exception e) { shareUri = com.bumptech.glide.c_2.q(shareContext, Uri.fromFile(item.getFile()), shareDir, shareIndex, name); }
+                     try { shareUri = FileProvider.getUriForFile(shareContext, shareContext.getPackageName() + ".provider", item.getFile()); } catch (Exception e) { shareUri = com.bumptech.glide.c_2.q(shareContext, Uri.fromFile(item.getFile()), shareDir, shareIndex, name); }
                   }
                   if(shareUri != null) { shareUris.add(shareUri); shareTypes.add(mimeType); }
                } catch (Exception e) { BugReporter.report("share.prepare", e); }
@@ -251,7 +251,7 @@ public final class BackgroundTask implements Runnable {
                // A failing item is counted and the loop goes on to the next one.
                try { m9.j_2.e0(downloadActivity, item); t6.a_2.h0(downloadActivity, item.name); succeeded++; } catch (Exception e) { e.printStackTrace(); failedDownloads++; }
                int next = index + 1; progressHandler.post(new ListUpdateTask(dialogState, next, items, 13)); index = next;
-            } progressHandler.post(new ProgressUiTask(succeeded, downloadActivity, dialogState, failedDownloads));
+            } progressHandler.post(new ShareResultTask(succeeded, downloadActivity, dialogState, failedDownloads));
       }
       } catch (Throwable th) { throw rethrowUnchecked(th); }
    }

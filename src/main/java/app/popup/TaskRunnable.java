@@ -9,12 +9,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.d1_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.FragmentTransitionImpl;
 
 import app.media.VideosFragment2;
 import app.status.ui.MediaPreparedListener;
-
-import hover.PopupHoverCallback;
 
 import java.io.File;
 
@@ -41,25 +40,27 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                PopupEntry entry = (PopupEntry) state;
+                // state is the open submenu's menu (appcompat's CascadingMenuInfo.menu). The popup's
+                // flag that closes it at once is not public, so it closes the usual way.
+                MenuBuilder entry = (MenuBuilder) state;
                 if (entry != null) {
-                    PopupHoverCallback hoverCallback = (PopupHoverCallback) host;
-                    ((NestedMenuPopup) hoverCallback.popup).ignoreCloseCallbacks = true;
-                    entry.menu.close(false);
-                    ((NestedMenuPopup) hoverCallback.popup).ignoreCloseCallbacks = false;
+                    entry.close(false);
                 }
                 MenuItem itemData = (MenuItem) view;
                 // Only an enabled item with a submenu is opened.
                 if (itemData.isEnabled() && itemData.hasSubMenu()) {
-                    ((MenuModel) extra).performItemAction(itemData, null, 4);
+                    ((MenuBuilder) extra).performItemAction(itemData, null, 4);
                 }
                 break;
             case 1:
-                d1_2 fragmentHelper = (d1_2) state;
+                FragmentTransitionImpl fragmentHelper = (FragmentTransitionImpl) state;
                 View targetView = (View) this.view;
                 Rect rect = (Rect) extra;
                 fragmentHelper.getClass();
-                d1_2.g(rect, targetView);
+                // getBoundsOnScreen is protected: the view's bounds on screen, set with public calls.
+                int[] location = new int[2];
+                targetView.getLocationOnScreen(location);
+                rect.set(location[0], location[1], location[0] + targetView.getWidth(), location[1] + targetView.getHeight());
                 break;
             case 2:
                 // Reschedules itself every 500 ms even when nothing is playing, so it keeps

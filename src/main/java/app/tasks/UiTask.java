@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.callbacks.PaymentActionClickListener;
 import app.callbacks.PaymentDownloadCallback;
 import app.callbacks.StoryErrorListener;
 import app.callbacks.StoryPreparedListener2;
@@ -43,8 +44,6 @@ import app.main.StatusFileUtils;
 import app.main.Strings;
 import app.main.VideoUtils;
 
-import app.clicks.ClickAction;
-
 import com.belvifen.mifistatut.HiddenFilesActivity;
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.MessageActivity;
@@ -52,30 +51,21 @@ import com.belvifen.mifistatut.PaymentActivity;
 import com.belvifen.mifistatut.SettingsActivity;
 import com.belvifen.mifistatut.StoryCreatorActivity;
 
-import app.http.HttpResponse;
+import okhttp3.Response;
 
-import app.events.PendingMessage;
-
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 
 import app.sorting.FileComparator;
 
-import app.player.PlayerHost;
-import app.player.VideoPlayerCore;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
-import app.playback.PlaybackCommand;
-import app.playback.PlaybackController;
-import app.playback.PlaybackErrorTask;
-import app.playback.SetSourceTask;
+import app.util.ViewUtils;
 
-import app.common.AppConstants;
-import app.common.AppPrefs;
-
-import app.video.VideoSurfaceHost;
-
-import app.json.JsonElement;
-import app.json.JsonNull;
-import app.json.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,99 +91,42 @@ public final class UiTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0: {
-                PlayerCallbackHolder holder = (PlayerCallbackHolder) target;
+                VideoRendererEventListener.EventDispatcher holder = (VideoRendererEventListener.EventDispatcher) target;
                 String name = (String) payload;
 
-                PlayerHost owner = (PlayerHost) holder.listener;
-
-                int i = AppConstants.API_LEVEL;
-
-                PlaybackController pc =
-                        (PlaybackController) owner.core.controller;
-
-                // The source-change task is bound to the controller's reading command, so it is
-                // handed to the same command it is dispatched with.
-                PlaybackCommand c = pc.readingCommand();
-                pc.dispatch(
-                        c,
-                        1019,
-                        new SetSourceTask(c, name, 0)
-                );
+                holder.decoderReleased(name);
                 break;
             }
             case 1: {
-                PlayerCallbackHolder holder = (PlayerCallbackHolder) target;
-                PlayerState p = ((PlayerState) payload);
+                VideoRendererEventListener.EventDispatcher holder = (VideoRendererEventListener.EventDispatcher) target;
+                VideoSize p = ((VideoSize) payload);
 
-                PlayerHost owner = (PlayerHost) holder.listener;
-
-                int i = AppConstants.API_LEVEL;
-
-                VideoPlayerCore core = owner.core;
-
-                // The new state is stored before listeners are notified, so a listener reading
-                // core.videoState sees the value it is told about.
-                core.videoState = p;
-
-                core.listeners.send(25,
-                        new PendingMessage(
-                                20,
-                                p
-                        )
-                );
+                holder.videoSizeChanged(p);
                 break;
             }
             case 2: {
                 var ex = (Exception) payload;
-                PlayerHost owner = (PlayerHost) ((PlayerCallbackHolder) target).listener;
-
-                int i = AppConstants.API_LEVEL;
-
-                PlaybackController pc =
-                        (PlaybackController) owner.core.controller;
-
-                // The error is dispatched through the reading command, the same way a new source
-                // is in kind 0.
-                PlaybackCommand c = pc.readingCommand();
-                pc.dispatch(
-                        c,
-                        1030,
-                        new PlaybackErrorTask(c, ex, 0)
-                );
+                ((VideoRendererEventListener.EventDispatcher) target).videoCodecError(ex);
                 break;
             }
             case 3: {
                 var texture = (SurfaceTexture) payload;
-                VideoSurfaceHost h = (VideoSurfaceHost) target;
+                SphericalGLSurfaceView.VideoSurfaceListener h = (SphericalGLSurfaceView.VideoSurfaceListener) target;
 
-                var old = h.surfaceTexture;
-                var oldSurface = h.surface;
-
-                // The new Surface is built before any field changes, so hosts are never left
-                // holding a null surface.
                 var s = new Surface(texture);
 
-                h.surfaceTexture = texture;
-                h.surface = s;
-
-                // Every host switches to the new surface before the old texture and surface are
-                // released. Releasing first would leave players drawing into a released surface.
-                for (var p : h.hosts)
-                    p.core.setVideoSurface(s);
-
-                if (old != null) old.release();
-                if (oldSurface != null) oldSurface.release();
+                h.onVideoSurfaceCreated(s);
                 break;
             }
             case 4: {
-                i0_2 adapter = (StatusAdapter2) target;
+                RecyclerView.Adapter adapter = (StatusAdapter2) target;
                 View view = (View) payload;
 
                 // A null view is allowed. Only the adapter refresh runs in that case.
                 if (view != null)
                     view.setVisibility(View.GONE);
 
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 5: {
@@ -209,9 +142,9 @@ public final class UiTask implements Runnable {
                 List files = (List) payload;
                 SavedFilesFragment f = (SavedFilesFragment) target;
 
-                // The result is dropped when q() is false or f0 is null. The list, spinner and
+                // The result is dropped when the fragment is not added or has no view. The list, spinner and
                 // refresh state are then left untouched.
-                if (!f.q() || f.f0 == null) {
+                if (!f.isAdded() || f.getView() == null) {
                     break;
                 }
 
@@ -219,7 +152,7 @@ public final class UiTask implements Runnable {
                 f.audioFiles.addAll(files);
 
                 if (f.adapter != null) {
-                    f.adapter.d();
+                    f.adapter.notifyDataSetChanged();
                 }
 
                 if (f.progressBar != null) {
@@ -395,7 +328,7 @@ public final class UiTask implements Runnable {
                 f.items.addAll(l);
 
                 if (f.adapter != null)
-                    f.adapter.d();
+                    f.adapter.notifyDataSetChanged();
 
                 if (f.progressBar != null)
                     f.progressBar.setVisibility(View.GONE);
@@ -411,8 +344,8 @@ public final class UiTask implements Runnable {
             case 11: {
                 HiddenFilesFragment f = (HiddenFilesFragment) target;
                 LinearLayout miniPlayerRoot = (LinearLayout) payload;
-                miniPlayerRoot.setX(f.dp(12));
-                miniPlayerRoot.setY(f.dp(14));
+                miniPlayerRoot.setX(f.toPx(12));
+                miniPlayerRoot.setY(f.toPx(14));
                 break;
             }
             case 12: {
@@ -430,15 +363,15 @@ public final class UiTask implements Runnable {
                 var files = ((List) payload);
                 HiddenFilesFragment f = ((HiddenFilesFragment) target);
 
-                // As in kind 6, a result arriving when q() is false or f0 is null is ignored.
-                if (!f.q() || f.f0 == null)
+                // As in kind 6, a result arriving when the fragment is not added or has no view is ignored.
+                if (!f.isAdded() || f.getView() == null)
                     break;
 
                 f.files.clear();
                 f.files.addAll(files);
 
                 if (f.filesAdapter != null)
-                    f.filesAdapter.d();
+                    f.filesAdapter.notifyDataSetChanged();
 
                 if (f.progressBar != null)
                     f.progressBar.setVisibility(View.GONE);
@@ -502,8 +435,8 @@ public final class UiTask implements Runnable {
                     f.swipeRefresh.setRefreshing(false);
                 }
 
-                // The list is replaced only while q() is true and j() is non-null.
-                if (!f.q() || f.j() == null) {
+                // The list is replaced only while the fragment is added and has a context.
+                if (!f.isAdded() || f.getContext() == null) {
                     break;
                 }
 
@@ -511,7 +444,7 @@ public final class UiTask implements Runnable {
                 f.statusFiles.addAll(models);
 
                 if (f.adapter != null) {
-                    f.adapter.d();
+                    f.adapter.notifyDataSetChanged();
                 }
 
                 f.emptyStateHelper.setEmpty(f.statusFiles.isEmpty());
@@ -535,9 +468,9 @@ public final class UiTask implements Runnable {
                 var items = f.items;
                 // This only fills an empty list. Existing items are never replaced, and an empty
                 // result leaves the progress bar showing.
-                if (items.isEmpty() && f.q() && !files.isEmpty()) {
+                if (items.isEmpty() && f.isAdded() && !files.isEmpty()) {
                     items.addAll(files);
-                    if (f.adapter != null) f.adapter.d();
+                    if (f.adapter != null) f.adapter.notifyDataSetChanged();
                     if (f.progressBar != null) f.progressBar.setVisibility(View.GONE);
                 }
                 break;
@@ -622,7 +555,7 @@ public final class UiTask implements Runnable {
                 f.items.addAll(l);
 
                 if (f.adapter != null) {
-                    f.adapter.d();
+                    f.adapter.notifyDataSetChanged();
                 }
 
                 if (f.progressBar != null) {
@@ -649,7 +582,7 @@ public final class UiTask implements Runnable {
                 a.files.addAll(list);
                 // Unlike the fragment branches, the adapter is used without a null check here, so
                 // it must already exist.
-                a.adapter.d();
+                a.adapter.notifyDataSetChanged();
 
                 if (a.progressBar != null) {
                     a.progressBar.setVisibility(View.GONE);
@@ -691,7 +624,7 @@ public final class UiTask implements Runnable {
                 JsonObject response = (JsonObject) payload;
                 PaymentActivity activity = (PaymentActivity) target;
 
-                activity.handleResponse(response);
+                activity.handleStatus(response);
                 break;
             }
             case 25: {
@@ -700,9 +633,9 @@ public final class UiTask implements Runnable {
 
                 PaymentActivity activity = callback.activity;
                 // The loader is hidden before the response is handled, so any UI that
-                // handleResponse shows is not covered by it.
-                activity.hideLoading();
-                activity.handleResponse(response);
+                // handleStatus shows is not covered by it.
+                activity.dismissLoading();
+                activity.handleStatus(response);
                 break;
             }
             case 26: {
@@ -710,7 +643,7 @@ public final class UiTask implements Runnable {
                 PaymentDownloadCallback callback = (PaymentDownloadCallback) target;
 
                 PaymentActivity activity = callback.activity;
-                activity.hideLoading();
+                activity.dismissLoading();
 
                 // Precedence is activated, then pending, then error. A missing flag counts as
                 // false.
@@ -732,10 +665,10 @@ public final class UiTask implements Runnable {
                         }
                     }
 
-                    // The code and pack are saved before onActivated runs, so anything it opens
+                    // The code and pack are saved before showPremiumActive runs, so anything it opens
                     // already sees them.
-                    AccessManager.saveCode(activity, code);
-                    AppPrefs.savePack(activity, pack, packLabel, slotLabel);
+                    AccessManager.activateSubscription(activity, code);
+                    ViewUtils.saveSubscription(activity, pack, packLabel, slotLabel);
 
                     // The stored end date and day count change only when the server sent a date.
                     // daysLeft is computed once, at activation time.
@@ -747,31 +680,31 @@ public final class UiTask implements Runnable {
                                 .apply();
                     }
 
-                    PaymentActivity.onActivated(activity, code, endDate);
+                    PaymentActivity.showPremiumActive(activity, code, endDate);
                 } else if (response.has("pending") && response.get("pending").getAsBoolean()) {
-                    activity.showMessage(
+                    activity.setStatus(
                             Strings.normalize("Le paiement n'est pas encore confirmé. Réessayez dans quelques secondes."),
                             true);
-                    activity.setActionButton(Strings.normalize("\uD83D\uDD04 Vérifier le paiement"), false);
+                    activity.setPayButton(Strings.normalize("\uD83D\uDD04 Vérifier le paiement"), false);
                     // The action button is rebound so a tap repeats the check through the same
                     // callback.
-                    activity.actionButton.setOnClickListener(new ClickAction(12, callback));
+                    activity.payButton.setOnClickListener(new PaymentActionClickListener(activity, 12));
                 } else {
                     // Without an "error" field a generic activation message is shown.
-                    activity.showMessage(
+                    activity.setStatus(
                             response.has("error") ? response.get("error").getAsString() : "Erreur d'activation.",
                             false);
                 }
                 break;
             }
             case 27: {
-                HttpResponse response = (HttpResponse)payload;
+                Response response = (Response)payload;
                 SettingsActivity activity = (SettingsActivity)target;
 
                 // The HTTP status code is shown inside the message.
                 activity.showToast(
                         Strings.normalize("⚠️ Erreur (")
-                                + response.code
+                                + response.code()
                                 + Strings.normalize("). Réessayez.")
                 );
                 break;

@@ -22,9 +22,9 @@ import com.belvifen.mifistatut.R;
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
     /**
-     * kind decides which type ref is cast to in onClick, so the pair must match: kind 0 needs a
-     * SubSettingsAdapter, 1 a StudioAdapter, 2 a MediaListAdapter, 3 a PaymentActivity, and any
-     * other value a SelectedMediaAdapter. Otherwise a ClassCastException is thrown on click.
+     * kind decides which type ref is cast to in onClick, so the pair must match: kind 0 needs an
+     * Object[] (ExoPlayer's speed list), 1 a StudioAdapter, 2 a MediaListAdapter, 3 a
+     * PaymentActivity, and any other value a SelectedMediaAdapter. Otherwise a ClassCastException is thrown on click.
      */
     public ActionClickListener(int i, int kind, Object ref) {
         this.kind = kind;
@@ -40,14 +40,19 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                SubSettingsAdapter ref = (SubSettingsAdapter) this.ref;
+                // ExoPlayer's speed row (StyledPlayerControlView.PlaybackSpeedAdapter; the adapter,
+                // setPlaybackSpeed and the settings window are private there): ref holds the control
+                // view, the speeds, the selected row and the settings window.
+                Object[] ref = (Object[]) this.ref;
                 final int idx = this.index;
-                // Re-picking the current option skips applyValue, but the dialog still closes. idx
-                // must be a valid index into values.
-                if (idx != ref.selectedIndex) {
-                    app.player.ui.StatusRefreshRunnable.applyValue(ref.owner , ref.values[idx]);
+                // Re-picking the current option skips the speed change, but the window still closes.
+                // idx must be a valid index into the speeds.
+                if (idx != (Integer) ref[2]) {
+                    com.google.android.exoplayer2.Player player =
+                            ((com.google.android.exoplayer2.ui.StyledPlayerControlView) ref[0]).getPlayer();
+                    if (player != null) player.setPlaybackSpeed(((float[]) ref[1])[idx]);
                 }
-                ref.owner.dialog.dismiss();
+                ((android.widget.PopupWindow) ref[3]).dismiss();
                 break;
             }
             case 1: {
@@ -71,7 +76,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     intent.putExtra("SHOW_SHARE", true);
                     ctx.startActivity(intent);
                 } catch (Exception e) {
-                    app.notify.ToastHelper.show("Impossible d'ouvrir le lecteur", ctx, 0);
+                    app.util.ToastHelper.show("Impossible d'ouvrir le lecteur", ctx, 0);
                 }
                 break;
             }
@@ -111,13 +116,13 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 if (btnShareVideo != null) {
                     // The share listener gets the array, not pos, so it follows swipes to other
                     // items.
-                    btnShareVideo.setOnClickListener(new app.status.ui.StatusClickListener(ref, 11, currentPos));
+                    btnShareVideo.setOnClickListener(new app.status.ui.ActionClickListener(ref, 11, currentPos));
                 }
 
                 TaskRunnable taskRunnable = new TaskRunnable(ref, currentPos, mp,
                         textureView, 4);
                 if (textureView != null) {
-                    CallbackSlot.setup(dialogView, textureView, mp,
+                    CallbackSlot.attach(dialogView, textureView, mp,
                             14, 14);
                 }
 
@@ -148,7 +153,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             default: {
                 app.callbacks.SelectedMediaAdapter ref = (app.callbacks.SelectedMediaAdapter) this.ref;
                 final int pos = this.index;
-                com.belvifen.mifistatut.StoryCreatorActivity act = ref.listener.activity;
+                com.belvifen.mifistatut.StoryCreatorActivity act = ref.callback.activity;
                 java.util.ArrayList<?> list = act.selectedMedia;
                 list.remove(pos);
                 // The counter is refreshed after removal, so it shows the new size. An emptied

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.MediaItem;
-import app.common.DownloadDialogState;
-import app.holder.AppDialog2;
+import app.download.DownloadDialogState;
+import androidx.appcompat.app.AppCompatDialog;
 import app.internal.VideoHolder;
 import app.main.Action;
 import app.main.ClickDispatcher;
@@ -99,20 +99,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 FolderMediaAdapter adapter3 = (FolderMediaAdapter) target;
-                i1_2 holder3 = (MediaViewHolder) payload;
+                RecyclerView.ViewHolder holder3 = (MediaViewHolder) payload;
                 adapter3.getClass();
-                int pos3 = holder3.d();
+                int pos3 = holder3.getAdapterPosition();
                 // -1 means there is no valid position, and the click then does nothing.
                 if (pos3 != -1) {
                     EmptyStateHelper listener3 = adapter3.listener;
                     listener3.getClass();
-                    Intent i3 = new Intent(((StudioFragment) listener3.fragment).L(), StoryViewerActivity.class);
+                    Intent i3 = new Intent(((StudioFragment) listener3.owner).requireContext(), StoryViewerActivity.class);
                     // The viewer gets its own copy of the folder's image list and opens it at the
                     // tapped position.
-                    i3.putStringArrayListExtra("MEDIA_LIST", new ArrayList(((StudioFolder) listener3.folder).getImages()));
+                    i3.putStringArrayListExtra("MEDIA_LIST", new ArrayList(((StudioFolder) listener3.first).getImages()));
                     i3.putExtra("START_INDEX", pos3);
-                    i3.putExtra("CAPTION", ViewUtils.buildCaption(((StudioFragment) listener3.fragment).L(), ((StudioFolder) listener3.folder).getName()));
-                    ((StudioFragment) listener3.fragment).R(i3);
+                    i3.putExtra("CAPTION", ViewUtils.buildCaption(((StudioFragment) listener3.owner).requireContext(), ((StudioFolder) listener3.first).getName()));
+                    ((StudioFragment) listener3.owner).startActivity(i3);
                 }
                 break;
             case 3:
@@ -134,8 +134,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayList<String> mediaToRestore5 = new ArrayList(folder5.getImages());
                 frag5.folders.remove(folder5);
                 frag5.processPickedMedia(mediaToRestore5);
-                frag5.folderAdapter.d();
-                frag5.emptyState.u(false);
+                frag5.folderAdapter.notifyDataSetChanged();
+                frag5.emptyState.setEmpty(false);
                 frag5.saveFolders();
                 break;
             case 5:
@@ -153,7 +153,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MediaListAdapter adapter7 = (MediaListAdapter) target;
                 AudioViewHolder holder7 = (AudioViewHolder) payload;
                 adapter7.getClass();
-                int position7 = holder7.d();
+                int position7 = holder7.getAdapterPosition();
                 SavedFilesFragment frag7 = (SavedFilesFragment) adapter7.owner;
 
                 // Tapping the track already at currentIndex toggles pause and resume. Any other
@@ -191,10 +191,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 int index9 = hidden9.files.indexOf(file9);
                 // Stop when the file is no longer in the list or the host activity is missing or
                 // finishing, because no dialog can be shown then.
-                if (index9 < 0 || hidden9.f() == null || hidden9.f().isFinishing()) return;
+                if (index9 < 0 || hidden9.getActivity() == null || hidden9.getActivity().isFinishing()) return;
 
-                Dialog popup9 = new Dialog(hidden9.f(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                FrameLayout root9 = new FrameLayout(hidden9.f());
+                Dialog popup9 = new Dialog(hidden9.getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                FrameLayout root9 = new FrameLayout(hidden9.getActivity());
                 popup9.setContentView(root9);
 
                 Window window9 = popup9.getWindow();
@@ -244,12 +244,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (idx12 >= 0 && idx12 < frag12.items.size()) {
                     Intent intent12 = new Intent("android.intent.action.SEND");
                     intent12.setType("video/mp4");
-                    intent12.putExtra("android.intent.extra.STREAM", Uri.fromFile((File) frag12.items.get(args12[0])));
+                    intent12.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(frag12.requireContext(), frag12.requireContext().getPackageName() + ".provider", (File) frag12.items.get(args12[0])));
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
                     // stream.
                     intent12.addFlags(1);
-                    if (frag12.j() != null) {
-                        frag12.j().startActivity(Intent.createChooser(intent12, Strings.localize("Partager la vidéo")));
+                    if (frag12.getContext() != null) {
+                        frag12.getContext().startActivity(Intent.createChooser(intent12, Strings.localize("Partager la vidéo")));
                     }
                 }
                 break;
@@ -258,7 +258,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context context13 = (Context) payload;
                 Intent intent13 = new Intent("android.intent.action.SEND");
                 intent13.setType("video/mp4");
-                intent13.putExtra("android.intent.extra.STREAM", Uri.fromFile(file13));
+                intent13.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context13, context13.getPackageName() + ".provider", file13));
                 intent13.addFlags(1);
                 context13.startActivity(Intent.createChooser(intent13, Strings.localize("Partager la vidéo")));
                 break;
@@ -282,13 +282,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 15:
                 SettingsActivity activity16 = (SettingsActivity) target;
-                AppDialog2 dialog16 = (SheetDialog) payload;// Réinitialiser le compteur de plaintes
+                AppCompatDialog dialog16 = (SheetDialog) payload;// Réinitialiser le compteur de plaintes
                 String[][]fragmentOptions16 = SettingsActivity.fragmentOptions;
                 // Clears every key in wa_complaint_prefs, not only the counter, before the support
                 // dialog is reopened.
                 activity16.getSharedPreferences("wa_complaint_prefs", Context.MODE_PRIVATE).edit().clear().apply();
                 dialog16.dismiss();
-                activity16.showSupportDialog();
+                activity16.showComplaintDialog(activity16.getSharedPreferences("wa_complaint_prefs", Context.MODE_PRIVATE));
                 break;
             case 16:
                 MediaListAdapter adapter17 = (MediaListAdapter) target;
@@ -307,7 +307,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         uri17 = item17.uri;
                     } else {
-                        uri17 = FileProvider.d(activity17, item17.file, "com.example.mifistatut.provider");
+                        uri17 = FileProvider.getUriForFile(activity17, "com.example.mifistatut.provider", item17.file);
                     }
 
                     String type17 = item17.isVideo ? "video/*" : "image/*";
@@ -320,7 +320,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 17:
-                AppDialog2 d19 = (SheetDialog) target;
+                AppCompatDialog d19 = (SheetDialog) target;
                 Activity act19 = (Activity) payload;// Naviguer vers les paramètres
                 d19.dismiss();
                 act19.startActivity(new Intent(act19, SettingsActivity.class));
@@ -381,9 +381,9 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 DownloadDialogState state21 = (DownloadDialogState) target;
                 Runnable action21 = (Runnable) payload;
-                ((AtomicBoolean) state21.handled).set(true);
+                ((AtomicBoolean) state21.cancelled).set(true);
                 ((Dialog)state21.dialog).dismiss();
-                // handled is set before dismiss(), so anything triggered by the dismissal already
+                // cancelled is set before dismiss(), so anything triggered by the dismissal already
                 // sees it. The follow-up action is optional.
                 if (action21 != null) {
                     action21.run();

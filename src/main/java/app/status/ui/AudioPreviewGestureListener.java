@@ -76,11 +76,11 @@ public final class AudioPreviewGestureListener extends GestureDetector.SimpleOnG
                 this.single[0].pause();
                 this.flag[0] = false;
                 // owner.paused is kept opposite to flag[0] on every toggle.
-                this.owner.paused = true;
+                this.owner.userPaused = true;
             } else {
                 this.single[0].start();
                 this.flag[0] = true;
-                this.owner.paused = false;
+                this.owner.userPaused = false;
             }
             // The update runnable is posted after each toggle. Player exceptions are ignored and
             // the tap still counts as handled.

@@ -1,5 +1,6 @@
 package app.status.ui;
 
+
 import android.widget.ImageButton;
 
 import com.belvifen.mifistatut.Models.Status;
@@ -23,6 +24,6 @@ public final class ButtonImageLoadRunnable implements Runnable{
 
     public void run() {
         StatusAdapter statusAdapter = this.owner;
-        PrefsHelper.loadThumbnail(statusAdapter.context, this.status, new ButtonUpdateRunnable(statusAdapter, this.button, 0));
+        PrefsHelper.loadThumbnail(statusAdapter.context, this.status, new HideViewRunnable(statusAdapter, this.button, 0));
     }
 }

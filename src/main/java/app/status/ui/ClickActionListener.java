@@ -18,14 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.callbacks.PreferenceSaveRunnable;
 import app.callbacks.ViewAnimationEndAction;
-import app.gesture.GestureDetectorHolder;
 import app.main.Strings;
 import app.media.DeleteFileListener;
 import app.media.FolderDragCallback;
@@ -87,8 +86,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 fragment.getClass();
                 // Opens the folder's contents as a full-screen dialog. It shows a three-column
                 // grid with drag support and add, mass-delete, message and back buttons.
-                Dialog dialog = new Dialog(fragment.L(), R.style.AppTheme);
-                LayoutInflater inflater = LayoutInflater.from(fragment.L());
+                Dialog dialog = new Dialog(fragment.requireContext(), R.style.AppTheme);
+                LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
                 View view2 = inflater.inflate(R.layout.layout_folder_details, null);
                 dialog.setContentView(view2);
                 // getWindow can return null. The MATCH_PARENT size and the themed background are
@@ -96,7 +95,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setLayout(-1, -1);
                     Window window = dialog.getWindow();
-                    int backgroundColor = ThemeColors.getColor(fragment.L(), R.color.bg_dark);
+                    int backgroundColor = ThemeColors.getColor(fragment.requireContext(), R.color.bg_dark);
                     window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
                 }
                 TextView folderTitle = (TextView) view2.findViewById(R.id.tvFolderDetailsTitle);
@@ -107,18 +106,17 @@ public final class ClickActionListener implements View.OnClickListener {
                 ImageButton btnMsg = (ImageButton) view2.findViewById(R.id.btnManageMessage);
                 // The message button gets its state for this folder before its click listener is
                 // attached.
-                fragment.updateFolderButton(btnMsg, folder);
+                fragment.updateFolderActionIcon(btnMsg, folder);
                 btnMsg.setOnClickListener(new MultiClickListener(fragment, folder, btnMsg, 10));
-                folderTitle.setTextColor(ThemeColors.getColor(fragment.L(), R.color.text_main));
+                folderTitle.setTextColor(ThemeColors.getColor(fragment.requireContext(), R.color.text_main));
                 folderTitle.setText(folder.getName());
-                btnBack.setColorFilter(ThemeColors.getColor(fragment.L(), R.color.text_main));
+                btnBack.setColorFilter(ThemeColors.getColor(fragment.requireContext(), R.color.text_main));
                 btnAddMedia.setColorFilter(Color.parseColor("#14B8A6"));
                 btnMassDelete.setColorFilter(Color.parseColor("#EF4444"));
-                fragment.L();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(fragment.requireContext(), 3);
                 folderDetailsList.setLayoutManager(gridLayoutManager);
                 FolderMediaAdapter folderMediaAdapter = new FolderMediaAdapter(
-                        fragment.L(),
+                        fragment.requireContext(),
                         folder.getImages(),
                         new EmptyStateHelper(fragment, folder, btnMassDelete, 10)
                 );
@@ -134,69 +132,8 @@ public final class ClickActionListener implements View.OnClickListener {
                         pos
                 );
 
-                androidx.recyclerview.widget.x_2 touchHelper = new androidx.recyclerview.widget.x_2(callback);
-                RecyclerView recyclerView = folderDetailsList;
-                // Attach the drag helper to the folder grid, detaching it from any previous list first
-                RecyclerView attachedList = touchHelper.r;
-                // Runs only when the helper is not already on this grid, so attaching it again to
-                // the same list changes nothing.
-                if (attachedList != recyclerView) {
-                    androidx.recyclerview.widget.t_2 touchListener = touchHelper.A;
-                    if (attachedList != null) {
-                        attachedList.b0(touchHelper);
-                        RecyclerView previousList = touchHelper.r;
-                        previousList.Q.remove(touchListener);
-                        if (com.belvifen.mifistatut.R == touchListener) {
-                            com.belvifen.mifistatut.R = null;
-                        }
-                        ArrayList attachListeners = touchHelper.r.f0_3;
-                        if (attachListeners != null) {
-                            attachListeners.remove(touchHelper);
-                        }
-                        ArrayList recoverAnimations = touchHelper.p;
-                        for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                            androidx.recyclerview.widget.u_2 animation =
-                                    (androidx.recyclerview.widget.u_2) recoverAnimations.get(0);
-                            animation.g.cancel();
-                            i1_2 viewHolder = animation.e;
-                            touchHelper.m.a(viewHolder);
-                        }
-                        recoverAnimations.clear();
-                        touchHelper.w = null;
-                        touchHelper.x = -1;
-                        VelocityTracker velocityTracker = touchHelper.t;
-                        if (velocityTracker != null) {
-                            velocityTracker.recycle();
-                            touchHelper.t = null;
-                        }
-                        androidx.recyclerview.widget.v_2 gestureCallback = touchHelper.z;
-                        if (gestureCallback != null) {
-                            gestureCallback.a = false;
-                            touchHelper.z = null;
-                        }
-                        if (touchHelper.y != null) {
-                            touchHelper.y = null;
-                        }
-                    }
-                    // Swipe escape velocities come from dimension resources and touch slop from
-                    // the new list's ViewConfiguration, so both follow the grid's display density.
-                    touchHelper.r = recyclerView;
-                    Resources resources = recyclerView.getResources();
-                    touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                    touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                    touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                    touchHelper.r.i(touchHelper);
-                    touchHelper.r.Q.add(touchListener);
-                    RecyclerView currentList = touchHelper.r;
-                    if (currentList.f0_3 == null) {
-                        currentList.f0_3 = new ArrayList<>();
-                    }
-                    currentList.f0_3.add(touchHelper);
-                    touchHelper.z = new androidx.recyclerview.widget.v_2(touchHelper);
-                    Context helperContext = touchHelper.r.getContext();
-                    androidx.recyclerview.widget.v_2 newGestureCallback = touchHelper.z;
-                    touchHelper.y = new GestureDetectorHolder(helperContext, newGestureCallback, 0);
-                }
+                // Attach the drag helper to the folder grid
+                new ItemTouchHelper(callback).attachToRecyclerView(folderDetailsList);
 
                 // The buttons are wired after the helper is attached and before show, so the
                 // dialog is fully interactive when it appears.
@@ -225,10 +162,10 @@ public final class ClickActionListener implements View.OnClickListener {
                 int fileIndex = this.index;
                 VideosFragment2 videosFragment2 = (VideosFragment2) mediaListAdapter.owner;
                 int initialCount = VideosFragment2.INITIAL_COUNT;
-                // The confirmation dialog needs the fragment's activity, so when f() returns null
+                // The confirmation dialog needs the fragment's activity, so when getActivity() returns null
                 // the click does nothing. The file and its list index go to DeleteFileListener.
-                if (videosFragment2.f() != null) {
-                    a0_2 activity = videosFragment2.f();
+                if (videosFragment2.getActivity() != null) {
+                    FragmentActivity activity = videosFragment2.getActivity();
                     new AlertDialog.Builder(activity)
                             .setTitle(Strings.localize("Supprimer ?"))
                             .setMessage(Strings.localize("Supprimer d\u00e9finitivement \"") + file.getName() + "\" ?")
@@ -257,8 +194,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     }
                 }
                 SheetDialog sheetDialog = new SheetDialog(settingsActivity);
-                LinearLayout linearLayout = settingsActivity.createSheetContent();
-                settingsActivity.addSectionTitle(linearLayout, Strings.localize("Choisir la cat\u00e9gorie"));
+                LinearLayout linearLayout = settingsActivity.createSheetLayout();
+                settingsActivity.addSheetTitle(linearLayout, Strings.localize("Choisir la cat\u00e9gorie"));
                 // In each built-in option, element 0 is the stored value and elements 1 and 2 form
                 // the label. The option matching the slot's current value is shown as selected.
                 for (String[] option2 : SettingsActivity.categoryOptions) {

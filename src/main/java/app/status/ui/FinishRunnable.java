@@ -2,8 +2,8 @@ package app.status.ui;
 
 import android.app.Activity;
 
-import app.tools.AppUtils;
-import app.views.ViewUtils;
+import app.util.AppUtils;
+import app.util.ViewUtils;
 
 public final class FinishRunnable implements Runnable {
     public final int kind;
@@ -23,11 +23,11 @@ public final class FinishRunnable implements Runnable {
         switch (kind) {
             case 0:
             default:
-                AppUtils.finishTask(owner.context);
+                AppUtils.refreshState(owner.context);
                 if (owner.context instanceof Activity) {
-                    ViewUtils.finishTask((Activity) owner.context);
+                    ViewUtils.restartActivity((Activity) owner.context);
                 }
-                owner.refresh();
+                owner.notifyDataSetChanged();
                 break;
         }
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.main.Strings;
 import app.media.StudioFragment;
-import y.m_2;
+import androidx.core.app.NotificationCompat;
 
 public final class FolderCountdownTimer extends CountDownTimer {
 
@@ -43,31 +43,31 @@ public final class FolderCountdownTimer extends CountDownTimer {
         // listener must be a StudioFragment here or the cast throws.
         StudioFragment fragment = (StudioFragment) listener;
         fragment.saveFolders();
-        Context context = fragment.L();
+        Context context = fragment.requireContext();
         NotificationManager notificationManager = (NotificationManager) context
             .getSystemService("notification");
         if (notificationManager != null) {
-            Context context2 = fragment.L();
+            Context context2 = fragment.requireContext();
             Intent intent = new Intent(context2, MainActivity.class);
             intent.setFlags(67108864 | 536870912);
             // The folder id, cut to int, is both the request code and the notification id. Each
             // folder gets its own entry, and a later expiry of the same folder replaces it.
             PendingIntent activity = PendingIntent.getActivity(
-                fragment.L(),
+                fragment.requireContext(),
                 (int) folder.getId(),
                 intent,
                 201326592);
-            m_2 notificationBuilder = new m_2(
-                fragment.L(),
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
+                fragment.requireContext(),
                 "MIFI_CHANNEL");
-            notificationBuilder.q.icon = android.R.drawable.ic_dialog_info;
-            notificationBuilder.d(Strings.localize("Statuts expirés ⏳"));
-            notificationBuilder.c(Strings.localize("Les statuts du dossier '")
+            notificationBuilder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            notificationBuilder.setContentTitle(Strings.localize("Statuts expirés ⏳"));
+            notificationBuilder.setContentText(Strings.localize("Les statuts du dossier '")
                 + folder.getName() + "' ont expiré. Cliquez pour relancer.");
-            notificationBuilder.h = 1;
-            notificationBuilder.e(16, true);
-            notificationBuilder.g = activity;
-            notificationManager.notify((int) folder.getId(), notificationBuilder.a());
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(activity);
+            notificationManager.notify((int) folder.getId(), notificationBuilder.build());
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
 
 import app.player.EmptyStateHelper;
 import com.belvifen.mifistatut.R;
@@ -17,7 +16,7 @@ import java.util.List;
  * Selection is stored as adapter positions. If items is reordered or shortened, the stored
  * positions point at different entries or none.
  */
-public final class FolderMediaAdapter extends androidx.recyclerview.widget.i0_2 {
+public final class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final HashSet selectedPositions = new HashSet();
     public final Context context;
     public final List items;
@@ -30,19 +29,19 @@ public final class FolderMediaAdapter extends androidx.recyclerview.widget.i0_2 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void g(i1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder h = (MediaViewHolder) holder;
         String itemPath = (String) this.items.get(position);
         // Matches on the lowercased path, so a ".mp4" suffix or "video" anywhere counts as video.
         // For example, "/dl/Video_1.jpg" gets the video icon.
         boolean isVideo = itemPath.toLowerCase().endsWith(".mp4") || itemPath.toLowerCase().contains("video");
 
-        com.bumptech.glide.b_2.e(this.context).t(itemPath).J(h.thumbnail);
+        com.bumptech.glide.Glide.with(this.context).load(itemPath).into(h.thumbnail);
         h.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         int[] partNumbers = app.main.MediaPartUtils.parsePartNumbers(itemPath);
         // The badge shows only when part numbers parse and the layout has a badge. In every other
@@ -57,11 +56,11 @@ public final class FolderMediaAdapter extends androidx.recyclerview.widget.i0_2 
         // matches the boxed Integer keys in the set.
         h.selectionOverlay.setVisibility(this.selectedPositions.contains(Integer.valueOf(position)) ? View.VISIBLE : View.GONE);
 
-        h.a.setOnClickListener(new ActionClickListener(this, 2, h));
+        h.itemView.setOnClickListener(new ActionClickListener(this, 2, h));
     }
 
     @Override
-    public i1_2 h(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new MediaViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_folder_media, parent, false));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 import com.belvifen.mifistatut.R;
@@ -14,7 +14,7 @@ import com.belvifen.mifistatut.R;
 /**
  * ViewHolder for a studio folder card. It runs the countdown shown until the folder's statuses expire.
  */
-public final class FolderViewHolder extends i1_2 {
+public final class FolderViewHolder extends RecyclerView.ViewHolder {
 
     public final EditText nameInput;
     public final TextView countdownText;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.imaging.ActivityUtils;
 import app.main.CallbackSlot;
 import app.popup.TaskRunnable;
@@ -106,7 +106,7 @@ public final class FullscreenPreviewClickListener implements View.OnClickListene
 
             // Single-element arrays act as mutable cells shared with the listeners and tasks
             // created below. The position starts from mediaSource.d().
-            int[] playerPosition = {this.mediaSource.d()};
+            int[] playerPosition = {this.mediaSource.getAdapterPosition()};
 
             // Only video previews create a MediaPlayer. For images the cell holds null.
             MediaPlayer[] playerRef = {isVideoFull ? new MediaPlayer() : null};
@@ -124,7 +124,7 @@ public final class FullscreenPreviewClickListener implements View.OnClickListene
 
                 if (videoFull != null) {
 
-                    CallbackSlot.attachVideoView(layout, videoFull, playerRef, 14, 14);
+                    CallbackSlot.attach(layout, videoFull, playerRef, 14, 14);
 
                     videoFull.setSurfaceTextureListener(
                             new PreviewSurfaceListener(holder, playerRef, status, 0)
@@ -276,13 +276,13 @@ public final class FullscreenPreviewClickListener implements View.OnClickListene
         } else {
 
             // The action mode starts only if this adapter is not already selecting and its context
-            // is a BaseActivity. The status is toggled either way.
-            if (!holder.selectionMode && holder.context instanceof BaseActivity) {
+            // is a AppCompatActivity. The status is toggled either way.
+            if (!holder.selectionMode && holder.context instanceof AppCompatActivity) {
 
-                BaseActivity baseActivity = (BaseActivity) holder.context;
+                AppCompatActivity baseActivity = (AppCompatActivity) holder.context;
 
                 holder.selectionMode = true;
-                holder.listener = baseActivity.startSelectionActionMode(holder.selectionAnimator);
+                holder.listener = baseActivity.startSupportActionMode(holder.actionModeCallback);
             }
 
             holder.toggleSelection(status);

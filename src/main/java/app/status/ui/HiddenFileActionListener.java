@@ -1,13 +1,11 @@
 package app.status.ui;
 
 import android.content.Context;
-import android.provider.DocumentsContract;
 import android.view.View;
 
 import app.main.FileFilters;
 import com.belvifen.mifistatut.HiddenFilesActivity;
 import com.belvifen.mifistatut.Models.Status;
-import t0.b_2;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,7 +40,7 @@ public final class HiddenFileActionListener implements View.OnClickListener{
             case 0: {
                 StatusAdapter2 statusAdapter22 = this.adapter;
                 statusAdapter22.getClass();
-                int i = this.holder.d();
+                int i = this.holder.getAdapterPosition();
                 if (i != -1) {
                     List<Status> list = statusAdapter22.statuses;
                     if (i < list.size()) {
@@ -71,15 +69,7 @@ public final class HiddenFileActionListener implements View.OnClickListener{
                         // row is still dropped.
                         try {
                             if (status.isApi30() && status.getDocumentFile() != null) {
-                                b_2 documentFile = (b_2)status.getDocumentFile();
-                                switch (documentFile.a) {
-                                    default:
-                                        DocumentsContract.deleteDocument(documentFile.b.getContentResolver(), documentFile.c);
-                                        break;
-                                    case 0:
-                                        DocumentsContract.deleteDocument(documentFile.b.getContentResolver(), documentFile.c);
-                                        break;
-                                }
+                                status.getDocumentFile().delete();
                             } else if (status.getFile() != null) {
                                 status.getFile().delete();
                             }
@@ -87,7 +77,7 @@ public final class HiddenFileActionListener implements View.OnClickListener{
                         // The list entry is removed before f is called with the same index, so
                         // list and index stay in step.
                         list.remove(i);
-                        statusAdapter22.f(i);
+                        statusAdapter22.notifyItemRemoved(i);
                     }
                 }
                 return;
@@ -101,7 +91,7 @@ public final class HiddenFileActionListener implements View.OnClickListener{
         statusAdapter2.getClass();
         if (this.status.isApi30()) {
             Context context1 = statusAdapter2.context;
-            bool = HiddenFilesActivity.hideUri(context1, context1.getContentResolver(), ((b_2)this.status.getDocumentFile()).c, this.status.getDocumentFile().c());
+            bool = HiddenFilesActivity.hideUri(context1, context1.getContentResolver(), this.status.getDocumentFile().getUri(), this.status.getDocumentFile().getName());
         } else {
             bool = HiddenFilesActivity.hideFile(statusAdapter2.context, this.status.getFile());
         }
@@ -110,10 +100,10 @@ public final class HiddenFileActionListener implements View.OnClickListener{
         if (bool) {
             FileFilters.clearExclusion(statusAdapter2.context, this.path);
             // The index is read after the hide call, so it reflects the holder at that moment.
-            int i2 = statusViewHolder2.d();
+            int i2 = statusViewHolder2.getAdapterPosition();
             if (i2 != -1 && i2 < statusAdapter2.statuses.size()) {
                 statusAdapter2.statuses.remove(i2);
-                statusAdapter2.f(i2);
+                statusAdapter2.notifyItemRemoved(i2);
             }
         }
     }

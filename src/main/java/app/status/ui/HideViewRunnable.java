@@ -26,12 +26,12 @@ public final class HideViewRunnable implements Runnable {
                 statusAdapter.getClass();
                 // 8 is View.GONE, so the button also stops taking layout space.
                 imageButton.setVisibility(8);
-                statusAdapter.d();
+                statusAdapter.notifyDataSetChanged();
                 return;
             default:
                 statusAdapter.getClass();
                 imageButton.setVisibility(8);
-                statusAdapter.d();
+                statusAdapter.notifyDataSetChanged();
                 return;
         }
     }

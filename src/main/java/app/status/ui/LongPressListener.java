@@ -3,9 +3,9 @@ package app.status.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.holder.BaseActivity;
 import app.media.HiddenFilesFragment;
 import app.media.MediaListAdapter;
 
@@ -20,10 +20,10 @@ import java.io.File;
 public final class LongPressListener implements View.OnLongClickListener {
 
     public final Object value;
-    public final i0_2 target;
+    public final RecyclerView.Adapter<?> target;
     public final int kind;
 
-    public LongPressListener(i0_2 target, Object value, int kind) {
+    public LongPressListener(RecyclerView.Adapter<?> target, Object value, int kind) {
         this.target = target;
         this.value = value;
         this.kind = kind;
@@ -37,17 +37,17 @@ public final class LongPressListener implements View.OnLongClickListener {
                 Status status = (Status) this.value;
                 Context context = statusGridAdapter.context;
 
-                // A selection action mode can only be started from a BaseActivity, so here the
+                // A selection action mode can only be started from a AppCompatActivity, so here the
                 // press is left unconsumed.
-                if (!(context instanceof BaseActivity)) {
+                if (!(context instanceof AppCompatActivity)) {
                     return false;
                 }
-                BaseActivity baseActivity = (BaseActivity) context;
+                AppCompatActivity baseActivity = (AppCompatActivity) context;
                 // Only the first long-press starts the action mode. Later ones just toggle items
                 // within the running mode.
                 if (statusGridAdapter.listener == null) {
                     statusGridAdapter.selectionMode = true;
-                    statusGridAdapter.listener = baseActivity.startSelectionActionMode(statusGridAdapter.selectionAnimator);
+                    statusGridAdapter.listener = baseActivity.startSupportActionMode(statusGridAdapter.actionModeCallback);
                 }
                 statusGridAdapter.toggleSelection(status);
                 return true;
@@ -57,7 +57,7 @@ public final class LongPressListener implements View.OnLongClickListener {
                 MediaListAdapter mediaListAdapter = (MediaListAdapter) this.target;
                 File file = (File) this.value;
                 HiddenFilesFragment hiddenFilesFragment = (HiddenFilesFragment) mediaListAdapter.owner;
-                HiddenFilesFragment.confirmDelete(hiddenFilesFragment, file);
+                HiddenFilesFragment.showDeleteDialog(hiddenFilesFragment, file);
                 return true;
         }
     }

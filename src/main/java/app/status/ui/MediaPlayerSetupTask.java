@@ -76,7 +76,7 @@ public final class MediaPlayerSetupTask implements Runnable {
 
                 android.content.res.AssetFileDescriptor afd =
                         adapter.context.getContentResolver().openAssetFileDescriptor(
-                                streamStatus.getDocumentFile().d(),
+                                streamStatus.getDocumentFile().getUri(),
                                 "r"
                         );
 

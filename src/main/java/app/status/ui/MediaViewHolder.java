@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.R;
 
@@ -13,7 +13,7 @@ import com.belvifen.mifistatut.R;
  * layout must contain them. chainBadge may be null, but chainNumber is needed whenever the badge
  * exists.
  */
-public final class MediaViewHolder extends i1_2 {
+public final class MediaViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView thumbnail;
     public final ImageView videoIcon;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.FavoritesFragment;
 import app.media.FileRecord;
 import app.media.MediaFileFilter;
 import app.media.MediaListAdapter;
 import app.media.StudioFragment;
-import app.toast.ToastHelper;
+import app.util.ToastHelper;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 
@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public final class MultiActionLongClickListener implements View.OnLongClickListener {
     public final Object context;
-    public final i0_2 holder;
+    public final RecyclerView.Adapter holder;
     public final Object extra;
     public final int kind;
 
-    public MultiActionLongClickListener(i0_2 holder, Object context, Object extra, int kind) {
+    public MultiActionLongClickListener(RecyclerView.Adapter holder, Object context, Object extra, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.context = context;
@@ -76,7 +76,7 @@ public final class MultiActionLongClickListener implements View.OnLongClickListe
                         boolean isVideo = false;
                         boolean isImage = false;
                         for (File file : allMediaFiles) {
-                            Uri contentUri = FileProvider.d(context, file, context.getPackageName() + ".provider");
+                            Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                             uris.add(contentUri);
                             if (file.getName().toLowerCase().endsWith(".mp4")) isVideo = true;
                             else isImage = true;
@@ -93,7 +93,7 @@ public final class MultiActionLongClickListener implements View.OnLongClickListe
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                         // read the provider URIs.
                         shareIntent.addFlags(1);
-                        com.belvifen.mifistatut.R(Intent.createChooser(shareIntent, "Envoyer « " + item.name + " »"));
+                        favoritesFragment.startActivity(Intent.createChooser(shareIntent, "Envoyer « " + item.name + " »"));
                     } catch (Exception e) {
                         ToastHelper.show("Impossible d'envoyer ce dossier.", context, 0);
                     }

@@ -46,33 +46,30 @@ import com.belvifen.mifistatut.R;
 import com.belvifen.mifistatut.SettingsActivity;
 import com.belvifen.mifistatut.Utils.StatusRepeatReceiver;
 
-import feedback.ToastHelper;
+import app.util.ToastHelper;
 
 import fragments.BackupFragment;
-import fragments.FolderEntry;
-import fragments.FolderItemHolder;
-import fragments.FoldersFragment;
 import app.media.MediaFileFilter;
-import fragments.MessageClickListener;
+import app.media.CaptionClickListener;
 import app.media.StudioFragment;
 
 import helpers.BackgroundTask;
-import helpers.NextStepClickListener;
-import helpers.Question;
-import helpers.RenderStepRunnable;
-import helpers.SaveAnswerRunnable;
+import app.callbacks.SurveyNextClickListener;
+import app.callbacks.ComplaintField;
+import app.callbacks.QuestionStepRunnable;
+import app.callbacks.SettingsActionTask;
 import app.callbacks.VoiceMergeTask;
 
 import listeners.FolderActionClickListener;
 
-import sorting.FileComparator;
+import app.sorting.FileComparator;
 
-import storage.MessageStore;
+import app.util.ViewUtils;
 
 import utils.AccessPolicy;
 import utils.BackgroundExecutor;
-import utils.ErrorLogger;
-import utils.Localizer;
+import app.main.BugReporter;
+import app.main.Strings;
 import utils.PremiumManager;
 import utils.StatusUtils;
 
@@ -128,14 +125,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 {
                     // Deletes the saved file and drops its row. Nothing is asked of the user
                     // first.
-                    SavedStatusAdapter adapter = (SavedStatusAdapter) receiver;
-                    SavedStatusHolder holder = (SavedStatusHolder) first;
+                    StatusGridAdapter adapter = (StatusGridAdapter) receiver;
+                    StatusViewHolder3 holder = (StatusViewHolder3) first;
                     Status status = (Status) second;
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     // A position of -1, or one at or past the list end, is ignored, so a click on
                     // a row that has already gone does nothing.
                     if (position != -1) {
-                        List<?> statuses = adapter.statuses;
+                        List<?> statuses = adapter.items;
                         if (position < statuses.size()) {
                             File file = new File(status.getPath());
                             // The list row is removed even when the file is already missing on
@@ -146,7 +143,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // The list is changed before the adapter is notified, so the two stay
                             // in step.
                             statuses.remove(position);
-                            adapter.f(position);
+                            adapter.notifyItemRemoved(position);
                         }
                     }
                     return;
@@ -158,11 +155,11 @@ public final class MultiClickListener implements View.OnClickListener {
                     View itemView = (View) second;
                     // position[0] is read at click time rather than when the listener was built,
                     // so the holder array must already hold the current row.
-                    Status status = (Status) adapter.statuses.get(position[0]);
+                    Status status = (Status) adapter.items.get(position[0]);
                     boolean trialAccess = AccessPolicy.hasTrialAccess(adapter.context);
                     // Trial access is enough on its own. Premium is checked only when trial access
                     // is absent.
-                    boolean allowed = trialAccess || PremiumManager.isPremium(adapter.context);
+                    boolean allowed = trialAccess || app.main.AccessManager.isSubscriptionActive(adapter.context);
                     androidx.emoji2.text.o_2 action = new androidx.emoji2.text.o_2(adapter, status, itemView, 18);
                     // Without access the action is never run. The premium dialog appears only if
                     // the context is an Activity; otherwise the click does nothing.
@@ -178,7 +175,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         if (trialAccess) {
                             Context context = adapter.context;
                             if (context instanceof MainActivity) {
-                                ((MainActivity) context).runTrialAction(action);
+                                ((MainActivity) context).runWhenReady(action);
                                 return;
                             }
                         }
@@ -196,18 +193,18 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    FolderAdapter adapter = (FolderAdapter) receiver;
+                    StudioAdapter adapter = (StudioAdapter) receiver;
                     StudioFolder folder = (StudioFolder) first;
-                    FolderHolder holder = (FolderHolder) second;
+                    FolderViewHolder holder = (FolderViewHolder) second;
                     boolean repeat = folder.isRepeat();
-                    FolderListener listener = adapter.listener;
+                    OnFolderActionListener listener = (OnFolderActionListener) adapter.callback;
                     // For repeating folders the expiry moves a day ahead and is saved before
                     // anything is shared. An empty folder or a failed share still keeps the new
                     // expiry.
                     if (repeat) {
                         folder.setExpirationTimeMs(System.currentTimeMillis() + DAY_MS);
                         ((StudioFragment) listener).saveFolders();
-                        holder.scheduleRepeat(folder, DAY_MS, listener);
+                        holder.startCountdown(folder, DAY_MS, listener);
                     }
                     StudioFragment fragment = (StudioFragment) listener;
                     // A null or empty image list only shows the "empty folder" toast.
@@ -225,8 +222,8 @@ public final class MultiClickListener implements View.OnClickListener {
                                     file.setLastModified(index * 5000L + now);
                                     try {
                                         uris.add(Build.VERSION.SDK_INT >= 24
-                                                ? FileProvider.getUriForFile(fragment.L(),
-                                                        fragment.L().getPackageName() + ".provider", file)
+                                                ? FileProvider.getUriForFile(fragment.requireContext(),
+                                                        fragment.requireContext().getPackageName() + ".provider", file)
                                                 : Uri.fromFile(file));
                                     } catch (Exception e) {
                                         // If FileProvider rejects the file, for example because it
@@ -240,10 +237,10 @@ public final class MultiClickListener implements View.OnClickListener {
                         // Only possible when every path was a missing file. No chooser is shown
                         // and no alarm is set.
                         if (uris.isEmpty()) {
-                            ToastHelper.show("Aucun fichier \u00e0 envoyer pour le moment.", fragment.L(), 0);
+                            ToastHelper.show("Aucun fichier \u00e0 envoyer pour le moment.", fragment.requireContext(), 0);
                         } else {
                             try {
-                                String message = MessageStore.getFolderMessage(fragment.L(), folder.getName());
+                                String message = ViewUtils.buildCaption(fragment.requireContext(), folder.getName());
                                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                                 intent.setType("*/*");
                                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
@@ -267,16 +264,16 @@ public final class MultiClickListener implements View.OnClickListener {
                                 // The repeat alarm is set only after the chooser has started. If
                                 // startActivity throws, the catch below skips it.
                                 if (folder.isRepeat()) {
-                                    AlarmManager alarmManager = (AlarmManager) fragment.L().getSystemService("alarm");
+                                    AlarmManager alarmManager = (AlarmManager) fragment.requireContext().getSystemService("alarm");
                                     if (alarmManager != null) {
-                                        Intent repeatIntent = new Intent(fragment.L(), StatusRepeatReceiver.class);
+                                        Intent repeatIntent = new Intent(fragment.requireContext(), StatusRepeatReceiver.class);
                                         repeatIntent.putExtra("folderName", folder.getName());
                                         repeatIntent.putExtra("folderId", (int) folder.getId());
                                         // The request code is the folder id, so each folder has
                                         // its own alarm. The flags 201326592 are FLAG_IMMUTABLE |
                                         // FLAG_UPDATE_CURRENT, so a newer tap replaces the extras
                                         // of that folder's pending broadcast.
-                                        PendingIntent broadcast = PendingIntent.getBroadcast(fragment.L(),
+                                        PendingIntent broadcast = PendingIntent.getBroadcast(fragment.requireContext(),
                                                 (int) folder.getId(), repeatIntent, 201326592);
                                         long triggerAt = System.currentTimeMillis() + DAY_MS;
                                         try {
@@ -299,39 +296,39 @@ public final class MultiClickListener implements View.OnClickListener {
                                     }
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.log("studio.share", e);
+                                BugReporter.report("studio.share", e);
                                 ToastHelper.show("Le partage n'a pas pu se faire pour le moment. R\u00e9essayez.",
-                                        fragment.L(), 1);
+                                        fragment.requireContext(), 1);
                             }
                         }
                     } else {
-                        ToastHelper.show("Le dossier est vide", fragment.L(), 0);
+                        ToastHelper.show("Le dossier est vide", fragment.requireContext(), 0);
                     }
                     return;
                 }
             case 4:
                 {
                     StatusAdapter adapter = (StatusAdapter) receiver;
-                    StatusHolder holder = (StatusHolder) first;
+                    StatusViewHolder holder = (StatusViewHolder) first;
                     String path = (String) second;
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     if (position != -1) {
                         List<?> statuses = adapter.statuses;
                         if (position < statuses.size()) {
                             Status status = (Status) statuses.get(position);
                             Context context = adapter.context;
                             // The exclusion set is loaded from preferences only once and then
-                            // cached in StatusUtils for later calls.
-                            if (StatusUtils.excludedFiles == null) {
-                                StatusUtils.excludedFiles = new HashSet<>(context.getApplicationContext()
+                            // cached in FileFilters for later calls.
+                            if (app.main.FileFilters.removedFiles == null) {
+                                app.main.FileFilters.removedFiles = new HashSet<>(context.getApplicationContext()
                                         .getSharedPreferences("exclusion_prefs", 0)
                                         .getStringSet("removed_files", Collections.emptySet()));
                             }
-                            Set<String> excluded = StatusUtils.excludedFiles;
+                            Set<String> excluded = app.main.FileFilters.removedFiles;
                             // The file key is built from the path this listener was given, not
                             // from the status at the current position.
-                            excluded.add(StatusUtils.fileKey(path));
-                            StatusUtils.excludedFiles = excluded;
+                            excluded.add(app.main.FileFilters.normalizePath(path));
+                            app.main.FileFilters.removedFiles = excluded;
                             // A fresh copy is stored so the cached set and the set handed to
                             // SharedPreferences are never the same object.
                             context.getApplicationContext().getSharedPreferences("exclusion_prefs", 0).edit()
@@ -340,7 +337,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // adapter notified only afterwards.
                             adapter.onStatusExcluded(status);
                             statuses.remove(position);
-                            adapter.f(position);
+                            adapter.notifyItemRemoved(position);
                         }
                     }
                     return;
@@ -358,13 +355,13 @@ public final class MultiClickListener implements View.OnClickListener {
                     StatusAdapter adapter = (StatusAdapter) receiver;
                     int[] position = (int[]) first;
                     TextView label = (TextView) second;
-                    String key = StatusAdapter.keyOf((Status) adapter.statuses.get(position[0]));
+                    String key = StatusAdapter.getStatusPath((Status) adapter.statuses.get(position[0]));
                     // A status with an empty key cannot be selected, so the click does nothing.
                     if (!key.isEmpty()) {
-                        adapter.selection.toggle(key);
+                        adapter.playlist.toggleSelection(key);
                         // A selected key shows at full opacity and an unselected one at half
                         // opacity, based on the state after the toggle.
-                        label.setAlpha(!adapter.selection.keys.contains(key) ? 0.5F : 1.0F);
+                        label.setAlpha(!adapter.playlist.selectedItems.contains(key) ? 0.5F : 1.0F);
                     }
                     return;
                 }
@@ -378,38 +375,38 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             case 8:
                 {
-                    FolderItemHolder holder = (FolderItemHolder) receiver;
+                    app.media.MediaListAdapter holder = (app.media.MediaListAdapter) receiver;
                     Context context = (Context) first;
-                    FolderEntry entry = (FolderEntry) second;
-                    FoldersFragment fragment = (FoldersFragment) holder.fragment;
-                    if (fragment.f() != null) {
+                    app.media.FileRecord entry = (app.media.FileRecord) second;
+                    app.media.FavoritesFragment fragment = (app.media.FavoritesFragment) holder.owner;
+                    if (fragment.getActivity() != null) {
                         // listFiles returns null when the entry is not a readable directory. That
                         // case is handled the same as an empty folder.
-                        File[] files = entry.directory.listFiles(new MediaFileFilter(2));
+                        File[] files = entry.parent.listFiles(new MediaFileFilter(2));
                         if (files != null && files.length != 0) {
                             Arrays.sort(files, new FileComparator(11));
                             ArrayList<File> list = new ArrayList<>(Arrays.asList(files));
-                            Dialog dialog = new Dialog(fragment.f());
+                            Dialog dialog = new Dialog(fragment.getActivity());
                             dialog.requestWindowFeature(1);
                             LinearLayout layout = new LinearLayout(context);
                             layout.setOrientation(1);
                             GradientDrawable background = new GradientDrawable();
                             background.setColor(Color.parseColor("#1E293B"));
-                            background.setCornerRadius(FoldersFragment.dp(context, 24));
+                            background.setCornerRadius(app.media.FavoritesFragment.dpToPx(context, 24));
                             layout.setBackground(background);
-                            layout.setPadding(FoldersFragment.dp(context, 16), FoldersFragment.dp(context, 20),
-                                    FoldersFragment.dp(context, 16), FoldersFragment.dp(context, 20));
+                            layout.setPadding(app.media.FavoritesFragment.dpToPx(context, 16), app.media.FavoritesFragment.dpToPx(context, 20),
+                                    app.media.FavoritesFragment.dpToPx(context, 16), app.media.FavoritesFragment.dpToPx(context, 20));
                             LinearLayout header = new LinearLayout(context);
                             header.setOrientation(0);
                             header.setGravity(16);
                             LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
-                            headerParams.bottomMargin = FoldersFragment.dp(context, 16);
+                            headerParams.bottomMargin = app.media.FavoritesFragment.dpToPx(context, 16);
                             header.setLayoutParams(headerParams);
                             TextView title = new TextView(context);
                             String name = entry.name;
                             // The title shows the number of files that passed the filter, e.g.
                             // "Photos  (12)".
-                            title.setText(FoldersFragment.folderIcon(name) + "  " + name + "  (" + list.size() + ")");
+                            title.setText(app.media.FavoritesFragment.folderEmoji(name) + "  " + name + "  (" + list.size() + ")");
                             title.setTextSize(16.0F);
                             title.setTypeface(null, 1);
                             title.setTextColor(-1);
@@ -421,7 +418,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             close.setTextColor(Color.parseColor("#94A3B8"));
                             close.setClickable(true);
                             close.setFocusable(true);
-                            close.setOnClickListener(new DialogClickListener(dialog, 1));
+                            close.setOnClickListener(new DialogDismissListener(dialog, 1));
                             header.addView(close);
                             layout.addView(header);
                             RecyclerView grid = new RecyclerView(context, null);
@@ -430,7 +427,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             grid.setLayoutManager(new GridLayoutManager(context, 3));
                             grid.setLayoutParams(new LinearLayout.LayoutParams(-1,
                                     (int) (fragment.getResources().getDisplayMetrics().heightPixels * 0.65F)));
-                            grid.setAdapter(new FolderAdapter(context, list, dialog, 1));
+                            grid.setAdapter(new StudioAdapter(context, list, dialog, 1));
                             layout.addView(grid);
                             dialog.setContentView(layout);
                             Window window = dialog.getWindow();
@@ -467,7 +464,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (context != null) {
                         // The restore runs on the shared background executor with the application
                         // context, so it does not hold on to the fragment's context.
-                        Toast.makeText(context, Localizer.localize("Restauration en cours\u2026"), 0).show();
+                        Toast.makeText(context, Strings.localize("Restauration en cours\u2026"), 0).show();
                         RestoreCallback callback = new RestoreCallback(fragment, 26, context);
                         Context applicationContext = context.getApplicationContext();
                         BackgroundTask task = new BackgroundTask(applicationContext, file, callback, 6);
@@ -480,32 +477,32 @@ public final class MultiClickListener implements View.OnClickListener {
                     StudioFragment fragment = (StudioFragment) receiver;
                     StudioFolder folder = (StudioFolder) first;
                     ImageButton button = (ImageButton) second;
-                    String message = MessageStore.getFolderMessage(fragment.L(), folder.getName());
+                    String message = ViewUtils.buildCaption(fragment.requireContext(), folder.getName());
                     // An existing message decides four things: the prefilled text, the teal
                     // border, whether the remove button is shown, and whether the field gets
                     // focus.
                     boolean hasMessage = !message.isEmpty();
-                    ArrayList<String> savedMessages = MessageStore.getSavedMessages(fragment.L());
-                    Dialog dialog = new Dialog(fragment.L());
+                    ArrayList<String> savedMessages = ViewUtils.loadCaptions(fragment.requireContext());
+                    Dialog dialog = new Dialog(fragment.requireContext());
                     dialog.requestWindowFeature(1);
-                    LinearLayout layout = new LinearLayout(fragment.L());
+                    LinearLayout layout = new LinearLayout(fragment.requireContext());
                     layout.setOrientation(1);
                     GradientDrawable background = new GradientDrawable();
                     background.setColor(Color.parseColor("#1E293B"));
-                    background.setCornerRadius(fragment.dp(20));
+                    background.setCornerRadius(fragment.dpToPx(20));
                     layout.setBackground(background);
-                    layout.setPadding(fragment.dp(24), fragment.dp(24), fragment.dp(24), fragment.dp(24));
-                    TextView title = new TextView(fragment.L());
-                    title.setText(Localizer.localize("G\u00e9rer le message du dossier"));
+                    layout.setPadding(fragment.dpToPx(24), fragment.dpToPx(24), fragment.dpToPx(24), fragment.dpToPx(24));
+                    TextView title = new TextView(fragment.requireContext());
+                    title.setText(Strings.localize("G\u00e9rer le message du dossier"));
                     title.setTextSize(17.0F);
                     title.setTypeface(null, 1);
                     title.setTextColor(-1);
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
-                    titleParams.bottomMargin = fragment.dp(16);
+                    titleParams.bottomMargin = fragment.dpToPx(16);
                     title.setLayoutParams(titleParams);
                     layout.addView(title);
-                    EditText input = new EditText(fragment.L());
-                    input.setHint(Localizer.localize("Message personnalis\u00e9..."));
+                    EditText input = new EditText(fragment.requireContext());
+                    input.setHint(Strings.localize("Message personnalis\u00e9..."));
                     input.setHintTextColor(Color.parseColor("#52525B"));
                     input.setTextColor(-1);
                     input.setTextSize(14.0F);
@@ -516,48 +513,48 @@ public final class MultiClickListener implements View.OnClickListener {
                     input.setBackgroundColor(0);
                     GradientDrawable inputBackground = new GradientDrawable();
                     inputBackground.setColor(Color.parseColor("#0F172A"));
-                    inputBackground.setCornerRadius(fragment.dp(12));
+                    inputBackground.setCornerRadius(fragment.dpToPx(12));
                     if (hasMessage) {
-                        inputBackground.setStroke(fragment.dp(1), Color.parseColor("#14B8A6"));
+                        inputBackground.setStroke(fragment.dpToPx(1), Color.parseColor("#14B8A6"));
                     }
                     input.setBackground(inputBackground);
-                    input.setPadding(fragment.dp(14), fragment.dp(12), fragment.dp(14), fragment.dp(12));
+                    input.setPadding(fragment.dpToPx(14), fragment.dpToPx(12), fragment.dpToPx(14), fragment.dpToPx(12));
                     LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
-                    inputParams.bottomMargin = fragment.dp(20);
+                    inputParams.bottomMargin = fragment.dpToPx(20);
                     input.setLayoutParams(inputParams);
                     layout.addView(input);
                     // The preset list appears only when saved messages exist. It scrolls inside a
                     // fixed 120 dp box.
                     if (!savedMessages.isEmpty()) {
-                        TextView savedTitle = new TextView(fragment.L());
-                        savedTitle.setText(Localizer.localize("Ou choisir un message pr\u00e9-enregistr\u00e9 :"));
+                        TextView savedTitle = new TextView(fragment.requireContext());
+                        savedTitle.setText(Strings.localize("Ou choisir un message pr\u00e9-enregistr\u00e9 :"));
                         savedTitle.setTextSize(13.0F);
                         savedTitle.setTextColor(Color.parseColor("#94A3B8"));
                         LinearLayout.LayoutParams savedTitleParams = new LinearLayout.LayoutParams(-1, -2);
-                        savedTitleParams.bottomMargin = fragment.dp(12);
+                        savedTitleParams.bottomMargin = fragment.dpToPx(12);
                         savedTitle.setLayoutParams(savedTitleParams);
                         layout.addView(savedTitle);
-                        ScrollView scroll = new ScrollView(fragment.L());
-                        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, fragment.dp(120));
-                        scrollParams.bottomMargin = fragment.dp(20);
+                        ScrollView scroll = new ScrollView(fragment.requireContext());
+                        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, fragment.dpToPx(120));
+                        scrollParams.bottomMargin = fragment.dpToPx(20);
                         scroll.setLayoutParams(scrollParams);
-                        LinearLayout savedList = new LinearLayout(fragment.L());
+                        LinearLayout savedList = new LinearLayout(fragment.requireContext());
                         savedList.setOrientation(1);
                         for (String saved : savedMessages) {
-                            LinearLayout row = new LinearLayout(fragment.L());
+                            LinearLayout row = new LinearLayout(fragment.requireContext());
                             row.setOrientation(0);
                             row.setGravity(16);
                             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
-                            rowParams.bottomMargin = fragment.dp(8);
+                            rowParams.bottomMargin = fragment.dpToPx(8);
                             row.setLayoutParams(rowParams);
-                            row.setPadding(fragment.dp(12), fragment.dp(10), fragment.dp(12), fragment.dp(10));
+                            row.setPadding(fragment.dpToPx(12), fragment.dpToPx(10), fragment.dpToPx(12), fragment.dpToPx(10));
                             GradientDrawable rowBackground = new GradientDrawable();
                             rowBackground.setColor(Color.parseColor("#0F172A"));
-                            rowBackground.setCornerRadius(fragment.dp(10));
+                            rowBackground.setCornerRadius(fragment.dpToPx(10));
                             row.setBackground(rowBackground);
                             row.setClickable(true);
                             row.setFocusable(true);
-                            TextView rowText = new TextView(fragment.L());
+                            TextView rowText = new TextView(fragment.requireContext());
                             rowText.setText(saved);
                             rowText.setTextColor(-1);
                             rowText.setTextSize(13.0F);
@@ -573,32 +570,32 @@ public final class MultiClickListener implements View.OnClickListener {
                         scroll.addView(savedList);
                         layout.addView(scroll);
                     }
-                    LinearLayout buttons = new LinearLayout(fragment.L());
+                    LinearLayout buttons = new LinearLayout(fragment.requireContext());
                     buttons.setOrientation(0);
                     buttons.setGravity(16);
                     buttons.setWeightSum(2.0F);
                     buttons.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    View applyButton = fragment.createActionButton(Color.parseColor("#14B8A6"),
+                    View applyButton = fragment.createPillButton(Color.parseColor("#14B8A6"),
                             Color.parseColor("#1A14B8A6"), "Appliquer", false);
                     // Both buttons get the same payload and differ only in the mode argument, 0 or
                     // 1.
-                    applyButton.setOnClickListener(new MessageClickListener(fragment, input, folder, button, dialog, 0));
+                    applyButton.setOnClickListener(new CaptionClickListener(fragment, input, folder, button, dialog, 0));
                     buttons.addView(applyButton);
-                    String saveLabel = Localizer.localize("Sauver & Appliquer");
-                    View saveButton = fragment.createActionButton(-1, Color.parseColor("#14B8A6"), saveLabel, true);
-                    saveButton.setOnClickListener(new MessageClickListener(fragment, input, folder, button, dialog, 1));
+                    String saveLabel = Strings.localize("Sauver & Appliquer");
+                    View saveButton = fragment.createPillButton(-1, Color.parseColor("#14B8A6"), saveLabel, true);
+                    saveButton.setOnClickListener(new CaptionClickListener(fragment, input, folder, button, dialog, 1));
                     buttons.addView(saveButton);
                     layout.addView(buttons);
                     if (hasMessage) {
-                        LinearLayout removeRow = new LinearLayout(fragment.L());
+                        LinearLayout removeRow = new LinearLayout(fragment.requireContext());
                         removeRow.setOrientation(0);
                         removeRow.setGravity(16);
                         removeRow.setWeightSum(1.0F);
                         LinearLayout.LayoutParams removeParams = new LinearLayout.LayoutParams(-1, -2);
-                        removeParams.topMargin = fragment.dp(8);
+                        removeParams.topMargin = fragment.dpToPx(8);
                         removeRow.setLayoutParams(removeParams);
-                        String removeLabel = Localizer.localize("Supprimer le message");
-                        View removeButton = fragment.createActionButton(Color.parseColor("#EF4444"),
+                        String removeLabel = Strings.localize("Supprimer le message");
+                        View removeButton = fragment.createPillButton(Color.parseColor("#EF4444"),
                                 Color.parseColor("#1AEF4444"), removeLabel, false);
                         removeButton.setOnClickListener(new FolderActionClickListener(fragment, folder, button, dialog, 4));
                         removeRow.addView(removeButton);
@@ -629,8 +626,8 @@ public final class MultiClickListener implements View.OnClickListener {
                     StudioFolder folder = (StudioFolder) second;
                     // The chooser dialog is closed before the fragment acts on the chosen folder.
                     dialog.dismiss();
-                    fragment.targetFolder = folder;
-                    fragment.handleTargetFolder();
+                    fragment.pendingFolder = folder;
+                    fragment.launchGalleryPicker();
                     return;
                 }
             case 12:
@@ -675,7 +672,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         background.setCornerRadius(activity.dp(28));
                         layout.setBackground(background);
                         TextView title = new TextView(activity);
-                        title.setText(Localizer.localize("\ud83c\udf99\ufe0f Fusion des vocaux\u2026"));
+                        title.setText(Strings.localize("\ud83c\udf99\ufe0f Fusion des vocaux\u2026"));
                         title.setTextSize(18.0F);
                         title.setTypeface(null, 1);
                         title.setTextColor(ContextCompat.getColor(activity, R.color.text_main));
@@ -699,7 +696,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         percent.setPadding(0, 0, 0, activity.dp(16));
                         layout.addView(percent);
                         MaterialButton button = new MaterialButton(activity, null);
-                        button.setText(Localizer.localize("R\u00e9duire"));
+                        button.setText(Strings.localize("R\u00e9duire"));
                         button.setAllCaps(false);
                         button.setTextColor(ContextCompat.getColor(activity, R.color.text_main));
                         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.bg_dark)));
@@ -719,13 +716,13 @@ public final class MultiClickListener implements View.OnClickListener {
                         // can update the same builder and notification.
                         NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "MIFI_CHANNEL");
-                        builder.q.icon = android.R.drawable.stat_sys_download;
-                        builder.d(Localizer.localize("Fusion des vocaux"));
-                        builder.h = -1;
-                        builder.e(2, true);
-                        builder.e(8, true);
-                        builder.f(100, 0);
-                        notificationManager.notify(1002, builder.a());
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+                        builder.setContentTitle(Strings.localize("Fusion des vocaux"));
+                        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                        builder.setOngoing(true);
+                        builder.setOnlyAlertOnce(true);
+                        builder.setProgress(100, 0, false);
+                        notificationManager.notify(1002, builder.build());
                         // The merge runs on its own thread. The bar, label, notification and
                         // dialog are all passed in for it to update.
                         new Thread(new VoiceMergeTask(activity, applicationContext, voiceNotes, asWav, bar, percent,
@@ -744,7 +741,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     String title = entry[2];
                     // entry must hold at least three items: key, icon and title. An unknown key
                     // shows nothing, and the menu sheet has already closed.
-                    Question[] questions = (Question[]) SettingsActivity.questionnaires.get(key);
+                    ComplaintField[] questions = (ComplaintField[]) SettingsActivity.questionnaires.get(key);
                     if (questions != null) {
                         int length = questions.length;
                         // Arrays of length one act as mutable holders shared by the render, save
@@ -753,7 +750,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         // One answer slot per question, in question order.
                         String[] answers = new String[length];
                         String[] pendingAnswer = {null};
-                        BottomSheetDialog sheet = new BottomSheetDialog(activity);
+                        app.ui.SheetDialog sheet = new app.ui.SheetDialog(activity);
                         LinearLayout layout = activity.createSheetLayout();
                         TextView titleView = new TextView(activity);
                         titleView.setText(icon + "  " + title);
@@ -811,10 +808,10 @@ public final class MultiClickListener implements View.OnClickListener {
                         layout.addView(options);
                         // Both input fields are added to the layout up front, and the render step
                         // decides which one is used for each question.
-                        EditText singleLineInput = activity.createInput(Localizer.localize("Votre r\u00e9ponse\u2026"));
+                        EditText singleLineInput = activity.createInput(Strings.localize("Votre r\u00e9ponse\u2026"));
                         singleLineInput.setSingleLine(true);
                         layout.addView(singleLineInput);
-                        EditText multiLineInput = activity.createInput(Localizer.localize("Votre r\u00e9ponse\u2026"));
+                        EditText multiLineInput = activity.createInput(Strings.localize("Votre r\u00e9ponse\u2026"));
                         multiLineInput.setMinLines(3);
                         multiLineInput.setMaxLines(7);
                         // 8388659 is Gravity.TOP | START, so multi-line text starts at the top
@@ -827,7 +824,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         navigation.setGravity(16);
                         navigation.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                         TextView previousButton = new TextView(activity);
-                        previousButton.setText(Localizer.localize("\u2190 Pr\u00e9c\u00e9dent"));
+                        previousButton.setText(Strings.localize("\u2190 Pr\u00e9c\u00e9dent"));
                         previousButton.setTextSize(13.0F);
                         previousButton.setTypeface(null, 1);
                         previousButton.setTextColor(activity.mutedColor);
@@ -862,15 +859,15 @@ public final class MultiClickListener implements View.OnClickListener {
                         Runnable[] render = {null};
                         // The array slot is filled after construction because the renderer
                         // receives the array itself and reads it when it needs to re-render.
-                        render[0] = new RenderStepRunnable(activity, step, questions, counter, length, segmentViews,
+                        render[0] = new QuestionStepRunnable(activity, step, questions, counter, length, segmentViews,
                                 questionView, options, singleLineInput, multiLineInput, pendingAnswer, answers, render,
                                 previousButton, nextButton);
-                        SaveAnswerRunnable saveAnswer = new SaveAnswerRunnable(step, questions, pendingAnswer, answers,
+                        SettingsActionTask saveAnswer = new SettingsActionTask(step, questions, pendingAnswer, answers,
                                 singleLineInput, multiLineInput);
                         // "Previous" uses type 16 with the save runnable, the step holder and the
                         // render holder as its payload.
                         previousButton.setOnClickListener(new MultiClickListener(saveAnswer, step, render, 16));
-                        nextButton.setOnClickListener(new NextStepClickListener(activity, saveAnswer, step, questions,
+                        nextButton.setOnClickListener(new SurveyNextClickListener(activity, saveAnswer, step, questions,
                                 answers, length, render, sheet, key, title));
                         // The first question is rendered before the sheet is shown.
                         render[0].run();
@@ -886,7 +883,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // The array holds the choice so code outside this listener can read the latest
                     // pick.
                     selectedEmoji[0] = emoji;
-                    label.setText(Localizer.localize("\u00c9moji s\u00e9lectionn\u00e9 : ") + emoji);
+                    label.setText(Strings.localize("\u00c9moji s\u00e9lectionn\u00e9 : ") + emoji);
                     return;
                 }
             case 16:
@@ -907,7 +904,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     Dialog dialog = (Dialog) first;
                     SharedPreferences preferences = (SharedPreferences) second;
                     dialog.dismiss();
-                    activity.applyPreferences(preferences);
+                    activity.showComplaintDialog(preferences);
                     return;
                 }
             case 18:
@@ -919,7 +916,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // show the opposite mode.
                     button.setImageResource((fullscreen[0] ^= true) ? R.drawable.ic_pl_fullscreen_exit
                             : R.drawable.ic_pl_fullscreen);
-                    button.setContentDescription(Localizer.localize(fullscreen[0] ? "Vue normale" : "Plein \u00e9cran"));
+                    button.setContentDescription(Strings.localize(fullscreen[0] ? "Vue normale" : "Plein \u00e9cran"));
                     // state must have at least five entries.
                     state[4] = -1;
                     return;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.DialogDismissRunnable;
 import app.callbacks.SettingsDialogAction;
@@ -24,7 +24,7 @@ import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.PaymentActivity;
 import com.belvifen.mifistatut.SettingsActivity;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * One listener for three targets chosen by mode. Mode 0 previews through a StatusAdapter2, mode 1
@@ -41,7 +41,7 @@ public final class PremiumClickListener implements View.OnClickListener{
      * Only modes 0 and 1 fit these arguments. Any other mode reaches the default branch, which
      * casts target to SettingsActivity.
      */
-    public PremiumClickListener(i0_2 param1Adapter, Status param1Status, boolean param1Boolean, int param1Int) {
+    public PremiumClickListener(RecyclerView.Adapter param1Adapter, Status param1Status, boolean param1Boolean, int param1Int) {
         this.mode = param1Int;
         this.target = param1Adapter;
         this.data = param1Status;
@@ -73,7 +73,7 @@ public final class PremiumClickListener implements View.OnClickListener{
                 Status status = (Status) this.data;
                 boolean premium = this.premium;
                 adapter.getClass();
-                StatusLoadRunnable loadRunnable = new StatusLoadRunnable(adapter, status);
+                StatusOpenTask loadRunnable = new StatusOpenTask(adapter, status);
                 if (premium) {
                     // Here the activity is looked up with findMainActivity. When none is found,
                     // the load runs at once.
@@ -96,8 +96,8 @@ public final class PremiumClickListener implements View.OnClickListener{
                 if (this.premium) {
                     activity.getClass();
                     SheetDialog sheetDialog = new SheetDialog(activity);
-                    LinearLayout container = activity.createContainer();
-                    activity.addSectionTitle(container, "Compte Premium");
+                    LinearLayout container = activity.createSheetLayout();
+                    activity.addSheetTitle(container, "Compte Premium");
                     LinearLayout linearLayout1 = new LinearLayout(activity);
                     // Orientation 0 is horizontal. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     linearLayout1.setOrientation(0);
@@ -142,10 +142,10 @@ public final class PremiumClickListener implements View.OnClickListener{
                     long daysLeft = sharedPreferences.getLong("subscription_days_left", -1L);
                     // Offer renewal only when the subscription ends within 30 days
                     if (endDate != null && daysLeft >= 0L && daysLeft <= 30L) {
-                        container.addView(activity.createActionButton(Strings.translate("Renouveler maintenant"), accent, Color.parseColor("#0F172A"), new SettingsDialogAction(activity, sheetDialog, sharedPreferences, 0)));
+                        container.addView(activity.createButton(Strings.translate("Renouveler maintenant"), accent, Color.parseColor("#0F172A"), new SettingsDialogAction(activity, sheetDialog, sharedPreferences, 0)));
                         container.addView(activity.createSpacer(activity.dp(8)));
                     }
-                    container.addView(activity.createActionButton("Fermer", Color.parseColor("#334155"), activity.textSecondary, new DialogDismissRunnable(sheetDialog, 4)));
+                    container.addView(activity.createButton("Fermer", Color.parseColor("#334155"), activity.textSecondary, new DialogDismissRunnable(sheetDialog, 4)));
                     // The sheet is shown before any fetch starts, so the spinner is visible while
                     // the background thread runs.
                     SettingsActivity.showSheet(sheetDialog, container);

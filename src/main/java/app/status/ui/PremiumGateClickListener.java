@@ -29,7 +29,7 @@ public final class PremiumGateClickListener implements View.OnClickListener {
         if (requiresPremium) {
             MainActivity activity = StatusAdapter.findMainActivity(owner.context);
             if (activity != null) {
-                activity.runGuarded(loadAction);
+                activity.runWhenReady(loadAction);
                 return;
             }
         }

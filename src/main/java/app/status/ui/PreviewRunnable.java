@@ -77,12 +77,12 @@ public final class PreviewRunnable implements Runnable {
             imageButton.setVisibility(0);
             imageButton.setImageResource(R.drawable.ic_limit_lock);
             imageButton.setImageTintList(valueOf);
-            imageButton.setOnClickListener(new LockedSaveClickListener(statusAdapter, status, imageButton));
+            imageButton.setOnClickListener(new MultiClickListener(statusAdapter, status, imageButton));
         } else {
             imageButton.setVisibility(0);
             imageButton.setImageResource(R.drawable.ic_file_download_black);
             imageButton.setImageTintList(valueOf);
-            imageButton.setOnClickListener(new SaveClickListener(statusAdapter, status, imageButton, isSubscriptionActive));
+            imageButton.setOnClickListener(new PremiumGateClickListener(statusAdapter, status, imageButton, isSubscriptionActive));
         }
         this.actionButton.setOnClickListener(new StatusClickListener(statusAdapter, status, 2));
         // The progress task is removed before the player is released, so it does not run against a
@@ -102,6 +102,6 @@ public final class PreviewRunnable implements Runnable {
         TextureView textureView = this.textureView;
         // The view fades out over 120 ms before the new video loads. VideoReloadRunnable gets the
         // same shared arrays, so the listeners see the new player.
-        textureView.animate().alpha(0.0f).setDuration(120).withEndAction(new VideoReloadRunnable(statusAdapter, this.players, this.textures, status, this.speeds, this.preparedFlags, textureView, this.handler, this.progressRunnables)).start();
+        textureView.animate().alpha(0.0f).setDuration(120).withEndAction(new MediaPlayerSetupTask(statusAdapter, this.players, this.textures, status, this.speeds, this.preparedFlags, textureView, this.handler, this.progressRunnables)).start();
     }
 }

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.TextureView;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.UriDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.belvifen.mifistatut.Models.Status;
 
@@ -19,11 +19,11 @@ import java.io.IOException;
  */
 public final class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
     public final int switchingField;
-    public final i0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final Object[] slots;
     public final Object payload;
 
-    public PreviewSurfaceListener(i0_2 adapter, Object[] objArr, Object obj, int i) {
+    public PreviewSurfaceListener(RecyclerView.Adapter adapter, Object[] objArr, Object obj, int i) {
         this.switchingField = i;
         this.adapter = adapter;
         this.slots = objArr;
@@ -46,7 +46,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                     // Statuses read through a document Uri use the grid adapter's context.
                     // File-based statuses use the absolute path.
                     if (((Status) obj2).isApi30()) {
-                        ((MediaPlayer[]) objArr)[0].setDataSource(((StatusGridAdapter) this.adapter).context, ((UriDocumentFile) ((Status) obj2).getDocumentFile()).uri);
+                        ((MediaPlayer[]) objArr)[0].setDataSource(((StatusGridAdapter) this.adapter).context, ((Status) obj2).getDocumentFile().getUri());
                     } else {
                         ((MediaPlayer[]) objArr)[0].setDataSource(((Status) obj2).getFile().getAbsolutePath());
                     }

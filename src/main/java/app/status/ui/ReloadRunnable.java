@@ -3,8 +3,8 @@ package app.status.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import utils.AppUtils;
-import views.ViewUtils;
+import app.util.AppUtils;
+import app.util.ViewUtils;
 
 /**
  * Refreshes app state, restarts the activity when the adapter's context is an Activity, then calls
@@ -26,7 +26,7 @@ public final class ReloadRunnable implements Runnable{
                 Context context = this.owner.context;
                 if (context instanceof Activity)
                     ViewUtils.restartActivity((Activity)context);
-                this.owner.d();
+                this.owner.notifyDataSetChanged();
                 return;
             }
             default: {
@@ -34,7 +34,7 @@ public final class ReloadRunnable implements Runnable{
                 Context context = this.owner.context;
                 if (context instanceof Activity)
                     ViewUtils.restartActivity((Activity)context);
-                this.owner.d();
+                this.owner.notifyDataSetChanged();
                 return;
             }
         }

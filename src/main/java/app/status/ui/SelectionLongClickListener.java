@@ -3,6 +3,8 @@ package app.status.ui;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.main.Strings;
 import app.util.ToastHelper;
 import com.belvifen.mifistatut.Models.Status;
@@ -15,13 +17,13 @@ import com.belvifen.mifistatut.OffreActivity;
  */
 public final class SelectionLongClickListener implements View.OnLongClickListener {
     public final Status status;
-    public final androidx.recyclerview.widget.i0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final String label;
     public final int position;
     public final boolean requiresPremium;
     public final int kind;
 
-    public SelectionLongClickListener(androidx.recyclerview.widget.i0_2 adapter2, String label2, int position2, boolean requiresPremium2, Status status2, int kind2) {
+    public SelectionLongClickListener(RecyclerView.Adapter adapter2, String label2, int position2, boolean requiresPremium2, Status status2, int kind2) {
         this.adapter = adapter2;
         this.label = label2;
         this.position = position2;
@@ -37,7 +39,7 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
         String str = this.label;
         Status status3 = this.status;
         boolean isFavoritesAction = this.requiresPremium;
-        androidx.recyclerview.widget.i0_2 statusAdapter = this.adapter;
+        RecyclerView.Adapter statusAdapter = this.adapter;
         switch (i) {
             case 0:
                 StatusAdapter2 adapter2 = (StatusAdapter2) statusAdapter;
@@ -54,12 +56,12 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
                         // Starts selection once: only when no callback exists yet and the context
                         // is an e.m_2. This status becomes the first selected item and the count
                         // text shows 1.
-                        if (adapter2.selectionCallback == null && (adapter2.context instanceof e.m_2)) {
-                            adapter2.selectionCallback = ((e.m_2) adapter2.context).t(adapter2.refreshTask);
+                        if (adapter2.selectionCallback == null && (adapter2.context instanceof androidx.appcompat.app.AppCompatActivity)) {
+                            adapter2.selectionCallback = ((androidx.appcompat.app.AppCompatActivity) adapter2.context).startSupportActionMode(adapter2.refreshTask);
                             adapter2.selectionEnabled = true;
                             adapter2.selectedItems.add(status3);
-                            adapter2.selectionCallback.o(adapter2.selectedItems.size() + Strings.localize(" sélectionné(s)"));
-                            adapter2.d();
+                            adapter2.selectionCallback.setTitle(adapter2.selectedItems.size() + Strings.localize(" sélectionné(s)"));
+                            adapter2.notifyDataSetChanged();
                             return true;
                         }
                         // Later presses toggle the status. If the context is not an e.m_2 and
@@ -71,7 +73,7 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
                     }
                 } else {
                     adapter2.selectionBar.toggleSelection(str);
-                    adapter2.e(i2);
+                    adapter2.notifyItemChanged(i2);
                     break;
                 }
                 break;
@@ -85,12 +87,12 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
                         adapter.context.startActivity(new Intent(adapter.context, OffreActivity.class));
                         break;
                     } else {
-                        if (adapter.dispatcher == null && (adapter.context instanceof e.m_2)) {
-                            adapter.dispatcher = ((e.m_2) adapter.context).t(adapter.actionModeCallback);
+                        if (adapter.selectionListener == null && (adapter.context instanceof androidx.appcompat.app.AppCompatActivity)) {
+                            adapter.selectionListener = ((androidx.appcompat.app.AppCompatActivity) adapter.context).startSupportActionMode(adapter.dispatcher);
                             adapter.pendingRefresh = true;
                             adapter.selectedStatuses.add(status3);
-                            adapter.dispatcher.o(adapter.selectedStatuses.size() + Strings.localize(" sélectionné(s)"));
-                            adapter.d();
+                            adapter.selectionListener.setTitle(adapter.selectedStatuses.size() + Strings.localize(" sélectionné(s)"));
+                            adapter.notifyDataSetChanged();
                             return true;
                         }
                         if (adapter.pendingRefresh) {
@@ -100,7 +102,7 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
                     }
                 } else {
                     adapter.playlist.toggleSelection(str);
-                    adapter.e(i2);
+                    adapter.notifyItemChanged(i2);
                     break;
                 }
                 break;

@@ -15,10 +15,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.actions.ResultCallback;
-import app.helpers.PrefsHelper;
+import androidx.appcompat.view.ActionMode;
+import app.prefs.PrefsHelper;
 import app.main.AccessManager;
 import app.main.CallbackSlot;
 import app.main.CountBadgeDrawable;
@@ -27,9 +27,9 @@ import app.main.FavoritesManager;
 import app.main.FileFilters;
 import app.main.Strings;
 import app.player.ui.CleanClick;
-import app.storage.DocumentFileWrapper;
+import androidx.documentfile.provider.DocumentFile;
 import app.ui.PlayerHolder;
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
@@ -43,14 +43,14 @@ import java.util.List;
  * buttons. context is set only when the first holder is created, so methods that read it must not
  * run before then.
  */
-public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
+public final class StatusAdapter extends RecyclerView.Adapter {
     public final List statuses;
     public Context context;
     public final PlayerHolder dispatcher = new PlayerHolder(18, this);
 
     public boolean pendingRefresh = false;
 
-    public ResultCallback selectionListener;
+    public ActionMode selectionListener;
     public final ArrayList selectedStatuses = new ArrayList();
     public FavoritesManager playlist = null;
     /**
@@ -93,18 +93,24 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.statuses.size();
     }
 
     // Retourne le chemin applicable (API 30 = URI, sinon = chemin du fichier)
     public static String getStatusPath(Status status) {
         if ((status.isApi30() && status.getDocumentFile() != null)) {
-            return ((DocumentFileWrapper) status.getDocumentFile()).uri.toString();
+            return status.getDocumentFile().getUri().toString();
         } 
         // Never returns null; it gives an empty string when no source is available. An API 30
         // status without a document falls back to the file path.
         return status.getFile() != null ? status.getFile().getAbsolutePath() : "";
+    }
+
+    /** A status the user removed (✖) leaves the selection and the fusion pick order. */
+    public final void onStatusExcluded(Status status) {
+        selectedStatuses.remove(status);
+        playOrder.remove(status);
     }
 
     // Trouve MainActivity dans la hiérarchie de contexte
@@ -149,7 +155,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
      * touched.
      */
     @Override
-    public final void g(i1_2 viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         StatusViewHolder obfViewHolder = (StatusViewHolder) viewHolder;
         final Status status = (Status) this.statuses.get(position);
 
@@ -166,7 +172,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
         // the thumbnail request.
         if (status.isApi30()) {
             if (status.getDocumentFile() == null) return;
-            uri = ((DocumentFileWrapper) status.getDocumentFile()).uri;
+            uri = status.getDocumentFile().getUri();
             name = status.getDocumentFile().getName();
         } else {
             if (status.getFile() == null) return;
@@ -176,7 +182,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
 
         if (name != null && !name.isEmpty()) {
             final String statusPath = getStatusPath(status);
-            final View itemView = obfViewHolder.a;
+            final View itemView = obfViewHolder.itemView;
 
             // Reset visibilité à chaque liaison
             itemView.setVisibility(View.VISIBLE);
@@ -201,14 +207,14 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
             }
 
             // The thumbnail request is reissued on every bind for the current item's uri.
-            com.bumptech.glide.l_2 glideRequest = (com.bumptech.glide.l_2)
-                ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.e(this.context)
-                    .s(uri)
-                    .f(a4.q.a))
-                    .R()
-                .A(new h4.h_2());
+            com.bumptech.glide.RequestBuilder glideRequest = (com.bumptech.glide.RequestBuilder)
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.context)
+                    .load(uri)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .dontAnimate()
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
             ImageView thumbView = obfViewHolder.thumbnail;
-            glideRequest.J(thumbView);
+            glideRequest.into(thumbView);
 
             MainActivity activity = findMainActivity(this.context);
 
@@ -299,10 +305,10 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
                 }
             }
 
-            boolean isAudioByName = ViewUtils.isAudioName(this.context, name);
+            boolean isAudioByName = FileFilters.isAudioPath(name);
             // The flag is set for locked or suppressed items, but never for names detected as
             // audio.
-            ExpiryBadgeHelper.bindExpiryBadge(
+            ExpiryBadgeHelper.updateExpiryBadge(
                 obfViewHolder.expiryBadge,
                 this.context,
                 status,
@@ -311,7 +317,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
 
             ExpiryBadgeHelper.updateNewBadge(itemView, this.context, name);
 
-            boolean isAudioByName2 = ViewUtils.isAudioName(this.context, name);
+            boolean isAudioByName2 = FileFilters.isAudioPath(name);
             // Unlocked by either a subscription or CallbackSlot. isSubActive separately tells the
             // save listener whether a subscription specifically is active.
             boolean isUnlocked = AccessManager.isSubscriptionActive(this.context)
@@ -371,7 +377,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
      * at density 3.0.
      */
     @Override
-    public final androidx.recyclerview.widget.i1_2 h(RecyclerView obfRecyclerView, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup obfRecyclerView, int position) {
         this.context = obfRecyclerView
                 .getContext();
         View inflatedView =
@@ -396,7 +402,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
     public final void toggleSelection(Status status) {
         if (this.selectedStatuses.contains(status)) {
             this.selectedStatuses.remove(status);
-        } else if (!CallbackSlot.canAddItem(this.context, this.selectedStatuses.size())) {
+        } else if (!CallbackSlot.canSelectMore(this.context, this.selectedStatuses.size())) {
             if (this.selectedStatuses.isEmpty() && this.selectionListener != null) {
                 this.selectionListener.finish();
             }
@@ -415,7 +421,7 @@ public final class StatusAdapter extends androidx.recyclerview.widget.i0_2 {
                 this.selectionListener
                         .setTitle(String.valueOf(this.selectedStatuses.size()) + Strings.localize(" s\u00e9lectionn\u00e9(s)"));
             }
-            this.d();
+            this.notifyDataSetChanged();
         }
     }
 }

@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ResultCallback;
+import androidx.appcompat.view.ActionMode;
 import app.main.AccessManager;
 import app.main.CallbackSlot;
 import app.main.ExpiryBadgeHelper;
@@ -39,7 +39,7 @@ import java.util.List;
  * selectionBar tracks paths. context is set in h(), so binding and toggleSelection only work after
  * a view has been created.
  */
-public final class StatusAdapter2 extends i0_2 {
+public final class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The list passed in is kept as is, not copied, so the caller's changes show up here.
@@ -47,7 +47,7 @@ public final class StatusAdapter2 extends i0_2 {
     public final List statuses;
     public boolean selectionEnabled = false;
     public final ArrayList selectedItems = new ArrayList();
-    public ResultCallback selectionCallback;
+    public ActionMode selectionCallback;
     public Context context;
     public FavoritesManager selectionBar = null;
     public boolean zoneOn = false;
@@ -58,7 +58,7 @@ public final class StatusAdapter2 extends i0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return statuses.size();
     }
 
@@ -67,7 +67,7 @@ public final class StatusAdapter2 extends i0_2 {
         // ms, and the end action then receives the view and the file.
         if (pos < 0 || pos >= adapter.statuses.size()) return;
         Status status = (Status) adapter.statuses.get(pos);
-        Object file = status.isApi30() ? status.getDocumentFile().d() : status.getFile();
+        Object file = status.isApi30() ? status.getDocumentFile().getUri() : status.getFile();
         view.animate()
                 .alpha(0.3f).scaleX(0.95f).scaleY(0.95f)
                 .setDuration(100)
@@ -88,7 +88,7 @@ public final class StatusAdapter2 extends i0_2 {
     }
 
     @Override
-    public final void g(i1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StatusViewHolder2 h2 = (StatusViewHolder2)holder;
         ImageView img = h2.thumbnail;
         // A holder without a thumbnail is left unbound.
@@ -103,28 +103,28 @@ public final class StatusAdapter2 extends i0_2 {
         boolean showHideBtn = prefs.getBoolean("show_hide_btn", true);
 
         Comparable source = status.isApi30()
-                ? ((t0.b_2) status.getDocumentFile()).c
+                ? status.getDocumentFile().getUri()
                 : status.getFile();
 
         // reportPath, just below, uses the document's string form for Api30 statuses and the
         // absolute path otherwise, falling back to an empty string. It is the key checked against
         // the selection bar and the hidden filter.
         String fName = status.isApi30()
-                ? status.getDocumentFile().c()
+                ? status.getDocumentFile().getName()
                 : status.getFile().getName();
 
         // Chemin utilisé pour la sélection et le masquage
         String reportPath = (status.isApi30() && status.getDocumentFile() != null)
-                ? ((t0.b_2) status.getDocumentFile()).c.toString()
+                ? status.getDocumentFile().getUri().toString()
                 : (status.getFile() != null ? status.getFile().getAbsolutePath() : "");
 
         // Chargement miniature
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.e(context)
-                .s(source)
-                .f(a4.q.a))
-                .R()
-                .A(new h4.h_2()))
-                .J(img);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .load(source)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .dontAnimate()
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                .into(img);
 
         ColorStateList white = ColorStateList.valueOf(Color.WHITE);
         if (h2.saveButton != null)         h2.saveButton.setImageTintList(white);
@@ -132,11 +132,11 @@ public final class StatusAdapter2 extends i0_2 {
         if (h2.removeButton != null)       h2.removeButton.setImageTintList(white);
 
         // The saved check relies on the file name only.
-        boolean isSaved = ViewUtils.isAlreadySaved(context, fName);
+        boolean isSaved = ViewUtils.isSaved(context, fName);
 
         // Niveau 1 (save + share) : abonné OU accès étendu
         boolean canAccessLevel1 = AccessManager.isSubscriptionActive(context)
-                || CallbackSlot.hasExtendedAccess(context);
+                || CallbackSlot.isUnlocked(context);
 
         boolean isPremiumSubscriber = AccessManager.isSubscriptionActive(context);
         ColorStateList allIcons = ColorStateList.valueOf(Color.WHITE);
@@ -227,9 +227,9 @@ public final class StatusAdapter2 extends i0_2 {
             h2.removeButton.setOnClickListener(new HiddenFileActionListener(this, h2, fName, status, 0));
 
         // Vérifier si statut à masquer
-        boolean hideEnabled = PrefsHelper.isHideEnabled(context);
+        boolean hideEnabled = PrefsHelper.isExpireOn(context);
         // Statuses count as hidden only while the hide feature is enabled.
-        boolean isHidden = hideEnabled && FileFilters.isHidden(reportPath);
+        boolean isHidden = hideEnabled && FileFilters.isExpiredPath(reportPath);
         // Gérer la visibilité du bouton "caché"
         if (h2.hideButton != null) {
             // The hide button is shown only to subscribers with the preference on and outside zone
@@ -250,10 +250,10 @@ public final class StatusAdapter2 extends i0_2 {
         }
 
         // Badges NOUVEAU et expiration
-        ExpiryBadgeHelper.updateNewBadge(h2.a, context, fName);
+        ExpiryBadgeHelper.updateNewBadge(h2.itemView, context, fName);
         // The expiry badge appears for hidden or zone items, but never for saved ones.
         boolean showExpiry= (isHidden || zoneOn) && !isSaved;
-        ExpiryBadgeHelper.bindExpiryBadge(h2.expiryBadge, context, status, showExpiry);
+        ExpiryBadgeHelper.updateExpiryBadge(h2.expiryBadge, context, status, showExpiry);
         // This only drives logging: hidden, outside zone mode, not saved, and logging enabled.
         boolean canBandeau=isHidden && !zoneOn && !isSaved && PrefsHelper.isLoggingEnabled(context);
 
@@ -266,7 +266,7 @@ public final class StatusAdapter2 extends i0_2 {
     }
 
     @Override
-    public final i1_2 h(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         // The context captured here is the one binding and selection rely on.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_status, parent, false);
@@ -298,7 +298,7 @@ public final class StatusAdapter2 extends i0_2 {
             if (selectionCallback != null) selectionCallback.finish();
         } else {
             if (selectionCallback != null) selectionCallback.setTitle(selectedItems.size() + Strings.localize(" sélectionné(s)"));
-            d();
+            notifyDataSetChanged();
         }
     }
 }

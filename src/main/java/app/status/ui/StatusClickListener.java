@@ -24,14 +24,14 @@ public final class StatusClickListener implements View.OnClickListener {
         StatusAdapter statusAdapter = this.adapter;
         Status status = this.status;
         switch (i) {
-            // Modes 0 and 1 behave the same and also call statusAdapter.d().
+            // Modes 0 and 1 behave the same and also call statusAdapter.notifyDataSetChanged().
             case 0:
                 com.bumptech.glide.c_2.d0(statusAdapter.context, status);
-                statusAdapter.d();
+                statusAdapter.notifyDataSetChanged();
                 return;
             case 1:
                 com.bumptech.glide.c_2.d0(statusAdapter.context, status);
-                statusAdapter.d();
+                statusAdapter.notifyDataSetChanged();
                 return;
             // Used with mode 2 by PreviewRunnable. Unlike modes 0 and 1, it does not call d().
             default:

@@ -27,19 +27,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.DialogActionClickListener;
 import app.callbacks.DismissHandler;
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.main.AccessManager;
 import app.main.CallbackSlot;
 import app.main.ExpiryBadgeHelper;
 import app.main.FavoritesManager;
 import app.main.Strings;
-import app.playback.IconFlashRunnable;
-import app.player.TimerRunnable;
-import app.theme.ThemeColors;
+import androidx.core.content.ContextCompat;
 import app.ui.SheetDialog;
 import app.util.ToastHelper;
 import app.util.ViewUtils;
@@ -55,7 +53,7 @@ import com.belvifen.mifistatut.R;
  */
 public final class StatusClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final androidx.recyclerview.widget.i0_2 target;
+    public final RecyclerView.Adapter target;
 
     /**
      * Kind 0 constructor. The view holder goes into extra and the media object into media. The
@@ -88,13 +86,13 @@ public final class StatusClickListener2 implements View.OnClickListener {
             default: {
                 final StatusAdapter statusAdapter = (StatusAdapter) this.target;
                 final MainActivity mainActivity = (MainActivity) this.extra;
-                i1_2 statusViewHolder = (StatusViewHolder) this.media;
-                FavoritesManager favoritesManager = statusAdapter.selectionBar;
+                RecyclerView.ViewHolder statusViewHolder = (StatusViewHolder) this.media;
+                FavoritesManager favoritesManager = statusAdapter.playlist;
                 // Favourites selection takes precedence over fusion picking, multi-select and
                 // playback. The tap only toggles the key and redraws this row.
                 if (favoritesManager != null && favoritesManager.selecting) {
                     favoritesManager.toggleSelection(this.key);
-                    statusAdapter.refreshItem(this.position);
+                    statusAdapter.notifyItemChanged(this.position);
                     return;
                 }
                 if (mainActivity != null) {
@@ -117,7 +115,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                             // The status is added before validation so the selection highlight
                             // appears at once. It is removed again below if rejected.
                             statusAdapter.playOrder.add(this.status);
-                            statusAdapter.refreshSelection();
+                            statusAdapter.notifyDataSetChanged();
                             String statusPath = StatusAdapter.getStatusPath(this.status);
                             boolean accepted = false;
                             // While isUiBusy is set nothing is accepted, so the tap is undone with
@@ -140,7 +138,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                             // A rejected video is taken out of the selection again
                             if (!accepted) {
                                 statusAdapter.playOrder.remove(this.status);
-                                statusAdapter.refreshSelection();
+                                statusAdapter.notifyDataSetChanged();
                             }
                             return;
                         }
@@ -151,7 +149,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                         } else {
                             statusAdapter.playOrder.add(this.status);
                         }
-                        statusAdapter.refreshSelection();
+                        statusAdapter.notifyDataSetChanged();
                         // The dialog opens only on reaching exactly two picks. Dropping back to
                         // one, or going on to three, triggers nothing.
                         if (statusAdapter.playOrder.size() == 2) {
@@ -178,14 +176,14 @@ public final class StatusClickListener2 implements View.OnClickListener {
                                         tvTitle.setText(Strings.translate("Vidéos choisies ✅"));
                                         tvTitle.setTextSize(20f);
                                         tvTitle.setTypeface(null, android.graphics.Typeface.BOLD);
-                                        tvTitle.setTextColor(ThemeColors.get(mainActivity, R.color.brand_teal));
+                                        tvTitle.setTextColor(ContextCompat.getColor(mainActivity, R.color.brand_teal));
                                         tvTitle.setPadding(0, 0, 0, mainActivity.dpToPx(8));
                                         cardLayout.addView(tvTitle);
 
                                         TextView tvSub = new TextView(mainActivity);
                                         tvSub.setText(Strings.translate("Vous pouvez terminer maintenant ou ajouter une 3ᵉ vidéo à la suite."));
                                         tvSub.setTextSize(14f);
-                                        tvSub.setTextColor(ThemeColors.get(mainActivity, R.color.text_main));
+                                        tvSub.setTextColor(ContextCompat.getColor(mainActivity, R.color.text_main));
                                         tvSub.setPadding(0, 0, 0, mainActivity.dpToPx(24));
                                         cardLayout.addView(tvSub);
 
@@ -193,9 +191,9 @@ public final class StatusClickListener2 implements View.OnClickListener {
                                         // dismiss handler share one flag.
                                         final boolean[] chosen = {false};
 
-                                        int brandTeal = ThemeColors.get(mainActivity, R.color.brand_teal);
-                                        int bgDark = ThemeColors.get(mainActivity, R.color.bg_dark);
-                                        int textMain = ThemeColors.get(mainActivity, R.color.text_main);
+                                        int brandTeal = ContextCompat.getColor(mainActivity, R.color.brand_teal);
+                                        int bgDark = ContextCompat.getColor(mainActivity, R.color.bg_dark);
+                                        int textMain = ContextCompat.getColor(mainActivity, R.color.text_main);
 
                                         // The last argument selects the action: 0 for Terminer, 1
                                         // for choosing another video, 2 for Annuler, matching the
@@ -231,7 +229,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                             // over.
                             if (!accepted) {
                                 statusAdapter.playOrder.clear();
-                                statusAdapter.refreshSelection();
+                                statusAdapter.notifyDataSetChanged();
                             }
                         }
                         return;
@@ -239,13 +237,13 @@ public final class StatusClickListener2 implements View.OnClickListener {
                 }
                 // pendingRefresh marks this adapter as being in selection mode. On the first tap
                 // under global multi-select mode it is switched on, but only when the context is a
-                // BaseActivity. The status is toggled either way.
+                // AppCompatActivity. The status is toggled either way.
                 if (statusAdapter.pendingRefresh || MainActivity.isMultiSelectMode) {
                     if (!statusAdapter.pendingRefresh) {
                         Context context = statusAdapter.context;
-                        if (context instanceof BaseActivity) {
+                        if (context instanceof AppCompatActivity) {
                             statusAdapter.pendingRefresh = true;
-                            statusAdapter.selectionListener = ((BaseActivity) context).createSelectionCallback(statusAdapter.dispatcher);
+                            statusAdapter.selectionListener = ((androidx.appcompat.app.AppCompatActivity) context).startSupportActionMode(statusAdapter.dispatcher);
                         }
                     }
                     statusAdapter.toggleSelection(this.status);
@@ -254,7 +252,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                 // Logging and the badge update run before the bounds check. A position no longer
                 // inside the list is still logged and badged, but no player opens.
                 Strings.logAccess(statusAdapter.context, this.url);
-                ExpiryBadgeHelper.updateNewBadge(statusViewHolder.a, statusAdapter.context, this.url);
+                ExpiryBadgeHelper.updateNewBadge(statusViewHolder.itemView, statusAdapter.context, this.url);
                 if (this.position < 0 || this.position >= statusAdapter.statuses.size()) {
                     return;
                 }
@@ -386,13 +384,13 @@ public final class StatusClickListener2 implements View.OnClickListener {
                 // The array is created empty and filled afterwards; the array itself, not the
                 // runnable, is what VideoLoadRunnable receives.
                 final Runnable[] progressUpdater = {null};
-                progressUpdater[0] = new TimerRunnable(statusAdapter, players, seekBar, handler, 3);
+                progressUpdater[0] = new app.popup.TaskRunnable(statusAdapter, players, seekBar, handler, 3);
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener(statusAdapter, 1, players));
-                final IconFadeRunnable iconFade = new IconFadeRunnable(1, imageView);
-                IconFlashRunnable iconFlash = new IconFlashRunnable(handler, iconFade, imageView, paused, 2);
+                final SwitchRunnable iconFade = new SwitchRunnable(1, imageView);
+                app.player.BackgroundTask iconFlash = new app.player.BackgroundTask(handler, iconFade, imageView, paused, 2);
                 // Same pattern: the surface listener and the gesture listener receive this array.
                 final Runnable[] videoLoader = {null};
-                videoLoader[0] = new VideoLoadRunnable(statusAdapter, currentIndex, dialog, downloadButton, shareButton, handler,
+                videoLoader[0] = new PreviewRunnable(statusAdapter, currentIndex, dialog, downloadButton, shareButton, handler,
                         progressUpdater, players, textureView, textures, currentSpeed, paused);
                 textureView.setSurfaceTextureListener(new PreviewSurfaceListener(statusAdapter, textures, videoLoader, 1));
                 GestureDetector gestureDetector = new GestureDetector(statusAdapter.context, new AudioPreviewGestureListener(statusAdapter, players, paused, handler, iconFlash, currentIndex, videoLoader, dialog));
@@ -408,7 +406,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                     // chosen speed into currentSpeed[0].
                     speedRow.getChildAt(chipIndex).setOnClickListener(new SpeedChipClickListener(currentSpeed, chipSpeed, players, childCount, speedRow, chipDensity, chipIndex));
                 }
-                FavoritesManager favoritesManager2 = statusAdapter.selectionBar;
+                FavoritesManager favoritesManager2 = statusAdapter.playlist;
                 if (favoritesManager2 != null && favoritesManager2.selecting) {
                     TextView starView = new TextView(statusAdapter.context);
                     starView.setText("⭐");
@@ -442,27 +440,26 @@ public final class StatusClickListener2 implements View.OnClickListener {
 
             case 0: {
                 final StatusAdapter2 statusAdapter2 = (StatusAdapter2) this.target;
-                i1_2 statusViewHolder = (StatusViewHolder2) this.extra;
+                RecyclerView.ViewHolder statusViewHolder = (StatusViewHolder2) this.extra;
                 Object litres = this.media;
 
                 FavoritesManager sb = statusAdapter2.selectionBar;
                 // Favourites selection wins here too: only the key toggles and this row redraws.
                 if (sb != null && sb.selecting) {
                     sb.toggleSelection(this.key);
-                    statusAdapter2.refreshItem(this.position);
+                    statusAdapter2.notifyItemChanged(this.position);
                 } else if (statusAdapter2.selectionEnabled || MainActivity.isMultiSelectMode) {
                     if (!statusAdapter2.selectionEnabled) {
                         Context context = statusAdapter2.context;
-                        if (context instanceof BaseActivity) {
+                        if (context instanceof AppCompatActivity) {
                             statusAdapter2.selectionEnabled = true;
-                            statusAdapter2.selectionCallback = ((BaseActivity) context)
-                                    .createSelectionCallback(statusAdapter2.refreshTask);
+                            statusAdapter2.selectionCallback = ((androidx.appcompat.app.AppCompatActivity) context).startSupportActionMode(statusAdapter2.refreshTask);
                         }
                     }
                     statusAdapter2.toggleSelection(this.status);
                 } else {
                     Strings.logAccess(statusAdapter2.context, this.url);
-                    ExpiryBadgeHelper.updateNewBadge(statusViewHolder.a, statusAdapter2.context, this.url);
+                    ExpiryBadgeHelper.updateNewBadge(statusViewHolder.itemView, statusAdapter2.context, this.url);
                     // Any exception while building the viewer is printed and reported with a toast
                     // instead of escaping the click.
                     try {
@@ -487,7 +484,7 @@ public final class StatusClickListener2 implements View.OnClickListener {
                         View groupeWrapperZip = vueLun.findViewById(R.id.wrapperSaveImage);
                         // Shared cell, seeded from the holder's d(). The swipe, share and save
                         // listeners all receive it.
-                        final int[] indexListe = { statusViewHolder.d() };
+                        final int[] indexListe = { statusViewHolder.getAdapterPosition() };
                         if (miniature != null) {
                             com.bumptech.glide.Glide.with(statusAdapter2.context)
                                    .load(litres)
@@ -497,9 +494,9 @@ public final class StatusClickListener2 implements View.OnClickListener {
                         // When isAllowed returns true for this url, the save group is hidden.
                         // Otherwise it is shown, and without an active subscription or
                         // isPinRequired the save button gets a white lock icon instead.
-                        boolean dejaAjoute = ViewUtils.isAllowed(statusAdapter2.context, this.url);
+                        boolean dejaAjoute = ViewUtils.isSaved(statusAdapter2.context, this.url);
                         boolean abonneOuVip = AccessManager.isSubscriptionActive(statusAdapter2.context)
-                                || CallbackSlot.isPinRequired(statusAdapter2.context);
+                                || CallbackSlot.isUnlocked(statusAdapter2.context);
 
                         if (groupeWrapperZip != null) {
                             if (dejaAjoute) {

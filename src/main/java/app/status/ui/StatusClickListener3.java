@@ -7,8 +7,8 @@ import android.view.View;
 import com.bumptech.glide.c_2;
 import com.belvifen.mifistatut.Models.Status;
 
-import utils.AppUtils;
-import views.ViewUtils;
+import app.util.AppUtils;
+import app.util.ViewUtils;
 
 /**
  * Both actions run the same steps in the same order: d0 on the status, a state refresh, an
@@ -35,7 +35,7 @@ public final class StatusClickListener3 implements View.OnClickListener{
                 // contexts skip it but still reach d.
                 if (context instanceof Activity)
                     ViewUtils.restartActivity((Activity)context);
-                this.adapter.d();
+                this.adapter.notifyDataSetChanged();
                 return;
             }
             default: {
@@ -44,7 +44,7 @@ public final class StatusClickListener3 implements View.OnClickListener{
                 Context context = this.adapter.context;
                 if (context instanceof Activity)
                     ViewUtils.restartActivity((Activity)context);
-                this.adapter.d();
+                this.adapter.notifyDataSetChanged();
                 return;
             }
         }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
 
 import app.common.ModeCallback;
 import app.main.CallbackSlot;
@@ -22,7 +22,7 @@ import java.util.List;
  * Grid adapter for statuses. Selection is kept in selectedItems and checked with contains/remove,
  * so Status equality decides whether a status counts as selected.
  */
-public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
+public final class StatusGridAdapter extends RecyclerView.Adapter {
 
     public final List items;
     public boolean selectionMode = false;
@@ -31,7 +31,7 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
 
     public Context context;
 
-    public h.c_2 listener;
+    public ActionMode listener;
 
     /**
      * The list is stored by reference, so changes the caller makes to it are what the grid shows.
@@ -41,7 +41,7 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
     }
 
     @Override
-    public void g( i1_2 holder, int position) {
+    public void onBindViewHolder( RecyclerView.ViewHolder holder, int position) {
         StatusViewHolder3 vh = (StatusViewHolder3) holder;
 
         Status status = (Status) items.get(position);
@@ -60,18 +60,18 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
 
         // Save controls are always hidden in this grid, whatever the item type. Each view is
         // null-checked, so the layout may leave any of them out.
-        if (vh.saveButton != null) {
-            vh.saveButton.setVisibility(View.GONE);
+        if (vh.save != null) {
+            vh.save.setVisibility(View.GONE);
         }
-        if (vh.separator != null) {
-            vh.separator.setVisibility(View.GONE);
+        if (vh.separator1 != null) {
+            vh.separator1.setVisibility(View.GONE);
         }
 
         // Only one wrapper is hidden: the video wrapper if the layout has it, otherwise the image
         // wrapper.
-        View wrapperVideo = vh.a.findViewById(R.id.wrapperSaveVideo);
+        View wrapperVideo = vh.itemView.findViewById(R.id.wrapperSaveVideo);
         if (wrapperVideo == null) {
-            wrapperVideo = vh.a.findViewById(R.id.wrapperSaveImage);
+            wrapperVideo = vh.itemView.findViewById(R.id.wrapperSaveImage);
         }
         if (wrapperVideo != null) {
             wrapperVideo.setVisibility(View.GONE);
@@ -86,8 +86,7 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
         // The preview source follows isApi30: the document-file branch and the File branch give
         // Glide different model objects, and filePath follows the same split.
         if (status.isApi30()) {
-            previewData = ((t0.b_2)
-                    status.getDocumentFile()).c;
+            previewData = status.getDocumentFile().getUri();
         } else {
             previewData = status.getFile();
         }
@@ -95,27 +94,27 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
         String filePath;
 
         if (status.isApi30()) {
-            filePath = status.getDocumentFile().c();
+            filePath = status.getDocumentFile().getName();
         } else {
             filePath = status.getFile().getName();
         }
 
 
         // Chargement de la miniature avec Glide
-        com.bumptech.glide.b_2.e(context)
-                .s(previewData)
-                .f(a4.q.a)
-                .R()
-                .A(new h4.h_2())
-                .J(vh.thumbnail);
-        if (vh.removeButton != null) {
-            vh.removeButton.setOnClickListener(new MultiClickListener(this, vh, status, 0));
+        com.bumptech.glide.Glide.with(context)
+                .load(previewData)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                .into(vh.ivThumbnail);
+        if (vh.btnRemove != null) {
+            vh.btnRemove.setOnClickListener(new MultiClickListener(this, vh, status, 0));
         }
-        if (vh.shareButton != null) {
-            vh.shareButton.setOnClickListener(new ActionClickListener(this, 0, status));
+        if (vh.share != null) {
+            vh.share.setOnClickListener(new ActionClickListener(this, 0, status));
         }
 
-        TextView hideButton = vh.hideLabel;
+        TextView hideButton = vh.btnMonkeyHide;
         if (hideButton != null) {
 
             // 🔒 Visibilité dépend abonnement
@@ -135,34 +134,34 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
         boolean isSelected = selectedItems.contains(status);
 
 // 👉 Effet selon état
-        vh.thumbnail.setAlpha(isSelected ? 0.5f : 1f);
+        vh.ivThumbnail.setAlpha(isSelected ? 0.5f : 1f);
 
 // 🎨 On applique une vraie teinte uniquement si sélectionné
         if (isSelected) {
             // Selection look is set on every bind, both alpha and tint, so a reused holder never
             // keeps a previous item's state. The tint's alpha byte 0x88 is 136/255, about 53%.
-            vh.thumbnail.setColorFilter(android.graphics.Color.parseColor("#8814B8A6"));
+            vh.ivThumbnail.setColorFilter(android.graphics.Color.parseColor("#8814B8A6"));
         } else {
-            vh.thumbnail.clearColorFilter();
+            vh.ivThumbnail.clearColorFilter();
         }
 
 // 🔥 Appui long → sélection
-        vh.thumbnail.setOnLongClickListener(new LongPressListener(this, status, 0));
-        vh.thumbnail.setOnClickListener(new FullscreenPreviewClickListener(this, status, isVideo, previewData, vh));
+        vh.ivThumbnail.setOnLongClickListener(new LongPressListener(this, status, 0));
+        vh.ivThumbnail.setOnClickListener(new FullscreenPreviewClickListener(this, status, isVideo, previewData, vh));
 
 
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
 
     @Override
-    public i1_2 h(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         context = parent.getContext();
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_status, parent, false);
@@ -194,7 +193,7 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
             if (!CallbackSlot.canSelectMore(context, selectedItems.size())) {
                 if (selectedItems.isEmpty()) {
 
-                    if (listener != null) listener.a();
+                    if (listener != null) listener.finish();
                 }
                 return;
             }
@@ -203,12 +202,12 @@ public final class StatusGridAdapter extends androidx.recyclerview.widget.i0_2 {
 
         if (selectedItems.isEmpty()) {
 
-            if (listener != null) listener.a();
+            if (listener != null) listener.finish();
         } else {
             if (listener != null)
-                listener.o(selectedItems.size() + Strings.localize(" sélectionné(s)"));
+                listener.setTitle(selectedItems.size() + Strings.localize(" sélectionné(s)"));
 
-            d();
+            notifyDataSetChanged();
         }
     }
 

@@ -1,6 +1,7 @@
 package app.status.ui;
 
-import app.helper.PrefsHelper;
+
+import helpers.PrefsHelper;
 import com.belvifen.mifistatut.Models.Status;
 
 /**
@@ -19,7 +20,7 @@ public final class StatusOpenTask implements Runnable {
     @Override
     public void run() {
 
-        PrefsHelper.handleStatus(
+        PrefsHelper.loadThumbnail(
                 owner.context,
                 status,
                 new ReloadRunnable(owner, 1)

@@ -1,5 +1,6 @@
 package app.status.ui;
 
+
 import android.content.Context;
 
 import com.belvifen.mifistatut.Models.Status;

@@ -6,11 +6,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.R;
 
-public final class StatusViewHolder extends i1_2 {
+public final class StatusViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final ImageButton saveButton;
     public final ImageButton removeButton;

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.R;
 
@@ -14,7 +14,7 @@ import com.belvifen.mifistatut.R;
  * Holds the child views of one status cell. Any of them can be null if the layout lacks that id or
  * tag, so the adapter checks the buttons before using them.
  */
-public final class StatusViewHolder2 extends i1_2 {
+public final class StatusViewHolder2 extends RecyclerView.ViewHolder {
     public final ImageButton saveButton;
     public final ImageButton removeButton;
     public final ImageButton shareButton;

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.R;
 
@@ -13,7 +13,7 @@ import com.belvifen.mifistatut.R;
  * Holds the views of one status row, looked up once when the holder is created. If an id is
  * missing from the layout, that field is null.
  */
-public final class StatusViewHolder3 extends i1_2 {
+public final class StatusViewHolder3 extends RecyclerView.ViewHolder {
     public final TextView btnMonkeyHide;
     public final ImageButton btnRemove;
     public final ImageView ivThumbnail;

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
 
 import com.belvifen.mifistatut.Models.StudioFolder;
 import com.belvifen.mifistatut.R;
@@ -31,7 +30,7 @@ import app.player.ui.ActionListener;
  * RecyclerView adapter with two modes: mode 0 shows studio folder cards followed by an "add" card,
  * any other mode shows thumbnails of media files.
  */
-public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
+public final class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     /**
@@ -64,7 +63,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
 
     // Item count; mode 0 adds the trailing "add" card.
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int mode = this.mode;
         List items = this.items;
         switch (mode) {
@@ -80,7 +79,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
 
     // View type: 1 for the "add" card, 0 otherwise.
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         int mode = this.mode;
         List items = this.items;
         switch (mode) {
@@ -100,7 +99,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
 
     // Binds a holder to the item at the given position.
     @Override
-    public final void g(androidx.recyclerview.widget.i1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Mode 0 expects AddCardViewHolder or FolderViewHolder holders and StudioFolder items.
         // Other modes expect VideoViewHolder holders and File items; anything else makes the casts
         // throw.
@@ -114,9 +113,9 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
                 int primary = Color.parseColor("#14B8A6");
                 int error = Color.parseColor("#EF4444");
                 int warning = Color.parseColor("#F59E0B");
-                if (c(position) == 1) {
+                if (getItemViewType(position) == 1) {
                     AddCardViewHolder aCH = (AddCardViewHolder) holder;
-                    View view = aCH.a;
+                    View view = aCH.itemView;
                     view.setOnClickListener(new ActionListener(8, this));
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setColor(cardBg);
@@ -129,7 +128,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
                     GradientDrawable gradientDrawable2 = new GradientDrawable();
                     gradientDrawable2.setColor(cardBg);
                     gradientDrawable2.setCornerRadius(dpToPx(22));
-                    View view2 = fVH.a;
+                    View view2 = fVH.itemView;
                     view2.setBackground(gradientDrawable2);
                     // A recycled holder may still run the previous folder's timer. Cancelling it
                     // keeps that timer from writing into this card.
@@ -138,10 +137,10 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
                         countdownTimer.cancel();
                         fVH.countdownTimer = null;
                     }
-                    ConstantState androidConstantState2 = new ConstantState(this, folder, position, 0);
+                    ClickActionListener androidConstantState2 = new ClickActionListener(this, folder, position, 0);
 
                     view2.setOnClickListener(androidConstantState2);
-                    FolderLongClickListener folderLongClickListener = new FolderLongClickListener(this, folder, fVH, 0);
+                    MultiActionLongClickListener folderLongClickListener = new MultiActionLongClickListener(this, folder, fVH, 0);
 
                     view2.setOnLongClickListener(folderLongClickListener);
                     EditText etFolderName = fVH.nameInput;
@@ -181,7 +180,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
                     if (!allImages.isEmpty()) {
                         ImageView imgPreview = fVH.imagePreview;
                         if (imgPreview != null) {
-                            com.bumptech.glide.b_2.e(context).t(allImages.get(0)).J(imgPreview);
+                            com.bumptech.glide.Glide.with(context).load(allImages.get(0)).into(imgPreview);
                         }
                     }
                     long remainingMs = folder.getExpirationTimeMs() - System.currentTimeMillis();
@@ -233,25 +232,25 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
             default: {
                 VideoViewHolder videosHolder = (VideoViewHolder) holder;
                 File video = (File) items.get(position);
-                ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.e(context).r(video).A(new h4.h_2()))
-                        .J(videosHolder.thumbView);
+                com.bumptech.glide.Glide.with(context).load(video).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .into(videosHolder.thumbView);
                 // The name is lowercased first, so ".MP4" counts the same as ".mp4".
                 int i = !video.getName().toLowerCase().endsWith(".mp4") ? 8 : 0;
                 videosHolder.playIcon.setVisibility(i);
                 app.player.ui.ActionClickListener acL = new app.player.ui.ActionClickListener(position, 1, this);
-                videosHolder.a.setOnClickListener(acL);
+                videosHolder.itemView.setOnClickListener(acL);
             }
         }
     }
 
     // Creates the holder for the given view type.
     @Override
-    public final androidx.recyclerview.widget.i1_2 h(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int mode = this.mode;
         Context context = this.context;
         switch (mode) {
             case 0: {
-                androidx.recyclerview.widget.i1_2 aCH;
+                RecyclerView.ViewHolder aCH;
                 // viewType 1 comes from c for the add card; every other type inflates a folder
                 // card.
                 if (viewType == 1) {
@@ -268,7 +267,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
                 // Cells are 110 dp tall, with a 3 dp margin on each side and corners clipped to 10
                 // dp.
                 int innerSize = dpToPx(context, 110);
-                ViewGroup.MarginLayoutParams margin = new androidx.recyclerview.widget.t0_2(-1, innerSize);
+                ViewGroup.MarginLayoutParams margin = new RecyclerView.LayoutParams(-1, innerSize);
                 margin.setMargins(dpToPx(context, 3), dpToPx(context, 3),
                         dpToPx(context, 3), dpToPx(context, 3));
                 container.setLayoutParams(margin);
@@ -294,7 +293,7 @@ public final class StudioAdapter extends androidx.recyclerview.widget.i0_2 {
 
     // Stops the countdown of a folder holder that is released.
     @Override
-    public final void i(androidx.recyclerview.widget.i1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only mode 0 holds timers. Cancelling here stops a released folder card from ticking on.
         switch (mode) {
             case 0: {

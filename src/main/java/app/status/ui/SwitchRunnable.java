@@ -24,9 +24,8 @@ import app.media.ImagesFragment2;
 import app.media.SavedFilesFragment;
 import app.media.VideosFragment3;
 
-import app.sort.SwitchComparator;
+import app.sorting.FileComparator;
 import app.tasks.UiTask;
-import app.text.Concat;
 import app.update.MD5Callback;
 
 import com.belvifen.mifistatut.ComingSoonActivity;
@@ -89,13 +88,13 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 4:
                 ImagesFragment2 imagesFragment2 = (ImagesFragment2) obj;
-                ExecutorService imagesExecutor = ImagesFragment2.LOADER_EXECUTOR;
+                ExecutorService imagesExecutor = ImagesFragment2.executor;
                 imagesFragment2.removeExpired();
                 return;
             case 5:
                 VideosFragment3 videosFragment3 = (VideosFragment3) obj;
                 ExecutorService executorService = VideosFragment3.LOADER_EXECUTOR;
-                videosFragment3.removeExpiredVideos();
+                videosFragment3.pruneUnavailableVideos();
                 return;
             case 6:
                 HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) obj;
@@ -159,7 +158,7 @@ public final class SwitchRunnable implements Runnable {
                 if (i6 >= 29) {
                     // The trailing % makes this a prefix match on the path. "DCIM/Tous status/"
                     // and any path that starts with it both match.
-                    String[] strArr = {Concat.join(new StringBuilder(), Environment.DIRECTORY_DCIM, "/Tous status%")};
+                    String[] strArr = {Environment.DIRECTORY_DCIM + "/Tous status%"};
                     String str = "date_added DESC";
                     String str2 = "relative_path LIKE ?";
                     // Only the external_primary volume is searched. A copy on removable storage is
@@ -214,7 +213,7 @@ public final class SwitchRunnable implements Runnable {
                     if (listFiles != null) {
                         // The order of the legacy list comes from SwitchComparator mode 15, not
                         // from date_added.
-                        Arrays.sort(listFiles, new SwitchComparator(15));
+                        Arrays.sort(listFiles, new FileComparator(15));
                         for (File file2 : listFiles) {
                             // Subdirectories are skipped.
                             if (file2.isFile()) {

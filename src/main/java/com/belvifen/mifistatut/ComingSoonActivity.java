@@ -22,7 +22,7 @@ import app.callbacks.CountdownUpdater;
 
 import app.status.ui.SwitchRunnable;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.Strings;
 
@@ -39,7 +39,7 @@ import java.util.TimeZone;
  * ── Code testeur ──────────────────────────────────────────────────────────────
  *  Une fois validé, l'accès est mémorisé dans SharedPreferences ("tester_prefs").
  */
-public class ComingSoonActivity extends BaseActivity {
+public class ComingSoonActivity extends AppCompatActivity {
 
     // ✏️ Changez cette date de lancement avant la publication finale
     private static final int LAUNCH_YEAR  = 2026;

@@ -19,30 +19,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
-import androidx.biometric.t_2;
-import androidx.biometric.u_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.biometric.v_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ExecutorCompat;
 
+import app.callbacks.EditorActionListener;
+import app.callbacks.PasswordClickListener;
 import app.callbacks.PasswordTaskRunnable;
-import app.holder.BaseActivity;
 import app.main.AccessManager;
-import main.Localization;
+import app.main.Strings;
 import app.main.SubscriptionPrefs;
 
 import java.util.concurrent.Executor;
 
-import util.AppUtils;
-
-import compat.ContextDrawables;
-import compat.ExecutorProvider;
+import app.util.AppUtils;
 
 /**
  * Gate in front of the hidden files. On the first visit it sets a PIN; after that it checks the
  * PIN or a biometric prompt. Users without an active subscription are sent back before any view is
  * built.
  */
-public class PasswordActivity extends BaseActivity {
+public class PasswordActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE;
     public EditText pinInput;
     public TextView statusText;
@@ -58,13 +58,13 @@ public class PasswordActivity extends BaseActivity {
         // This check runs before the layout is built. finish() plus return stops onCreate here, so
         // a non-subscriber never sees the PIN screen.
         if (!AccessManager.isSubscriptionActive(this)) {
-            Toast.makeText(this, Localization.translate("Fonctionnalité réservée aux abonnés Premium."),
+            Toast.makeText(this, Strings.translate("Fonctionnalité réservée aux abonnés Premium."),
                 Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
-        setTitle(Localization.translate("Fichiers cachés"));
+        setTitle(Strings.translate("Fichiers cachés"));
 
         // ── Root layout ─────────────────────────────────────────────────
         LinearLayout root = new LinearLayout(this);
@@ -79,7 +79,7 @@ public class PasswordActivity extends BaseActivity {
         // ── Fingerprint icon ─────────────────────────────────────────────
         TextView fpIcon = new TextView(this);
         fpIcon.setText("");
-        Drawable icon = ContextDrawables.getDrawable(this, R.drawable.ic_st_fingerprint);
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_st_fingerprint);
         if (icon != null) {
             icon = icon.mutate();
             icon.setBounds(0, 0, dpToPx(72), dpToPx(72));
@@ -97,7 +97,7 @@ public class PasswordActivity extends BaseActivity {
 
         // ── Title ────────────────────────────────────────────────────────
         TextView title = new TextView(this);
-        title.setText(Localization.translate("Fichiers cachés"));
+        title.setText(Strings.translate("Fichiers cachés"));
         title.setTextSize(22);
         title.setTypeface(null, Typeface.BOLD);
         title.setTextColor(Color.WHITE);
@@ -117,9 +117,9 @@ public class PasswordActivity extends BaseActivity {
         subtitle.setText(pinSet
             ? (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 == BiometricManager.BIOMETRIC_SUCCESS
-                ? Localization.translate("Utilisez votre empreinte ou votre code PIN")
-                : Localization.translate("Entrez votre code PIN pour accéder à vos fichiers"))
-            : Localization.translate("Définissez un code PIN (4 chiffres minimum)"));
+                ? Strings.translate("Utilisez votre empreinte ou votre code PIN")
+                : Strings.translate("Entrez votre code PIN pour accéder à vos fichiers"))
+            : Strings.translate("Définissez un code PIN (4 chiffres minimum)"));
         subtitle.setTextSize(14);
         subtitle.setTextColor(Color.parseColor("#94A3B8"));
         subtitle.setGravity(Gravity.CENTER);
@@ -137,8 +137,8 @@ public class PasswordActivity extends BaseActivity {
 
         if (canUseBio) {
             Button fpBtn = new Button(this);
-            fpBtn.setText(Localization.translate("  Utiliser l'empreinte digitale"));
-            Drawable fpBtnIcon = ContextDrawables.getDrawable(this, R.drawable.ic_st_fingerprint);
+            fpBtn.setText(Strings.translate("  Utiliser l'empreinte digitale"));
+            Drawable fpBtnIcon = ContextCompat.getDrawable(this, R.drawable.ic_st_fingerprint);
             if (fpBtnIcon != null) {
                 fpBtnIcon = fpBtnIcon.mutate();
                 fpBtnIcon.setBounds(0, 0, dpToPx(22), dpToPx(22));
@@ -153,7 +153,7 @@ public class PasswordActivity extends BaseActivity {
             gdBio.setCornerRadius(dpToPx(12));
             fpBtn.setBackground(gdBio);
             fpBtn.setPadding(dpToPx(24), dpToPx(14), dpToPx(24), dpToPx(14));
-            fpBtn.setOnClickListener(v -> startBiometricAuth());
+            fpBtn.setOnClickListener(new PasswordClickListener(this, 0));
             LinearLayout.LayoutParams fpBtnLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -188,7 +188,7 @@ public class PasswordActivity extends BaseActivity {
 
         // ── PIN label ─────────────────────────────────────────────────────
         TextView pinLabel = new TextView(this);
-        pinLabel.setText(Localization.translate(pinSet ? "Code PIN" : "Nouveau code PIN"));
+        pinLabel.setText(Strings.translate(pinSet ? "Code PIN" : "Nouveau code PIN"));
         pinLabel.setTextSize(12);
         pinLabel.setTypeface(null, Typeface.BOLD);
         pinLabel.setTextColor(Color.parseColor("#94A3B8"));
@@ -240,7 +240,7 @@ public class PasswordActivity extends BaseActivity {
 
         // ── Submit button ─────────────────────────────────────────────────
         Button submitBtn = new Button(this);
-        submitBtn.setText(Localization.translate(pinSet ? "Valider le PIN" : "Définir le PIN"));
+        submitBtn.setText(Strings.translate(pinSet ? "Valider le PIN" : "Définir le PIN"));
         submitBtn.setAllCaps(false);
         submitBtn.setTextColor(Color.WHITE);
         submitBtn.setTextSize(15);
@@ -251,12 +251,9 @@ public class PasswordActivity extends BaseActivity {
         submitBg.setCornerRadius(dpToPx(12));
         submitBtn.setBackground(submitBg);
         submitBtn.setPadding(dpToPx(24), dpToPx(14), dpToPx(24), dpToPx(14));
-        submitBtn.setOnClickListener(v -> verifyPin());
+        submitBtn.setOnClickListener(new PasswordClickListener(this, 1));
         // Keyboard Enter key also submits
-        pinInput.setOnEditorActionListener((v, actionId, event) -> {
-            verifyPin();
-            return true;
-        });
+        pinInput.setOnEditorActionListener(new EditorActionListener(this, 1));
         LinearLayout.LayoutParams btnPinLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -317,23 +314,23 @@ public class PasswordActivity extends BaseActivity {
     public final void startBiometricAuth() {
         // The status is set before the prompt is built, so the text shows even while the system
         // dialog is opening.
-        showStatus(Localization.translate("Posez votre doigt sur le lecteur d'empreinte…"), "#1565C0");
+        showStatus(Strings.translate("Posez votre doigt sur le lecteur d'empreinte…"), "#1565C0");
 
-        t_2 builder = new t_2();
-        builder.a = Localization.translate("Fichiers cachés");
-        builder.b = Localization.translate("Utilisez votre empreinte pour accéder à vos fichiers");
-        builder.c = Localization.translate("Authentification requise");
-        builder.d = Localization.translate("Utiliser le code PIN");
-        t_2 promptInfo = builder.b();
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setTitle(Strings.translate("Fichiers cachés"));
+        builder.setSubtitle(Strings.translate("Utilisez votre empreinte pour accéder à vos fichiers"));
+        builder.setDescription(Strings.translate("Authentification requise"));
+        builder.setNegativeButtonText(Strings.translate("Utiliser le code PIN"));
+        BiometricPrompt.PromptInfo promptInfo = builder.build();
 
         // From API 28 the executor comes from ExecutorProvider. Older versions wrap a Handler on
         // the main looper, so callbacks land on the UI thread.
         Executor executor = Build.VERSION.SDK_INT >= 28
-            ? ExecutorProvider.get(this)
-            : new f0.d_2(new Handler(getMainLooper()));
+            ? ContextCompat.getMainExecutor(this)
+            : ExecutorCompat.create(new Handler(getMainLooper()));
 
-        u_2 biometricPrompt = new u_2(this, executor, new v_2(1, this));
-        biometricPrompt.a(promptInfo);
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new v_2(1, this));
+        biometricPrompt.authenticate(promptInfo);
     }
 
     /**
@@ -345,7 +342,7 @@ public class PasswordActivity extends BaseActivity {
     public final void showLockout(long remaining) {
         long seconds = (remaining + 999) / 1000;
         String wait = seconds >= 60 ? (seconds / 60) + " min" : seconds + " s";
-        showStatus(Localization.translate("Pour votre sécurité, réessayez dans ") + wait + ".", "#B91C1C");
+        showStatus(Strings.translate("Pour votre sécurité, réessayez dans ") + wait + ".", "#B91C1C");
         if (pinInput != null) {
             pinInput.setText("");
             pinInput.setEnabled(false);
@@ -361,7 +358,7 @@ public class PasswordActivity extends BaseActivity {
     public final void verifyPin() {
         String pin = pinInput.getText().toString().trim();
         if (pin.isEmpty()) {
-            showStatus(Localization.translate("Entrez votre code PIN"), "#94A3B8");
+            showStatus(Strings.translate("Entrez votre code PIN"), "#94A3B8");
             return;
         }
         int DEFAULT_MODE = AccessManager.DEFAULT_MODE;
@@ -370,11 +367,11 @@ public class PasswordActivity extends BaseActivity {
             // Only the length is checked here. Digits come from the numeric input type, and
             // anything under 4 characters is rejected before savePin.
             if (pin.length() < 4) {
-                showStatus(Localization.translate("Le code PIN doit avoir au moins 4 chiffres"), "#D97706");
+                showStatus(Strings.translate("Le code PIN doit avoir au moins 4 chiffres"), "#D97706");
                 return;
             }
             AccessManager.savePin(this, pin);
-            showStatus(Localization.translate("Code PIN défini avec succès ✓"), "#16A34A");
+            showStatus(Strings.translate("Code PIN défini avec succès ✓"), "#16A34A");
             new Handler(Looper.getMainLooper()).postDelayed(
                 new PasswordTaskRunnable(this, 0), 600);
         } else {
@@ -385,7 +382,7 @@ public class PasswordActivity extends BaseActivity {
                 return;
             }
             if (AccessManager.checkPin(this, pin)) {
-                showStatus(Localization.translate("Code PIN correct ✓"), "#16A34A");
+                showStatus(Strings.translate("Code PIN correct ✓"), "#16A34A");
                 new Handler(Looper.getMainLooper()).postDelayed(
                     new PasswordTaskRunnable(this, 1), 400);
             } else {
@@ -400,8 +397,8 @@ public class PasswordActivity extends BaseActivity {
                     // The count of tries left resets every 5 failures and ranges from 1 to 5. For
                     // example, 0 fails gives 5, 3 fails gives 2, and 5 fails gives 5 again.
                     int left = 5 - (fails % 5);
-                    showStatus(Localization.translate("Code incorrect. ")
-                        + left + Localization.translate(" tentative(s) restante(s)."), "#D97706");
+                    showStatus(Strings.translate("Code incorrect. ")
+                        + left + Strings.translate(" tentative(s) restante(s)."), "#D97706");
                     pinInput.setText("");
                 }
             }

@@ -23,35 +23,30 @@ import app.callbacks.PaymentDownloadCallback;
 
 import com.bumptech.glide.manager.k_2;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequestBuilder;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.AccessManager;
 import app.main.Strings;
-
-import httputil.DurationUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import parsing.MediaTypeParser;
+import app.util.ViewUtils;
 
-import tools.ViewUtils;
-
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Payment screen with three mutually exclusive cards: buy a pack, enter an existing code, or show
  * an active subscription. The tabs only switch between the first two.
  */
-public class PaymentActivity extends BaseActivity {
+public class PaymentActivity extends AppCompatActivity {
 
 	private static final String BASE_URL = "https://app-backend.example/api";
 
@@ -93,7 +88,7 @@ public class PaymentActivity extends BaseActivity {
 	public long    lastActionTime   = 0L;
 	public volatile long lastPollTime  = 0L;
 
-	public HttpClient httpClient;
+	public OkHttpClient httpClient;
 	public SharedPreferences prefs;
 	public Handler mainHandler;
 	public ScheduledExecutorService scheduler;
@@ -113,10 +108,10 @@ public class PaymentActivity extends BaseActivity {
 		}
 
 		prefs = getSharedPreferences("PaymentPrefs", MODE_PRIVATE);
-		HttpClientBuilder clientBuilder = new HttpClientBuilder();
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
-		clientBuilder.readTimeout = DurationUtils.checkDuration(30L, TimeUnit.SECONDS);
-		httpClient = new HttpClient(clientBuilder);
+		clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+		httpClient = new OkHttpClient(clientBuilder);
 		mainHandler = new Handler(Looper.getMainLooper());
 		// One background thread for polling. onDestroy shuts it down after cancelling the poll.
 		scheduler   = Executors.newSingleThreadScheduledExecutor();
@@ -444,13 +439,13 @@ public class PaymentActivity extends BaseActivity {
 		body.addProperty("pack", packCodes[selectedDuration]);
 		body.addProperty("network", selectedNetwork);
 
-		HttpRequestBuilder request = new HttpRequestBuilder();
+		Request.Builder request = new Request.Builder();
 		request.url(BASE_URL + "/payment/initiate");
 		// A parse failure is swallowed and null is passed to RequestBody.create. The same pattern
 		// repeats in cancelPayment and finalizePayment.
 		MediaType jsonType = null;
 		try {
-			jsonType = MediaTypeParser.parse("application/json");
+			jsonType = MediaType.get("application/json");
 		} catch (IllegalArgumentException ignored) {
 		}
 		request.method("POST", RequestBody.create(body.toString(), jsonType));
@@ -490,7 +485,7 @@ public class PaymentActivity extends BaseActivity {
 		// success have no effect.
 		if (pendingTxRef == null) return;
 		showLoading(Strings.localize("Vérification en cours…"));
-		HttpRequestBuilder request = new HttpRequestBuilder();
+		Request.Builder request = new Request.Builder();
 		request.url(BASE_URL + "/payment/status?txReference=" + pendingTxRef);
 		httpClient.newCall(request.build())
 				.enqueue(new PaymentDownloadCallback(this, 2));
@@ -529,11 +524,11 @@ public class PaymentActivity extends BaseActivity {
 		if (refToCancel != null) {
 			JsonObject body = new JsonObject();
 			body.addProperty("txReference", refToCancel);
-			HttpRequestBuilder request = new HttpRequestBuilder();
+			Request.Builder request = new Request.Builder();
 			request.url(BASE_URL + "/payment/cancel");
 			MediaType jsonType = null;
 			try {
-				jsonType = MediaTypeParser.parse("application/json");
+				jsonType = MediaType.get("application/json");
 			} catch (IllegalArgumentException ignored) {
 			}
 			request.method("POST", RequestBody.create(body.toString(), jsonType));
@@ -585,11 +580,11 @@ public class PaymentActivity extends BaseActivity {
 			}
 			body.addProperty("deviceInfo", deviceInfo);
 			body.addProperty("slotChoice", slotChoice);
-			HttpRequestBuilder request = new HttpRequestBuilder();
+			Request.Builder request = new Request.Builder();
 			request.url(BASE_URL + "/payment/android/finalize");
 			MediaType jsonType = null;
 			try {
-				jsonType = MediaTypeParser.parse("application/json");
+				jsonType = MediaType.get("application/json");
 			} catch (IllegalArgumentException ignored) {
 			}
 			request.method("POST", RequestBody.create(body.toString(), jsonType));
@@ -606,7 +601,7 @@ public class PaymentActivity extends BaseActivity {
 					getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			String deviceInfo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
 
-			ViewUtils.validateCode(subCode, slotChoice, androidId, deviceInfo, new k_2(this, subCode));
+			ViewUtils.activateCode(subCode, slotChoice, androidId, deviceInfo, new k_2(this, subCode));
 		}
 	}
 

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import app.callbacks.QuoteShareClickListener;
 import app.callbacks.QuoteTextWatcher;
-import app.holder.BaseActivity;
-import main.Localization;
+import androidx.appcompat.app.AppCompatActivity;
+import app.main.Strings;
 
 /**
  * Editor for a quote card with a live text preview, a background switch and a share button.
  */
-public class QuoteGeneratorActivity extends BaseActivity {
+public class QuoteGeneratorActivity extends AppCompatActivity {
     public FrameLayout cardPreview;
     public TextView quoteText;
     public EditText quoteInput;
@@ -36,8 +36,8 @@ public class QuoteGeneratorActivity extends BaseActivity {
         setContentView(R.layout.activity_quote_generator);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f1(Localization.translate("Générateur de Citations ✍️"));
-            getSupportActionBar().d1(true);
+            getSupportActionBar().setTitle(Strings.translate("Générateur de Citations ✍️"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // All five views must exist in the layout. A missing input or button makes the listener

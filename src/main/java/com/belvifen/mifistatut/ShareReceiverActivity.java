@@ -13,11 +13,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import main.Localization;
+import app.main.Strings;
 import app.main.MediaScanner;
 import app.player.BackgroundTask;
 
-import io.StreamUtils;
+import app.streams.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ public class ShareReceiverActivity extends Activity {
 		}
 
 		if (urisToSave.isEmpty()) {
-			Toast.makeText(this, Localization.translate("Aucun fichier reçu"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, Strings.translate("Aucun fichier reçu"), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -70,7 +70,7 @@ public class ShareReceiverActivity extends Activity {
 		// Afficher un indicateur de chargement
 		ProgressDialog progress = new ProgressDialog(this);
 		// A count is only shown for more than one file. A single file gets the plain message.
-		progress.setMessage(urisToSave.size() > 1 ? Localization.translate("Enregistrement de ") + urisToSave.size() + " fichiers..." : Localization.translate("Enregistrement..."));
+		progress.setMessage(urisToSave.size() > 1 ? Strings.translate("Enregistrement de ") + urisToSave.size() + " fichiers..." : Strings.translate("Enregistrement..."));
 		// The dialog cannot be dismissed by the user, so it stays up until the task closes it.
 		progress.setCancelable(false);
 		progress.show();

@@ -35,11 +35,11 @@ import app.callbacks.SplashClickListener;
 import app.callbacks.SplashTaskRunnable;
 import app.callbacks.SlotButtonStyler;
 
-import c.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.status.ui.ClickActionListener;
 
-import app.holder.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.AccessManager;
 import app.main.PushHelper;
@@ -48,7 +48,7 @@ import app.main.SubscriptionPrefs;
 import app.main.UiQueue;
 import app.main.WhatsAppPaths;
 
-import i3.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 import i3.p_2;
 
 import java.io.File;
@@ -56,16 +56,17 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p8.AppUtils;
+import app.utils.AppUtils;
 
-import x8.JsonArray;
-import x8.JsonElement;
-import x8.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends m_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public static final int NONE = 0;
+    public static final int SETTINGS_PRIMARY_COLOR = 0xFF1E293B;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean launching = false;
 
@@ -76,8 +77,8 @@ public class SplashActivity extends m_2 {
 
     public SplashActivity() {
         super();
-        c_2 contract = new c_2();
-        activityResultLauncher = n(new FolderPickCallback(SplashActivity.this), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        activityResultLauncher = registerForActivityResult(contract, new FolderPickCallback(SplashActivity.this));
     }
 
     @Override
@@ -91,9 +92,9 @@ public class SplashActivity extends m_2 {
         // → page de blocage immédiate, aucun accès possible
         // =========================================================
         String pushJson = getSharedPreferences("wa_push_prefs", Context.MODE_PRIVATE).getString("push_data", "");
-        JsonArray pushArray = PushHelper.parsePushData(pushJson);
+        JsonArray pushArray = PushHelper.parseMessages(pushJson);
         JsonObject forcedUpdate = null;
-        // A null result from parsePushData, including for an empty stored string, means no block.
+        // A null result from parseMessages, including for an empty stored string, means no block.
         // Only the first item with type 2 and active true is used.
         if (pushArray != null) {
             Iterator iterator = pushArray.iterator();
@@ -170,14 +171,14 @@ public class SplashActivity extends m_2 {
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             // The blocking screen still registers for push but posts no navigation task. Nothing
             // in onCreate leads away from this screen.
-            PushHelper.registerPush(this);
+            PushHelper.fetchActivePush(this);
             return;
         }
 
         // Runs only when no forced update blocks the app, so the WhatsApp mode is never loaded
         // behind the blocking screen.
         WhatsAppPaths.loadMode(this);
-        PushHelper.registerPush(this);
+        PushHelper.fetchActivePush(this);
 
         // Vérifier si l'onboarding a déjà été fait
         SharedPreferences prefs = getSharedPreferences("splash_prefs", Context.MODE_PRIVATE);
@@ -280,7 +281,7 @@ public class SplashActivity extends m_2 {
             if (!subscriptionEnabled) {
                 Log.d("SubscriptionValidator", "[STARTUP] Skip — réinstall non encore traité");
             } else if (AccessManager.isSubscriptionActive(SplashActivity.this) &&
-                    AppUtils.isEnabled(SplashActivity.this)) {
+                    AppUtils.isNetworkAvailable(SplashActivity.this)) {
 
                 boolean onboarded = getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE)
                         .getBoolean("first_launch_done", false);
@@ -351,7 +352,7 @@ public class SplashActivity extends m_2 {
         try {
             LottieAnimationView lottieView = new LottieAnimationView(this);
             lottieView.setAnimation(R.raw.whatsappdeux);
-            lottieView.d();
+            lottieView.playAnimation();
             // A repeat count of -1 loops the animation without end.
             lottieView.setRepeatCount(-1);
 
@@ -523,7 +524,7 @@ public class SplashActivity extends m_2 {
         try {
             LottieAnimationView lottieView = new LottieAnimationView(this);
             lottieView.setAnimation(R.raw.whatsappun);
-            lottieView.d();
+            lottieView.playAnimation();
             lottieView.setRepeatCount(-1);
             
             int size = (int)(200 * dp);

@@ -23,8 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
-import androidx.emoji2.text.f0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,18 +34,14 @@ import app.callbacks.StoryCreatorClickListener;
 import app.callbacks.StoryCreatorSpinnerListener;
 import app.callbacks.StoryPickResultCallback;
 
-import app.holder.BaseActivity;
-
-import main.Localization;
+import app.main.Strings;
 import app.main.VideoJoiner;
 
 import app.media.BackgroundTask;
 
-import contracts.PickMediaContract;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.b_2;
-
-import compat.ExifCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,20 +50,18 @@ import java.util.ArrayList;
 
 import effects.AccountLimits;
 
-import imaging.ImageOptions;
-
 /**
  * Builds a story from picked media: the first selected item is previewed, and export runs on a
  * background thread at the chosen frame size.
  */
-public class StoryCreatorActivity extends BaseActivity {
+public class StoryCreatorActivity extends AppCompatActivity {
 
     public static final int ZERO = 0;
 
-    public final androidx.activity.result.d_2 pickMediaLauncher =
-            n(
-                    new StoryPickResultCallback(this),
-                    new PickMediaContract());
+    public final ActivityResultLauncher<android.content.Intent> pickMediaLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
+                    new StoryPickResultCallback(this));
 
     public RecyclerView selectedMediaView;
     public SelectedMediaAdapter selectedMediaAdapter;
@@ -90,6 +85,8 @@ public class StoryCreatorActivity extends BaseActivity {
     public Surface videoSurface;
     public String selectedPath = null;
     public boolean blurEnabled = true;
+    /** The preview fills the view (crops) when the story was framed without blur. */
+    public boolean fillMode = false;
 
     public Spinner formatSpinner;
     public Spinner blurSpinner;
@@ -99,8 +96,8 @@ public class StoryCreatorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_creator);
 
-        if (r() != null) {
-            r().c0();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         pickMediaButton = findViewById(R.id.btnPickMedia);
@@ -118,16 +115,16 @@ public class StoryCreatorActivity extends BaseActivity {
         blurSpinner = findViewById(R.id.spinnerBlur);
 
         String[] formatOptions = {
-                Localization.translate("📱 Story (9:16)"),
-                Localization.translate("⏹ Carré (1:1)"),
-                Localization.translate("🖥 Paysage (16:9)")
+                Strings.translate("📱 Story (9:16)"),
+                Strings.translate("⏹ Carré (1:1)"),
+                Strings.translate("🖥 Paysage (16:9)")
         };
         formatSpinner.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, formatOptions));
 
         String[] blurOptions = {
-                Localization.translate("✨ Flou d'arrière-plan"),
-                Localization.translate("🚫 Pas de flou (Plein)")
+                Strings.translate("✨ Flou d'arrière-plan"),
+                Strings.translate("🚫 Pas de flou (Plein)")
         };
         blurSpinner.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, blurOptions));
@@ -162,7 +159,7 @@ public class StoryCreatorActivity extends BaseActivity {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playPauseButton.setText(Localization.translate("▶ Aperçu"));
+                playPauseButton.setText(Strings.translate("▶ Aperçu"));
             }
         } catch (Exception ignored) {
         }
@@ -178,7 +175,7 @@ public class StoryCreatorActivity extends BaseActivity {
         playPauseButton.setVisibility(View.GONE);
         previewImage.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingText.setText(Localization.translate("Génération de la vidéo..."));
+        loadingText.setText(Strings.translate("Génération de la vidéo..."));
 
         // Position 1 gives 720x720 and 2 gives 1280x720. Any other value, including -1 for no
         // selection or a null spinner, falls back to 720x1280 (9:16).
@@ -196,6 +193,7 @@ public class StoryCreatorActivity extends BaseActivity {
         // Snapshots the flag and the list so later UI changes cannot alter an export already
         // started. The list copy is shallow, but the Uri values are immutable.
         boolean finalBlurEnabled = blurEnabled;
+        fillMode = !blurEnabled;
         ArrayList<Uri> uriCopy = new ArrayList<>(selectedMedia);
         new Thread(new BackgroundTask(this, uriCopy, targetSize, finalBlurEnabled,
                 2)).start();
@@ -252,21 +250,21 @@ public class StoryCreatorActivity extends BaseActivity {
         if (blurEnabled) {
             blurBackgroundImage.setVisibility(View.VISIBLE);
             previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            b_2.b(this).c(this)
-                    .q(currentUri)
-                    .F_2(new ImageOptions().applyTransformation(new AccountLimits(), true))
-                    .J(blurBackgroundImage);
+            Glide.with(this)
+                    .load(currentUri)
+                    .apply(new RequestOptions().transform(new AccountLimits()))
+                    .into(blurBackgroundImage);
         } else {
             blurBackgroundImage.setVisibility(View.GONE);
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        b_2.b(this).c(this).q(currentUri).J(previewImage);
+        Glide.with(this).load(currentUri).into(previewImage);
     }
 
     public final void refreshCounter() {
         selectedMediaAdapter.notifyDataSetChanged();
-        selectedCountText.setText(Localization.translate("SÉQUENCE (") + selectedMedia.size() + ")");
+        selectedCountText.setText(Strings.translate("SÉQUENCE (") + selectedMedia.size() + ")");
         exportButton.setEnabled(!selectedMedia.isEmpty());
         // An empty selection disables export and dims the button to 30% opacity.
         exportButton.setAlpha(selectedMedia.isEmpty() ? 0.3f : 1.0f);
@@ -306,8 +304,7 @@ public class StoryCreatorActivity extends BaseActivity {
         // Apply the EXIF orientation; failures leave the image as decoded
         if (Build.VERSION.SDK_INT >= 24) {
             try (InputStream ex = getContentResolver().openInputStream(src)) {
-                ExifCompat.ensureAvailable();
-                int or = f0_2.e(ex).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int or = new ExifInterface(ex).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // Only the three pure rotations are applied; every other orientation value is
                 // drawn as decoded.
                 int deg = (or == ExifInterface.ORIENTATION_ROTATE_90) ? 90

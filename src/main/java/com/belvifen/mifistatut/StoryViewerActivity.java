@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import app.callbacks.StoryProgressTicker;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import main.Localization;
+import app.main.Strings;
 import app.main.MediaPartUtils;
 
 import app.media.VideoSurfaceListener;
@@ -29,7 +29,7 @@ import gestures.StoryTapListener;
 
 import playback.VideoPlayRunnable;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Shows MEDIA_LIST entries one at a time from START_INDEX: images for 5000 ms each, videos through
  * a MediaPlayer, with one progress bar per item.
  */
-public class StoryViewerActivity extends BaseActivity {
+public class StoryViewerActivity extends AppCompatActivity {
 
     public static final int ZERO = 0;
 
@@ -226,7 +226,7 @@ public class StoryViewerActivity extends BaseActivity {
 
         int[] parts = MediaPartUtils.parsePartNumbers(uriStr);
         if (parts != null) {
-            partLabel.setText(Localization.translate("Partie ") + MediaPartUtils.formatPartLabel(parts));
+            partLabel.setText(Strings.translate("Partie ") + MediaPartUtils.formatPartLabel(parts));
             partLabel.setVisibility(View.VISIBLE);
         } else {
             partLabel.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class StoryViewerActivity extends BaseActivity {
         } else {
             videoView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
-            b_2.b(this).c(this).t(uriStr).J(imageView);
+            Glide.with(this).load(uriStr).into(imageView);
 
             if (advanceTask != null) {
                 handler.removeCallbacks(advanceTask);

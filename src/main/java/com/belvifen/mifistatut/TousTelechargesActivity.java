@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import main.Localization;
+import app.main.Strings;
 
 import app.media.MediaListAdapter;
 
@@ -26,9 +26,10 @@ import java.util.concurrent.Executors;
  * Lists all downloads in a three-column grid. Loading runs on a worker pool, and handler is bound
  * to the main looper.
  */
-public class TousTelechargesActivity extends BaseActivity {
+public class TousTelechargesActivity extends AppCompatActivity {
 
     public static final int ZERO = 0;
+    public static final int FLAG = 0;
 
     public RecyclerView downloadsList;
     public TextView emptyView;
@@ -42,7 +43,7 @@ public class TousTelechargesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(Localization.translate("Tous téléchargés"));
+        setTitle(Strings.translate("Tous téléchargés"));
 
         android.widget.FrameLayout root = new android.widget.FrameLayout(this);
 
@@ -54,8 +55,8 @@ public class TousTelechargesActivity extends BaseActivity {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 
         emptyView = new TextView(this);
-        emptyView.setText(Localization.translate("Aucun téléchargement pour l'instant.\n\n")
-                + Localization.translate("Utilise \"Tout télécharger\" dans le menu."));
+        emptyView.setText(Strings.translate("Aucun téléchargement pour l'instant.\n\n")
+                + Strings.translate("Utilise \"Tout télécharger\" dans le menu."));
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setTextSize(16);
         // Hidden until a load decides whether the list is empty.

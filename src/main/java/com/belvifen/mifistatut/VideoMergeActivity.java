@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.callbacks.VideoMergeClickListener;
 
-import app.holder.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.Strings;
 
@@ -17,11 +17,13 @@ import java.io.File;
  * Screen for picking two videos and setting merge options, with the whole layout built in code.
  * Picked videos are copied into the cache, and their paths are kept in the public fields below.
  */
-public class VideoMergeActivity extends BaseActivity {
+public class VideoMergeActivity extends AppCompatActivity {
     /**
      * Stays null until a pick for slot A comes back, and is set to null if copying that pick
      * fails.
      */
+    public static final int DEFAULT_POSITION = 0;
+
     public String videoAPath = null; // Chemin de la vidéo A copiée dans le cache
     public String videoBPath = null; // Chemin de la vidéo B copiée dans le cache
 

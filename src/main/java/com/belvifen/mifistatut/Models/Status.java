@@ -2,17 +2,17 @@ package com.belvifen.mifistatut.Models;
 
 import java.io.File;
 
-import t0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
- * A status is backed either by a File (isApi30 false) or by an a_2 (isApi30 true). Each
+ * A status is backed either by a File (isApi30 false) or by a DocumentFile (isApi30 true). Each
  * constructor leaves the other source null.
  */
 public class Status {
     private boolean isApi30;
     private boolean isVideo;
     private File file;
-    private a_2   documentFile;
+    private DocumentFile documentFile;
     private String title;
     private String path;
 
@@ -32,17 +32,17 @@ public class Status {
     }
 
     /** Pour Android 11+ (DocumentFile) */
-    public Status(a_2 documentFile) {
+    public Status(DocumentFile documentFile) {
         this.isApi30    = true;
         this.documentFile = documentFile;
         // Same .mp4 rule. This constructor leaves file, title and path null.
-        this.isVideo      = documentFile.c().endsWith(".mp4");
+        this.isVideo      = documentFile.getName().endsWith(".mp4");
     }
 
     /* ---------- accesseurs ---------- */
 
     public boolean isApi30()              { return isApi30; }
-    public a_2 getDocumentFile()    { return documentFile; }
+    public DocumentFile getDocumentFile()    { return documentFile; }
     public boolean isVideo()              { return isVideo; }
     public File getFile()           { return file; }
     public String getTitle()              { return title; }
@@ -51,7 +51,7 @@ public class Status {
     /* ---------- setters ---------- */
 
     public void setApi30(boolean api30)           { isApi30 = api30; }
-    public void setDocumentFile(a_2 documentFile) { this.documentFile = documentFile; }
+    public void setDocumentFile(DocumentFile documentFile) { this.documentFile = documentFile; }
     public void setVideo(boolean video)           { isVideo = video; }
     public void setFile(File file)          { this.file = file; }
     public void setTitle(String title)            { this.title = title; }
@@ -65,9 +65,9 @@ public class Status {
         /* ---------- ANDROID 11+ ---------- */
         if (isApi30 && documentFile != null) {
 
-            // The a_2 source is used only when isApi30 is set and documentFile is non-null.
+            // The DocumentFile source is used only when isApi30 is set and documentFile is non-null.
             // Otherwise the File is tried.
-            return documentFile.e();
+            return documentFile.lastModified();
         }
 
         /* ---------- ANDROID ≤10 ---------- */

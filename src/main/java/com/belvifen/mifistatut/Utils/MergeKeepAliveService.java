@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.appcompat.widget.k1_2;
-import androidx.emoji2.text.f0_2;
+import android.content.pm.ServiceInfo;
+
+import androidx.core.app.NotificationCompat;
 
 import notifications.ChannelHelper;
 
@@ -18,7 +19,6 @@ import com.belvifen.mifistatut.MainActivity;
 
 import app.main.Strings;
 
-import y.m_2;
 
 /**
  * Foreground service qui maintient l'application vivante pendant la fusion.
@@ -62,18 +62,18 @@ public class MergeKeepAliveService extends Service {
 
         // "MIFI_CHANNEL" must match the id of the merge channel. On API 26+ a notification on an
         // unknown channel is not shown.
-        m_2 builder = new m_2(this, "MIFI_CHANNEL");
-        builder.q.icon = android.R.drawable.stat_sys_download;
-        builder.d(Strings.translate("Exportation MifiStatut..."));
-        builder.c(Strings.translate("Fusion en cours"));
-        builder.h = -1;
-        builder.e(2, true);
-        builder.e(8, true);
-        builder.g = pi;
-        Notification notif = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MIFI_CHANNEL");
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(Strings.translate("Exportation MifiStatut..."));
+        builder.setContentText(Strings.translate("Fusion en cours"));
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(pi);
+        Notification notif = builder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            k1_2.q(this, notif);
+            startForeground(1001, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             // Below Q, id 1001 identifies this foreground notification.
             startForeground(1001, notif);
@@ -87,7 +87,7 @@ public class MergeKeepAliveService extends Service {
     @Override
     public final void onDestroy() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            f0_2.y(this);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
         super.onDestroy();
     }

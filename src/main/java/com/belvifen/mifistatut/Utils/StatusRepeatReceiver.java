@@ -14,7 +14,7 @@ import com.belvifen.mifistatut.R;
 
 import app.main.Strings;
 
-import y.m_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Affiche une notification "Statut expiré" pour le dossier reçu.
@@ -48,17 +48,17 @@ public class StatusRepeatReceiver extends BroadcastReceiver {
                 new Intent(context, MainActivity.class),
                 flags);
 
-        m_2 builder = new m_2(context, "REPEAT_CHANNEL");
-        builder.q.icon = R.drawable.ic_repeat;
-        builder.d(Strings.translate("Statut expiré \uD83D\uDD14"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "REPEAT_CHANNEL");
+        builder.setSmallIcon(R.drawable.ic_repeat);
+        builder.setContentTitle(Strings.translate("Statut expiré \uD83D\uDD14"));
         // Only the opening fragment goes through translate. folderName and the rest of the
         // sentence are appended as they are.
-        builder.c(Strings.translate("Le statut '") + folderName
+        builder.setContentText(Strings.translate("Le statut '") + folderName
                 + "' a expiré. Souhaitez-vous le remettre ?");
-        builder.g = pi;
-        builder.e(16, true);
+        builder.setContentIntent(pi);
+        builder.setAutoCancel(true);
 
-        nm.notify(id, builder.a());
+        nm.notify(id, builder.build());
 
     }
 }

@@ -13,7 +13,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.appcompat.widget.k1_2;
+import android.content.pm.ServiceInfo;
+
+import androidx.core.app.NotificationCompat;
 
 import notifications.ChannelHelper;
 
@@ -26,11 +28,9 @@ import app.media.PlaybackToggleTask;
 import app.media.SavedFilesFragment;
 
 import app.main.DispatchTask;
-import app.main.FileFilters;
+import app.main.MediaPlayback;
 import app.main.Strings;
 
-import y.l_2;
-import y.m_2;
 
 /**
  * Service foreground qui maintient la lecture vocale active
@@ -75,12 +75,12 @@ public class VocalPlaybackService extends Service {
         String action = intent != null ? intent.getAction() : null;
 
         // activeSession is cleared before the stop task is posted, so any later rebuild reads the
-        // FileFilters fallback instead of the old session.
+        // MediaPlayback fallback instead of the old session.
         if (ACTION_STOP.equals(action)) {
             PlayerHolder h = activeSession;
             if (h != null) {
                 activeSession = null;
-                ((SavedFilesFragment)h.player).handler.post(new PlaybackToggleTask(h,0));
+                ((SavedFilesFragment)h.target).handler.post(new PlaybackToggleTask(h,0));
             } else {
                 // Session déjà nulle — passage par le thread principal
                 getApplicationContext();
@@ -97,7 +97,7 @@ public class VocalPlaybackService extends Service {
         if (ACTION_TOGGLE.equals(action)) {
             PlayerHolder h = activeSession;
             if (h != null) {
-                ((SavedFilesFragment)h.player).handler.post(new PlaybackToggleTask(h,1));
+                ((SavedFilesFragment)h.target).handler.post(new PlaybackToggleTask(h,1));
             } else {
                 // Session morte sans stop
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(4));
@@ -108,7 +108,7 @@ public class VocalPlaybackService extends Service {
         // null-intent start.
         Notification notif = buildNotification(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            k1_2.r(this, notif);
+            startForeground(NOTIF_ID, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(NOTIF_ID, notif);
         }
@@ -175,41 +175,41 @@ public class VocalPlaybackService extends Service {
         boolean playing = false;
         try {
             if (h != null) {
-                SavedFilesFragment player = (SavedFilesFragment) h.player;
+                SavedFilesFragment player = (SavedFilesFragment) h.target;
                 playing = player.mediaPlayer != null
                         && player.mediaPlayer.isPlaying();
             } else {
-                // Without a session, playback state comes from FileFilters.currentPlayer.
-                MediaPlayer mp = FileFilters.currentPlayer;
+                // Without a session, playback state comes from MediaPlayback.player.
+                MediaPlayer mp = MediaPlayback.player;
                 playing = mp != null && mp.isPlaying();
             }
         } catch (Exception ignored) {}
 
         // With a session, the title comes from titleView, or "" when the view is null. Without a
-        // session it comes from FileFilters.currentTitle. An empty title falls back to the app
+        // session it comes from MediaPlayback.title. An empty title falls back to the app
         // label.
         String title =      h != null
-                ? (((SavedFilesFragment) h.player).titleView != null
-                        ? String.valueOf(((SavedFilesFragment) h.player).titleView.getText()) : "")
-                : FileFilters.currentTitle;
+                ? (((SavedFilesFragment) h.target).titleView != null
+                        ? String.valueOf(((SavedFilesFragment) h.target).titleView.getText()) : "")
+                : MediaPlayback.title;
         if (title.isEmpty()) title = Strings.translate("MifiStatut · Studio vocal");
 
-        m_2 nb = new m_2(ctx, CHANNEL_ID);
-        nb.q.icon = R.drawable.ic_pl_play;
-        nb.d(title);
-        nb.c(Strings.translate(playing ? "Lecture en cours":"En pause"));
-        nb.g = contentPi;
-        nb.e(2, true);
-        nb.e(8, true);
-        nb.h = -1;
-        nb.n = 1;
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, CHANNEL_ID);
+        nb.setSmallIcon(R.drawable.ic_pl_play);
+        nb.setContentTitle(title);
+        nb.setContentText(Strings.translate(playing ? "Lecture en cours":"En pause"));
+        nb.setContentIntent(contentPi);
+        nb.setOngoing(true);
+        nb.setOnlyAlertOnce(true);
+        nb.setPriority(NotificationCompat.PRIORITY_LOW);
+        nb.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // Unlike "Arrêter", the "Pause" and "Lecture" labels are not passed through translate.
-        nb.b.add(new l_2(playing ?
+        nb.addAction(new NotificationCompat.Action(0, playing ?
                         "Pause" : "Lecture",
                 togglePi));
-        nb.b.add(new l_2(Strings.translate("Arrêter"), stopPi));
+        nb.addAction(new NotificationCompat.Action(0, Strings.translate("Arrêter"), stopPi));
 
-        return nb.a();
+        return nb.build();
     }
 }

@@ -1,0 +1,185 @@
+package androidx.emoji2.text;
+
+import android.view.View;
+
+import app.callbacks.PaymentActionClickListener;
+import app.callbacks.PaymentDownloadCallback;
+import app.callbacks.PaymentTask;
+import app.main.Strings;
+
+import com.belvifen.mifistatut.PaymentActivity;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+
+/**
+ * Steps chosen by kind (the last constructor argument):
+ *   18 - image viewer save button (gated): saves the status, then hides the button's wrapper.
+ *   19 - end of a tile's fade-out: the status of that file leaves the images list.
+ *   20, 21 - expired zone: the listed expired images / videos replace the tab's list.
+ *   22 - Studio import of picked media (worker thread), then the processing chain.
+ *   23 - Studio clean-up of media no folder uses any more (worker thread).
+ *   25 - the support's answer to the user's last complaint (main screen).
+ *   27 - answer to the payment initiate request: keeps the transaction reference and polls its
+ *        status, or shows the refusal.
+ */
+public final class o_2 implements Runnable {
+    public final Object a;
+    public final Object b;
+    public final Object c;
+    public final int kind;
+
+    public o_2(Object a, Object b, Object c, int kind) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 18: {
+                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) a;
+                com.belvifen.mifistatut.Models.Status status = (com.belvifen.mifistatut.Models.Status) b;
+                View wrapper = (View) c;
+                helpers.PrefsHelper.loadThumbnail(adapter.context, status, () -> {
+                    wrapper.setVisibility(View.GONE);
+                    app.util.AppUtils.refreshState(adapter.context);
+                    adapter.notifyDataSetChanged();
+                });
+                return;
+            }
+            case 19: {
+                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) a;
+                View view = (View) b;
+                Object file = c;
+                view.setAlpha(1f);
+                view.setScaleX(1f);
+                view.setScaleY(1f);
+                for (int i = 0; i < adapter.statuses.size(); i++) {
+                    com.belvifen.mifistatut.Models.Status s = (com.belvifen.mifistatut.Models.Status) adapter.statuses.get(i);
+                    Object source = s.isApi30() ? s.getDocumentFile().getUri() : s.getFile();
+                    if (file != null && file.equals(source)) {
+                        adapter.statuses.remove(i);
+                        adapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
+                return;
+            }
+            case 20: {
+                app.media.ImagesFragment2 f = (app.media.ImagesFragment2) a;
+                java.util.List files = (java.util.List) c;
+                if (!f.isAdded()) return;
+                f.expiredImages.clear();
+                f.expiredImages.addAll(files);
+                if (f.adapter != null) f.adapter.notifyDataSetChanged();
+                if (f.progressBar != null) f.progressBar.setVisibility(View.GONE);
+                if (f.swipeRefresh != null) f.swipeRefresh.setRefreshing(false);
+                if (f.emptyStateHelper != null) f.emptyStateHelper.setEmpty(f.expiredImages.isEmpty());
+                return;
+            }
+            case 21: {
+                app.media.VideosFragment3 f = (app.media.VideosFragment3) a;
+                java.util.List files = (java.util.List) c;
+                if (!f.isAdded()) return;
+                f.videos.clear();
+                f.videos.addAll(files);
+                if (f.adapter != null) f.adapter.notifyDataSetChanged();
+                if (f.progressBar != null) f.progressBar.setVisibility(View.GONE);
+                if (f.swipeRefreshLayout != null) f.swipeRefreshLayout.setRefreshing(false);
+                if (f.emptyState != null) f.emptyState.setEmpty(f.videos.isEmpty());
+                return;
+            }
+            case 22: {
+                // Studio import (worker thread): copies each picked media into the Studio media
+                // folder, then hands the local paths to the fragment's processing chain. Videos
+                // get a "mifi_temp_" name, deleted once cut into parts.
+                app.media.StudioFragment f = (app.media.StudioFragment) a;
+                java.util.List<String> uris = (java.util.List<String>) b;
+                android.content.Context ctx = (android.content.Context) c;
+                java.io.File dir = app.main.MediaPartUtils.getStudioMediaDir(ctx);
+                java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+                long stamp = System.currentTimeMillis();
+                for (int i = 0; i < uris.size(); i++) {
+                    if (f.cancelled) return;
+                    String uri = uris.get(i);
+                    android.net.Uri u = android.net.Uri.parse(uri);
+                    String type = ctx.getContentResolver().getType(u);
+                    boolean video = type != null ? type.startsWith("video/")
+                            : uri.toLowerCase().endsWith(".mp4") || uri.toLowerCase().contains("video");
+                    String ext = video ? ".mp4" : type != null && type.endsWith("png") ? ".png" : ".jpg";
+                    java.io.File out = new java.io.File(dir, (video ? "mifi_temp_" : "mifi_img_") + stamp + "_" + i + ext);
+                    try (java.io.InputStream in = ctx.getContentResolver().openInputStream(u);
+                         java.io.OutputStream os = new java.io.FileOutputStream(out)) {
+                        byte[] buf = new byte[64 * 1024];
+                        int n;
+                        while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
+                        paths.add(out.getAbsolutePath());
+                    } catch (Exception e) {
+                        // Unreadable here: the chain gets the URI itself and reports it.
+                        out.delete();
+                        paths.add(uri);
+                    }
+                    final int percent = (i + 1) * 100 / uris.size();
+                    final String msg = Strings.localize("Import des médias ") + (i + 1) + "/" + uris.size() + "…";
+                    f.mainHandler.post(() -> f.updateProgress(percent, msg));
+                }
+                f.mainHandler.post(() -> f.processMediaItem(paths, 0, new java.util.ArrayList<String>()));
+                return;
+            }
+            case 23: {
+                // Studio clean-up (worker thread): deletes the given media of the Studio media
+                // folder that no remaining folder uses.
+                java.util.List<String> paths = (java.util.List<String>) a;
+                String mediaDir = (String) b;
+                java.util.Set<String> inUse = (java.util.Set<String>) c;
+                for (String path : paths) {
+                    if (path.startsWith(mediaDir) && !inUse.contains(path)) {
+                        new java.io.File(path).delete();
+                    }
+                }
+                return;
+            }
+            case 25: {
+                // The support has answered the user's complaint (title, then the answer).
+                android.app.Activity activity = (android.app.Activity) a;
+                if (activity.isFinishing() || activity.isDestroyed()) return;
+                new androidx.appcompat.app.AlertDialog.Builder(activity)
+                        .setTitle((String) b)
+                        .setMessage((String) c)
+                        .setPositiveButton("OK", null)
+                        .show();
+                return;
+            }
+            case 27: {
+                PaymentActivity activity = ((PaymentDownloadCallback) a).activity;
+                Response response = (Response) b;
+                JsonObject json = (JsonObject) c;
+                activity.dismissLoading();
+                if (!response.isSuccessful() || !json.has("txReference")) {
+                    activity.setPayButton(Strings.localize("📲 Payer maintenant"), true);
+                    activity.setStatus(json.has("error") ? json.get("error").getAsString()
+                            : Strings.localize("Le paiement n'a pas pu démarrer. Réessayez."), false);
+                    return;
+                }
+                // Kept in prefs too, so a restart restores the pending purchase.
+                activity.pendingTxRef = json.get("txReference").getAsString();
+                activity.prefs.edit().putString("pending_tx_ref", activity.pendingTxRef).apply();
+                activity.lastActionTime = System.currentTimeMillis();
+                activity.retryCount = 0;
+                activity.cancelPurchaseButton.setVisibility(View.VISIBLE);
+                activity.setPayButton(Strings.localize("🔄 Vérifier le paiement"), true);
+                activity.payButton.setOnClickListener(new PaymentActionClickListener(activity, 8));
+                activity.setStatus(Strings.localize("📲 Validez le paiement sur votre téléphone."), true);
+                activity.cancelPoll();
+                activity.pollFuture = activity.scheduler.scheduleWithFixedDelay(
+                        new PaymentTask(activity, 1), 3, 3, TimeUnit.SECONDS);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/** Something that reloads its list. */
+public interface ActionCallback {
+    default void onReload() {
+    }
+}

@@ -1,0 +1,5 @@
+package app.input;
+
+/** Marker for a key-event binding. */
+public interface InputHandler {
+}

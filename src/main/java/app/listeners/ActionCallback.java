@@ -1,0 +1,6 @@
+package app.listeners;
+
+/** Reloads a list from scratch. */
+public interface ActionCallback {
+    void reload();
+}

@@ -1,0 +1,63 @@
+package com.belvifen.mifistatut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J83: the ghost viewer plays a private cache copy of the status on ExoPlayer and deletes it on exit. */
+@RunWith(RobolectricTestRunner.class)
+public class GhostViewerActivityTest {
+
+    @Test
+    public void playsCacheCopyAndDeletesItOnDestroy() throws Exception {
+        File status = new File(RuntimeEnvironment.getApplication().getFilesDir(), "status.mp4");
+        try (FileOutputStream out = new FileOutputStream(status)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GhostViewerActivity.class)
+                .putExtra("file_path", status.getAbsolutePath()).putExtra("is_video", true);
+        ActivityController<GhostViewerActivity> controller = Robolectric.buildActivity(GhostViewerActivity.class, intent).setup();
+        GhostViewerActivity activity = controller.get();
+
+        File copy = activity.ghostFile;
+        assertTrue(copy.getName().matches("ghost_\\d+\\.mp4"));
+        assertEquals(activity.getCacheDir(), copy.getParentFile());
+        assertEquals(8, copy.length());
+        assertEquals(View.VISIBLE, activity.playerView.getVisibility());
+        assertSame(activity.exoPlayer, activity.playerView.getPlayer());
+        assertEquals(copy.getAbsolutePath(), activity.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
+
+        controller.pause().stop().destroy();
+        assertNull(activity.exoPlayer);
+        assertFalse(copy.exists());
+        assertTrue(status.exists());
+    }
+
+    @Test
+    public void missingFileClosesWithMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GhostViewerActivity.class)
+                .putExtra("file_path", "/nowhere/status.jpg");
+        GhostViewerActivity activity = Robolectric.buildActivity(GhostViewerActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.ghostFile);
+        assertEquals("Ce statut ne peut pas être ouvert pour le moment.", ShadowToast.getTextOfLatestToast());
+    }
+}
