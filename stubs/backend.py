@@ -72,7 +72,7 @@ def handle(method, path, query, body):
         if c is None:
             return 404, {"error": "réclamation introuvable"}
         if parts[3] == "message":
-            if body.get("code") != c["code"]:
+            if body.get("code", "").upper() != c["code"].upper():
                 return 403, {"error": "code différent"}
             c["message"] = body.get("message", "")
             return 200, {"id": c["id"], "message": c["message"]}

@@ -61,11 +61,11 @@ public final class MenuActionListener implements View.OnClickListener {
                 dialog2.dismiss();
 
                 // Réinitialise l'état de fusion vidéo
-                VideoJoiner.sessionId++;
-                // The merge session counter is bumped and the start time zeroed before reset(), so
-                // the joiner is cleared only after both are updated.
-                VideoJoiner.startTime = 0L;
-                VideoJoiner.reset();
+                VideoJoiner.frameMode++;
+                // The merge session counter is bumped and the pending duration zeroed before the
+                // running session is released, so the joiner is cleared only after both are updated.
+                VideoJoiner.pendingDurationMs = 0L;
+                VideoJoiner.releaseActiveSession();
 
                 // Set before teardown and before finishAffinity(), so the flag is already true
                 // while the activities close.
@@ -115,7 +115,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     return;
                 }
 
-                PrefsHelper.downloadAll(activity2);
+                VoiceTask.downloadAll(activity2);
                 break;
             case 2:
                 android.content.Context context = this.activity;

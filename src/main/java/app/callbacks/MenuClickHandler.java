@@ -157,7 +157,7 @@ final public class MenuClickHandler implements View.OnClickListener {
                     Toast.makeText(mainActivity, Strings.localize("⭐ Tout télécharger est une option Premium"), 1).show();
                     mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OffreActivity.class));
                 } else {
-                    PrefsHelper.downloadAll(mainActivity);
+                    VoiceTask.downloadAll(mainActivity);
                 }
                 break;
             case 3:

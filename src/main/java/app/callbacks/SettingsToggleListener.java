@@ -9,6 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.main.MediaEntry;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -51,7 +53,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     tv0.setEnabled(true);
                 } else {
                     bg.setColor(Color.parseColor("#334155"));
-                    tv0.setTextColor(z.b_2.a(activity, R.color.text_muted));
+                    tv0.setTextColor(ContextCompat.getColor(activity, R.color.text_muted));
                     tv0.setEnabled(false);
                 }
                 return;
@@ -66,7 +68,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     tv1.setEnabled(true);
                 } else {
                     bg.setColor(Color.parseColor("#334155"));
-                    tv1.setTextColor(z.b_2.a(activity, R.color.text_muted));
+                    tv1.setTextColor(ContextCompat.getColor(activity, R.color.text_muted));
                     tv1.setEnabled(false);
                 }
                 return;

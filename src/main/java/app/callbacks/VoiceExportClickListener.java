@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import app.status.ui.MultiClickListener;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -14,13 +16,13 @@ import com.belvifen.mifistatut.R;
  * Buttons of the voice preview dialog. Both modes stop the preview first.
  */
 public final class VoiceExportClickListener implements View.OnClickListener {
-    public final c7.h_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Handler handler;
     public final int mode;
     public final MainActivity activity;
     public final MediaPlayer[] players;
 
-    public VoiceExportClickListener(MainActivity activity, Handler handler, MediaPlayer[] players, c7.h_2 dialog, int i) {
+    public VoiceExportClickListener(MainActivity activity, Handler handler, MediaPlayer[] players, BottomSheetDialog dialog, int i) {
         this.mode = i;
         this.activity = activity;
         this.handler = handler;
@@ -34,7 +36,7 @@ public final class VoiceExportClickListener implements View.OnClickListener {
         Handler handler = this.handler;
         MainActivity activity = this.activity;
         MediaPlayer[] players = this.players;
-        c7.h_2 dialog = this.dialog;
+        BottomSheetDialog dialog = this.dialog;
         switch (this.mode) {
             case 0:
                 // Passing null removes every pending callback and message, so no progress update
@@ -47,7 +49,7 @@ public final class VoiceExportClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 dialog.dismiss();
-                c7.h_2 sheet = new c7.h_2(activity);
+                BottomSheetDialog sheet = new BottomSheetDialog(activity);
                 sheet.setContentView(R.layout.layout_bottom_sheet_voice_formats);
                 RadioGroup rg = (RadioGroup) sheet.findViewById(R.id.rgVoiceFormats);
                 // The start button is wired only if the layout contains it. The radio group is

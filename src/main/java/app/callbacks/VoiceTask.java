@@ -71,6 +71,18 @@ public final class VoiceTask implements Runnable {
      * 3 ExportState/String, 4 DownloadCallback/MergeResult, 5 Activity/List of File, 6
      * WebView/String script. Any other value means MediaJsBridge/String path.
      */
+    /**
+     * "Tout télécharger": a wait dialog while the status folder is scanned off the UI thread; the
+     * scan (kind 2) then opens the confirm sheet.
+     */
+    public static void downloadAll(Activity activity) {
+        android.app.ProgressDialog wait = new android.app.ProgressDialog(activity);
+        wait.setMessage(Strings.translate("Recherche des statuts…"));
+        wait.setCancelable(false);
+        wait.show();
+        new Thread(new VoiceTask(activity, 2, wait)).start();
+    }
+
     public VoiceTask(Object owner, int kind, Object payload) {
         this.kind = kind;
         this.owner = owner;

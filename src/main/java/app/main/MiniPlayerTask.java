@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.ui.ActionClickListener;
-
 import com.belvifen.mifistatut.R;
 
 /**
@@ -83,7 +81,7 @@ public final class MiniPlayerTask implements Runnable {
                             int buttonSize = (int) (40.0F * density);
                             bar.addView(PlayerOverlay.miniPlayButton, new LinearLayout.LayoutParams(buttonSize, buttonSize));
                             bar.addView(PlayerOverlay.createIconButton(activity, R.drawable.ic_pl_expand, density, new PlayerClickListener(1)));
-                            bar.addView(PlayerOverlay.createIconButton(activity, R.drawable.ic_st_close, density, new ActionClickListener(15, activity)));
+                            bar.addView(PlayerOverlay.createIconButton(activity, R.drawable.ic_st_close, density, new PlayerClickListener(2)));
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params.gravity = Gravity.BOTTOM;
                             int margin = (int) (12.0F * density);

@@ -51,7 +51,7 @@ public final class VideoSizeUpdater implements Runnable {
                 // a later tick.
                 if (vw > 0 && vh > 0 && vwTex > 0 && vhTex > 0) {
                     if (vw != lastVideoSize[0] || vh != lastVideoSize[1] || vwTex != lastVideoSize[2] || vhTex != lastVideoSize[3] || (playing ? 1 : 0) != lastVideoSize[4]) {
-                        AccountLimits.fitVideoToView(videoView, vw, vh, playing);
+                        CallbackSlot.fitToVideoSize(videoView, vw, vh, playing);
                         lastVideoSize[0] = vw;
                         lastVideoSize[1] = vh;
                         lastVideoSize[2] = vwTex;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.main.VideoJoiner;
 import app.main.VideoUtils;
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 
 /**
  * Clics liés au traitement : 0 réaffiche la boîte de progression, 1 annule le traitement,

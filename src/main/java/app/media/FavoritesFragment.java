@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
     public static final int INITIAL_COUNT = 0;
+    public static final int EDIT_SLEEP_MILLIS = 0;
 
     public final ArrayList items = new ArrayList();
     public ProgressBar progressBar;

@@ -260,7 +260,7 @@ public final class UiTask implements Runnable {
                             // A folder whose listing returns null is skipped entirely and never
                             // becomes a record.
                             if (content != null) {
-                                record.count = 0;
+                                record.hits = 0;
                                 for (File file : content) {
                                     // Only the five lower-cased extensions are counted. For
                                     // example, 3 .JPG files and 1 .txt give a count of 3. The
@@ -270,13 +270,13 @@ public final class UiTask implements Runnable {
                                     if (name.endsWith(".jpg") || name.endsWith(".png") ||
                                             name.endsWith(".mp4") || name.endsWith(".jpeg") ||
                                             name.endsWith(".gif")) {
-                                        record.count++;
-                                        if (record.cover == null)
-                                            record.cover = file;
+                                        record.hits++;
+                                        if (record.target == null)
+                                            record.target = file;
                                     }
                                 }
                                 // Albums with no matching media are not shown.
-                                if (record.count > 0)
+                                if (record.hits > 0)
                                     records.add(record);
                             }
                         }
@@ -288,18 +288,18 @@ public final class UiTask implements Runnable {
                         // Each root builds its own general album from the files directly inside
                         // it.
                         FileRecord general = new FileRecord(root, "Général");
-                        general.count = 0;
+                        general.hits = 0;
                         for (File file : loose) {
                             String name = file.getName().toLowerCase();
                             if (name.endsWith(".jpg") || name.endsWith(".png") ||
                                     name.endsWith(".mp4") || name.endsWith(".jpeg") ||
                                     name.endsWith(".gif")) {
-                                general.count++;
-                                if (general.cover == null)
-                                    general.cover = file;
+                                general.hits++;
+                                if (general.target == null)
+                                    general.target = file;
                             }
                         }
-                        if (general.count > 0) {
+                        if (general.hits > 0) {
                             boolean known = false;
                             for (FileRecord r : records) {
                                 // Only the first root with loose media adds "Général". A
@@ -454,18 +454,18 @@ public final class UiTask implements Runnable {
                 var items = (List) payload;
                 StudioFragment f = (StudioFragment) target;
 
-                // Once the studio has loaded, later deliveries are ignored.
-                if (f.isLoaded)
+                // While an import is running, later deliveries are ignored.
+                if (f.processing)
                     break;
 
-                f.showItems(items, 0, new ArrayList<>());
+                f.processMediaItem(items, 0, new ArrayList<>());
                 break;
             }
             case 18: {
                 List files = (List) payload;
                 VideosFragment f = (VideosFragment) target;
-                if (f.isLoaded) break;
-                var items = f.items;
+                if (f.initialLoadDone) break;
+                var items = f.statuses;
                 // This only fills an empty list. Existing items are never replaced, and an empty
                 // result leaves the progress bar showing.
                 if (items.isEmpty() && f.isAdded() && !files.isEmpty()) {

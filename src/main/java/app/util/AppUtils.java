@@ -33,6 +33,18 @@ public final class AppUtils {
         handler.handleIntent(intent);
     }
 
+    /**
+     * Looks for the readable .Statuses folder of the current mode in the background; when none is
+     * found, the handler gets the folder picker (app.callbacks.DispatchTask 8, then BackgroundTask 8).
+     */
+    public static void requestFolderAccess(android.app.Activity activity, app.main.IntentHandler handler) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+        dialog.setMessage(Strings.localize("Recherche du dossier des statuts…"));
+        dialog.setCancelable(false);
+        dialog.show();
+        new Thread(new app.callbacks.DispatchTask(dialog, activity, handler, 8)).start();
+    }
+
     /** The main screen is in front: dialogs go to it, and one queued UI task runs. */
     public static void onMainActivityResumed(android.app.Activity activity) {
         app.utils.AppUtils.currentActivity = activity;

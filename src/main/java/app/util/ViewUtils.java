@@ -17,6 +17,12 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
+    /** Connects a subscription code to this device in the background; the answer goes to callback on the main thread. */
+    public static void activateCode(String code, String slotChoice, String androidId, String deviceInfo, app.main.ImportCallback callback) {
+        new Thread(new app.callbacks.SettingsActionTask(androidId, deviceInfo, code, slotChoice,
+                new android.os.Handler(android.os.Looper.getMainLooper()), callback)).start();
+    }
+
     /** Keeps the pack and device-slot labels of the active subscription (wa_statut_device). */
     public static void saveSubscription(Context context, String pack, String packLabel, String slotLabel) {
         context.getSharedPreferences("wa_statut_device", Context.MODE_PRIVATE).edit()

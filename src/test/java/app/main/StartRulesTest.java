@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the start rests on: free quota with its 12 h pause (J95), language (J96), push data. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +75,21 @@ public class StartRulesTest {
         assertEquals(Resources.getSystem().getConfiguration().getLocales().get(0), Strings.currentLocale());
         // French texts stay as written whatever the choice.
         assertEquals("Menu Principal", Strings.localize("Menu Principal"));
+    }
+
+    @Test
+    public void subscriptionStoreKeepsPlainValuesWhenNoKeystoreEncrypts() {
+        // This host has no Android keystore: the encrypted file cannot open, nothing is lost and
+        // the next read tries again.
+        Context app = RuntimeEnvironment.getApplication();
+        SubscriptionPrefs.cache.clear();
+        app.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("sub_active", true).putString("sub_code", "WS-ABCD-EFGH").commit();
+        assertTrue(AccessManager.isSubscriptionActive(app));
+        assertEquals("WS-ABCD-EFGH", AccessManager.getSubCode(app));
+        assertTrue(SubscriptionPrefs.cache.isEmpty());
+        AccessManager.deactivateSubscription(app);
+        assertNull(app.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).getString("sub_code", null));
     }
 
     @Test

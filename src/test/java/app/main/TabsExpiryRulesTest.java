@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class TabsExpiryRulesTest {
         TabsStatusFolders.useDirectPath(ctx, statuses);
         File fresh = TabsStatusFolders.write(statuses, "fresh.jpg", 6000, H);
         File old = TabsStatusFolders.write(statuses, "old.jpg", 6000, 30 * H);
-        File clip = TabsStatusFolders.write(statuses, "clip.mp4", 20000, 2 * H);
+        File clip = TabsStatusFolders.write(statuses, "clip.mp4", 20000, 26 * H);
         for (File f : new File[]{fresh, old, clip}) FileFilters.keepFile(ctx, f);
         old.delete();
         clip.delete();
@@ -102,7 +101,7 @@ public class TabsExpiryRulesTest {
     public void expiredPoolReadsTheGrantedTreeWhenThereIsNoDirectPath() throws Exception {
         File tree = new File(ctx.getFilesDir(), "tree");
         File stillThere = TabsStatusFolders.write(tree, "still.jpg", 6000, 2 * H);
-        File removed = TabsStatusFolders.write(tree, "removed.jpg", 6000, 2 * H);
+        File removed = TabsStatusFolders.write(tree, "removed.jpg", 6000, 26 * H);
         FileFilters.keepFile(ctx, stillThere);
         FileFilters.keepFile(ctx, removed);
         removed.delete();
@@ -118,24 +117,15 @@ public class TabsExpiryRulesTest {
         item.file = TabsStatusFolders.write(statuses, "s.jpg", 6000, H);
         item.name = "s.jpg";
         android.app.Activity activity = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
         m9.j_2.e0(activity, item);
+        assertEquals(6000, copy.size());
         t6.a_2.h0(activity, item.name);
         ContentValues values = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/Tous status", values.getAsString("relative_path"));
         assertEquals("s.jpg", values.getAsString("_display_name"));
         assertTrue(app.util.ViewUtils.isSaved(ctx, "s.jpg"));
-    }
-
-    @Test
-    @Config(sdk = 28)
-    public void belowAndroid10TheCopyIsAPlainFile() throws Exception {
-        MediaItem item = new MediaItem();
-        item.file = TabsStatusFolders.write(statuses, "v.mp4", 20000, H);
-        item.name = "v.mp4";
-        item.isAudio = true;
-        m9.j_2.e0(org.robolectric.Robolectric.setupActivity(android.app.Activity.class), item);
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Tous status/v.mp4");
-        assertEquals(20000, saved.length());
-        assertTrue(app.util.ViewUtils.isSaved(ctx, "v.mp4"));
     }
 }

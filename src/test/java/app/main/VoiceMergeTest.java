@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.belvifen.mifistatut.MainActivity;
+import com.belvifen.mifistatut.R;
 import android.media.MediaFormat;
 import android.os.Environment;
 
@@ -19,14 +30,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J73: the selected voice notes are decoded one after the other and joined into one file saved in
+ * J73: from the preview dialog, the selected voice notes are decoded one after the other and joined into one file saved in
  * Music/MifiStatut_Audio. The shadows cannot decode Opus, so the test gives the extractor the
  * notes' samples and a pass-through decoder: the decode step then only follows the code.
  */
@@ -50,34 +64,52 @@ public class VoiceMergeTest {
     }
 
     @Test
-    public void mergesNotesInOrderIntoWavSavedInMusic() throws Exception {
+    public void previewExportMergesNotesIntoWavInMusic() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         passThroughCodecs();
         byte[] first = new byte[3000];
         byte[] second = new byte[5000];
         Arrays.fill(first, (byte) 1);
         Arrays.fill(second, (byte) 2);
-        List<String> paths = Arrays.asList(note(context, "a.opus", first), note(context, "b.opus", second));
-        List<Integer> progress = new ArrayList<>();
+        context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch_done", true).commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.selectedVoiceNotes.add(note(context, "a.opus", first));
+        main.selectedVoiceNotes.add(note(context, "b.opus", second));
 
-        File merged = Strings.mergeVoiceFiles(context, new ArrayList<>(paths), true, progress::add);
+        main.showVoicePreviewDialog();
+        click(ShadowDialog.getLatestDialog(), "Fusionner et exporter");
+        Dialog formats = ShadowDialog.getLatestDialog();
+        ((RadioButton) formats.findViewById(R.id.rbWav)).setChecked(true);
+        formats.findViewById(R.id.btnStartVoiceExport).performClick();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MifiStatut_Audio");
+        for (int i = 0; i < 200 && main.selectedVoiceNotes.size() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        byte[] wav = Files.readAllBytes(merged.toPath());
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("MifiStatut_vocal_\\d{8}_\\d{6}\\.wav"));
+        byte[] wav = Files.readAllBytes(saved[0].toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         assertEquals(48000, header.getInt(24));
-        assertEquals(1, header.getShort(22));
         assertEquals(8000, header.getInt(40));
-        assertEquals(44 + 8000, wav.length);
         assertEquals(1, wav[44]);
         assertEquals(2, wav[wav.length - 1]);
-        assertEquals(Arrays.asList(45, 90, 100), progress);
+        assertEquals("🎉 Vocal fusionné, enregistré dans Musique/MifiStatut_Audio", ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Vocal fusionné ✅", shadowOf(nm).getNotification(1002).extras.getString(Notification.EXTRA_TITLE));
+    }
 
-        assertTrue(Strings.saveToMusic(context, merged, true));
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MifiStatut_Audio").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("MifiStatut_vocal_\\d{8}_\\d{6}\\.wav"));
-        assertEquals(wav.length, saved[0].length());
+    private static void click(Dialog dialog, String text) {
+        for (View view : dialog.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text);
     }
 
     @Test

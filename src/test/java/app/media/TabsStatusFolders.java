@@ -1,14 +1,13 @@
 package app.media;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
-import android.provider.DocumentsProvider;
 
 import org.robolectric.Robolectric;
 
@@ -60,8 +59,6 @@ public final class TabsStatusFolders {
         info.authority = AUTHORITY;
         info.exported = true;
         info.grantUriPermissions = true;
-        info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(Provider.class).create(info);
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:WhatsApp/Media/.Statuses");
         ctx.getContentResolver().takePersistableUriPermission(tree, 1);
@@ -69,7 +66,8 @@ public final class TabsStatusFolders {
         return tree;
     }
 
-    public static final class Provider extends DocumentsProvider {
+    /** Serves root's files the way the storage documents provider does (tree and single documents). */
+    public static final class Provider extends ContentProvider {
         private static final String[] COLS = {DocumentsContract.Document.COLUMN_DOCUMENT_ID,
                 DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_SIZE,
                 DocumentsContract.Document.COLUMN_LAST_MODIFIED, DocumentsContract.Document.COLUMN_MIME_TYPE,
@@ -77,35 +75,28 @@ public final class TabsStatusFolders {
 
         @Override public boolean onCreate() { return true; }
 
-        @Override public Cursor queryRoots(String[] projection) { return new MatrixCursor(new String[]{"root_id"}); }
-
-        private File file(String id) {
+        private static File file(String id) {
             int slash = id.lastIndexOf('/');
             return id.startsWith("primary:WhatsApp/Media/.Statuses/") ? new File(root, id.substring(slash + 1)) : root;
         }
 
-        private void add(MatrixCursor c, String id, File f) {
+        private static void add(MatrixCursor c, String id, File f) {
             c.addRow(new Object[]{id, f.getName(), f.length(), f.lastModified(),
                     f.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR
                             : f.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg",
                     DocumentsContract.Document.FLAG_SUPPORTS_DELETE});
         }
 
-        @Override public Cursor queryDocument(String id, String[] projection) {
-            MatrixCursor c = new MatrixCursor(projection != null ? projection : COLS);
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor full = new MatrixCursor(COLS);
-            add(full, id, file(id));
-            return project(full, c);
-        }
-
-        @Override public Cursor queryChildDocuments(String parentId, String[] projection, String sortOrder) {
-            MatrixCursor full = new MatrixCursor(COLS);
-            File[] files = root.listFiles();
-            if (files != null) for (File f : files) add(full, "primary:WhatsApp/Media/.Statuses/" + f.getName(), f);
-            return project(full, new MatrixCursor(projection != null ? projection : COLS));
-        }
-
-        private static Cursor project(MatrixCursor full, MatrixCursor out) {
+            String id = DocumentsContract.getDocumentId(uri);
+            if (uri.getPath().endsWith("/children")) {
+                File[] files = root.listFiles();
+                if (files != null) for (File f : files) add(full, "primary:WhatsApp/Media/.Statuses/" + f.getName(), f);
+            } else if (file(id).exists()) {
+                add(full, id, file(id));
+            }
+            MatrixCursor out = new MatrixCursor(projection != null ? projection : COLS);
             while (full.moveToNext()) {
                 Object[] row = new Object[out.getColumnCount()];
                 for (int i = 0; i < row.length; i++) {
@@ -117,12 +108,19 @@ public final class TabsStatusFolders {
             return out;
         }
 
-        @Override public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(id), ParcelFileDescriptor.MODE_READ_ONLY);
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
-        @Override public boolean isChildDocument(String parentId, String id) { return id.startsWith(parentId); }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+            if ("android:deleteDocument".equals(method)) file(DocumentsContract.getDocumentId(uri)).delete();
+            return new android.os.Bundle();
+        }
 
-        @Override public void deleteDocument(String id) { file(id).delete(); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }

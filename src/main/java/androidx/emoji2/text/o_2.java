@@ -24,6 +24,7 @@ import okhttp3.Response;
  *   25 - the support's answer to the user's last complaint (main screen).
  *   27 - answer to the payment initiate request: keeps the transaction reference and polls its
  *        status, or shows the refusal.
+ *   28 - settings: create a custom favourite category (name and emoji) for a slot.
  */
 public final class o_2 implements Runnable {
     public final Object a;
@@ -108,7 +109,12 @@ public final class o_2 implements Runnable {
                     if (f.cancelled) return;
                     String uri = uris.get(i);
                     android.net.Uri u = android.net.Uri.parse(uri);
-                    String type = ctx.getContentResolver().getType(u);
+                    String type = null;
+                    try {
+                        type = ctx.getContentResolver().getType(u);
+                    } catch (Exception ignored) {
+                        // No provider answers for this Uri: its name decides below.
+                    }
                     boolean video = type != null ? type.startsWith("video/")
                             : uri.toLowerCase().endsWith(".mp4") || uri.toLowerCase().contains("video");
                     String ext = video ? ".mp4" : type != null && type.endsWith("png") ? ".png" : ".jpg";
@@ -153,6 +159,34 @@ public final class o_2 implements Runnable {
                         .setMessage((String) c)
                         .setPositiveButton("OK", null)
                         .show();
+                return;
+            }
+            case 28: {
+                // "➕ Créer une catégorie" of a favourite slot: a name and an emoji, kept by
+                // SettingsActionTask 0, which also closes the category sheet.
+                com.belvifen.mifistatut.SettingsActivity activity = (com.belvifen.mifistatut.SettingsActivity) a;
+                app.ui.SheetDialog categorySheet = (app.ui.SheetDialog) b;
+                String key = (String) c;
+                app.ui.SheetDialog picker = new app.ui.SheetDialog(activity);
+                android.widget.LinearLayout layout = activity.createSheetLayout();
+                activity.addSheetTitle(layout, Strings.localize("➕ Nouvelle catégorie"));
+                android.widget.EditText name = activity.createInput(Strings.localize("Nom de la catégorie"));
+                layout.addView(name);
+                String[] emoji = {"📁"};
+                android.widget.TextView chosen = activity.createText(13, activity.textSecondary, Strings.localize("Émoji sélectionné : ") + emoji[0]);
+                layout.addView(chosen);
+                android.widget.LinearLayout emojis = new android.widget.LinearLayout(activity);
+                for (String e : new String[]{"📁", "🎵", "⚽", "💼", "❤️", "🎉", "🍲", "✈️"}) {
+                    android.widget.TextView view = activity.createText(24, activity.textPrimary, e);
+                    view.setPadding(activity.dp(6), activity.dp(8), activity.dp(6), activity.dp(8));
+                    view.setOnClickListener(new app.status.ui.MultiClickListener(emoji, e, chosen, 15));
+                    emojis.addView(view);
+                }
+                layout.addView(emojis);
+                layout.addView(activity.createSpacer(activity.dp(12)));
+                layout.addView(activity.createButton(Strings.localize("Créer"), com.belvifen.mifistatut.SettingsActivity.accentColor,
+                        android.graphics.Color.parseColor("#0F172A"), new app.callbacks.SettingsActionTask(activity, name, emoji, key, picker, categorySheet, 0)));
+                com.belvifen.mifistatut.SettingsActivity.showSheet(picker, layout);
                 return;
             }
             case 27: {

@@ -9,6 +9,7 @@ import android.view.View;
  * Click listener whose mode picks the action; the owner is the screen that set it.
  * 7: the About screen's email card opens the mail app.
  * 8: the Studio add card picks media for a new folder.
+ * 10, 11: the back row of the expired zone / favorites on their own screen closes it.
  * 14: the story viewer's share button sends the item on screen.
  */
 public final class ActionListener implements View.OnClickListener {
@@ -40,6 +41,14 @@ public final class ActionListener implements View.OnClickListener {
                 app.media.StudioFragment fragment = (app.media.StudioFragment) adapter.callback;
                 fragment.pendingFolder = null;
                 fragment.launchGalleryPicker();
+                break;
+            }
+            case 10:
+            case 11: {
+                // "‹ Retour" of a section shown on its own screen (expired zone, favorites):
+                // closes that screen.
+                Activity host = ((androidx.fragment.app.Fragment) owner).getActivity();
+                if (host != null) host.finish();
                 break;
             }
             case 14: {

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.callbacks.PreferenceSaveRunnable;
-import app.callbacks.ViewAnimationEndAction;
 import app.main.Strings;
 import app.media.DeleteFileListener;
 import app.media.FolderDragCallback;
@@ -226,7 +225,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             View optionView = settingsActivity.createOption(
                                     split[0] + "  " + split[1] + (contains ? " (D\u00e9j\u00e0 choisi)" : ""),
                                     compositeStr.equals(selected),
-                                    new ViewAnimationEndAction(settingsActivity, contains, sharedPreferences, key, compositeStr, sheetDialog, 5)
+                                    new PreferenceSaveRunnable(settingsActivity, contains, sharedPreferences, key, new String[]{compositeStr}, sheetDialog, 5)
                             );
                             if (contains) {
                                 optionView.setAlpha(0.4f);

@@ -1,12 +1,7 @@
 package app.status.ui;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.view.View;
-
-import app.main.AudioPlayer;
-import app.media.FavoritesFragment;
-import app.media.VideosFragment2;
 
 import com.belvifen.mifistatut.MainActivity;
 
@@ -26,18 +21,14 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.switchingField;
         Dialog dialog = this.dialog;
-        // Only the static field read before dismiss() differs between cases. Each case then
-        // behaves identically.
         switch (i) {
             case 0:
                 dialog.dismiss();
                 return;
             case 1:
-                int i2 = FavoritesFragment.EDIT_SLEEP_MILLIS;
                 dialog.dismiss();
                 return;
             case 2:
-                int i3 = VideosFragment2.JUMP_DELAY_MS;
                 dialog.dismiss();
                 return;
             case 3:
@@ -62,7 +53,6 @@ public final class DialogDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                MediaPlayer mediaPlayer = AudioPlayer.mediaPlayer;
                 dialog.dismiss();
                 return;
         }

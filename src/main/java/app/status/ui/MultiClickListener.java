@@ -33,7 +33,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backup.BackupAdapter;
 
 import callbacks.RestoreCallback;
 
@@ -48,12 +47,10 @@ import com.belvifen.mifistatut.Utils.StatusRepeatReceiver;
 
 import app.util.ToastHelper;
 
-import fragments.BackupFragment;
 import app.media.MediaFileFilter;
 import app.media.CaptionClickListener;
 import app.media.StudioFragment;
 
-import helpers.BackgroundTask;
 import app.callbacks.SurveyNextClickListener;
 import app.callbacks.ComplaintField;
 import app.callbacks.QuestionStepRunnable;
@@ -67,7 +64,6 @@ import app.sorting.FileComparator;
 import app.util.ViewUtils;
 
 import utils.AccessPolicy;
-import utils.BackgroundExecutor;
 import app.main.BugReporter;
 import app.main.Strings;
 import utils.PremiumManager;
@@ -453,22 +449,22 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             case 9:
                 {
-                    BackupAdapter adapter = (BackupAdapter) receiver;
+                    app.media.MediaListAdapter adapter = (app.media.MediaListAdapter) receiver;
                     Dialog dialog = (Dialog) first;
                     File file = (File) second;
                     // The confirm dialog is closed before the restore starts, even when no context
                     // is available and the restore is skipped.
                     dialog.dismiss();
-                    BackupFragment fragment = (BackupFragment) adapter.fragment;
-                    Context context = fragment.j();
+                    app.media.HiddenFilesFragment fragment = (app.media.HiddenFilesFragment) adapter.owner;
+                    Context context = fragment.getContext();
                     if (context != null) {
                         // The restore runs on the shared background executor with the application
                         // context, so it does not hold on to the fragment's context.
                         Toast.makeText(context, Strings.localize("Restauration en cours\u2026"), 0).show();
                         RestoreCallback callback = new RestoreCallback(fragment, 26, context);
                         Context applicationContext = context.getApplicationContext();
-                        BackgroundTask task = new BackgroundTask(applicationContext, file, callback, 6);
-                        BackgroundExecutor.executor.execute(task);
+                        app.callbacks.DispatchTask task = new app.callbacks.DispatchTask(applicationContext, file, callback, 6);
+                        app.main.MediaFileUtils.executor.execute(task);
                     }
                     return;
                 }
@@ -764,7 +760,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         layout.addView(titleView);
                         TextView counter = new TextView(activity);
                         counter.setTextSize(12.0F);
-                        counter.setTextColor(activity.mutedColor);
+                        counter.setTextColor(activity.textSecondary);
                         LinearLayout.LayoutParams counterParams = new LinearLayout.LayoutParams(-1, -2);
                         counterParams.bottomMargin = activity.dp(10);
                         counter.setLayoutParams(counterParams);
@@ -796,7 +792,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         TextView questionView = new TextView(activity);
                         questionView.setTextSize(15.0F);
                         questionView.setTypeface(null, 1);
-                        questionView.setTextColor(activity.textColor);
+                        questionView.setTextColor(activity.textPrimary);
                         questionView.setLineSpacing(0.0F, 1.3F);
                         LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(-1, -2);
                         questionParams.bottomMargin = activity.dp(16);
@@ -827,12 +823,12 @@ public final class MultiClickListener implements View.OnClickListener {
                         previousButton.setText(Strings.localize("\u2190 Pr\u00e9c\u00e9dent"));
                         previousButton.setTextSize(13.0F);
                         previousButton.setTypeface(null, 1);
-                        previousButton.setTextColor(activity.mutedColor);
+                        previousButton.setTextColor(activity.textSecondary);
                         previousButton.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12));
                         previousButton.setClickable(true);
                         previousButton.setFocusable(true);
                         GradientDrawable previousBackground = new GradientDrawable();
-                        previousBackground.setColor(activity.surfaceColor);
+                        previousBackground.setColor(activity.cardBackground);
                         previousBackground.setCornerRadius(activity.dp(20));
                         previousBackground.setStroke(activity.dp(1), activity.borderColor);
                         previousButton.setBackground(previousBackground);

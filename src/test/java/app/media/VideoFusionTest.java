@@ -1,0 +1,83 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.SheetDialog;
+
+import com.belvifen.mifistatut.MainActivity;
+import com.belvifen.mifistatut.R;
+import com.belvifen.mifistatut.Utils.MergeKeepAliveService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J70 and J71: magic fusion of picked status videos, and the folder of merged videos. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFusionTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aMissingSecondVideoEndsTheFusionWithItsMessage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File first = new File(activity.getCacheDir(), "v1.mp4");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            out.write(new byte[16]);
+        }
+        MainActivity.firstVideoPath = first.getAbsolutePath();
+        MainActivity.secondVideoPath = new File(activity.getCacheDir(), "absente.mp4").getAbsolutePath();
+        MainActivity.outputPath = null;
+        RadioButton both = new RadioButton(activity);
+        both.setChecked(true);
+        ShadowToast.reset();
+        new DialogClickListener(activity, both, new RadioButton(activity), new boolean[1], new SheetDialog(activity))
+                .onClick(null);
+        assertEquals(MergeKeepAliveService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Fichiers vidéo introuvables.", ShadowToast.getTextOfLatestToast());
+        assertFalse(MainActivity.isMergeInProgress);
+        assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void mergedVideosFolderListsTheExports() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MifiStatut_Export");
+        dir.mkdirs();
+        for (String name : new String[]{"mifistatut_1.mp4", "mifistatut_2.mp4", "notes.txt"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(1);
+            }
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VideosFragment2 f = new VideosFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        waitFor(() -> f.items.size() == 2);
+        assertEquals(2, f.items.size());
+        assertEquals(2, f.adapter.getItemCount());
+    }
+}

@@ -1,0 +1,308 @@
+package com.belvifen.mifistatut;
+
+import static com.belvifen.mifistatut.StartSplashTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.main.AccessManager;
+import app.main.BugReporter;
+import app.main.CrashHandler;
+import app.main.DispatchTask;
+import app.main.EventListener;
+import app.main.UiQueue;
+import app.main.WhatsAppPaths;
+import app.media.ImagesFragment;
+import app.media.TabsStatusFolders;
+import app.utils.AppUtils;
+
+import com.belvifen.mifistatut.Utils.OnboardingInitProvider;
+
+/** J06, J10-J20b, J32, J97: the main screen and what it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartMainActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The main screen of a returning user (no welcome), its overlay gone. */
+    private MainActivity start() {
+        prefs("onboarding_prefs").edit().putBoolean("first_launch_done", true).commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle(2000);
+        return main;
+    }
+
+    private static View latestDialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Clicks the menu row (or button) labelled text in the dialog on top. */
+    private static void click(String text) {
+        View view = findText(latestDialogView(), text);
+        assertNotNull(text, view);
+        View row = view.hasOnClickListeners() ? view : (View) view.getParent();
+        row.performClick();
+    }
+
+    private static void openMenu(MainActivity main) {
+        for (View view : main.getWindow().getDecorView().getTouchables()) {
+            if ("Menu".contentEquals(String.valueOf(view.getContentDescription()))) view.performClick();
+        }
+    }
+
+    private static ArrayList<String> tabTitles(MainActivity main) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < main.tabLayout.getTabCount(); i++) titles.add(String.valueOf(main.tabLayout.getTabAt(i).getText()));
+        return titles;
+    }
+
+    @Test
+    public void processHooksAreSetWhenTheMainScreenStarts() {
+        Robolectric.setupContentProvider(OnboardingInitProvider.class);
+        assertTrue(UiQueue.resumed);
+        MainActivity main = start();
+        assertSame(main.getApplication(), BugReporter.appContext);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertSame(main, AppUtils.currentActivity);
+        assertFalse(UiQueue.resumed);
+    }
+
+    @Test
+    public void tabsAreImagesVideosAndTheChosenOnes() {
+        prefs("wa_statut_prefs").edit().putString("fragment_shortcut_2", "favoris").commit();
+        assertEquals("[Images, Vidéos, Enregistrés]", tabTitles(start()).toString());
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        assertEquals("[Images, Vidéos, Enregistrés, Favoris]", tabTitles(start()).toString());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(50);
+        }
+    }
+
+    @Test
+    public void imagesTabListsTheGrantedTreeAndRefreshesOnBroadcast() throws Exception {
+        File statuses = new File(app.getFilesDir(), "tree/.Statuses");
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 3600000L);
+        TabsStatusFolders.useTree(app, statuses);
+        MainActivity main = start();
+        ImagesFragment images = (ImagesFragment) main.pagerAdapter.fragments.get(0);
+        waitFor(() -> images.images.size() == 1);
+        assertEquals(1, images.images.size());
+
+        TabsStatusFolders.writeJpeg(statuses, "b.jpg", 60000L);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("REFRESH_STATUS_LIST"));
+        waitFor(() -> images.images.size() == 2);
+        assertEquals(2, images.images.size());
+    }
+
+    @Test
+    public void menuRowsOpenTheirScreensAndGatePremium() {
+        MainActivity main = start();
+        openMenu(main);
+        click("Politique de confidentialité");
+        assertEquals(PrivacyPolicy.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        openMenu(main);
+        click("Message sans contact");
+        assertNotNull(findText(latestDialogView(), "La Messagerie Rapide est une fonctionnalité Premium."));
+        openMenu(main);
+        click("Tout télécharger");
+        assertEquals(OffreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("⭐ Tout télécharger est une option Premium", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickMessageShortcutOpensWhatsAppChat() {
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        MainActivity main = start();
+        assertEquals(View.VISIBLE, main.fab1.getVisibility());
+        main.fab1.performClick();
+        View sheet = latestDialogView();
+        ArrayList<View> inputs = new ArrayList<>();
+        for (View v : sheet.getFocusables(View.FOCUS_FORWARD)) if (v instanceof EditText) inputs.add(v);
+        ((EditText) inputs.get(0)).setText("+228");
+        ((EditText) inputs.get(1)).setText("90 12 34 56");
+        ((EditText) inputs.get(2)).setText("Salut toi");
+        click("Ouvrir dans WhatsApp");
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://api.whatsapp.com/send?phone=22890123456&text=Salut%20toi", chat.getDataString());
+        assertEquals("+228", prefs("wa_statut_prefs").getString("last_country_code", null));
+    }
+
+    @Test
+    public void switchToBusinessTakesOnlyItsStatusesFolder() {
+        MainActivity main = start();
+        openMenu(main);
+        click("Aller vers WhatsApp Business");
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp%20Business%2FMedia")));
+        assertNotNull(findText(latestDialogView(), "Mauvais dossier"));
+        assertEquals(0, WhatsAppPaths.whatsAppMode);
+
+        openMenu(main);
+        click("Aller vers WhatsApp Business");
+        picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri statuses = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp%20Business%2FMedia%2F.Statuses");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(statuses));
+        assertEquals(1, WhatsAppPaths.whatsAppMode);
+        assertEquals(statuses.toString(), WhatsAppPaths.getGrantedUri(app, 1));
+        assertEquals(WhatsAppPaths.getModeName(), main.modeLabel.getText().toString());
+    }
+
+    @Test
+    public void serverMessagePopsUpOncePerDayUntilHidden() {
+        prefs("wa_push_prefs").edit().putString("push_data", "{\"messages\":["
+                + "{\"id\":\"n1\",\"type\":1,\"active\":true,\"title\":\"Nouveauté\",\"content\":\"Le Studio arrive\",\"frequency\":3}]}").commit();
+        start();
+        assertNotNull(findText(latestDialogView(), "Le Studio arrive"));
+        assertEquals(1, prefs("wa_push_prefs").getInt("push_count_n1", 0));
+        click("Ne plus afficher");
+        assertTrue(prefs("wa_push_prefs").getBoolean("push_hide_n1", false));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        start();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void firstVisitShowsTheWelcomeAndHoldsPopupsBack() {
+        prefs("wa_push_prefs").edit().putString("push_data", "{\"messages\":["
+                + "{\"id\":\"n2\",\"type\":1,\"active\":true,\"title\":\"Info\",\"content\":\"Bonjour\"}]}").commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertNotNull(findText(main.rootFrame, "Bienvenue ! Vos statuts arrivent…"));
+        assertTrue(prefs("onboarding_prefs").getBoolean("first_launch_done", false));
+        idle(4000);
+        assertNull(findText(main.rootFrame, "Bienvenue ! Vos statuts arrivent…"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void globalCleanupEmptiesTheCheckedFolders() throws Exception {
+        MainActivity main = start();
+        File share = new File(main.getCacheDir(), "share");
+        share.mkdirs();
+        File copy = new File(share, "a.jpg");
+        try (OutputStream out = new FileOutputStream(copy)) {
+            out.write(new byte[2048]);
+        }
+        openMenu(main);
+        click("Nettoyage & Suppression intelligente");
+        View confirm = findText(latestDialogView(), "Confirmer l'action");
+        assertFalse(confirm.isEnabled());
+        ((CheckBox) findText(latestDialogView(), "L'action est irréversible")).setChecked(true);
+        confirm.performClick();
+        idle(500);
+        click("\ud83d\uddd1\ufe0f  Nettoyer maintenant");
+        for (int i = 0; i < 50 && copy.exists(); i++) Thread.sleep(100);
+        idle(200);
+        assertFalse(copy.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("✓ Nettoyage terminé : "));
+    }
+
+    private static JSONObject call(String method, String url, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod(method);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void supportAnswerPopsUpOnce() throws Exception {
+        String code = AccessManager.getOrCreateAnonId(app);
+        long id = call("POST", "https://status-service.example/api/complaints",
+                new JSONObject().put("code", code).put("message", "Mes statuts ne chargent pas")).getLong("id");
+        call("PUT", "https://status-app.example/api/complaints/" + id + "/response",
+                new JSONObject().put("status", "RESOLVED").put("response", "Choisissez le dossier .Statuses."));
+        prefs("wa_complaint_prefs").edit().putLong("last_complaint_id", id).commit();
+        start();
+        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals("RESOLVED", prefs("wa_complaint_prefs").getString("last_complaint_status", null));
+        assertNotNull(findText(latestDialogView(), "Choisissez le dossier .Statuses."));
+    }
+
+    @Test
+    public void lastGlanceOffersToLetExpiredStatusesGo() throws Exception {
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        prefs("wa_statut_prefs").edit().putBoolean("statut_expire_on", true).putInt("statut_expire_days", 3).commit();
+        File kept = new File(EventListener.getBackupDir(app), "old.jpg");
+        kept.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(kept)) {
+            out.write(new byte[4096]);
+        }
+        kept.setLastModified(System.currentTimeMillis() - 5 * 86400000L);
+        MainActivity main = start();
+        for (int i = 0; i < 50 && MainActivity.activeSheet == null; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertNotNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2026));
+        click("Laisser s'effacer");
+        for (int i = 0; i < 50 && kept.exists(); i++) Thread.sleep(100);
+        idle(100);
+        assertFalse(kept.exists());
+        assertEquals("Statuts expirés effacés.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void queuedTipsShowWhenTheMainScreenComesBack() {
+        Robolectric.setupContentProvider(OnboardingInitProvider.class);
+        UiQueue.queue.add(new DispatchTask(2));
+        start();
+        assertNotNull(findText(latestDialogView(), "Dossier vide"));
+        ((CheckBox) findText(latestDialogView(), "Ne plus afficher ce message")).setChecked(true);
+        assertTrue(prefs("onboarding_prefs").getBoolean("hide_empty_tips", false));
+        assertTrue(UiQueue.queue.isEmpty());
+    }
+}
