@@ -8,6 +8,8 @@ import os
 import ssl
 import sys
 import threading
+
+sys.dont_write_bytecode = True   # no __pycache__ in the work tree
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 

@@ -60,7 +60,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 final ExpiryDaysTask choiceUpdateRunnable = new ExpiryDaysTask(activity, array2, index, indicators, labels);
                 final int savedValue = PrefsHelper.getExpiryDays(activity);
                 final int chosenValue = array2[index];
-                // A value below the saved one first goes through SettingsSyncRunnable on a worker thread
+                // A value below the saved one first goes through StatusCleanupTask on a worker thread
                 if (chosenValue >= savedValue) {
                     // An equal or higher value is applied at once on the calling thread.
                     choiceUpdateRunnable.run();

@@ -31,7 +31,7 @@ public final class GlanceResetTask implements Runnable {
                 com.belvifen.mifistatut.SettingsActivity settingsActivity = this.activity;
                 java.lang.String[][] settingsPrimaryColor = com.belvifen.mifistatut.SettingsActivity.fragmentOptions;
                 settingsActivity.getClass();
-                // Reapplies the stored state, then clears the last_glance flag. The toast is
+                // Deletes the kept statuses whose delay is over, then clears the last_glance flag. The toast is
                 // posted back to the UI thread because this runs on the worker thread.
                 app.prefs.PrefsHelper.saveValue(context, app.prefs.PrefsHelper.getExpiryDays(context));
                 app.prefs.PrefsHelper.putBoolean(context, "last_glance", false);

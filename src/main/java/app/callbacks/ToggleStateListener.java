@@ -35,8 +35,8 @@ public final class ToggleStateListener implements BooleanCallback {
             SettingsActivity.bindSwitch(onViews[0], true);
             SettingsActivity.bindSwitch(offViews[0], false);
         } else {
-            // Turning the option off changes no preference here. It starts FileRestoreTask mode 2
-            // on a background thread and hands it a PolicyCallback that wraps the row-restoring
+            // Turning the option off changes no preference here. It starts DispatchTask mode 2
+            // on a background thread and hands it an ExpiryDisableHandler that wraps the row-restoring
             // mode 0 task.
             DispatchTask restoreUi = new DispatchTask(a, er, lg, 0);
             Context c = a.getApplicationContext();

@@ -252,6 +252,7 @@ public final class VoiceTask implements Runnable {
                     exportButton.setClickable(true);
                     exportButton.setFocusable(true);
                     exportButton.setOnClickListener(new MultiClickListener(dialog, activity, items, 19));
+                    header.addView(exportButton);
                     TextView closeButton = new TextView(activity);
                     closeButton.setText("  \u2715");
                     closeButton.setTextSize(18.0f);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,17 +37,21 @@ import app.main.AudioPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceListDialogTest {
 
-    private static View withText(View root, String text) {
-        for (View view : root.getTouchables()) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+    /** Clickable text views of the dialog, in layout order. */
+    private static void clickables(View view, ArrayList<TextView> out) {
+        if (view instanceof TextView && view.hasOnClickListeners()) out.add((TextView) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) clickables(((android.view.ViewGroup) view).getChildAt(i), out);
         }
-        throw new AssertionError(text);
     }
 
     @Test
     public void listsPlaysAndExportsVoices() throws Exception {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MifiStatut_Audio");
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        // On a phone Music/ lies in the shared storage the file provider's external-path covers.
+        ShadowEnvironment.setExternalStorageDirectory(music.getParentFile().toPath());
+        File dir = new File(music, "MifiStatut_Audio");
         dir.mkdirs();
         File voice = new File(dir, "MifiStatut_vocal_1.opus");
         Files.write(voice.toPath(), new byte[1536]);
@@ -58,15 +63,17 @@ public class VoiceListDialogTest {
         assertTrue(dialog.isShowing());
         assertEquals(dialog, AudioPlayer.dialog);
 
-        View row = root.getTouchables().stream().filter(v -> v.hasOnClickListeners() && v instanceof TextView
-                && ((TextView) v).getText().length() <= 2 && !"⬆".equals(((TextView) v).getText().toString())
-                && !((TextView) v).getText().toString().contains("✕")).findFirst().get();
-        row.performClick();
+        ArrayList<TextView> buttons = new ArrayList<>();
+        clickables(root, buttons);
+        assertEquals(3, buttons.size());
+        assertEquals("⬆", buttons.get(0).getText().toString());
+        buttons.get(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AudioPlayer.player.isPlaying());
         assertEquals(0, AudioPlayer.currentIndex);
 
-        withText(root, "⬆").performClick();
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(AudioPlayer.player);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

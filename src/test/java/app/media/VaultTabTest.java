@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,11 +114,19 @@ public class VaultTabTest {
     }
 
     @Test
-    public void fingerprintUnlocksAndStopRelocks() throws Exception {
+    public void fingerprintUnlocksLongPressDeletesAndStopRelocks() throws Exception {
         new PinUnlockCallback(tab, ctx).onAuthenticationSucceeded(null);
         awaitFiles();
         assertFalse(locked());
         assertEquals(1, tab.files.size());
+        File shown = tab.files.get(0);
+        tab.filesRecyclerView.measure(1080, 1920);
+        tab.filesRecyclerView.layout(0, 0, 1080, 1920);
+        tab.filesRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.exists());
+        assertTrue(tab.files.isEmpty());
         host.pause().stop();
         assertTrue(locked());
         assertTrue(tab.files.isEmpty());

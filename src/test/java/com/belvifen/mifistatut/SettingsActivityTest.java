@@ -250,7 +250,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theCodeIsShownSharedAndCheckedOnlyWhenThereIsOne() {
+    public void theCodeIsShownSharedAndCheckedOnlyWhenThereIsOne() throws Exception {
         SettingsActivity free = start();
         click(screen(free), "Mon compte Premium");
         assertEquals(PaymentActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());

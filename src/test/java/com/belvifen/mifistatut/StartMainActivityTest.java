@@ -49,7 +49,9 @@ import app.main.DispatchTask;
 import app.main.EventListener;
 import app.main.UiQueue;
 import app.main.WhatsAppPaths;
+import app.media.FavoritesFragment;
 import app.media.ImagesFragment;
+import app.media.StatusTabsFragment;
 import app.media.TabsStatusFolders;
 import app.utils.AppUtils;
 
@@ -127,10 +129,10 @@ public class StartMainActivityTest {
     }
 
     @Test
-    public void imagesTabListsTheGrantedTreeAndRefreshesOnBroadcast() throws Exception {
-        File statuses = new File(app.getFilesDir(), "tree/.Statuses");
+    public void imagesTabListsTheStatusFolderAndRefreshesOnBroadcast() throws Exception {
+        File statuses = new File(app.getFilesDir(), "WhatsApp/Media/.Statuses");
         TabsStatusFolders.writeJpeg(statuses, "a.jpg", 3600000L);
-        TabsStatusFolders.useTree(app, statuses);
+        TabsStatusFolders.useDirectPath(app, statuses);
         MainActivity main = start();
         ImagesFragment images = (ImagesFragment) main.pagerAdapter.fragments.get(0);
         waitFor(() -> images.images.size() == 1);
@@ -155,6 +157,18 @@ public class StartMainActivityTest {
         click("Tout télécharger");
         assertEquals(OffreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("⭐ Tout télécharger est une option Premium", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuSectionsOpenOnTheirOwnScreen() {
+        Intent intent = new Intent(app, IsolatedActivity.class).putExtra("fragment_key", "favoris");
+        IsolatedActivity favorites = Robolectric.buildActivity(IsolatedActivity.class, intent).setup().get();
+        assertTrue(favorites.getSupportFragmentManager().findFragmentById(R.id.isolated_container) instanceof FavoritesFragment);
+        intent.putExtra("fragment_key", "zone_expires");
+        IsolatedActivity expired = Robolectric.buildActivity(IsolatedActivity.class, intent).setup().get();
+        assertTrue(expired.getSupportFragmentManager().findFragmentById(R.id.isolated_container) instanceof StatusTabsFragment);
+        intent.putExtra("fragment_key", "inconnu");
+        assertTrue(Robolectric.buildActivity(IsolatedActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
