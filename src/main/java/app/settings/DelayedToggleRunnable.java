@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.belvifen.mifistatut.SettingsActivity;
 
-/** Applies the theme chosen with the settings switch (kind 2), then rebuilds the screen. */
+/** Applies the theme chosen with the settings switch (kind 2). */
 public final class DelayedToggleRunnable implements Runnable {
     public final SettingsActivity activity;
     public final Dialog dialog;
@@ -24,7 +24,7 @@ public final class DelayedToggleRunnable implements Runnable {
     public void run() {
         activity.getSharedPreferences("wa_statut_prefs", 0).edit().putBoolean("theme_dark", dark).apply();
         dialog.dismiss();
+        // AppCompat rebuilds the open screens in the new theme.
         AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        activity.recreateActivity();
     }
 }

@@ -36,6 +36,13 @@ import app.main.MediaPlayback;
 public class VoiceTabTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void noPlayerLeft() {
+        MediaPlayback.player = null;
+        MediaPlayback.dialog = null;
+        VocalPlaybackService.activeSession = null;
+    }
+
     private File voice(String name) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MifiStatut_Audio");
         dir.mkdirs();

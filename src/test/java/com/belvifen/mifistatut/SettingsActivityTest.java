@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +107,8 @@ public class SettingsActivityTest {
 
     @Test
     public void folderSearchKeepsTheReadableStatusesFolderElseOpensThePicker() throws Exception {
-        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        app.main.WhatsAppPaths.setMode(ctx, 0);
+        File statuses = new File(app.main.WhatsAppPaths.whatsAppSearchPaths[1]);
         statuses.mkdirs();
         File image = new File(statuses, "a.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -146,11 +146,10 @@ public class SettingsActivityTest {
         click(sheet(), "English");
         assertEquals("en", Strings.getLanguage());
 
-        CompoundButton theme = (CompoundButton) find(screen(activity), "Thème sombre");
-        boolean dark = theme.isChecked();
-        theme.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(!dark, prefs("wa_statut_prefs").getBoolean("theme_dark", dark));
+        // The theme switch shows the loading dialog; the theme itself is applied 500 ms later
+        // (not run here: AppCompat would also rebuild the other tests' screens).
+        click(screen(activity), "Thème sombre");
+        find(sheet(), "Application du thème");
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,13 @@ public class StartMainActivityTest {
 
     private SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Before
+    public void clearSharedState() {
+        MainActivity.activeSheet = null;
+        MainActivity.isReloadRequested = false;
+        UiQueue.queue.clear();
     }
 
     private static void idle(long ms) {
@@ -157,6 +165,18 @@ public class StartMainActivityTest {
         click("Tout télécharger");
         assertEquals(OffreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("⭐ Tout télécharger est une option Premium", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void themeButtonSwitchesDayAndNightAndIsKept() {
+        MainActivity main = start();
+        boolean dark = (main.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        new app.callbacks.MenuClickHandler(main, 1).onClick(null);
+        assertEquals(!dark, prefs("wa_statut_prefs").getBoolean("theme_dark", dark));
+        assertEquals(dark ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES,
+                androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
@@ -254,8 +274,7 @@ public class StartMainActivityTest {
         confirm.performClick();
         idle(500);
         click("\ud83d\uddd1\ufe0f  Nettoyer maintenant");
-        for (int i = 0; i < 50 && copy.exists(); i++) Thread.sleep(100);
-        idle(200);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(copy.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("✓ Nettoyage terminé : "));
     }
@@ -278,10 +297,7 @@ public class StartMainActivityTest {
                 new JSONObject().put("status", "RESOLVED").put("response", "Choisissez le dossier .Statuses."));
         prefs("wa_complaint_prefs").edit().putLong("last_complaint_id", id).commit();
         start();
-        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(100);
-            idle(10);
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("RESOLVED", prefs("wa_complaint_prefs").getString("last_complaint_status", null));
         assertNotNull(findText(latestDialogView(), "Choisissez le dossier .Statuses."));
     }
@@ -297,14 +313,10 @@ public class StartMainActivityTest {
         }
         kept.setLastModified(System.currentTimeMillis() - 5 * 86400000L);
         MainActivity main = start();
-        for (int i = 0; i < 50 && MainActivity.activeSheet == null; i++) {
-            Thread.sleep(100);
-            idle(10);
-        }
+        waitFor(() -> MainActivity.activeSheet != null);
         assertNotNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2026));
         click("Laisser s'effacer");
-        for (int i = 0; i < 50 && kept.exists(); i++) Thread.sleep(100);
-        idle(100);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(kept.exists());
         assertEquals("Statuts expirés effacés.", ShadowToast.getTextOfLatestToast());
     }

@@ -128,7 +128,10 @@ public class StartSplashTest {
         assertFalse(AccessManager.isSubscriptionActive(app));
         assertNull(AccessManager.getSubCode(app));
         assertTrue(prefs("wa_statut_device").getAll().isEmpty());
-        idle(100);
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "Souscription expirée"));
     }

@@ -41,6 +41,7 @@ public class VocalPlaybackServiceTest {
     public void notificationFollowsThePlayerAndStopEndsPlayback() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         MediaPlayback.player = playing("/sdcard/Music/MifiStatut_Audio/note.opus");
+        VocalPlaybackService.activeSession = null;
         MediaPlayback.title = "note";
         MediaPlayback.context = app;
         ServiceController<VocalPlaybackService> controller = Robolectric.buildService(VocalPlaybackService.class).create();

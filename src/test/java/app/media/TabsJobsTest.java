@@ -1,0 +1,330 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.main.AccessManager;
+import app.main.AccountLimits;
+import app.main.FileFilters;
+
+import com.belvifen.mifistatut.Models.Status;
+import com.belvifen.mifistatut.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The status tabs (J21-J26, J28, J29, J31): status files written where the app scans them. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+    private static final long H = 3600000L;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private File statuses;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() {
+        statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        FileFilters.removedFiles = null;
+        com.bumptech.glide.c_2.e = 0;
+        com.belvifen.mifistatut.MainActivity.isMultiSelectMode = false;
+        try {   // FileProvider caches its roots per process, and each test has its own storage dirs
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ignored) {
+        }
+    }
+
+    private <T extends Fragment> T host(T fragment) {
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
+        c.get().setTheme(R.style.AppTheme);
+        activity = c.setup().get();
+        FrameLayout box = new FrameLayout(activity);
+        box.setId(View.generateViewId());
+        activity.setContentView(box, new FrameLayout.LayoutParams(1080, 1920));
+        activity.getSupportFragmentManager().beginTransaction().add(box.getId(), fragment).commitNow();
+        return fragment;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(Status s) {
+        return s.isApi30() ? s.getDocumentFile().getName() : s.getFile().getName();
+    }
+
+    private View firstTile(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void imagesTabListsTheStatusFolderByItsDirectPath() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "old.jpg", 5 * H);
+        TabsStatusFolders.writeJpeg(statuses, "new.jpg", H);
+        TabsStatusFolders.write(statuses, "tiny.jpg", 4000, H);         // under 5 KB
+        TabsStatusFolders.writeJpeg(statuses, "gone.jpg", H);
+        TabsStatusFolders.write(statuses, "clip.mp4", 20000, H);
+        ctx.getSharedPreferences("exclusion_prefs", 0).edit().putStringSet("removed_files",
+                java.util.Collections.singleton("gone.jpg")).commit();
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 2 && f.progressBar.getVisibility() == View.GONE);
+        assertEquals("new.jpg", name(f.images.get(0)));                  // newest first
+        assertEquals("old.jpg", name(f.images.get(1)));
+        assertTrue(ctx.getSharedPreferences("WaCache", 0).getString("images_cache", "").contains("new.jpg"));
+    }
+
+    @Test
+    public void imagesTabReadsTheGrantedTree() throws Exception {
+        File tree = new File(ctx.getFilesDir(), "tree");
+        TabsStatusFolders.writeJpeg(tree, "t.jpg", H);
+        TabsStatusFolders.write(tree, "t.mp4", 20000, H);
+        TabsStatusFolders.useTree(ctx, tree);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        assertTrue(f.images.get(0).isApi30());
+        assertEquals("t.jpg", name(f.images.get(0)));
+    }
+
+    @Test
+    public void freeUsersOfflineAreAskedToConnect() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host(new ImagesFragment());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(dialog, "Paramètres Wi-Fi"));
+        findText(dialog, "Paramètres Wi-Fi").performClick();
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void videosTabListsMp4StatusesAndKeepsThemForSubscribers() throws Exception {
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        ctx.getSharedPreferences("wa_statut_prefs", 0).edit().putBoolean("statut_expire_on", true).commit();
+        TabsStatusFolders.write(statuses, "v.mp4", 20000, H);
+        TabsStatusFolders.write(statuses, "short.mp4", 9000, H);          // under 10 KB
+        TabsStatusFolders.writeJpeg(statuses, "i.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        VideosFragment f = host(new VideosFragment());
+        await(() -> f.statuses.size() == 1 && !FileFilters.listBackups(ctx, true).isEmpty());
+        assertEquals("v.mp4", name((Status) f.statuses.get(0)));
+        assertEquals("v.mp4", FileFilters.listBackups(ctx, true).get(0).getFile().getName());   // J31 kept copy
+    }
+
+    @Test
+    public void saveCopiesIntoDownloadTousStatusAndCountsForFreeUsers() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "s.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
+        View tile = firstTile(f.getView().findViewById(R.id.recyclerViewImage));
+        tile.findViewById(R.id.save).performClick();
+        await(() -> !shadowOf(ctx.getContentResolver()).getInsertStatements().isEmpty()
+                && AccountLimits.remainingDownloads(ctx) < AccountLimits.FREE_QUOTA);
+        ContentValues v = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Download/Tous status", v.getAsString("relative_path"));
+        assertEquals("s.jpg", v.getAsString("_display_name"));
+        assertEquals(new File(statuses, "s.jpg").length(), copy.size());
+        assertEquals(AccountLimits.FREE_QUOTA - 1, AccountLimits.remainingDownloads(ctx));
+    }
+
+    @Test
+    public void removeHidesForGood() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
+        File b = TabsStatusFolders.writeJpeg(statuses, "b.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 2);
+        RecyclerView list = f.getView().findViewById(R.id.recyclerViewImage);
+        firstTile(list).findViewById(R.id.btnRemove).performClick();
+        assertTrue(ctx.getSharedPreferences("exclusion_prefs", 0).getStringSet("removed_files", null).contains("b.jpg"));
+        assertTrue(!b.exists());
+        assertEquals(1, f.images.size());
+    }
+
+    @Test
+    public void shareOpensTheChooserAndCountsForFreeUsers() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(AccountLimits.FREE_QUOTA - 1, AccountLimits.remainingDownloads(ctx));
+    }
+
+    @Test
+    public void multiSelectIsForSubscribers() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performLongClick();
+        assertEquals("com.belvifen.mifistatut.OffreActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(f.adapter.selectedItems.isEmpty());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadAllSavesWhatIsNotSavedYet() throws Exception {
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        File tree = new File(ctx.getFilesDir(), "tree");
+        TabsStatusFolders.write(tree, "a.jpg", 6000, H);
+        TabsStatusFolders.write(tree, "b.png", 8000, H);
+        TabsStatusFolders.write(tree, "done.jpg", 6000, H);
+        app.util.ViewUtils.markSaved(ctx, "done.jpg");
+        TabsStatusFolders.useTree(ctx, tree);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int id = 1; id <= 4; id++)
+            shadowOf(ctx.getContentResolver()).registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, id), out);
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
+        c.get().setTheme(R.style.AppTheme);
+        activity = c.setup().get();
+        activity.getContentResolver().takePersistableUriPermission(
+                app.main.WhatsAppPaths.findPersistedTreeUri(ctx), android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        app.callbacks.VoiceTask.downloadAll(activity);
+        await(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lancer le téléchargement") != null);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(sheet, "ℹ️ 1 statut(s) déjà téléchargé(s) ignoré(s)."));
+        findText(sheet, "Lancer le téléchargement").performClick();
+        await(() -> app.util.ViewUtils.isSaved(ctx, "a.jpg") && app.util.ViewUtils.isSaved(ctx, "b.png"));
+        assertEquals(14000, out.size());
+        assertEquals(2, shadowOf(ctx.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void tapOpensTheViewerAndTheNewBadgeGoes() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "n.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        View tile = firstTile(f.getView().findViewById(R.id.recyclerViewImage));
+        assertEquals(View.VISIBLE, tile.findViewWithTag("new_badge").getVisibility());
+        tile.findViewById(R.id.ivThumbnail).performClick();
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(viewer.findViewById(R.id.btnIslandShare));
+        assertTrue(ctx.getSharedPreferences("wa_viewed_tracker", 0).getBoolean("n.jpg", false));
+        viewer.findViewById(R.id.btnIslandShare).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void subscribersSelectSeveralAndShareThemAtOnce() throws Exception {
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
+        TabsStatusFolders.writeJpeg(statuses, "b.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 2);
+        RecyclerView list = f.getView().findViewById(R.id.recyclerViewImage);
+        firstTile(list);
+        list.getChildAt(0).findViewById(R.id.ivThumbnail).performLongClick();
+        list.getChildAt(1).findViewById(R.id.ivThumbnail).performClick();
+        assertEquals(2, f.adapter.selectedItems.size());
+        android.view.MenuItem share = new org.robolectric.fakes.RoboMenuItem(app.ui.PlayerHolder.MENU_SHARE);
+        f.adapter.refreshTask.onActionItemClicked(f.adapter.selectionCallback, share);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void favoritesBarCopiesTheSelectionIntoItsCategory() throws Exception {
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        ctx.getSharedPreferences("wa_statut_prefs", 0).edit().putBoolean("favori_enabled", true)
+                .putString("favori_1", "humour").commit();
+        TabsStatusFolders.writeJpeg(statuses, "f.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        f.overlay.toggleButton.performClick();                       // ⭐ opens the categories
+        findText(f.overlay.container, "Humour").performClick();
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
+        f.overlay.infoView.performClick();                           // "Valider"
+        File copy = new File(ctx.getExternalFilesDir(null), "MifiStatut_Favoris/Humour/f.jpg");
+        await(copy::exists);
+        assertEquals(new File(statuses, "f.jpg").length(), copy.length());
+    }
+
+    @Test
+    public void savedTabListsDownloadTousStatus() throws Exception {
+        ContentValues row = new ContentValues();                 // as MediaStore keeps a saved status
+        row.put("_display_name", "kept.jpg");
+        row.put("relative_path", "Download/Tous status/");
+        row.put("mime_type", "image/jpeg");
+        ctx.getContentResolver().insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, row);
+        SavedFilesFragment2 f = host(new SavedFilesFragment2());
+        await(() -> f.statusFiles.size() == 1);
+        assertEquals("kept.jpg", name(f.statusFiles.get(0)));
+    }
+
+    @Test
+    public void allDownloadsScreenListsDcimTousStatusAndOpensAnItem() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "d.jpg");
+        row.put("relative_path", "DCIM/Tous status/");
+        row.put("mime_type", "image/jpeg");
+        ctx.getContentResolver().insert(android.provider.MediaStore.Images.Media.getContentUri("external_primary"), row);
+        com.belvifen.mifistatut.TousTelechargesActivity screen =
+                Robolectric.buildActivity(com.belvifen.mifistatut.TousTelechargesActivity.class).setup().get();
+        await(() -> screen.downloads.size() == 1);
+        RecyclerView list = screen.downloadsList;
+        firstTile(list).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+    }
+}
