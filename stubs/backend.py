@@ -10,6 +10,7 @@ status-app.example and api.example.
   POST /api/complaints                     {code, topic, message, answers} -> {"id", "status"}
   GET  /api/complaints/mine?code=C         -> {"found", "id", "status", "response", ...} (latest of C)
   PUT  /api/complaints/<id>/message        {code, message}
+  DELETE /api/complaints/<id>?code=C      the complaint of C is withdrawn
   PUT  /api/complaints/<id>/response       {status, response}: the support answers; the reply also
                                            goes to C's inbox as a COMPLAINT_RESPONSE message
   POST /api/bugs                           store a bug report;  GET /api/bugs lists them
@@ -67,6 +68,12 @@ def handle(method, path, query, body):
     if path == "/api/complaints/mine" and method == "GET":
         mine = [c for c in complaints if c["code"].upper() == query.get("code", "").upper()]
         return 200, dict(mine[-1], found=True) if mine else {"found": False}
+    if len(parts) == 3 and parts[:2] == ["api", "complaints"] and method == "DELETE":
+        c = next((c for c in complaints if str(c["id"]) == parts[2]), None)
+        if c is None or c["code"].upper() != query.get("code", "").upper():
+            return 404, {"error": "réclamation introuvable"}
+        complaints.remove(c)
+        return 200, {"deleted": c["id"]}
     if len(parts) == 4 and parts[:2] == ["api", "complaints"] and method == "PUT":
         c = next((c for c in complaints if str(c["id"]) == parts[2]), None)
         if c is None:

@@ -1,16 +1,17 @@
 """Billing stand-in for the mobile-money payment (app-backend.example and payments.example):
-initiate, status, cancel and finalize. It answers unpaid: a transaction stays PENDING until
-code among the tests sets it paid through the test-only host billing-admin.example; only then
-does finalize activate it.
+initiate, status, cancel and finalize. It answers unpaid: a transaction stays PENDING; nothing
+here ever sets it paid. It keeps its transactions in a JSON file (STORE); only code among the tests
+writes PAID into that file, and only then does finalize activate it.
 
   POST /api/payment/initiate            {phone, email, pack, network} -> {"success", "txReference"}
   GET  /api/payment/status?txReference  -> {"success": false, "status": "PENDING"}, or cancelled
   POST /api/payment/cancel              {txReference}
   POST /api/payment/android/finalize    {txReference, deviceKey, deviceInfo, slotChoice}
                                         -> {"pending": true} until paid, then {"activated": true, ...}
-  POST billing-admin.example/paid       {txReference}   (tests only)
 """
 import datetime
+import json
+import os
 import secrets
 
 import backend
@@ -19,7 +20,20 @@ PACKS = {"PACK_MOIS": ("1 Mois", 30), "PACK_3MOIS": ("3 Mois", 90),
          "PACK_6MOIS": ("6 Mois", 180), "PACK_AN": ("1 An", 365)}
 SLOTS = {"1": "WA + WA Business", "2": "WA + 2ème WhatsApp",
          "WA_WAB": "WA + WA Business", "WA_WA2": "WA + 2ème WhatsApp"}
-txs = {}
+STORE = os.environ.get("BILLING_STORE", "/tmp/mifistatut-billing.json")
+
+
+def _load():
+    try:
+        with open(STORE) as f:
+            return json.load(f)
+    except (OSError, ValueError):
+        return {}
+
+
+def _save(txs):
+    with open(STORE, "w") as f:
+        json.dump(txs, f)
 
 
 def _code():
@@ -28,6 +42,13 @@ def _code():
 
 
 def handle(method, path, query, body):
+    txs = _load()
+    answer = _handle(txs, method, path, query, body)
+    _save(txs)
+    return answer
+
+
+def _handle(txs, method, path, query, body):
     if path == "/api/payment/initiate" and method == "POST":
         if body.get("pack") not in PACKS or body.get("network") not in ("FLOOZ", "TMONEY") \
                 or len(body.get("phone", "")) < 8 or "@" not in body.get("email", ""):
@@ -60,11 +81,3 @@ def handle(method, path, query, body):
                      "slotLabel": SLOTS.get(slot, "—"), "subscriptionEndDate": tx["end"]}
     return 404, {"error": "introuvable"}
 
-
-def handle_admin(method, path, query, body):
-    """Test-only: sets a transaction paid (host billing-admin.example, never named by the app)."""
-    tx = txs.get(body.get("txReference"))
-    if path == "/paid" and method == "POST" and tx is not None and tx["state"] == "PENDING":
-        tx["state"] = "PAID"
-        return 200, {"status": "PAID"}
-    return 404, {"error": "transaction inconnue ou close"}

@@ -19,7 +19,7 @@ import licence
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 ROUTES = {"app-backend.example": billing.handle, "payments.example": billing.handle,
-          "billing-admin.example": billing.handle_admin, "subscriptions.example": licence.handle}
+          "subscriptions.example": licence.handle}
 lock = threading.Lock()
 
 
@@ -44,7 +44,7 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = _serve
+    do_GET = do_POST = do_PUT = do_DELETE = _serve
 
 
 if __name__ == "__main__":

@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -32,9 +35,13 @@ final class PaymentStubs {
         return new JSONObject(new String((ok ? conn.getInputStream() : conn.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Test-only: the billing stand-in's transaction becomes paid. */
+    /** Test-only: the billing stand-in's transaction becomes paid, in the file where it keeps them (stubs/billing.py). */
     static void setPaid(String txReference) throws Exception {
-        call("POST", "https://billing-admin.example/paid", new JSONObject().put("txReference", txReference).toString());
+        Path store = Paths.get(System.getenv().getOrDefault("BILLING_STORE", "/tmp/mifistatut-billing.json"));
+        JSONObject txs = new JSONObject(new String(Files.readAllBytes(store), StandardCharsets.UTF_8));
+        JSONObject tx = txs.getJSONObject(txReference);
+        if (tx.getString("state").equals("PENDING")) tx.put("state", "PAID");
+        Files.write(store, txs.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper (and its clock) until the condition holds; answers come from network threads. */
