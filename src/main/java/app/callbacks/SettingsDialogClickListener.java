@@ -132,7 +132,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
         // The dialog closes before the connectivity check, so an offline attempt shows the toast
         // with the dialog already gone.
         md.dismiss();
-        if (!AppUtils.isOnline(a)) { a.showToast(Strings.translate("Connexion requise.")); break; }
+        if (!app.utils.AppUtils.isNetworkAvailable(a)) { a.showToast(Strings.translate("Connexion requise.")); break; }
         String anon = AccessManager.getOrCreateAnonId(a);
         // The prefix marks the sent text as a user update of the complaint.
         String updatedMsg = Strings.translate("[Mise à jour par l'utilisateur]\n\n") + upd;

@@ -51,7 +51,7 @@ public final class SurveyNextClickListener implements View.OnClickListener {
             // The dialog closes before the connectivity check, so an offline submit ends with only
             // a toast.
             dialog.dismiss();
-            if (!AppUtils.isOnline(activity)) { activity.showToast(Strings.localize("Connexion requise pour envoyer.")); return; }
+            if (!app.utils.AppUtils.isNetworkAvailable(activity)) { activity.showToast(Strings.localize("Connexion requise pour envoyer.")); return; }
             String deviceId = AccessManager.getOrCreateAnonId(activity);
             // Unanswered questions are left out. The text looks like "=== T ===\nQ1\n→ A\n\n" and
             // is trimmed at the end.

@@ -51,13 +51,6 @@ public final class AppUtils {
         app.main.UiQueue.handler.post(new app.main.DispatchTask(0));
     }
 
-    public static boolean isOnline(android.content.Context context) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
-                context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
-    }
-
     /** Takes the free account's pending shares/saves into its quota now, so the screen shows the new state. */
     public static void refreshState(android.content.Context context) {
         int count = com.bumptech.glide.c_2.e;

@@ -153,7 +153,7 @@ public final class PremiumClickListener implements View.OnClickListener{
                     // Line stats are fetched off the main thread only when a subscription code
                     // exists and the device is online. Otherwise the spinner is hidden and dashes
                     // are shown (visibility 0 is VISIBLE).
-                    if (code != null && AppUtils.isOnline(activity)) {
+                    if (code != null && app.utils.AppUtils.isNetworkAvailable(activity)) {
                         (new Thread(new StatusOrShareTask(activity, code, loadingProgress, linesText, connectedText, 0))).start();
                     } else {
                         loadingProgress.setVisibility(8);
