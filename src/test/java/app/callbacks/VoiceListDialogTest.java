@@ -51,6 +51,9 @@ public class VoiceListDialogTest {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         // On a phone Music/ lies in the shared storage the file provider's external-path covers.
         ShadowEnvironment.setExternalStorageDirectory(music.getParentFile().toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);   // FileProvider keeps its roots per process; this test has its own storage
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         File dir = new File(music, "MifiStatut_Audio");
         dir.mkdirs();
         File voice = new File(dir, "MifiStatut_vocal_1.opus");

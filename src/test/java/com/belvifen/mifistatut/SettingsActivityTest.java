@@ -108,6 +108,13 @@ public class SettingsActivityTest {
     @Test
     public void folderSearchKeepsTheReadableStatusesFolderElseOpensThePicker() throws Exception {
         app.main.WhatsAppPaths.setMode(ctx, 0);
+        // The search folders are fixed once per process: empty what earlier tests left in them.
+        for (String[] paths : new String[][]{app.main.WhatsAppPaths.whatsAppSearchPaths,
+                app.main.WhatsAppPaths.businessSearchPaths})
+            for (String path : paths) {
+                File[] left = new File(path).listFiles();
+                if (left != null) for (File old : left) old.delete();
+            }
         File statuses = new File(app.main.WhatsAppPaths.whatsAppSearchPaths[1]);
         statuses.mkdirs();
         File image = new File(statuses, "a.jpg");
