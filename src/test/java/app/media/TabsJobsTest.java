@@ -1,7 +1,9 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,10 @@ import app.main.AccessManager;
 import app.main.AccountLimits;
 import app.main.FileFilters;
 
+import com.belvifen.mifistatut.GhostViewerActivity;
 import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.R;
+import com.belvifen.mifistatut.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +209,32 @@ public class TabsJobsTest {
         assertTrue(f.adapter.selectedItems.isEmpty());
     }
 
+    @Test
+    public void ghostModeIsASubscriberSwitchAndTappedStatusesOpenInTheGhostViewer() throws Exception {
+        String ghostSwitch = "👻   Mode fantôme";
+        assertNull(findText(Robolectric.setupActivity(SettingsActivity.class).getWindow().getDecorView(), ghostSwitch));
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        findText(Robolectric.setupActivity(SettingsActivity.class).getWindow().getDecorView(), ghostSwitch).performClick();
+        File image = TabsStatusFolders.writeJpeg(statuses, "g.jpg", H);
+        File clip = TabsStatusFolders.write(statuses, "g.mp4", 20000, H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment images = host(new ImagesFragment());
+        await(() -> images.images.size() == 1);
+        firstTile(images.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
+        Intent ghost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GhostViewerActivity.class.getName(), ghost.getComponent().getClassName());
+        assertEquals(image.getAbsolutePath(), ghost.getStringExtra("file_path"));
+        assertFalse(ghost.getBooleanExtra("is_video", true));
+
+        VideosFragment videos = host(new VideosFragment());
+        await(() -> videos.statuses.size() == 1);
+        firstTile(videos.getView().findViewById(R.id.recyclerViewVideo)).findViewById(R.id.ivThumbnail).performClick();
+        ghost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GhostViewerActivity.class.getName(), ghost.getComponent().getClassName());
+        assertEquals(clip.getAbsolutePath(), ghost.getStringExtra("file_path"));
+        assertTrue(ghost.getBooleanExtra("is_video", false));
+    }
+
     private static View findText(View v, String text) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof android.view.ViewGroup) {
@@ -260,8 +290,8 @@ public class TabsJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void subscribersSelectSeveralAndShareThemAtOnce() throws Exception {
+    /** A subscriber's images tab with two statuses, both picked in the selection mode. */
+    private ImagesFragment selectTwoImages() throws Exception {
         AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
         TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
         TabsStatusFolders.writeJpeg(statuses, "b.jpg", H);
@@ -273,12 +303,34 @@ public class TabsJobsTest {
         list.getChildAt(0).findViewById(R.id.ivThumbnail).performLongClick();
         list.getChildAt(1).findViewById(R.id.ivThumbnail).performClick();
         assertEquals(2, f.adapter.selectedItems.size());
+        return f;
+    }
+
+    @Test
+    public void subscribersSelectSeveralAndShareThemAtOnce() throws Exception {
+        ImagesFragment f = selectTwoImages();
         android.view.MenuItem share = new org.robolectric.fakes.RoboMenuItem(app.ui.PlayerHolder.MENU_SHARE);
         f.adapter.refreshTask.onActionItemClicked(f.adapter.selectionCallback, share);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void subscribersAddTheSelectionToAStudioFolder() throws Exception {
+        ctx.getSharedPreferences("StudioPrefs", 0).edit().putString("folders_data", "[{\"id\":7,\"name\":\"Matin\",\"images\":[]}]").commit();
+        ImagesFragment f = selectTwoImages();
+        android.view.MenuItem studio = f.adapter.selectionCallback.getMenu().findItem(app.ui.PlayerHolder.MENU_STUDIO);
+        f.adapter.refreshTask.onActionItemClicked(f.adapter.selectionCallback, studio);
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Matin", chooser.getListView().getAdapter().getItem(1));
+        chooser.getListView().performItemClick(null, 1, 1);
+        await(() -> ctx.getSharedPreferences("StudioPrefs", 0).getString("folders_data", "").contains("studio_export"));
+        org.json.JSONArray saved = new org.json.JSONArray(ctx.getSharedPreferences("StudioPrefs", 0).getString("folders_data", ""))
+                .getJSONObject(0).getJSONArray("images");
+        assertEquals(2, saved.length());
+        assertTrue(new File(saved.getString(0)).exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.status.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -37,11 +38,13 @@ import app.main.CallbackSlot;
 import app.main.ExpiryBadgeHelper;
 import app.main.FavoritesManager;
 import app.main.Strings;
+import app.prefs.PrefsHelper;
 import androidx.core.content.ContextCompat;
 import app.ui.SheetDialog;
 import app.util.ToastHelper;
 import app.util.ViewUtils;
 
+import com.belvifen.mifistatut.GhostViewerActivity;
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
 import com.belvifen.mifistatut.R;
@@ -256,6 +259,11 @@ public final class StatusClickListener2 implements View.OnClickListener {
                 if (this.position < 0 || this.position >= statusAdapter.statuses.size()) {
                     return;
                 }
+                if (PrefsHelper.getPrefs(statusAdapter.context).getBoolean("ghost_mode", false)) {
+                    statusAdapter.context.startActivity(new Intent(statusAdapter.context, GhostViewerActivity.class)
+                            .putExtra("file_path", this.key).putExtra("is_video", this.status.isVideo()));
+                    return;
+                }
                 float density = statusAdapter.context.getResources().getDisplayMetrics().density;
                 final Dialog dialog = new Dialog(statusAdapter.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 Window window = dialog.getWindow();
@@ -460,6 +468,12 @@ public final class StatusClickListener2 implements View.OnClickListener {
                 } else {
                     Strings.logAccess(statusAdapter2.context, this.url);
                     ExpiryBadgeHelper.updateNewBadge(statusViewHolder.itemView, statusAdapter2.context, this.url);
+                    // Ghost mode shows a private copy of the status in place of the viewer below.
+                    if (PrefsHelper.getPrefs(statusAdapter2.context).getBoolean("ghost_mode", false)) {
+                        statusAdapter2.context.startActivity(new Intent(statusAdapter2.context, GhostViewerActivity.class)
+                                .putExtra("file_path", this.key).putExtra("is_video", this.status.isVideo()));
+                        return;
+                    }
                     // Any exception while building the viewer is printed and reported with a toast
                     // instead of escaping the click.
                     try {

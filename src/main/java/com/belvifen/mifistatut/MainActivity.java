@@ -170,6 +170,7 @@ public class MainActivity extends AppCompatActivity {
         header.addView(titles, new LinearLayout.LayoutParams(0, -2, 1f));
         header.addView(headerButton(R.drawable.ic_file_download_black, "Tout télécharger", 2));
         header.addView(headerButton(android.R.drawable.ic_menu_day, "Thème", 1));
+        header.addView(headerButton(android.R.drawable.ic_menu_compass, "Site web", 4));
         header.addView(headerButton(android.R.drawable.ic_menu_sort_by_size, "Menu", 0));
         column.addView(header);
 
@@ -461,7 +462,10 @@ public class MainActivity extends AppCompatActivity {
                 openIsolated("audio_fusion");
                 break;
             case "Association magique":
-                openIsolated("video_magique_fusion");
+                // Fusion mode: the picks on the Videos tab go to the "Vidéos choisies" sheet.
+                isMagicFusionMode = true;
+                mainHandler.post(new app.callbacks.PageSwitchRunnable(this, 1, 0));
+                Toast.makeText(this, Strings.localize("✨ Association magique : choisissez 2 ou 3 vidéos."), Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;

@@ -211,6 +211,18 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void toolAndHelpRowsOpenTheirScreens() {
+        SettingsActivity activity = start();
+        Object[][] rows = {{"Créateur de story", StoryCreatorActivity.class}, {"Fusion & Traitement Vidéo", VideoMergeActivity.class},
+                {"Générateur de Citations", QuoteGeneratorActivity.class}, {"WhatsApp Direct", WaDirectActivity.class},
+                {"Tous téléchargés", TousTelechargesActivity.class}, {"Messages", MessageActivity.class}, {"À propos", AboutUs.class}};
+        for (Object[] row : rows) {
+            click(screen(activity), (String) row[0]);
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void expiryOptionsAreForSubscribersAndDisablingKeptStatusesAsksFirst() throws Exception {
         assertTrue(all(screen(start()), "Garder les statuts expirés", new ArrayList<>()).isEmpty());
 

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -54,6 +55,7 @@ import app.media.FavoritesFragment;
 import app.media.ImagesFragment;
 import app.media.StatusTabsFragment;
 import app.media.TabsStatusFolders;
+import app.media.VideosFragment;
 import app.utils.AppUtils;
 
 import com.belvifen.mifistatut.Utils.OnboardingInitProvider;
@@ -165,6 +167,44 @@ public class StartMainActivityTest {
         click("Tout télécharger");
         assertEquals(OffreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("⭐ Tout télécharger est une option Premium", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void siteButtonOpensTheWebSite() {
+        MainActivity main = start();
+        for (View view : main.getWindow().getDecorView().getTouchables()) {
+            if ("Site web".contentEquals(String.valueOf(view.getContentDescription()))) view.performClick();
+        }
+        Intent site = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://app-site.example/", site.getDataString());
+    }
+
+    @Test
+    public void magicPairingShortcutStartsTheFusionOnTheVideosTab() throws Exception {
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        prefs("wa_statut_prefs").edit().putString("shortcut_1", "Association magique").commit();
+        File statuses = new File(app.getFilesDir(), "statuses");
+        TabsStatusFolders.write(statuses, "a.mp4", 20000, 7200000L);
+        TabsStatusFolders.write(statuses, "b.mp4", 20000, 3600000L);
+        TabsStatusFolders.useDirectPath(app, statuses);
+        MainActivity main = start();
+        main.fab1.performClick();
+        idle(100);
+        assertTrue(MainActivity.isMagicFusionMode);
+        assertEquals(1, main.tabLayout.getSelectedTabPosition());
+        assertEquals("✨ Association magique : choisissez 2 ou 3 vidéos.", ShadowToast.getTextOfLatestToast());
+
+        // Two picked videos bring the "Vidéos choisies" sheet.
+        VideosFragment videos = (VideosFragment) main.pagerAdapter.fragments.get(1);
+        waitFor(() -> videos.statuses.size() == 2);
+        RecyclerView list = videos.getView().findViewById(R.id.recyclerViewVideo);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.ivThumbnail).performClick();
+        list.getChildAt(1).findViewById(R.id.ivThumbnail).performClick();
+        assertNotNull(findText(latestDialogView(), "Vidéos choisies ✅"));
+        main.cancelFusion();
     }
 
     @Test
