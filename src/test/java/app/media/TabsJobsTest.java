@@ -261,6 +261,60 @@ public class TabsJobsTest {
     }
 
     @Test
+    public void viewerSaveButtonSavesTheShownStatus() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "v.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 1);
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        viewer.findViewById(R.id.btnIslandSave).performClick();
+        await(() -> viewer.findViewById(R.id.wrapperSaveImage).getVisibility() == View.GONE);
+        assertEquals("v.jpg", shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_display_name"));
+        assertEquals(new File(statuses, "v.jpg").length(), copy.size());
+    }
+
+    @Test
+    public void viewerSwipeUpShowsTheNextStatusAndKeepsTheList() throws Exception {
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
+        TabsStatusFolders.writeJpeg(statuses, "b.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 2);
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View image = viewer.findViewById(R.id.img);
+        long t = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 500, 1000, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(2, f.images.size());
+        assertEquals(1f, ((View) image.getParent()).getAlpha(), 0f);
+        viewer.findViewById(R.id.btnIslandShare).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.jpg"));
+    }
+
+    @Test
+    public void hiddenStatusStaysOutOfTheNextScan() throws Exception {
+        AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
+        TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
+        TabsStatusFolders.writeJpeg(statuses, "h.jpg", H);
+        TabsStatusFolders.useDirectPath(ctx, statuses);
+        ImagesFragment f = host(new ImagesFragment());
+        await(() -> f.images.size() == 2);
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.btnMonkeyHide).performClick();
+        assertEquals(1, f.images.size());
+        ImagesFragment next = host(new ImagesFragment());                // the tab opened again
+        await(() -> next.images.size() == 1);
+        assertEquals("a.jpg", name(next.images.get(0)));
+    }
+
+    @Test
     public void subscribersSelectSeveralAndShareThemAtOnce() throws Exception {
         AccessManager.activateSubscription(ctx, "WS-ABCD-1234");
         TabsStatusFolders.writeJpeg(statuses, "a.jpg", 2 * H);
@@ -309,6 +363,20 @@ public class TabsJobsTest {
         SavedFilesFragment2 f = host(new SavedFilesFragment2());
         await(() -> f.statusFiles.size() == 1);
         assertEquals("kept.jpg", name(f.statusFiles.get(0)));
+    }
+
+    @Test
+    public void savedTabDeleteRemovesTheMediaStoreRow() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "gone.jpg");
+        row.put("relative_path", "Download/Tous status/");
+        row.put("mime_type", "image/jpeg");
+        android.net.Uri uri = ctx.getContentResolver().insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, row);
+        SavedFilesFragment2 f = host(new SavedFilesFragment2());
+        await(() -> f.statusFiles.size() == 1);
+        firstTile(f.getView().findViewById(R.id.recyclerViewFiles)).findViewById(R.id.btnRemove).performClick();
+        assertTrue(f.statusFiles.isEmpty());
+        assertEquals(uri, shadowOf(ctx.getContentResolver()).getDeletedUris().get(0));
     }
 
     @Test

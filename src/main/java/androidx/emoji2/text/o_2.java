@@ -17,7 +17,7 @@ import okhttp3.Response;
 /**
  * Steps chosen by kind (the last constructor argument):
  *   18 - image viewer save button (gated): saves the status, then hides the button's wrapper.
- *   19 - end of a tile's fade-out: the status of that file leaves the images list.
+ *   19 - end of the image viewer's swipe fade: the viewer shows the file swiped to, at full size.
  *   20, 21 - expired zone: the listed expired images / videos replace the tab's list.
  *   22 - Studio import of picked media (worker thread), then the processing chain.
  *   23 - Studio clean-up of media no folder uses any more (worker thread).
@@ -60,15 +60,8 @@ public final class o_2 implements Runnable {
                 view.setAlpha(1f);
                 view.setScaleX(1f);
                 view.setScaleY(1f);
-                for (int i = 0; i < adapter.statuses.size(); i++) {
-                    com.belvifen.mifistatut.Models.Status s = (com.belvifen.mifistatut.Models.Status) adapter.statuses.get(i);
-                    Object source = s.isApi30() ? s.getDocumentFile().getUri() : s.getFile();
-                    if (file != null && file.equals(source)) {
-                        adapter.statuses.remove(i);
-                        adapter.notifyItemRemoved(i);
-                        break;
-                    }
-                }
+                android.widget.ImageView image = view.findViewById(com.belvifen.mifistatut.R.id.img);
+                if (image != null) com.bumptech.glide.Glide.with(adapter.context).load(file).into(image);
                 return;
             }
             case 20: {

@@ -99,6 +99,8 @@ public final class HiddenFileActionListener implements View.OnClickListener{
         // the list stays unchanged.
         if (bool) {
             FileFilters.clearExclusion(statusAdapter2.context, this.path);
+            // Recorded as hidden, so the next scans skip the name (FileFilters.isHiddenName).
+            FileFilters.hide(statusAdapter2.context, FileFilters.normalizePath(this.path));
             // The index is read after the hide call, so it reflects the holder at that moment.
             int i2 = statusViewHolder2.getAdapterPosition();
             if (i2 != -1 && i2 < statusAdapter2.statuses.size()) {

@@ -130,11 +130,16 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (position != -1) {
                         List<?> statuses = adapter.items;
                         if (position < statuses.size()) {
-                            File file = new File(status.getPath());
-                            // The list row is removed even when the file is already missing on
-                            // disk.
-                            if (file.exists()) {
-                                file.delete();
+                            // A MediaStore row (API 29+) has no path: it goes through its uri.
+                            if (status.isApi30()) {
+                                adapter.context.getContentResolver().delete(status.getDocumentFile().getUri(), null, null);
+                            } else {
+                                File file = new File(status.getPath());
+                                // The list row is removed even when the file is already missing on
+                                // disk.
+                                if (file.exists()) {
+                                    file.delete();
+                                }
                             }
                             // The list is changed before the adapter is notified, so the two stay
                             // in step.
@@ -146,12 +151,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    StatusGridAdapter adapter = (StatusGridAdapter) receiver;
+                    StatusAdapter2 adapter = (StatusAdapter2) receiver;
                     int[] position = (int[]) first;
                     View itemView = (View) second;
                     // position[0] is read at click time rather than when the listener was built,
                     // so the holder array must already hold the current row.
-                    Status status = (Status) adapter.items.get(position[0]);
+                    Status status = (Status) adapter.statuses.get(position[0]);
                     boolean trialAccess = AccessPolicy.hasTrialAccess(adapter.context);
                     // Trial access is enough on its own. Premium is checked only when trial access
                     // is absent.
