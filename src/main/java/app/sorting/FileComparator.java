@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * File order of the app's lists, by mode. Mode 16 (hidden files), 12 (Download/Tous status) and
- * 15 (DCIM/Tous status): newest first.
+ * 15 (the "Tous téléchargés" screen): newest first.
  */
 public final class FileComparator implements Comparator<File> {
     public final int mode;

@@ -380,12 +380,12 @@ public class TabsJobsTest {
     }
 
     @Test
-    public void allDownloadsScreenListsDcimTousStatusAndOpensAnItem() throws Exception {
-        ContentValues row = new ContentValues();
+    public void allDownloadsScreenListsDownloadTousStatusAndOpensAnItem() throws Exception {
+        ContentValues row = new ContentValues();                 // where the app's saves go
         row.put("_display_name", "d.jpg");
-        row.put("relative_path", "DCIM/Tous status/");
+        row.put("relative_path", "Download/Tous status/");
         row.put("mime_type", "image/jpeg");
-        ctx.getContentResolver().insert(android.provider.MediaStore.Images.Media.getContentUri("external_primary"), row);
+        ctx.getContentResolver().insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, row);
         com.belvifen.mifistatut.TousTelechargesActivity screen =
                 Robolectric.buildActivity(com.belvifen.mifistatut.TousTelechargesActivity.class).setup().get();
         await(() -> screen.downloads.size() == 1);

@@ -307,7 +307,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         uri17 = item17.uri;
                     } else {
-                        uri17 = FileProvider.getUriForFile(activity17, "com.example.mifistatut.provider", item17.file);
+                        uri17 = FileProvider.getUriForFile(activity17, activity17.getPackageName() + ".provider", item17.file);
                     }
 
                     String type17 = item17.isVideo ? "video/*" : "image/*";

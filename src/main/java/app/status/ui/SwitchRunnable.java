@@ -150,15 +150,15 @@ public final class SwitchRunnable implements Runnable {
                 TousTelechargesActivity tousTelechargesActivity = (TousTelechargesActivity) obj;
                 int i5 = TousTelechargesActivity.FLAG;
                 tousTelechargesActivity.getClass();
-                // Collects the images and videos saved under DCIM/Tous status
+                // Collects the images and videos saved under Download/Tous status, where the saves go
                 ArrayList arrayList = new ArrayList();
                 // From API 29, files are found through MediaStore by relative_path. Older versions
-                // list the DCIM folder directly.
+                // list the folder directly.
                 int i6 = Build.VERSION.SDK_INT;
                 if (i6 >= 29) {
-                    // The trailing % makes this a prefix match on the path. "DCIM/Tous status/"
+                    // The trailing % makes this a prefix match on the path. "Download/Tous status/"
                     // and any path that starts with it both match.
-                    String[] strArr = {Environment.DIRECTORY_DCIM + "/Tous status%"};
+                    String[] strArr = {Environment.DIRECTORY_DOWNLOADS + "/Tous status%"};
                     String str = "date_added DESC";
                     String str2 = "relative_path LIKE ?";
                     // Only the external_primary volume is searched. A copy on removable storage is
@@ -208,7 +208,7 @@ public final class SwitchRunnable implements Runnable {
                         query2.close();
                     }
                 } else {
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Tous status");
+                    File file = app.util.ViewUtils.getSaveDir();
                     File[] listFiles = file.listFiles();
                     if (listFiles != null) {
                         // The order of the legacy list comes from SwitchComparator mode 15, not
