@@ -2,6 +2,7 @@ package notifications;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.os.Build;
 
 import app.main.Strings;
 
@@ -22,6 +23,16 @@ public final class ChannelHelper {
     public static NotificationChannel createMergeChannel() {
         return new NotificationChannel("MIFI_CHANNEL",
                 Strings.translate("Fusion MifiStatut"), NotificationManager.IMPORTANCE_LOW);
+    }
+
+    /**
+     * Creates the merge channel on API 26+ when it is missing (a notification on an unknown channel
+     * is not shown there), so repeated calls do not recreate it.
+     */
+    public static void ensureMergeChannel(NotificationManager nm) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null && findMergeChannel(nm) == null) {
+            nm.createNotificationChannel(createMergeChannel());
+        }
     }
 
     public static NotificationChannel createRepeatChannel(String name) {

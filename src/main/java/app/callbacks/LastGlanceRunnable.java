@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import app.main.FileFilters;
 import app.main.Strings;
+import app.media.ImagesFragment;
+import app.media.VideosFragment;
 import androidx.core.app.NotificationCompat;
 import app.status.ui.DismissAction;
 import app.theme.ThemeColors;
@@ -21,6 +23,7 @@ import app.ui.SheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.R;
+import notifications.ChannelHelper;
 
 /**
  * Affiche la dialogue "Dernier coup d'oeil" (avec une notification) qui avertit
@@ -40,7 +43,7 @@ public final class LastGlanceRunnable implements Runnable {
     }
 
     /**
-     * Shows the sheet and notification only when all four flags are true. refreshFragments runs on
+     * Shows the sheet and notification only when all four flags are true. The tabs are redrawn on
      * every path.
      */
     @Override public void run() {
@@ -69,6 +72,7 @@ public final class LastGlanceRunnable implements Runnable {
                     // The notification is removed when the user taps it.
                     builder.setAutoCancel(true);
                     builder.setContentIntent(pi);
+                    ChannelHelper.ensureMergeChannel(nm);
                     // Fixed id, so a repeated post replaces the earlier notification instead of
                     // adding another.
                     if (nm != null) nm.notify(2026, builder.build());
@@ -141,6 +145,11 @@ public final class LastGlanceRunnable implements Runnable {
         else if (showDialog) {
             FileFilters.runPendingPurge(activity);
         }
-        activity.refreshFragments();
+        // The tabs are redrawn, not reloaded: a reload scans again, and each scan runs this check.
+        if (activity.pagerAdapter == null) return;
+        for (Object page : activity.pagerAdapter.fragments) {
+            if (page instanceof ImagesFragment && ((ImagesFragment) page).adapter != null) ((ImagesFragment) page).adapter.notifyDataSetChanged();
+            else if (page instanceof VideosFragment && ((VideosFragment) page).adapter != null) ((VideosFragment) page).adapter.notifyDataSetChanged();
+        }
     }
 }

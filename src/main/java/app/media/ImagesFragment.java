@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImagesFragment extends Fragment {
@@ -384,9 +385,12 @@ public class ImagesFragment extends Fragment {
             File target = new File(WhatsAppPaths.getDirectPath(appContext));
             if (target.exists()) {
                 // Each scan gets its own single-thread executor, so concurrent scans are possible.
-                // The generation token decides which result counts.
-                Executors.newSingleThreadExecutor().execute(
+                // The generation token decides which result counts. shutdown() lets the queued scan
+                // run, then ends the thread.
+                ExecutorService scan = Executors.newSingleThreadExecutor();
+                scan.execute(
                         new StatusLoadTask(this, target, appContext, generation, 0));
+                scan.shutdown();
                 return;
             }
         }
@@ -398,16 +402,20 @@ public class ImagesFragment extends Fragment {
                 showEmpty();
                 return;
             }
-            Executors.newSingleThreadExecutor().execute(
+            ExecutorService scan = Executors.newSingleThreadExecutor();
+            scan.execute(
                     new StatusLoadTask(this, appContext, treeUri, generation, 1));
+            scan.shutdown();
             return;
         }
 
 // Avant Android 10 : chemin direct
         File target = WhatsAppPaths.findStatusDir();
         if (target.exists()) {
-            Executors.newSingleThreadExecutor().execute(
+            ExecutorService scan = Executors.newSingleThreadExecutor();
+            scan.execute(
                     new StatusLoadTask(this, target, appContext, generation, 0));
+            scan.shutdown();
         } else {
             showEmpty();
         }

@@ -47,6 +47,7 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VideosFragment extends Fragment {
@@ -364,7 +365,9 @@ public class VideosFragment extends Fragment {
         if (WhatsAppPaths.canReadDirectPath(appCtx)) {
             File targetFolder = new File(WhatsAppPaths.getDirectPath(appCtx));
             if (targetFolder.exists()) {
-                Executors.newSingleThreadExecutor().execute(new StatusLoadTask(this, targetFolder, appCtx, generation, 2));
+                ExecutorService scan = Executors.newSingleThreadExecutor();
+                scan.execute(new StatusLoadTask(this, targetFolder, appCtx, generation, 2));
+                scan.shutdown();
                 return;
             }
         }
@@ -376,14 +379,18 @@ public class VideosFragment extends Fragment {
             if (treeUri == null) {
                 showEmptyState();
             } else {
-                Executors.newSingleThreadExecutor().execute(new StatusLoadTask(this, appCtx, treeUri, generation, 3));
+                ExecutorService scan = Executors.newSingleThreadExecutor();
+                scan.execute(new StatusLoadTask(this, appCtx, treeUri, generation, 3));
+                scan.shutdown();
             }
             return;
         }
 
         File targetFolder = WhatsAppPaths.findStatusDir();
         if (targetFolder.exists()) {
-            Executors.newSingleThreadExecutor().execute(new StatusLoadTask(this, targetFolder, appCtx, generation, 2));
+            ExecutorService scan = Executors.newSingleThreadExecutor();
+            scan.execute(new StatusLoadTask(this, targetFolder, appCtx, generation, 2));
+            scan.shutdown();
         } else {
 
             showEmptyState();

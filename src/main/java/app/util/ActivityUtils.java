@@ -3,6 +3,7 @@ package app.util;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callbacks.ExpiryCheckTask;
+import app.main.AccessManager;
 
 import com.belvifen.mifistatut.MainActivity;
 
@@ -14,7 +15,7 @@ public final class ActivityUtils {
     /** A load found kept statuses close to their end: run the "last glance" check. */
     public static void notifyNewStatuses(FragmentActivity activity) {
         if (activity instanceof MainActivity) {
-            new Thread(new ExpiryCheckTask((MainActivity) activity, true, true, false)).start();
+            new Thread(new ExpiryCheckTask((MainActivity) activity, true, true, AccessManager.isSubscriptionActive(activity))).start();
         }
     }
 }

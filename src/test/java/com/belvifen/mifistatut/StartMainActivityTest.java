@@ -48,6 +48,7 @@ import app.main.BugReporter;
 import app.main.CrashHandler;
 import app.main.DispatchTask;
 import app.main.EventListener;
+import app.main.FileFilters;
 import app.main.UiQueue;
 import app.main.WhatsAppPaths;
 import app.media.FavoritesFragment;
@@ -150,6 +151,14 @@ public class StartMainActivityTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("REFRESH_STATUS_LIST"));
         waitFor(() -> images.images.size() == 2);
         assertEquals(2, images.images.size());
+    }
+
+    /** Lets background loads and the main looper run for a second. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle(50);
+        }
     }
 
     @Test
@@ -305,20 +314,48 @@ public class StartMainActivityTest {
     @Test
     public void lastGlanceOffersToLetExpiredStatusesGo() throws Exception {
         AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
-        prefs("wa_statut_prefs").edit().putBoolean("statut_expire_on", true).putInt("statut_expire_days", 3).commit();
+        prefs("wa_statut_prefs").edit().putBoolean("statut_expire_on", true).putInt("statut_expire_days", 3)
+                .putBoolean("last_glance", true).commit();                 // "Dernier coup d'œil" on in the settings
         File kept = new File(EventListener.getBackupDir(app), "old.jpg");
         kept.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(kept)) {
             out.write(new byte[4096]);
         }
         kept.setLastModified(System.currentTimeMillis() - 5 * 86400000L);
+        File statuses = new File(app.getFilesDir(), "WhatsApp/Media/.Statuses");   // the tabs list it too
+        TabsStatusFolders.writeJpeg(statuses, "new.jpg", 3600000L);
+        TabsStatusFolders.useDirectPath(app, statuses);
         MainActivity main = start();
         waitFor(() -> MainActivity.activeSheet != null);
-        assertNotNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2026));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(2026));
+        assertNotNull(nm.getNotificationChannel("MIFI_CHANNEL"));
+        settle();
+        assertTrue(kept.exists());                                   // kept until the user chooses
         click("Laisser s'effacer");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(kept.exists());
         assertEquals("Statuts expirés effacés.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aKeptExpiredStatusIsCheckedOnceNotRescannedWithoutEnd() throws Exception {
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        prefs("wa_statut_prefs").edit().putBoolean("statut_expire_on", true).putInt("statut_expire_days", 3).commit();
+        File statuses = new File(app.getFilesDir(), "WhatsApp/Media/.Statuses");
+        TabsStatusFolders.writeJpeg(statuses, "new.jpg", 3600000L);
+        File old = TabsStatusFolders.writeJpeg(statuses, "old.jpg", 30 * 3600000L);
+        FileFilters.keepFile(app, old);
+        old.delete();                                                // gone from WhatsApp, still kept
+        TabsStatusFolders.useDirectPath(app, statuses);
+        MainActivity main = start();
+        ImagesFragment images = (ImagesFragment) main.pagerAdapter.fragments.get(0);
+        waitFor(() -> images.images.size() == 2);
+        settle();
+        int loads = images.loadGeneration;
+        settle();
+        assertEquals(2, images.images.size());
+        assertEquals(loads, images.loadGeneration);
     }
 
     @Test

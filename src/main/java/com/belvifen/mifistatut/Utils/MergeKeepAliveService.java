@@ -40,11 +40,7 @@ public class MergeKeepAliveService extends Service {
             getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only on API 26+, and only when it is missing, so repeated starts
         // do not recreate it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && nm != null
-                && ChannelHelper.findMergeChannel(nm) == null) {
-            nm.createNotificationChannel(ChannelHelper.createMergeChannel());
-        }
+        ChannelHelper.ensureMergeChannel(nm);
 
         // Android 12+ requires a mutability flag. FLAG_UPDATE_CURRENT refreshes the extras of an
         // existing PendingIntent with request code 1.
