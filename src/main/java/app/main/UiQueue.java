@@ -18,6 +18,18 @@ public abstract class UiQueue {
      * once the welcome is over, and server pop-ups wait for that.
      */
     public static volatile boolean resumed;
+    /** The "Dossier vide" tips were queued in this process. */
+    public static boolean emptyTipsQueued;
+
+    /**
+     * A status list loaded empty: the tips (DispatchTask 2) wait for the main screen's next resume,
+     * once, and never after "Ne plus afficher".
+     */
+    public static synchronized void queueEmptyTips(android.content.Context context) {
+        if (emptyTipsQueued || context.getSharedPreferences("onboarding_prefs", 0).getBoolean("hide_empty_tips", false)) return;
+        emptyTipsQueued = true;
+        queue.add(new DispatchTask(2));
+    }
 
     /**
      * Runs synchronously on the caller's thread. A null or finishing activity skips it.

@@ -420,7 +420,7 @@ public class ImagesFragment extends Fragment {
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         emptyState.setEmpty(true);
         if (getActivity() != null) {
-            getActivity();
+            app.main.UiQueue.queueEmptyTips(getActivity());
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.util.ActivityUtils;
 import app.util.AppUtils;
+import app.main.UiQueue;
 import app.prefs.PrefsHelper;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -150,6 +151,7 @@ public final class MediaListUpdateTask implements Runnable {
                 fragment.refreshCount = 0;
             }
             fragment.emptyState.setEmpty(list6.isEmpty());
+            if (list6.isEmpty()) UiQueue.queueEmptyTips(context);
         } else {
             ImagesFragment imagesFragment = (ImagesFragment) this.fragment;
             i = this.position;
@@ -224,6 +226,7 @@ public final class MediaListUpdateTask implements Runnable {
                 imagesFragment.resumeCount = 0;
             }
             imagesFragment.emptyState.setEmpty(items2.isEmpty());
+            if (items2.isEmpty()) UiQueue.queueEmptyTips(imagesContext);
         }
     }
 }

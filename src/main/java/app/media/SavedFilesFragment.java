@@ -567,7 +567,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
         }
         // A copy is passed, so later removals from audioFiles in playAt, or a reload, do not
         // change the list being played.
-        MediaPlayback.startPlayback(act, new ArrayList<>(audioFiles));
+        new app.callbacks.VoiceTask(act, 5, new ArrayList<>(audioFiles)).run();
     }
 
     public final void playAt(int index) {

@@ -478,7 +478,7 @@ public class VideosFragment extends Fragment {
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         emptyState.setEmpty(true);
 
-        if (getActivity() != null) getActivity();
+        if (getActivity() != null) app.main.UiQueue.queueEmptyTips(getActivity());
     }
 
     /**

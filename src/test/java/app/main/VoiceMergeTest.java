@@ -1,5 +1,6 @@
 package app.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -102,14 +105,49 @@ public class VoiceMergeTest {
         assertEquals("Vocal fusionné ✅", shadowOf(nm).getNotification(1002).extras.getString(Notification.EXTRA_TITLE));
     }
 
+    /** Clicks the button, or the menu row, labelled text. */
     private static void click(Dialog dialog, String text) {
         for (View view : dialog.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            ArrayList<View> labels = new ArrayList<>();
+            view.findViewsWithText(labels, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!labels.isEmpty() && text.equals(((android.widget.TextView) labels.get(0)).getText().toString())) {
                 view.performClick();
                 return;
             }
         }
         throw new AssertionError(text);
+    }
+
+    private static android.net.Uri shared(Context context, String name, byte[] bytes) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        Files.write(file.toPath(), bytes);
+        return androidx.core.content.FileProvider.getUriForFile(context, "com.belvifen.mifistatut.provider", file);
+    }
+
+    @Test
+    public void voiceNotesSharedToTheAppAreCopiedAndOffered() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);   // FileProvider keeps its roots per process; this test has its own storage
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        context.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch_done", true).commit();
+        Intent one = new Intent(Intent.ACTION_SEND).setType("audio/ogg").putExtra(Intent.EXTRA_STREAM, shared(context, "n1.opus", new byte[] {7, 8, 9}));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, one).setup();
+        MainActivity main = controller.get();
+        assertEquals(1, main.selectedVoiceNotes.size());
+        File copy = new File(main.selectedVoiceNotes.get(0));
+        assertEquals(context.getCacheDir(), copy.getParentFile());
+        assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(copy.toPath()));
+        click(ShadowDialog.getLatestDialog(), "Annuler");
+        assertTrue(main.selectedVoiceNotes.isEmpty());
+        assertEquals("Fusion annulée.", ShadowToast.getTextOfLatestToast());
+
+        ArrayList<android.net.Uri> two = new ArrayList<>(Arrays.asList(shared(context, "n2.opus", new byte[] {1}), shared(context, "n3.opus", new byte[] {2})));
+        controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
+        assertEquals(2, main.selectedVoiceNotes.size());
+        click(ShadowDialog.getLatestDialog(), "Écouter et fusionner");
+        click(ShadowDialog.getLatestDialog(), "Fusionner et exporter");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnStartVoiceExport) != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.main.AccessManager;
+import app.main.AudioPlayer;
 import app.main.MediaPlayback;
 
 /** J74/J75: the voice screen lists Music/MifiStatut_Audio, plays it in the mini player, can go on in background. */
@@ -40,6 +44,7 @@ public class VoiceTabTest {
     public void noPlayerLeft() {
         MediaPlayback.player = null;
         MediaPlayback.dialog = null;
+        AudioPlayer.dialog = null;
         VocalPlaybackService.activeSession = null;
     }
 
@@ -104,6 +109,7 @@ public class VoiceTabTest {
 
     @Test
     public void stylishPlayerOpensByItselfAndClosingItClosesTheScreen() throws Exception {
+        AccessManager.activateSubscription(app, "WS-ABCD-1234");
         app.getSharedPreferences("player_prefs", 0).edit().putString("style", "stylish").commit();
         voice("MifiStatut_vocal_5.opus");
         SavedFilesFragment fragment = open();
@@ -114,5 +120,18 @@ public class VoiceTabTest {
         MediaPlayback.dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.getActivity().isFinishing());
+    }
+
+    @Test
+    public void freeUsersGetTheirVoicesInTheMyVoicesList() throws Exception {
+        app.getSharedPreferences("player_prefs", 0).edit().putString("style", "stylish").commit();
+        voice("MifiStatut_vocal_6.opus");
+        open();
+        assertNull(MediaPlayback.dialog);
+        assertSame(ShadowDialog.getLatestDialog(), AudioPlayer.dialog);
+        assertTrue(AudioPlayer.dialog.isShowing());
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        AudioPlayer.dialog.getWindow().getDecorView().findViewsWithText(title, "Mes vocaux", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
     }
 }

@@ -221,6 +221,7 @@ public class MainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_STATUS_LIST"));
         checkSupportReply();
         handleIntent(getIntent());
+        if (savedInstanceState == null) showRatingDialog();
     }
 
     /** Hooks of the whole process, set once per application; the player watcher once per screen. */
@@ -248,6 +249,9 @@ public class MainActivity extends AppCompatActivity {
             showMergeProgressDialog();
         }
         if (intent != null && intent.getBooleanExtra("open_cleanup", false)) app.view.ViewUtils.setUp(this);
+        if (intent != null && (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))) {
+            receiveVoiceNotes(intent);
+        }
     }
 
     @Override
@@ -270,6 +274,25 @@ public class MainActivity extends AppCompatActivity {
         if (!complaints.contains("last_complaint_id")) return;
         new Thread(new BackgroundTask(this, AccessManager.getOrCreateAnonId(this), complaints,
                 complaints.getString("last_complaint_response", ""), 3)).start();
+    }
+
+    /** Counts the starts; from the third on, until the user has rated, offers to rate the app. */
+    public final void showRatingDialog() {
+        SharedPreferences rating = getSharedPreferences("rating_prefs_v_final", MODE_PRIVATE);
+        int starts = rating.getInt("launch_count", 0) + 1;
+        rating.edit().putInt("launch_count", starts).apply();
+        if (starts < 3 || rating.getBoolean("user_has_rated", false)) return;
+        Dialog dialog = new Dialog(this);
+        LinearLayout card = createCardLayout();
+        addInfoRow(card, R.drawable.ic_st_rate, Strings.localize("Vous aimez MifiStatut ?"));
+        View rate = createButton(ThemeColors.getColor(this, R.color.brand_teal), Color.parseColor("#111827"), Strings.localize("Noter l'application"));
+        rate.setOnClickListener(new app.main.DialogClickListener(this, dialog));
+        card.addView(rate);
+        View later = createButton(Color.parseColor("#334155"), ThemeColors.getColor(this, R.color.text_muted), Strings.localize("Plus tard"));
+        later.setOnClickListener(new SheetAction(dialog, null));
+        card.addView(later);
+        dialog.setContentView(card);
+        dialog.show();
     }
 
     public final View headerButton(int icon, String label, int action) {
@@ -720,6 +743,32 @@ public class MainActivity extends AppCompatActivity {
 
     public final void clearVoicePaths() {
         selectedVoiceNotes.clear();
+    }
+
+    /** Voice notes shared to the app (audio/*): copied into the cache, then preview or cancel. */
+    public final void receiveVoiceNotes(Intent intent) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (uri != null) uris.add(uri);
+        } else {
+            ArrayList<Uri> shared = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (shared != null) uris.addAll(shared);
+        }
+        for (Uri uri : uris) {
+            String path = resolveRealPath(uri.toString());
+            if (!path.isEmpty()) selectedVoiceNotes.add(path);
+        }
+        if (selectedVoiceNotes.isEmpty()) return;
+        SheetDialog sheet = new SheetDialog(this);
+        LinearLayout card = createCardLayout();
+        addInfoRow(card, android.R.drawable.ic_btn_speak_now, selectedVoiceNotes.size() + Strings.localize(" note(s) vocale(s) sélectionnée(s)"));
+        addMenuItem(card, android.R.drawable.ic_btn_speak_now, Strings.localize("Écouter et fusionner"),
+                new app.callbacks.MenuActionListener(this, sheet, 18), ThemeColors.getColor(this, R.color.brand_teal));
+        addMenuItem(card, android.R.drawable.ic_menu_close_clear_cancel, Strings.localize("Annuler"),
+                new app.callbacks.MenuActionListener(this, sheet, -1), Color.parseColor("#EF4444"));
+        sheet.setContentView(card);
+        sheet.show();
     }
 
     /** The picked voice notes before their merge: export or discard. */

@@ -72,6 +72,7 @@ public class StartMainActivityTest {
         MainActivity.activeSheet = null;
         MainActivity.isReloadRequested = false;
         UiQueue.queue.clear();
+        UiQueue.emptyTipsQueued = false;
     }
 
     private static void idle(long ms) {
@@ -324,11 +325,59 @@ public class StartMainActivityTest {
     @Test
     public void queuedTipsShowWhenTheMainScreenComesBack() {
         Robolectric.setupContentProvider(OnboardingInitProvider.class);
-        UiQueue.queue.add(new DispatchTask(2));
+        DispatchTask tips = new DispatchTask(2);
+        UiQueue.queue.add(tips);
         start();
         assertNotNull(findText(latestDialogView(), "Dossier vide"));
         ((CheckBox) findText(latestDialogView(), "Ne plus afficher ce message")).setChecked(true);
         assertTrue(prefs("onboarding_prefs").getBoolean("hide_empty_tips", false));
-        assertTrue(UiQueue.queue.isEmpty());
+        assertFalse(UiQueue.queue.contains(tips));
+    }
+
+    private static int tipsShown() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (findText(dialog.getWindow().getDecorView(), "Dossier vide") != null) count++;
+        return count;
+    }
+
+    @Test
+    public void emptyStatusListsQueueTheTipsOnceUnlessHidden() throws Exception {
+        Robolectric.setupContentProvider(OnboardingInitProvider.class);
+        File statuses = new File(app.getFilesDir(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        TabsStatusFolders.useDirectPath(app, statuses);
+        prefs("onboarding_prefs").edit().putBoolean("first_launch_done", true).putBoolean("hide_empty_tips", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ImagesFragment images = (ImagesFragment) controller.get().pagerAdapter.fragments.get(0);
+        waitFor(() -> images.emptyState.messageView.getVisibility() == View.VISIBLE);
+        controller.pause().resume();                      // back from WhatsApp
+        idle(100);
+        assertEquals(0, tipsShown());
+
+        prefs("onboarding_prefs").edit().putBoolean("hide_empty_tips", false).commit();
+        controller.get().refreshFragments();
+        waitFor(() -> !UiQueue.queue.isEmpty());
+        controller.pause().resume();
+        idle(100);
+        controller.get().refreshFragments();
+        waitFor(() -> images.emptyState.messageView.getVisibility() == View.VISIBLE);
+        controller.pause().resume();
+        idle(100);
+        assertEquals(1, tipsShown());
+    }
+
+    @Test
+    public void ratingDialogFromTheThirdStartUntilRated() {
+        start();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        MainActivity main = start();
+        assertNotNull(findText(latestDialogView(), "Vous aimez MifiStatut ?"));
+        click("Noter l'application");
+        assertTrue(prefs("rating_prefs_v_final").getBoolean("user_has_rated", false));
+        assertEquals("market://details?id=com.belvifen.mifistatut", shadowOf(main).getNextStartedActivity().getDataString());
+        Dialog rated = ShadowDialog.getLatestDialog();
+        start();
+        assertSame(rated, ShadowDialog.getLatestDialog());
     }
 }
