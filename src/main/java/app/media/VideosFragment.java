@@ -485,7 +485,7 @@ public class VideosFragment extends Fragment {
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         emptyState.setEmpty(true);
 
-        if (getActivity() != null) getActivity();
+        if (getActivity() != null) app.main.UiQueue.queueEmptyTips(getActivity());
     }
 
     /**
