@@ -342,6 +342,14 @@ public class TabsJobsTest {
         ImagesFragment next = host(new ImagesFragment());                // the tab opened again
         await(() -> next.images.size() == 1);
         assertEquals("a.jpg", name(next.images.get(0)));
+        TabsStatusFolders.write(statuses, "k.mp4", 20000, 2 * H);          // the Videos tab's 🙈
+        TabsStatusFolders.write(statuses, "w.mp4", 20000, H);
+        VideosFragment videos = host(new VideosFragment());
+        await(() -> videos.statuses.size() == 2);
+        firstTile(videos.getView().findViewById(R.id.recyclerViewVideo)).findViewById(R.id.btnMonkeyHide).performClick();
+        VideosFragment again = host(new VideosFragment());
+        await(() -> again.statuses.size() == 1);
+        assertEquals("k.mp4", name((Status) again.statuses.get(0)));
     }
 
     /** A subscriber's images tab with two statuses, both picked in the selection mode. */

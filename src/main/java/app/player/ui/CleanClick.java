@@ -71,6 +71,8 @@ public final class CleanClick implements View.OnClickListener {
                 : HiddenFilesActivity.hideFile(context, status.getFile());
         if (!hidden) return;
         FileFilters.clearExclusion(context, path);
+        // Recorded as hidden, so the next scans skip the name (FileFilters.isHiddenName).
+        FileFilters.hide(context, FileFilters.normalizePath(path));
         int pos = holder.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION && pos < list.size()) {
             list.remove(pos);
