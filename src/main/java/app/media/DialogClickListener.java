@@ -93,8 +93,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 final SheetDialog dialog = (SheetDialog) payload;
 
                 // Maps the radio choice to a merge mode: the first button checked gives 0, the
-                // second gives 2, and neither gives 1.
-                selectedMode[0] = ((RadioButton) first).isChecked() ? 0 : ((RadioButton) second).isChecked() ? 2 : 1;
+                // second (sound only) gives 3, and neither gives 1.
+                selectedMode[0] = ((RadioButton) first).isChecked() ? 0 : ((RadioButton) second).isChecked() ? 3 : 1;
                 actionTaken[0] = true;
                 activity.isUiBusy = false;
                 MainActivity.isMagicFusionMode = false;

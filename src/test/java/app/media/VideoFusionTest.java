@@ -3,12 +3,14 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,11 +23,14 @@ import com.belvifen.mifistatut.Utils.MergeKeepAliveService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J70 and J71: magic fusion of picked status videos, and the folder of merged videos. */
@@ -37,6 +42,13 @@ public class VideoFusionTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -62,6 +74,30 @@ public class VideoFusionTest {
         assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void soundOnlyChoiceMergesInTheSoundOnlyMode() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File video = new File(activity.getCacheDir(), "son" + i + ".mp4");
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[16]);
+            }
+            paths[i] = video.getAbsolutePath();
+        }
+        MainActivity.firstVideoPath = paths[0];
+        MainActivity.secondVideoPath = paths[1];
+        MainActivity.outputPath = null;
+        activity.showFormatDialog();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(sheet, "Son seulement");
+        click(sheet, "Lancer la fusion");
+        waitFor(() -> !MainActivity.isMergeInProgress);
+        boolean soundOnly = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MIFI_MERGE")) soundOnly |= item.msg.contains("qualité=3");
+        assertTrue("the merge ran in mode 3 (sound only, .m4a)", soundOnly);
     }
 
     @Test
