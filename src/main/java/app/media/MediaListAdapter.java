@@ -123,9 +123,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 tvInfo.setTag("au_sub");
                 info.addView(tvInfo);
                 TextView playBtn = new TextView(ctx);
-                // The play button starts hidden. Binding shows it only on the row currently
+                // The play button starts as ▶. Binding shows ⏸ only on the row currently
                 // playing.
-                ViewUtils.setVisible(playBtn, false);
+                ViewUtils.setPlayingState(playBtn, false);
                 playBtn.setTextSize(18);
                 playBtn.setGravity(Gravity.CENTER);
                 playBtn.setTextColor(Color.parseColor("#14B8A6"));
@@ -404,8 +404,8 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The seek bar and play button depend on currentIndex and the player state. When
                 // either changes, the affected rows must be rebound to update.
                 if (au.seekBar != null) au.seekBar.setVisibility(pos == fragment.currentIndex ? android.view.View.VISIBLE : android.view.View.GONE);
-                // If mediaPlayer is null, the button stays hidden even on the current row.
-                if (au.playButton != null) ViewUtils.setVisible(au.playButton, pos == fragment.currentIndex && fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying());
+                // If mediaPlayer is null, the button shows ▶ even on the current row.
+                if (au.playButton != null) ViewUtils.setPlayingState(au.playButton, pos == fragment.currentIndex && fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying());
                 if (au.playButton != null) au.playButton.setOnClickListener(new ActionClickListener(this, 6, au));
                 break;
             }

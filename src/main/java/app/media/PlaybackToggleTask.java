@@ -27,11 +27,11 @@ public final class PlaybackToggleTask implements Runnable {
         int action = this.action;
         PlayerHolder holder = owner;
         switch (action) {
-            // Stopping marks the player as not playing, halts progress updates, hides the player
-            // view (8 is View.GONE) and refreshes the list.
+            // Stopping marks the player as not playing, releases the player (which also halts
+            // progress updates), hides the player view (8 is View.GONE) and refreshes the list.
             case 0:
                 ((SavedFilesFragment) holder.target).stopPlayback(false);
-                ((SavedFilesFragment) holder.target).handler.removeCallbacks(((SavedFilesFragment) holder.target).progressRunnable);
+                ((SavedFilesFragment) holder.target).releasePlayer();
                 if (((SavedFilesFragment) holder.target).miniPlayerLayout != null) {
                     ((SavedFilesFragment) holder.target).miniPlayerLayout.setVisibility(8);
                 }

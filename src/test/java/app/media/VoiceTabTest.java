@@ -1,6 +1,7 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvifen.mifistatut.IsolatedActivity;
 import com.belvifen.mifistatut.R;
@@ -88,6 +93,34 @@ public class VoiceTabTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VocalPlaybackService.class.getName(), service.getComponent().getClassName());
         assertEquals("🎧 Écoute hors application activée", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyListRowHasAPlayButtonThatPlaysItsVoice() throws Exception {
+        voice("MifiStatut_vocal_6.opus");
+        SavedFilesFragment fragment = open();
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerViewFiles);
+        TextView play = list.getChildAt(0).findViewWithTag("au_play");
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals("\u25B6", play.getText().toString());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(fragment.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void notificationStopSilencesTheVoice() throws Exception {
+        voice("MifiStatut_vocal_7.opus");
+        SavedFilesFragment fragment = open();
+        fragment.playAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fragment.fabPlayButton.performClick();
+        MediaPlayer player = fragment.mediaPlayer;
+        Robolectric.buildService(VocalPlaybackService.class, new Intent(app, VocalPlaybackService.class)
+                .setAction("com.belvifen.mifistatut.VOCAL_STOP")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fragment.miniPlayerLayout.getVisibility());
+        assertFalse(shadowOf(player).isReallyPlaying());
     }
 
     @Test
