@@ -23,7 +23,7 @@ import okhttp3.Response;
  *   23 - Studio clean-up of media no folder uses any more (worker thread).
  *   25 - the support's answer to the user's last complaint (main screen).
  *   27 - answer to the payment initiate request: keeps the transaction reference and polls its
- *        status, or shows the refusal.
+ *        status (or cancels it if the user cancelled meanwhile), or shows the refusal.
  *   28 - settings: create a custom favourite category (name and emoji) for a slot.
  */
 public final class o_2 implements Runnable {
@@ -202,6 +202,11 @@ public final class o_2 implements Runnable {
                 }
                 // Kept in prefs too, so a restart restores the pending purchase.
                 activity.pendingTxRef = json.get("txReference").getAsString();
+                // Cancelled while the request ran: the new reference is cancelled at once.
+                if (activity.cancelled) {
+                    activity.cancelPayment();
+                    return;
+                }
                 activity.prefs.edit().putString("pending_tx_ref", activity.pendingTxRef).apply();
                 activity.lastActionTime = System.currentTimeMillis();
                 activity.retryCount = 0;

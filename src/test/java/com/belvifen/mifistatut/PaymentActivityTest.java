@@ -111,6 +111,22 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void cancellingWhileThePaymentStartsCancelsTheReferenceItGets() throws Exception {
+        PaymentActivity activity = Robolectric.setupActivity(PaymentActivity.class);
+        String email = "annule" + System.nanoTime() + "@mail.tg";
+        activity.phoneInput.setText("90 12 34 56");
+        activity.emailInput.setText(email);
+        activity.payButton.performClick();
+        activity.loadingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.statusText.getVisibility() == View.VISIBLE);
+        assertTrue(activity.statusText.getText().toString().contains("Paiement annulé"));
+        assertNull(activity.prefs.getString("pending_tx_ref", null));
+        waitFor(() -> {
+            try { return "CANCELLED".equals(PaymentStubs.stateFor(email)); } catch (Exception e) { return false; }
+        });
+    }
+
+    @Test
     public void paidByTestCodeFinalizesAndActivates() throws Exception {
         PaymentActivity activity = Robolectric.setupActivity(PaymentActivity.class);
         String ref = buy(activity);

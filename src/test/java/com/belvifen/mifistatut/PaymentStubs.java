@@ -44,6 +44,17 @@ final class PaymentStubs {
         Files.write(store, txs.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The state the billing stand-in keeps for the transaction started with this e-mail, null if none. */
+    static String stateFor(String email) throws Exception {
+        Path store = Paths.get(System.getenv().getOrDefault("BILLING_STORE", "/tmp/mifistatut-billing.json"));
+        JSONObject txs = new JSONObject(new String(Files.readAllBytes(store), StandardCharsets.UTF_8));
+        for (java.util.Iterator<String> refs = txs.keys(); refs.hasNext(); ) {
+            JSONObject tx = txs.getJSONObject(refs.next());
+            if (email.equals(tx.optString("email"))) return tx.getString("state");
+        }
+        return null;
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; answers come from network threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
