@@ -171,6 +171,31 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void subscriberAreasAreOfferedAsTabsToSubscribersOnly() {
+        click(screen(start()), "Onglet 3");
+        find(sheet(), "Favoris");
+        for (String area : new String[]{"Fichiers cachés", "Studio", "Vidéo magique", "Fusion vocale"})
+            assertTrue(area, all(sheet(), area, new ArrayList<>()).isEmpty());
+
+        AccessManager.activateSubscription(ctx, "WS-TEST-0004");
+        click(screen(start()), "Onglet 3");
+        click(sheet(), "Fichiers cachés");
+        assertEquals("fichiers_caches", prefs("wa_statut_prefs").getString("fragment_shortcut_1", null));
+    }
+
+    @Test
+    public void renewSheetOpensThePaymentScreenInRenewMode() {
+        SettingsActivity activity = start();
+        click(screen(activity), "Renouveler");
+        assertTrue(all(sheet(), "Mois", new ArrayList<>()).isEmpty());
+        click(sheet(), "Continuer vers le paiement");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("renew", next.getStringExtra("mode"));
+        assertFalse(next.hasExtra("pack"));
+    }
+
+    @Test
     public void favoriteSlotsTakeAFreeCategoryOnly() {
         prefs("wa_statut_prefs").edit().putString("favori_2", "famille").commit();
         SettingsActivity activity = start();
