@@ -264,7 +264,10 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /** The answer to the user's last complaint, fetched in the background (J19). */
+    /**
+     * When the user has sent a complaint, asks the backend in the background for its status and
+     * the support's answer, and shows that answer if it is new.
+     */
     public final void checkSupportReply() {
         SharedPreferences complaints = getSharedPreferences("wa_complaint_prefs", MODE_PRIVATE);
         if (!complaints.contains("last_complaint_id")) return;
