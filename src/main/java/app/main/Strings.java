@@ -4,9 +4,22 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.belvifen.mifistatut.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The app's texts are French literals; every one passes through here on its way to the screen.
@@ -23,9 +36,13 @@ public final class Strings {
     /** The in-app language: "" follows the phone, "fr" or "en" as chosen in the settings. */
     private static String language = "";
     private static SharedPreferences prefs;
+    private static Context appContext;
+    /** French text to English, read from res/raw/english.txt on first use (needs init's context). */
+    private static Map<String, String> english;
 
     /** Loads the stored language choice once per process. */
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences("wa_statut_prefs", Context.MODE_PRIVATE);
         language = prefs.getString("app_language", "");
     }
@@ -55,6 +72,65 @@ public final class Strings {
             updated.setLocale(locale);
             res.updateConfiguration(updated, res.getDisplayMetrics());
         }
+        relabel(root, "en".equals(locale.getLanguage()));
+    }
+
+    /**
+     * Shows each TextView under view in the language in force. The French text stays on the view
+     * (tags tag_l_text and tag_l_hint: {French, as shown}) so that French can come back; a text the
+     * code sets later takes its place. Runs on every layout pass: a view already right is left alone.
+     */
+    private static void relabel(View view, boolean inEnglish) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            // What the user typed is not translated.
+            String text = textView instanceof EditText ? null : shown(view, R.id.tag_l_text, textView.getText(), inEnglish);
+            if (text != null) textView.setText(text);
+            String hint = shown(view, R.id.tag_l_hint, textView.getHint(), inEnglish);
+            if (hint != null) textView.setHint(hint);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) relabel(group.getChildAt(i), inEnglish);
+        }
+    }
+
+    /** The text the view must now show, or null when current is already it. */
+    private static String shown(View view, int tag, CharSequence current, boolean inEnglish) {
+        if (TextUtils.isEmpty(current)) return null;
+        String[] kept = (String[]) view.getTag(tag);
+        boolean follows = kept != null && TextUtils.equals(kept[1], current);
+        String french = follows ? kept[0] : current.toString();
+        String shown = inEnglish ? english(french) : french;
+        if (TextUtils.equals(shown, current)) {
+            if (kept != null && !follows) view.setTag(tag, null);
+            return null;
+        }
+        view.setTag(tag, shown.equals(french) ? null : new String[]{french, shown});
+        return shown;
+    }
+
+    /** The English of a French text, or the text itself when the table has none. */
+    private static String english(String french) {
+        String text = englishTable().get(french);
+        return text == null ? french : text;
+    }
+
+    /** res/raw/english.txt: one "French<TAB>English" pair a line, a line break written as backslash n. */
+    private static synchronized Map<String, String> englishTable() {
+        if (english == null && appContext != null) {
+            Map<String, String> table = new HashMap<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    appContext.getResources().openRawResource(R.raw.english), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    int tab = line.indexOf('\t');
+                    if (tab > 0) table.put(line.substring(0, tab).replace("\\n", "\n"), line.substring(tab + 1).replace("\\n", "\n"));
+                }
+            } catch (IOException e) {
+                // A table that cannot be read leaves the texts French.
+            }
+            english = table;
+        }
+        return english == null ? Collections.<String, String>emptyMap() : english;
     }
 
     /** Marks a status as opened: its "NOUVEAU" badge goes (wa_viewed_tracker). */
@@ -63,8 +139,9 @@ public final class Strings {
                 .edit().putBoolean(statusPath, true).apply();
     }
 
+    /** The English text when the language in force is English, else (or without one) text itself. */
     public static String translate(String text) {
-        return text;
+        return text == null || !"en".equals(currentLocale().getLanguage()) ? text : english(text);
     }
 
     public static String localize(String text) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The rules the start rests on: free quota with its 12 h pause (J95), language (J96), push data. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,31 @@ public class StartRulesTest {
         // Auto follows the phone.
         Strings.setLanguage("");
         assertEquals(Resources.getSystem().getConfiguration().getLocales().get(0), Strings.currentLocale());
-        // French texts stay as written whatever the choice.
+        // On a French phone, Auto keeps the French texts.
         assertEquals("Menu Principal", Strings.localize("Menu Principal"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void autoOnAnEnglishPhoneShowsEnglishAndKeepsTheFrenchOnTheView() {
+        Strings.init(RuntimeEnvironment.getApplication());
+        Strings.setLanguage("");
+        assertEquals("Main Menu", Strings.translate("Menu Principal"));
+        assertEquals("Texte sans traduction", Strings.translate("Texte sans traduction"));
+
+        TextView label = new TextView(activity);
+        label.setText("Annuler");
+        activity.setContentView(label);
+        Strings.applyLocale(activity.getWindow().getDecorView());
+        assertEquals("Cancel", label.getText().toString());
+        // A text the code sets later is taken up; French comes back from the view.
+        label.setText("Fermer");
+        Strings.applyLocale(activity.getWindow().getDecorView());
+        assertEquals("Close", label.getText().toString());
+        Strings.setLanguage("fr");
+        Strings.applyLocale(activity.getWindow().getDecorView());
+        assertEquals("Fermer", label.getText().toString());
+        Strings.setLanguage("");
     }
 
     @Test

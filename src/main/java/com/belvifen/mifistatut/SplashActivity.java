@@ -85,6 +85,8 @@ public class SplashActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("BLEM", "SplashActivity - Lancement");
+        // The first screen of a start: the language choice and the English table are read from here on.
+        Strings.init(this);
 
         // =========================================================
         // VÉRIFICATION PUSH — Mise à jour forcée

@@ -152,6 +152,10 @@ public class SettingsActivityTest {
         click(screen(activity), "Langue / Language");
         click(sheet(), "English");
         assertEquals("en", Strings.getLanguage());
+        // Back to Auto (a French phone here), so that the texts below are French.
+        click(screen(activity), "Langue / Language");
+        click(sheet(), "Auto");
+        assertEquals("", Strings.getLanguage());
 
         // The theme switch shows the loading dialog; the theme itself is applied 500 ms later
         // (not run here: AppCompat would also rebuild the other tests' screens).

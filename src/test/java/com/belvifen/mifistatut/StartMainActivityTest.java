@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import app.main.BugReporter;
 import app.main.CrashHandler;
 import app.main.DispatchTask;
 import app.main.EventListener;
+import app.main.Strings;
 import app.main.UiQueue;
 import app.main.WhatsAppPaths;
 import app.media.FavoritesFragment;
@@ -72,6 +74,11 @@ public class StartMainActivityTest {
         MainActivity.activeSheet = null;
         MainActivity.isReloadRequested = false;
         UiQueue.queue.clear();
+    }
+
+    @After
+    public void backToAutoLanguage() {
+        Strings.setLanguage("");
     }
 
     private static void idle(long ms) {
@@ -150,6 +157,31 @@ public class StartMainActivityTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("REFRESH_STATUS_LIST"));
         waitFor(() -> images.images.size() == 2);
         assertEquals(2, images.images.size());
+    }
+
+    /** Settings' language row, then the choice labelled option. */
+    private static void chooseLanguage(String option) {
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        findText(settings.getWindow().getDecorView(), "🌐   Langue / Language").performClick();
+        click(option);
+    }
+
+    @Test
+    public void englishChosenInSettingsShowsTheMainScreenInEnglishAndFrenchComesBack() {
+        start();
+        chooseLanguage("🇬🇧  English");
+        MainActivity main = start();
+        assertEquals("[Images, Videos, Saved]", tabTitles(main).toString());
+        openMenu(main);
+        for (String row : new String[]{"Main Menu", "Download all", "Settings", "Rate the app", "Privacy policy"})
+            assertNotNull(row, findText(latestDialogView(), row));
+
+        chooseLanguage("🇫🇷  Français");
+        main = start();
+        assertEquals("[Images, Vidéos, Enregistrés]", tabTitles(main).toString());
+        openMenu(main);
+        assertNotNull(findText(latestDialogView(), "Menu Principal"));
+        assertNotNull(findText(latestDialogView(), "Politique de confidentialité"));
     }
 
     @Test
