@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import app.main.CrashHandler;
 import app.main.DispatchTask;
 import app.main.EventListener;
 import app.main.FileFilters;
+import app.main.Strings;
 import app.main.UiQueue;
 import app.main.WhatsAppPaths;
 import app.media.FavoritesFragment;
@@ -76,6 +78,11 @@ public class StartMainActivityTest {
         MainActivity.isReloadRequested = false;
         UiQueue.queue.clear();
         UiQueue.emptyTipsQueued = false;
+    }
+
+    @After
+    public void backToAutoLanguage() {
+        Strings.setLanguage("");
     }
 
     private static void idle(long ms) {
@@ -162,6 +169,31 @@ public class StartMainActivityTest {
             Thread.sleep(100);
             idle(50);
         }
+    }
+
+    /** Settings' language row, then the choice labelled option. */
+    private static void chooseLanguage(String option) {
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        findText(settings.getWindow().getDecorView(), "🌐   Langue / Language").performClick();
+        click(option);
+    }
+
+    @Test
+    public void englishChosenInSettingsShowsTheMainScreenInEnglishAndFrenchComesBack() {
+        start();
+        chooseLanguage("🇬🇧  English");
+        MainActivity main = start();
+        assertEquals("[Images, Videos, Saved]", tabTitles(main).toString());
+        openMenu(main);
+        for (String row : new String[]{"Main Menu", "Download all", "Settings", "Rate the app", "Privacy policy"})
+            assertNotNull(row, findText(latestDialogView(), row));
+
+        chooseLanguage("🇫🇷  Français");
+        main = start();
+        assertEquals("[Images, Vidéos, Enregistrés]", tabTitles(main).toString());
+        openMenu(main);
+        assertNotNull(findText(latestDialogView(), "Menu Principal"));
+        assertNotNull(findText(latestDialogView(), "Politique de confidentialité"));
     }
 
     @Test
