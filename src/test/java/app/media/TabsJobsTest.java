@@ -149,15 +149,21 @@ public class TabsJobsTest {
         assertEquals("v.mp4", FileFilters.listBackups(ctx, true).get(0).getFile().getName());   // J31 kept copy
     }
 
+    /** What a save writes into the first Downloads row it inserts. */
+    private java.io.ByteArrayOutputStream firstDownload() {
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
+        return copy;
+    }
+
     @Test
     public void saveCopiesIntoDownloadTousStatusAndCountsForFreeUsers() throws Exception {
         TabsStatusFolders.writeJpeg(statuses, "s.jpg", H);
         TabsStatusFolders.useDirectPath(ctx, statuses);
         ImagesFragment f = host(new ImagesFragment());
         await(() -> f.images.size() == 1);
-        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
-        shadowOf(ctx.getContentResolver()).registerOutputStream(
-                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
+        java.io.ByteArrayOutputStream copy = firstDownload();
         View tile = firstTile(f.getView().findViewById(R.id.recyclerViewImage));
         tile.findViewById(R.id.save).performClick();
         await(() -> !shadowOf(ctx.getContentResolver()).getInsertStatements().isEmpty()
@@ -296,9 +302,7 @@ public class TabsJobsTest {
         TabsStatusFolders.useDirectPath(ctx, statuses);
         ImagesFragment f = host(new ImagesFragment());
         await(() -> f.images.size() == 1);
-        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
-        shadowOf(ctx.getContentResolver()).registerOutputStream(
-                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
+        java.io.ByteArrayOutputStream copy = firstDownload();
         firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
         View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         viewer.findViewById(R.id.btnIslandSave).performClick();
