@@ -617,7 +617,8 @@ public class MainActivity extends AppCompatActivity {
         icon.setColorFilter(color);
         row.addView(icon, new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
         TextView text = new TextView(this);
-        text.setText(label);
+        // A sheet is not walked by Strings.applyLocale: its rows take the language here.
+        text.setText(Strings.localize(label));
         text.setTextSize(15);
         text.setTextColor(ThemeColors.getColor(this, R.color.text_main));
         text.setPadding(dpToPx(16), 0, 0, 0);

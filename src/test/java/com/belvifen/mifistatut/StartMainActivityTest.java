@@ -185,7 +185,7 @@ public class StartMainActivityTest {
         MainActivity main = start();
         assertEquals("[Images, Videos, Saved]", tabTitles(main).toString());
         openMenu(main);
-        for (String row : new String[]{"Main Menu", "Download all", "Settings", "Rate the app", "Privacy policy"})
+        for (String row : new String[]{"Main Menu", "Download all", "Settings", "Rate the app", "Privacy policy", "Quit"})
             assertNotNull(row, findText(latestDialogView(), row));
 
         chooseLanguage("🇫🇷  Français");
