@@ -34,6 +34,8 @@ public final class VoicePreparedListener implements MediaPlayer.OnPreparedListen
         if (player != fragment.mediaPlayer || !fragment.isAdded()) return;
 
         mp.start();
+        // The row was redrawn before the start: redraw it so its button shows ⏸.
+        if (fragment.adapter != null) fragment.adapter.notifyItemChanged(fragment.currentIndex);
 
         // Notif via service
         Context ctx = fragment.getContext();

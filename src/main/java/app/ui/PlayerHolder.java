@@ -94,11 +94,13 @@ public final class PlayerHolder implements ActionMode.Callback {
             StatusAdapter2 adapter = (StatusAdapter2) target;
             adapter.selectedItems.clear();
             adapter.selectionCallback = null;
+            adapter.selectionEnabled = false;
             adapter.notifyDataSetChanged();
         } else {
             StatusAdapter adapter = (StatusAdapter) target;
             adapter.selectedStatuses.clear();
             adapter.selectionListener = null;
+            adapter.pendingRefresh = false;
             adapter.notifyDataSetChanged();
         }
     }

@@ -84,9 +84,9 @@ public final class ViewUtils {
         return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale.FRANCE).format(new java.util.Date(millis));
     }
 
-    public static void setEnabledState(android.view.View view, boolean enabled) {
-        view.setEnabled(enabled);
-        view.setAlpha(enabled ? 1f : 0.4f);
+    /** The play button of a "Mes vocaux" row: ⏸ while playing, else ▶; it stays tappable. */
+    public static void setEnabledState(android.view.View view, boolean playing) {
+        setPlayingState(view, playing);
     }
 
     /** Rebuilds the screen (lock icons follow the new quota). */

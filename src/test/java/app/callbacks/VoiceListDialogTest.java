@@ -85,4 +85,16 @@ public class VoiceListDialogTest {
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("com.belvifen.mifistatut.provider", streams.get(0).getAuthority());
     }
+
+    @Test
+    public void aRowsPlayButtonShowsPlayAndTakesTaps() throws Exception {
+        File voice = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "MifiStatut_vocal_2.opus");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[1536]);
+        new VoiceTask(Robolectric.setupActivity(AppCompatActivity.class), 5, new ArrayList<>(Arrays.asList(voice))).run();
+        ArrayList<TextView> buttons = new ArrayList<>();
+        clickables(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons);
+        assertEquals("▶", buttons.get(2).getText().toString());
+        assertTrue(buttons.get(2).isEnabled());
+    }
 }

@@ -384,6 +384,15 @@ public class TabsJobsTest {
     }
 
     @Test
+    public void aTapAfterTheSelectionEndedOpensTheStatus() throws Exception {
+        ImagesFragment f = selectTwoImages();
+        f.adapter.selectionCallback.finish();
+        firstTile(f.getView().findViewById(R.id.recyclerViewImage)).findViewById(R.id.ivThumbnail).performClick();
+        assertTrue(f.adapter.selectedItems.isEmpty());
+        assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnIslandShare));
+    }
+
+    @Test
     public void subscribersAddTheSelectionToAStudioFolder() throws Exception {
         ctx.getSharedPreferences("StudioPrefs", 0).edit().putString("folders_data", "[{\"id\":7,\"name\":\"Matin\",\"images\":[]}]").commit();
         ImagesFragment f = selectTwoImages();

@@ -111,6 +111,7 @@ public class VoiceTabTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(fragment.mediaPlayer.isPlaying());
+        assertEquals("\u23F8", ((TextView) list.getChildAt(0).findViewWithTag("au_play")).getText().toString());
     }
 
     @Test
