@@ -299,9 +299,9 @@ public class PaymentActivity extends AppCompatActivity {
 		});
 
 		// These calls run after every button exists, because each one restyles views created
-		// above. They set FLOOZ, the first pack and the buy tab as defaults.
+		// above. They set FLOOZ, the pack sent by the renew sheet (else the first) and the buy tab as defaults.
 		selectNetwork("FLOOZ");
-		selectDuration(0);
+		selectDuration(Math.max(0, java.util.Arrays.asList(packCodes).indexOf(getIntent().getStringExtra("pack"))));
 		switchTab(false);
 
 		// ── Vérifier si on est en mode renouvellement ──

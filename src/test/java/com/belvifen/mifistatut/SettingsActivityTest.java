@@ -188,15 +188,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void renewSheetOpensThePaymentScreenInRenewMode() {
+    public void renewSheetOpensThePaymentScreenInRenewModeOnThePickedPack() {
         SettingsActivity activity = start();
         click(screen(activity), "Renouveler");
-        assertTrue(all(sheet(), "Mois", new ArrayList<>()).isEmpty());
+        ((View) find(sheet(), "3 Mois").getParent()).performClick();
         click(sheet(), "Continuer vers le paiement");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("renew", next.getStringExtra("mode"));
-        assertFalse(next.hasExtra("pack"));
+        assertEquals(1, Robolectric.buildActivity(PaymentActivity.class, next).setup().get().selectedDuration);
+        assertEquals(0, Robolectric.buildActivity(PaymentActivity.class, next.putExtra("pack", "X")).setup().get().selectedDuration);
     }
 
     @Test
