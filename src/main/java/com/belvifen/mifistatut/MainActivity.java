@@ -208,7 +208,6 @@ public class MainActivity extends AppCompatActivity {
         loadBackground();
         setupViewPager(prefs.getString("fragment_shortcut_1", "statuts_enregistres"),
                 prefs.getString("fragment_shortcut_2", "studio_statut"));
-        setupFabs();
 
         // The first visit shows the welcome and holds back server pop-ups until the next start.
         SharedPreferences onboarding = getSharedPreferences("onboarding_prefs", MODE_PRIVATE);
@@ -258,6 +257,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Shortcuts and tabs changed in Settings show as soon as the user comes back.
+        SharedPreferences prefs = getSharedPreferences("wa_statut_prefs", MODE_PRIVATE);
+        String key1 = prefs.getString("fragment_shortcut_1", "statuts_enregistres");
+        String key2 = prefs.getString("fragment_shortcut_2", "studio_statut");
+        if (!key1.equals(shortcutKey1) || !key2.equals(shortcutKey2)) setupViewPager(key1, key2);
+        setupFabs();
         new Thread(new ExpiryCheckTask(this, true, true, AccessManager.isSubscriptionActive(this))).start();
     }
 

@@ -140,6 +140,17 @@ public class StartMainActivityTest {
         assertEquals("[Images, Vidéos, Enregistrés, Favoris]", tabTitles(start()).toString());
     }
 
+    @Test
+    public void shortcutAndTabChangedInSettingsShowWhenTheMainScreenComesBack() {
+        AccessManager.activateSubscription(app, "WS-AAAA-BBBB");
+        prefs("onboarding_prefs").edit().putBoolean("first_launch_done", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        prefs("wa_statut_prefs").edit().putString("shortcut_1", "Association magique").putString("fragment_shortcut_1", "favoris").commit();
+        controller.pause().stop().restart().resume();
+        assertEquals("Association magique", controller.get().fab1.getContentDescription());
+        assertEquals("[Images, Vidéos, Favoris, Studio]", tabTitles(controller.get()).toString());
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
