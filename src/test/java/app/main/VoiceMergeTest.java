@@ -141,6 +141,10 @@ public class VoiceMergeTest {
         click(ShadowDialog.getLatestDialog(), "Annuler");
         assertTrue(main.selectedVoiceNotes.isEmpty());
         assertEquals("Fusion annulée.", ShadowToast.getTextOfLatestToast());
+        controller.newIntent(one);
+        ShadowDialog.getLatestDialog().onBackPressed();   // Back drops the pick as "Annuler" does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.selectedVoiceNotes.isEmpty());
 
         ArrayList<android.net.Uri> two = new ArrayList<>(Arrays.asList(shared(context, "n2.opus", new byte[] {1}), shared(context, "n3.opus", new byte[] {2})));
         controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));

@@ -780,6 +780,7 @@ public class MainActivity extends AppCompatActivity {
                 new app.callbacks.MenuActionListener(this, sheet, 18), ThemeColors.getColor(this, R.color.brand_teal));
         addMenuItem(card, android.R.drawable.ic_menu_close_clear_cancel, Strings.localize("Annuler"),
                 new app.callbacks.MenuActionListener(this, sheet, -1), Color.parseColor("#EF4444"));
+        sheet.setOnCancelListener(dialog -> clearVoicePaths());   // Back discards the pick, as "Annuler" does
         sheet.setContentView(card);
         sheet.show();
     }
