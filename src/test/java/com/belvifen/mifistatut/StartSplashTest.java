@@ -124,7 +124,7 @@ public class StartSplashTest {
         prefs("onboarding_prefs").edit().putBoolean("first_launch_done", true).commit();
         prefs("wa_statut_device").edit().putString("slot_label", "1/2").commit();
         Robolectric.setupActivity(SplashActivity.class);
-        for (int i = 0; i < 100 && AccessManager.isSubscriptionActive(app); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !prefs("wa_statut_device").getAll().isEmpty(); i++) Thread.sleep(100);
         assertFalse(AccessManager.isSubscriptionActive(app));
         assertNull(AccessManager.getSubCode(app));
         assertTrue(prefs("wa_statut_device").getAll().isEmpty());
