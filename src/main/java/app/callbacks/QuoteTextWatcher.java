@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import app.main.Strings;
 
 import com.belvifen.mifistatut.QuoteGeneratorActivity;
+import com.belvifen.mifistatut.R;
 
 /**
  * Mirrors the typed text into the activity's quote preview on every change.
@@ -27,6 +28,8 @@ public final class QuoteTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The typed text stays as typed in the preview, whatever the language (tag_l_typed).
+        this.activity.quoteText.setTag(R.id.tag_l_typed, s.toString().isEmpty() ? null : Boolean.TRUE);
         // An empty field shows the localized placeholder instead, so the preview never goes blank.
         if (s.toString().isEmpty()) {
             this.activity.quoteText.setText(Strings.localize("Écrivez votre citation ici..."));

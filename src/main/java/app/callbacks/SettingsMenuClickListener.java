@@ -77,6 +77,8 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                 layout.addView(activity.createOption("🌐  Auto (téléphone / phone)", language.isEmpty(), new DialogDismissRunnable(dialog, 1)));
                 layout.addView(activity.createOption("🇫🇷  Français", language.equals("fr"), new DialogDismissRunnable(dialog, 2)));
                 layout.addView(activity.createOption("🇬🇧  English", language.equals("en"), new DialogDismissRunnable(dialog, 3)));
+                // The dismiss listener runs after the row has set the language: a new one rebuilds this screen in it.
+                dialog.setOnDismissListener(d -> { if (!language.equals(Strings.getLanguage())) activity.recreateActivity(); });
                 SettingsActivity.showSheet(dialog, layout);
                 return;
             }

@@ -39,6 +39,8 @@ public final class Strings {
     private static Context appContext;
     /** French text to English, read from res/raw/english.txt on first use (needs init's context). */
     private static Map<String, String> english;
+    /** The same pairs the other way: English text to a French that gives it. */
+    private static final Map<String, String> backToFrench = new HashMap<>();
 
     /** Loads the stored language choice once per process. */
     public static void init(Context context) {
@@ -83,8 +85,8 @@ public final class Strings {
     private static void relabel(View view, boolean inEnglish) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            // What the user typed is not translated.
-            String text = textView instanceof EditText ? null : shown(view, R.id.tag_l_text, textView.getText(), inEnglish);
+            // What the user typed is not translated, nor a copy of it (tag tag_l_typed).
+            String text = textView instanceof EditText || view.getTag(R.id.tag_l_typed) != null ? null : shown(view, R.id.tag_l_text, textView.getText(), inEnglish);
             if (text != null) textView.setText(text);
             String hint = shown(view, R.id.tag_l_hint, textView.getHint(), inEnglish);
             if (hint != null) textView.setHint(hint);
@@ -99,7 +101,7 @@ public final class Strings {
         if (TextUtils.isEmpty(current)) return null;
         String[] kept = (String[]) view.getTag(tag);
         boolean follows = kept != null && TextUtils.equals(kept[1], current);
-        String french = follows ? kept[0] : current.toString();
+        String french = follows ? kept[0] : french(current.toString());
         String shown = inEnglish ? english(french) : french;
         if (TextUtils.equals(shown, current)) {
             if (kept != null && !follows) view.setTag(tag, null);
@@ -115,6 +117,12 @@ public final class Strings {
         return text == null ? french : text;
     }
 
+    /** The French of a text: itself when the table has it as French or not at all, else the French of its English. */
+    private static String french(String text) {
+        String french = englishTable().containsKey(text) ? null : backToFrench.get(text);
+        return french == null ? text : french;
+    }
+
     /** res/raw/english.txt: one "French<TAB>English" pair a line, a line break written as backslash n. */
     private static synchronized Map<String, String> englishTable() {
         if (english == null && appContext != null) {
@@ -125,6 +133,7 @@ public final class Strings {
                     int tab = line.indexOf('\t');
                     if (tab > 0) table.put(line.substring(0, tab).replace("\\n", "\n"), line.substring(tab + 1).replace("\\n", "\n"));
                 }
+                for (Map.Entry<String, String> pair : table.entrySet()) backToFrench.putIfAbsent(pair.getValue(), pair.getKey());
             } catch (IOException e) {
                 // A table that cannot be read leaves the texts French.
             }

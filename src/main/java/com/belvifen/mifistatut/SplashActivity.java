@@ -207,6 +207,8 @@ public class SplashActivity extends AppCompatActivity {
             View logoCard = findViewById(R.id.logoCard);
             TextView title = findViewById(R.id.splashTitle);
             TextView tagline = findViewById(R.id.splashTagline);
+            // The locale hooks come later, with the main screen: the tagline takes the language here.
+            Strings.applyLocale(getWindow().getDecorView());
 
             // Animation logo
             AnimationSet animSet = new AnimationSet(true);

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,24 +172,43 @@ public class StartMainActivityTest {
         }
     }
 
-    /** Settings' language row, then the choice labelled option. */
-    private static void chooseLanguage(String option) {
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        findText(settings.getWindow().getDecorView(), "🌐   Langue / Language").performClick();
+    /** Settings' language row, then the choice labelled option; gives the Settings screen then shown. */
+    private static View chooseLanguage(String option) {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        findText(settings.get().getWindow().getDecorView(), "🌐   Langue / Language").performClick();
         click(option);
+        idle(0);
+        return settings.get().getWindow().getDecorView();
     }
 
     @Test
     public void englishChosenInSettingsShowsTheMainScreenInEnglishAndFrenchComesBack() {
+        // A cold start with English chosen: the splash is English before the main screen sets its hooks.
+        prefs("wa_statut_prefs").edit().putString("app_language", "en").commit();
+        prefs("splash_prefs").edit().putBoolean("onboarding_complete", true).commit();
+        assertNotNull(findText(Robolectric.setupActivity(SplashActivity.class).getWindow().getDecorView(), "Never miss a status again"));
+        Strings.setLanguage("");
         start();
-        chooseLanguage("🇬🇧  English");
+        View settings = chooseLanguage("🇬🇧  English");
+        for (String row : new String[]{"⚡   Shortcut 1: Quick message", "🗂   Tab 4: Studio", "✍️   Quote Generator"})
+            assertNotNull(row, findText(settings, row));
+        for (String[] pair : new String[][]{{"6 Mois", "6 Months"}, {"1 An", "1 Year"}, {"  ou  ", "  or  "}, {"Site web", "Website"}})
+            assertEquals(pair[1], Strings.translate(pair[0]));
         MainActivity main = start();
         assertEquals("[Images, Videos, Saved]", tabTitles(main).toString());
         openMenu(main);
         for (String row : new String[]{"Main Menu", "Download all", "Settings", "Rate the app", "Privacy policy", "Quit"})
             assertNotNull(row, findText(latestDialogView(), row));
+        // What the user types stays as typed in the quote preview.
+        QuoteGeneratorActivity quote = Robolectric.setupActivity(QuoteGeneratorActivity.class);
+        quote.quoteInput.setText("Annuler");
+        Strings.applyLocale(quote.getWindow().getDecorView());
+        assertEquals("Annuler", quote.quoteText.getText().toString());
 
-        chooseLanguage("🇫🇷  Français");
+        assertNotNull(findText(chooseLanguage("🇫🇷  Français"), "⚡   Raccourci 1 : Message rapide"));
+        // The screen built in English takes French back on its next resume.
+        Strings.applyLocale(main.getWindow().getDecorView());
+        assertNotNull(findText(main.getWindow().getDecorView(), "Vidéos"));
         main = start();
         assertEquals("[Images, Vidéos, Enregistrés]", tabTitles(main).toString());
         openMenu(main);
