@@ -108,7 +108,7 @@ public final class MediaMergeTask implements Runnable {
             }
 
             List sequences = java.util.Arrays.asList(
-                    new EditedMediaItemSequence[]{new EditedMediaItemSequence.Builder((List<EditedMediaItem>) esaArray).build()});
+                    new EditedMediaItemSequence[]{EditedMediaItemSequence.withAudioAndVideoFrom(esaArray)});
             // Always passes here, because exactly one sequence is built.
             Assertions.checkArgument(!sequences.isEmpty(),
                     "The composition must contain at least one EditedMediaItemSequence.");

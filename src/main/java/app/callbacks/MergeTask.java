@@ -300,7 +300,7 @@ public final class MergeTask implements Runnable {
                                 listEsa.set(i, ((EditedMediaItem) listEsa.get(i)).buildUpon().setRemoveVideo(true).build());
                         }
                         List sequences = java.util.Arrays.asList(
-                                new EditedMediaItemSequence[]{new EditedMediaItemSequence.Builder((List<EditedMediaItem>) listEsa).build()});
+                                new EditedMediaItemSequence[]{quality == 3 ? EditedMediaItemSequence.withAudioFrom(listEsa) : EditedMediaItemSequence.withAudioAndVideoFrom(listEsa)});
                         // Always passes here, because exactly one sequence is built.
                         Assertions.checkArgument(!sequences.isEmpty(),
                                 "The composition must contain at least one EditedMediaItemSequence.");

@@ -120,7 +120,7 @@ public final class VideoExportTask implements Runnable {
                         itemSource.set(i, ((EditedMediaItem) itemSource.get(i)).buildUpon().setRemoveVideo(true).build());
                 }
                 List sequences = Arrays.asList(new EditedMediaItemSequence[]{
-                    new EditedMediaItemSequence.Builder((List<EditedMediaItem>) itemSource).build()});
+                    effectCode == 3 ? EditedMediaItemSequence.withAudioFrom(itemSource) : EditedMediaItemSequence.withAudioAndVideoFrom(itemSource)});
                 Assertions.checkArgument(!sequences.isEmpty(),
                     "The composition must contain at least one EditedMediaItemSequence.");
 

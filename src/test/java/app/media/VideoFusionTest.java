@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.main.VideoUtils;
 import app.ui.SheetDialog;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -23,6 +24,7 @@ import com.belvifen.mifistatut.Utils.MergeKeepAliveService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -40,8 +42,21 @@ public class VideoFusionTest {
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Picked status videos of 16 bytes; the third slot stays null below three. */
+    private static String[] videos(MainActivity activity, int count) throws Exception {
+        String[] paths = new String[3];
+        for (int i = 0; i < count; i++) {
+            File video = new File(activity.getCacheDir(), "son" + i + ".mp4");
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[16]);
+            }
+            paths[i] = video.getAbsolutePath();
+        }
+        return paths;
     }
 
     private static void click(View root, String text) {
@@ -79,14 +94,7 @@ public class VideoFusionTest {
     @Test
     public void soundOnlyChoiceMergesInTheSoundOnlyMode() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[] paths = new String[2];
-        for (int i = 0; i < 2; i++) {
-            File video = new File(activity.getCacheDir(), "son" + i + ".mp4");
-            try (FileOutputStream out = new FileOutputStream(video)) {
-                out.write(new byte[16]);
-            }
-            paths[i] = video.getAbsolutePath();
-        }
+        String[] paths = videos(activity, 2);
         MainActivity.firstVideoPath = paths[0];
         MainActivity.secondVideoPath = paths[1];
         MainActivity.outputPath = null;
@@ -98,6 +106,23 @@ public class VideoFusionTest {
         boolean soundOnly = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MIFI_MERGE")) soundOnly |= item.msg.contains("qualité=3");
         assertTrue("the merge ran in mode 3 (sound only, .m4a)", soundOnly);
+    }
+
+    @Test
+    public void twoAndThreeVideoFusionsGetPastTheirComposition() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int count = 2; count <= 3; count++) {
+            String[] paths = videos(activity, count);
+            MainActivity.firstVideoPath = paths[0];
+            MainActivity.secondVideoPath = paths[1];
+            MainActivity.outputPath = paths[2];
+            ShadowToast.reset();
+            activity.showFormatDialog();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lancer la fusion");
+            waitFor(() -> !MainActivity.isMergeInProgress);
+            // The transformer's readers refuse the 16-byte files: the composition was accepted.
+            assertEquals(VideoUtils.notFoundMessage, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belvifen.mifistatut;
 
+import static com.belvifen.mifistatut.PaymentStubs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,23 +12,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
+
+import androidx.media3.transformer.ExportException;
+
+import app.main.BugReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J80: picked images are framed to the story size, then joined by Media3 (under Robolectric that
- * step only follows the code), and the story video is exported to DCIM/MifiStatut_Export.
+ * J80: picked images are framed to the story size, then joined by Media3 (under Robolectric its
+ * transformer stops for want of an encoder), and the story video is exported to DCIM/MifiStatut_Export.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,23 +48,31 @@ public class StoryCreatorActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    private static Uri photo(StoryCreatorActivity activity) throws Exception {
+        File image = new File(activity.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return Uri.fromFile(image);
+    }
+
+    @Test
+    public void storyVideoGetsPastItsComposition() throws Exception {
+        StoryCreatorActivity activity = Robolectric.setupActivity(StoryCreatorActivity.class);
+        BugReporter.appContext = activity.getApplicationContext();
+        pick(activity, photo(activity));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        // The host has no encoder: the error reported is the transformer's, not the composition's.
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("BugReporter");
+        assertTrue(reports.get(reports.size() - 1).throwable instanceof ExportException);
     }
 
     @Test
     public void framesPickedImageAndExportsStory() throws Exception {
         StoryCreatorActivity activity = Robolectric.setupActivity(StoryCreatorActivity.class);
-        File image = new File(activity.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        pick(activity, Uri.fromFile(image));
-        waitFor(() -> activity.selectedPath != null);
+        pick(activity, photo(activity));
+        // The transformer answers first (the host cannot encode the story).
+        waitFor(() -> activity.selectedPath != null && ShadowToast.getLatestToast() != null);
 
         assertEquals(1, activity.selectedMedia.size());
         assertTrue(activity.selectedPath.matches(".*/story_ready_\\d+\\.mp4"));

@@ -1,5 +1,6 @@
 package com.belvifen.mifistatut;
 
+import static com.belvifen.mifistatut.PaymentStubs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import app.main.VideoUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72: the standalone merge screen takes a first video, copies it, and refuses to start without one. */
+/** J72: the standalone merge screen takes a first video, copies it, merges it, and refuses to start without one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMergeActivityTest {
 
@@ -47,6 +51,18 @@ public class VideoMergeActivityTest {
         assertEquals(new File(a.getCacheDir(), "video_a.mp4").getAbsolutePath(), a.videoAPath);
         assertEquals(3, new File(a.videoAPath).length());
         assertEquals("✅ Vidéo 1 sélectionnée", a.videoAStatus.getText().toString());
+    }
+
+    @Test
+    public void launchedMergeGetsPastItsComposition() throws Exception {
+        VideoMergeActivity a = Robolectric.setupActivity(VideoMergeActivity.class);
+        File video = new File(a.getCacheDir(), "video_a.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        a.videoAPath = video.getAbsolutePath();
+        button(a, 2).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        // The transformer's readers refuse the 16-byte file: the composition was accepted.
+        assertEquals("❌ " + VideoUtils.notFoundMessage, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
