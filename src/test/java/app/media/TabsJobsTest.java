@@ -275,7 +275,8 @@ public class TabsJobsTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(findText(sheet, "ℹ️ 1 statut(s) déjà téléchargé(s) ignoré(s)."));
         findText(sheet, "Lancer le téléchargement").performClick();
-        await(() -> app.util.ViewUtils.isSaved(ctx, "a.jpg") && app.util.ViewUtils.isSaved(ctx, "b.png"));
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);   // the result, after the last save
+        assertTrue(app.util.ViewUtils.isSaved(ctx, "a.jpg") && app.util.ViewUtils.isSaved(ctx, "b.png"));
         assertEquals(14000, out.size());
         assertEquals(2, shadowOf(ctx.getContentResolver()).getInsertStatements().size());
     }
