@@ -12,12 +12,12 @@ public abstract class SystemBarUtils {
     }
 
     public static void setLightNavigationBars(WindowInsetsController windowInsetsController) {
-        // The mask selects which appearance bits change. Value 0 with mask 8 clears bit 8 and
-        // leaves the others untouched.
-        windowInsetsController.setSystemBarsAppearance(0, 8);
+        // The mask selects which appearance bits change. Setting the light navigation bars bit in
+        // both value and mask sets it and leaves the others untouched.
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void clearLightNavigationBars(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 0);
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }
