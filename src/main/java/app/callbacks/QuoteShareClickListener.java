@@ -50,9 +50,12 @@ public final class QuoteShareClickListener implements View.OnClickListener {
                     // A timestamp in the name keeps each export distinct.
                     File file = new File(dir, "quote_" + System.currentTimeMillis() + ".png");
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // The authority, package name plus ".fileprovider", must match the declared
                     // provider or this call throws.
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
