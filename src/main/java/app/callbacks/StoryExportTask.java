@@ -46,8 +46,8 @@ public final class StoryExportTask implements Runnable {
                     String outName = "mifistatut_story_" + System.currentTimeMillis() + ".mp4";
                     File outFile   = new File(dir, outName);
 
-                    FileInputStream  fis = new FileInputStream(a.selectedPath);
-                    FileOutputStream fos = new FileOutputStream(outFile);
+                    try (FileInputStream  fis = new FileInputStream(a.selectedPath);
+                         FileOutputStream fos = new FileOutputStream(outFile)) {
                     byte[] buf = new byte[16384];
                     int len;
                     while ((len = fis.read(buf)) != -1) fos.write(buf, 0, len);
@@ -55,6 +55,7 @@ public final class StoryExportTask implements Runnable {
                     // Flush and sync before close so the whole file is on disk before the media
                     // scanner reads it.
                     fos.flush(); fos.getFD().sync(); fos.close();
+                    }
 
                     // Registers the copy with the media store so it shows up in the gallery.
                     MediaScannerConnection.scanFile(a,
