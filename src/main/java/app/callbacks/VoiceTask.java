@@ -293,10 +293,14 @@ public final class VoiceTask implements Runnable {
                             String durationText;
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(file.getAbsolutePath());
-                                // Key 9 is METADATA_KEY_DURATION, in milliseconds.
-                                String durationValue = retriever.extractMetadata(9);
-                                retriever.release();
+                                String durationValue;
+                                try {
+                                    retriever.setDataSource(file.getAbsolutePath());
+                                    // Key 9 is METADATA_KEY_DURATION, in milliseconds.
+                                    durationValue = retriever.extractMetadata(9);
+                                } finally {
+                                    retriever.release();
+                                }
                                 if (durationValue != null) {
                                     long durationMs = Long.parseLong(durationValue);
                                     // Minutes are not wrapped into hours. For example, 125000 ms
