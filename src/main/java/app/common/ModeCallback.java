@@ -13,6 +13,7 @@ import app.status.ui.StatusGridAdapter;
 import com.belvifen.mifistatut.Models.Status;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Selection action mode of the saved-statuses grid (kind 16): "Partager" shares the selection. */
@@ -45,9 +46,11 @@ public final class ModeCallback implements ActionMode.Callback {
         if (item.getItemId() != MENU_SHARE) return false;
         ArrayList<Status> selected = new ArrayList<>(adapter.selectedItems);
         if (!selected.isEmpty()) {
-            Executors.newSingleThreadExecutor().execute(new app.player.BackgroundTask(
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new app.player.BackgroundTask(
                     adapter.context.getApplicationContext(), selected,
                     new Handler(Looper.getMainLooper()), adapter.context, 7));
+            executor.shutdown();
         }
         mode.finish();
         return true;
