@@ -66,9 +66,13 @@ public final class DispatchTask implements java.lang.Runnable {
                                     remaining.put(bug);
                                 }
                             }
-                            // The queue is replaced by the kept reports only. If every report left
-                            // the queue it becomes "[]".
+                            // The queue is replaced by the kept reports plus any queued since the
+                            // read. If none remain it becomes "[]".
                             synchronized (BugReporter.class) {
+                                org.json.JSONArray current = new org.json.JSONArray(sp.getString("queue", "[]"));
+                                for (int i = queue.length(); i < current.length(); ++i) {
+                                    remaining.put(current.get(i));
+                                }
                                 sp.edit().putString("queue", remaining.toString()).commit();
                             }
                         }
@@ -213,6 +217,9 @@ public final class DispatchTask implements java.lang.Runnable {
                 if (MediaPlayback.player != null) {
                     try {
                         MediaPlayback.player.stop();
+                    } catch (Exception e) {
+                    }
+                    try {
                         MediaPlayback.player.release();
                     } catch (Exception e) {
                     }
