@@ -179,5 +179,6 @@ public final class DownloadStartClickListener implements View.OnClickListener {
         // downloads never run in parallel with each other.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new BackgroundTask(toDownload, downloadState, activity, mainHandler, 10));
+        executor.shutdown();
     }
 }
