@@ -85,8 +85,9 @@ public final class FavoritesManager {
         toggleButton.setOnClickListener(new RefreshClickListener(this, categories, 0));
         container.addView(toggleButton);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        lp.gravity = Gravity.BOTTOM | Gravity.START;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         // A failed addView is ignored, so the bar simply does not appear.
         try {
             parent.addView(container, lp);
