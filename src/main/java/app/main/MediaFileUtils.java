@@ -198,6 +198,9 @@ public abstract class MediaFileUtils {
             byte[] buf = new byte[16 * 1024];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        } catch (Exception e) {
+            dest.delete();
+            throw e;
         }
 
         // Indexation par MediaScanner (visible dans Galerie / Fichiers)
