@@ -22,6 +22,7 @@ public final class ScrollHeightLimiter implements ViewTreeObserver.OnGlobalLayou
         View v = this.scrollView;
         if (v.getHeight() > this.maxHeight) {
             v.getLayoutParams().height = this.maxHeight;
+            v.requestLayout();
         }
     }
 }
