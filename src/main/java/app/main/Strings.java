@@ -187,8 +187,14 @@ public final class Strings {
                 decodeToPcm(String.valueOf(paths.get(i)), out, format);
                 progress.accept((i + 1) * 90 / paths.size());
             }
+        } catch (Exception e) {
+            pcm.delete();
+            throw e;
         }
-        if (format[0] == 0) throw new java.io.IOException("Aucun son décodé");
+        if (format[0] == 0) {
+            pcm.delete();
+            throw new java.io.IOException("Aucun son décodé");
+        }
         java.io.File merged = new java.io.File(context.getCacheDir(),
                 "mifi_temp_" + System.currentTimeMillis() + (asWav ? ".wav" : ".opus"));
         try {
