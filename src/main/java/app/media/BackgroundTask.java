@@ -235,15 +235,20 @@ public final class BackgroundTask implements Runnable {
                             Uri downloadsUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : endsWith ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external_primary");
                             contentValues.put("mime_type", endsWith ? "video/mp4" : "image/jpeg");
                             Uri insert = saveContext.getContentResolver().insert(downloadsUri, contentValues);
-                            // A null insert skips the copy.
+                            // A null insert fails the save, so no saved message shows.
                             if (insert != null) {
                                 try (InputStream inputStream = status.isApi30() ? saveContext.getContentResolver().openInputStream(status.getDocumentFile().getUri()) : new FileInputStream(status.getFile());
                                      OutputStream outputStream = saveContext.getContentResolver().openOutputStream(insert)) {
                                     StreamUtils.copy(inputStream, outputStream);
+                                } catch (Exception copyError) {
+                                    saveContext.getContentResolver().delete(insert, null, null);
+                                    throw copyError;
                                 }
                                 contentValues.clear();
                                 contentValues.put("is_pending", (Integer) 0);
                                 saveContext.getContentResolver().update(insert, contentValues, null, null);
+                            } else {
+                                throw new Exception("Impossible de créer l'entrée dans Téléchargements");
                             }
                         } else {
                             // Below API 29 the folder is created directly, and the new file is
