@@ -27,6 +27,7 @@ import com.belvifen.mifistatut.IsolatedActivity;
 import com.belvifen.mifistatut.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FavoritesFragment extends androidx.fragment.app.Fragment {
@@ -76,24 +77,24 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
         if (view instanceof ViewGroup
                 && getActivity() instanceof IsolatedActivity
                 && getContext() != null) {
-            // Density is truncated to an int, so at 2.75 every dp value below is multiplied by 2.
+            // Density truncated to an int, passed to ProgressTask below.
             int density = (int) getResources().getDisplayMetrics().density;
             // 56 dp of top padding keeps the first row of the list below the floating back row.
-            int topSpacer = 56 * density;
+            int topSpacer = dpToPx(requireContext(), 56);
 
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int verticalPadding = density * 8;
-            int endPadding = density * 14;
-            row.setPadding(density * 10, verticalPadding, endPadding, verticalPadding);
+            int verticalPadding = dpToPx(requireContext(), 8);
+            int endPadding = dpToPx(requireContext(), 14);
+            row.setPadding(dpToPx(requireContext(), 10), verticalPadding, endPadding, verticalPadding);
             row.setClickable(true);
             row.setFocusable(true);
             row.setOnClickListener(new ActionListener(11, this));
             GradientDrawable background = new GradientDrawable();
             background.setColor(Color.parseColor("#D00F172A"));
-            background.setStroke(density, Color.parseColor("#6614B8A6"));
-            background.setCornerRadius(density * 20);
+            background.setStroke(dpToPx(requireContext(), 1), Color.parseColor("#6614B8A6"));
+            background.setCornerRadius(dpToPx(requireContext(), 20));
             row.setBackground(background);
 
             TextView arrow = new TextView(getContext());
@@ -101,7 +102,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             arrow.setTextSize(22.0F);
             arrow.setTypeface(null, Typeface.BOLD);
             arrow.setTextColor(Color.parseColor("#14B8A6"));
-            arrow.setPadding(0, 0, density * 3, density);
+            arrow.setPadding(0, 0, dpToPx(requireContext(), 3), dpToPx(requireContext(), 1));
             row.addView(arrow);
 
             TextView label = new TextView(getContext());
@@ -115,10 +116,10 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.LEFT;
             // The top margin reuses endPadding, which is 14 dp.
-            params.setMargins(density * 12, endPadding, 0, 0);
+            params.setMargins(dpToPx(requireContext(), 12), endPadding, 0, 0);
             row.setLayoutParams(params);
             // The high elevation keeps the row drawn above the list.
-            row.setElevation(density * 40);
+            row.setElevation(dpToPx(requireContext(), 40));
 
             ViewGroup rootView = (ViewGroup) view;
             rootView.addView(row);
@@ -165,8 +166,10 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
         // emptyState must already have been created by G.
         emptyState.setEmpty(false);
 
-        // Each load starts a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(new UiTask(this, 9, ctx));
+        // Each load starts a new single-thread executor, shut down once its task is queued.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new UiTask(this, 9, ctx));
+        executor.shutdown();
     }
 
     @Override
