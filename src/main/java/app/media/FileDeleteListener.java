@@ -33,9 +33,11 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 HiddenFilesFragment fragment = (HiddenFilesFragment) owner;
                 int fragmentState = HiddenFilesFragment.INITIAL_STATE;
                 fragment.getClass();
-                // The file is deleted before the list changes. The list entry is removed whatever
-                // delete() returns.
-                toDelete.delete();
+                // The file is deleted before the list changes. The list entry stays when the file
+                // could not be deleted and is still on disk.
+                if (!toDelete.delete() && toDelete.exists()) {
+                    break;
+                }
                 ArrayList<File> fragmentFiles = fragment.files;
                 int fragmentIndex = fragmentFiles.indexOf(toDelete);
                 // A file missing from the list (index -1) leaves the list and adapter alone, but
@@ -54,7 +56,9 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 HiddenFilesActivity activity = (HiddenFilesActivity) owner;
                 int activityFlag = HiddenFilesActivity.NO_FLAG;
                 activity.getClass();
-                toDelete.delete();
+                if (!toDelete.delete() && toDelete.exists()) {
+                    break;
+                }
                 ArrayList<File> activityFiles = activity.files;
                 int activityIndex = activityFiles.indexOf(toDelete);
                 if (activityIndex >= 0) {
