@@ -50,6 +50,11 @@ public final class FolderDragCallback extends ItemTouchHelper.Callback {
         int from = vh.getAdapterPosition(), to = target.getAdapterPosition();
         if (from == -1 || to == -1) return false;
         java.util.Collections.swap(folder.getImages(), from, to);
+        boolean fromSel = adapter.selectedPositions.contains(from), toSel = adapter.selectedPositions.contains(to);
+        if (fromSel != toSel) {
+            adapter.selectedPositions.remove(Integer.valueOf(fromSel ? from : to));
+            adapter.selectedPositions.add(fromSel ? to : from);
+        }
         adapter.notifyItemMoved(from, to);
         toPosition = to;
         return true;

@@ -24,6 +24,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.status.ui.FolderMediaAdapter;
+
 import com.belvifen.mifistatut.R;
 import com.belvifen.mifistatut.StoryViewerActivity;
 import com.belvifen.mifistatut.Utils.StatusRepeatReceiver;
@@ -219,6 +221,23 @@ public class StudioFragmentTest {
         assertEquals("B", folders.getJSONObject(0).getString("name"));
         assertFalse(own.exists());
         assertTrue(shared.exists());
+    }
+
+    @Test
+    public void aSelectedMediaStaysSelectedWhenDraggedElsewhere() throws Exception {
+        saveFolders("[{\"id\":4,\"name\":\"Tri\",\"repeat\":false,\"images\":[\"" + media("x.jpg") + "\",\"" + media("y.jpg") + "\"]}]");
+        StudioFragment f = start();
+        card(f, 0).performClick();
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerFolderDetails);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        FolderMediaAdapter adapter = (FolderMediaAdapter) grid.getAdapter();
+        adapter.selectedPositions.add(0);
+        new FolderDragCallback(f, f.folders.get(0), adapter, null, 0)
+                .onMove(grid, grid.findViewHolderForAdapterPosition(0), grid.findViewHolderForAdapterPosition(1));
+        assertTrue(f.folders.get(0).getImages().get(1).endsWith("x.jpg"));
+        assertEquals(java.util.Set.of(1), adapter.selectedPositions);
     }
 
     @Test
