@@ -42,6 +42,7 @@ import com.belvifen.mifistatut.IsolatedActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -312,7 +313,9 @@ public class HiddenFilesFragment extends Fragment {
         emptyStateView.setEmpty(false);
 
         // Each call creates its own single-thread executor.
-        Executors.newSingleThreadExecutor().execute(new UiTask(this, 12, ctx));
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(new UiTask(this, 12, ctx));
+        loader.shutdown();
     }
 
     /**
@@ -541,9 +544,9 @@ public class HiddenFilesFragment extends Fragment {
         if (!isCreate && fpAvail) {
             TextView fpAlt = new TextView(ctx);
             fpAlt.setText(Strings.localize(" Utiliser l'empreinte à la place"));
-            applyFingerprintIcon(fpAlt, ctx);
             fpAlt.setTextSize(12.0f);
             fpAlt.setTextColor(Color.parseColor("#14B8A6"));
+            applyFingerprintIcon(fpAlt, ctx);
             fpAlt.setGravity(1);
             fpAlt.setPadding(0, (int) (10.0f * d), 0, 0);
             fpAlt.setClickable(true);
