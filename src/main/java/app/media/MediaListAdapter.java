@@ -424,6 +424,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .transform(new CenterCrop())
                                 .into(card.thumbView);
                     } else {
+                        Glide.with(ctx).clear(card.thumbView);
                         card.thumbView.setImageDrawable(null);
                     }
                 }
