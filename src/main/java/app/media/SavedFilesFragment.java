@@ -38,6 +38,7 @@ import app.util.ViewUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SavedFilesFragment extends androidx.fragment.app.Fragment {
@@ -485,7 +486,9 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
 
         // The listing runs off the main thread. The empty state is hidden first so it doesn't show
         // during the load.
-        Executors.newSingleThreadExecutor().execute(new SwitchRunnable(3, this));
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(new SwitchRunnable(3, this));
+        loader.shutdown();
     }
 
     @Override
@@ -529,6 +532,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
     @Override
     public final void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
+        isVisibleToUser = visible;
         if (!visible) {
             // L'utilisateur quitte l'onglet : le lecteur pourra être rouvert au prochain retour.
             miniPlayerShown = false;
