@@ -141,7 +141,7 @@ public final class StatusLoadTask implements Runnable {
                 ArrayList<Status> list = new ArrayList<>();
                 ArrayList<DocumentFile> docList = new ArrayList<>();
                 SharedPreferences wa = ctx.getSharedPreferences("wa_statut_prefs", 0);
-                wa.getBoolean("statut_expire_on", false);
+                boolean expireOn = wa.getBoolean("statut_expire_on", false);
                 try {
                     // Same flow as kind 0, but over a document tree. Any child that Status does
                     // not mark as video counts as an image, with no extension check.
@@ -155,7 +155,7 @@ public final class StatusLoadTask implements Runnable {
                             boolean image = !statut.isVideo();
                             if (image && ImagesFragment.isDecodableImage(ctx, statut)) {
                                 list.add(statut);
-                                docList.add(child);
+                                if (expireOn) docList.add(child);
                             }
                         }
                     }
