@@ -38,6 +38,8 @@ public final class StudioClickListener implements View.OnClickListener {
     public final Object file;
     public final Object host;
 
+    private static MediaPlayer preparedPlayer;
+
     public StudioClickListener(StudioFragment studioFragment, FolderMediaAdapter imageAdapter, StudioFolder folder, ImageButton button, int adapterPosition, Dialog dialog) {
         mode = 0;
         position = adapterPosition;
@@ -62,15 +64,15 @@ public final class StudioClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             // Toggles one audio row: pause if it is playing, resume if it is paused, otherwise
-            // stop the old player and load this file. If the index matches but no player exists,
-            // the click does nothing.
+            // stop the old player and load this file. If the index matches but no player exists
+            // or it is still preparing, the click does nothing.
             default:
                 Activity activity = (Activity) host;
                 if (AudioPlayer.currentIndex == position && AudioPlayer.player != null && AudioPlayer.player.isPlaying()) {
                     AudioPlayer.player.pause();
                     ViewUtils.setPlayingState((TextView) label, false);
                 }
-                else if (AudioPlayer.currentIndex == position && AudioPlayer.player != null) {
+                else if (AudioPlayer.currentIndex == position && AudioPlayer.player != null && AudioPlayer.player == preparedPlayer) {
                     AudioPlayer.player.start();
                     ViewUtils.setPlayingState((TextView) label, true);
                     // The old progress task is removed first so only one keeps updating a seek
@@ -111,7 +113,14 @@ public final class StudioClickListener implements View.OnClickListener {
                         final MediaPlayer player = AudioPlayer.player;
                         player.setDataSource(((File) file).getAbsolutePath());
                         final TextView tv = (TextView) label;
-                        player.setOnPreparedListener(new PlayerPreparedListener(player, seekBar, tv));
+                        final PlayerPreparedListener preparedListener = new PlayerPreparedListener(player, seekBar, tv);
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                preparedPlayer = mp;
+                                preparedListener.onPrepared(mp);
+                            }
+                        });
                         player.setOnCompletionListener(new PlaybackCompletionListener(tv, 1, seekBar));
                         player.setOnErrorListener(new PlaybackErrorListener(player, tv, seekBar, activity));
                         // Returns at once; the prepared and error listeners handle the outcome.
