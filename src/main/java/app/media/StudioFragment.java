@@ -260,6 +260,13 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
         progressText = null;
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Tasks already queued still run; the worker thread ends once they are done.
+        executor.shutdown();
+    }
+
     /**
      * Retire la pastille flottante de son parent.
      */
@@ -314,7 +321,7 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
             e.printStackTrace();
         }
         if (folderAdapter != null) folderAdapter.notifyDataSetChanged();
-        emptyState.setEmpty(false);
+        emptyState.setEmpty(folders.isEmpty());
     }
 
     public final TextView createActionButton(int color, Context ctx, String label) {
