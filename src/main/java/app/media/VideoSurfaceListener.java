@@ -38,11 +38,16 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         Object payload = this.data;
         switch (kind) {
             case 0:
-                // The new player goes into slot 0 of the holder's array, replacing any earlier
-                // reference there.
+                // The new player goes into slot 0 of the holder's array, releasing and replacing any
+                // earlier player there.
                 try {
+                    if (((MediaPlayer[]) ((VideoHolder) owner).players)[0] != null) {
+                        ((MediaPlayer[]) ((VideoHolder) owner).players)[0].release();
+                    }
                     ((MediaPlayer[]) ((VideoHolder) owner).players)[0] = new MediaPlayer();
-                    ((MediaPlayer[]) ((VideoHolder) owner).players)[0].setSurface(new Surface(surfaceTexture));
+                    Surface surface = new Surface(surfaceTexture);
+                    ((MediaPlayer[]) ((VideoHolder) owner).players)[0].setSurface(surface);
+                    surface.release();
                     ((MediaPlayer[]) ((VideoHolder) owner).players)[0].setDataSource(((File) payload).getAbsolutePath());
                     ((MediaPlayer[]) ((VideoHolder) owner).players)[0].prepareAsync();
                     ((MediaPlayer[]) ((VideoHolder) owner).players)[0].setOnPreparedListener(new MediaPreparedListener(2));
@@ -50,6 +55,10 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
                 } catch (Exception error) {
                     // Setup errors are reported under "hidden.play" and shown as a toast. The
                     // surface stays without playback.
+                    if (((MediaPlayer[]) ((VideoHolder) owner).players)[0] != null) {
+                        ((MediaPlayer[]) ((VideoHolder) owner).players)[0].release();
+                        ((MediaPlayer[]) ((VideoHolder) owner).players)[0] = null;
+                    }
                     BugReporter.report("hidden.play", error);
                     Toast.makeText(((HiddenFilesFragment) ((VideoHolder) owner).fragment).getActivity(), Strings.localize("Cette vidéo ne peut pas être lue pour le moment."), 0).show();
                     break;
