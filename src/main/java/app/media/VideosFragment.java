@@ -263,7 +263,9 @@ public class VideosFragment extends Fragment {
 
                     final boolean showHiddenFirst = PrefsHelper.isExpireOn(appCtx) && PrefsHelper.isZoneOn(appCtx);
 
-                    java.util.concurrent.Executors.newSingleThreadExecutor().execute(new BackgroundTask(this, savedVideos, appCtx, showHiddenFirst, 0));
+                    ExecutorService cacheScan = Executors.newSingleThreadExecutor();
+                    cacheScan.execute(new BackgroundTask(this, savedVideos, appCtx, showHiddenFirst, 0));
+                    cacheScan.shutdown();
                 }
             }
 
@@ -693,8 +695,11 @@ public class VideosFragment extends Fragment {
                 // The same string is mirrored to a cache file; write errors are ignored.
                 java.io.File cacheFile = new java.io.File(appCtx.getCacheDir(), "mifi_exp_vids.txt");
                 java.io.FileOutputStream fos2 = new java.io.FileOutputStream(cacheFile);
-                fos2.write(imgPoolBuilder.toString().getBytes());
-                fos2.close();
+                try {
+                    fos2.write(imgPoolBuilder.toString().getBytes());
+                } finally {
+                    fos2.close();
+                }
             } catch (Exception ignored) {
             }
             // The shared video queue is replaced, not appended to.
