@@ -21,6 +21,7 @@ import app.tasks.UiTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VideosFragment2 extends Fragment {
@@ -139,13 +140,15 @@ public class VideosFragment2 extends Fragment {
 
         // Each call creates its own single-thread executor, so a refresh does not queue behind an
         // earlier load.
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new UiTask(
                         this,
                         19,
                         ctx
                 )
         );
+        executor.shutdown();
     }
 
     @Override
