@@ -79,14 +79,14 @@ public final class TaskRunnable implements Runnable {
                 ((Handler) extra).postDelayed(this, 500);
                 break;
             case 3:
-                // Works like kind 2 but every 250 ms, using int arithmetic. Any exception from the
+                // Works like kind 2 but every 250 ms. Any exception from the
                 // player is ignored, so the loop keeps going.
                 try {
                     if (((MediaPlayer[]) state)[0] != null && ((MediaPlayer[]) state)[0].isPlaying()) {
                         int duration = ((MediaPlayer[]) state)[0].getDuration();
                         int playerPosition = ((MediaPlayer[]) state)[0].getCurrentPosition();
                         if (duration > 0) {
-                            ((SeekBar) view).setProgress(playerPosition * 1000 / duration);
+                            ((SeekBar) view).setProgress((int) (playerPosition * 1000L / duration));
                         }
                     }
                 } catch (Exception e) {
@@ -112,7 +112,10 @@ public final class TaskRunnable implements Runnable {
                     if (videoSurface != null && videoSurface.isAvailable()) {
                         try {
                             ((MediaPlayer[]) view)[0] = new MediaPlayer();
-                            ((MediaPlayer[]) view)[0].setSurface(new Surface(((TextureView) extra).getSurfaceTexture()));
+                            Surface surface = new Surface(((TextureView) extra).getSurfaceTexture());
+                            ((MediaPlayer[]) view)[0].setSurface(surface);
+                            // The player keeps its own reference to the surface's buffer producer.
+                            surface.release();
                             ((MediaPlayer[]) view)[0].setDataSource(nextVideo.getAbsolutePath());
                             ((MediaPlayer[]) view)[0].prepareAsync();
                             ((MediaPlayer[]) view)[0].setOnPreparedListener(new MediaPreparedListener(3));
