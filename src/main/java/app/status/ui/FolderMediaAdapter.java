@@ -37,9 +37,10 @@ public final class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder h = (MediaViewHolder) holder;
         String itemPath = (String) this.items.get(position);
-        // Matches on the lowercased path, so a ".mp4" suffix or "video" anywhere counts as video.
-        // For example, "/dl/Video_1.jpg" gets the video icon.
-        boolean isVideo = itemPath.toLowerCase().endsWith(".mp4") || itemPath.toLowerCase().contains("video");
+        // Matches on the lowercased path, so a ".mp4" suffix counts as video, and so does "video"
+        // anywhere unless the path ends with an image extension such as "/dl/Video_1.jpg".
+        String lowerPath = itemPath.toLowerCase();
+        boolean isVideo = lowerPath.endsWith(".mp4") || (lowerPath.contains("video") && !lowerPath.matches(".*\\.(jpe?g|png|gif|webp|bmp|heic)$"));
 
         com.bumptech.glide.Glide.with(this.context).load(itemPath).into(h.thumbnail);
         h.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
