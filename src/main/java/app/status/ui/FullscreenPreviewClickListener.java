@@ -219,10 +219,9 @@ public final class FullscreenPreviewClickListener implements View.OnClickListene
 
                 final TaskRunnable finalProgressTask = progressTask;
 
+                // Kind 0 removes the progress task and releases the player.
                 dialog.setOnDismissListener(
                         new UpdateDismissAction(uiHandler, finalProgressTask, playerRef, 0));
-
-                dialog.setOnDismissListener(new DismissAction(0, playerRef));
 
             } else {
 
