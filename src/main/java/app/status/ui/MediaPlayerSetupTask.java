@@ -67,7 +67,9 @@ public final class MediaPlayerSetupTask implements Runnable {
             // A surface is attached only if the texture already exists when this runs. Otherwise
             // no surface is set here.
             if (textureHolder[0] != null) {
-                playerHolder[0].setSurface(new Surface(textureHolder[0]));
+                Surface videoSurface = new Surface(textureHolder[0]);
+                playerHolder[0].setSurface(videoSurface);
+                videoSurface.release();
             }
 
             // The API 30 path opens a read-only descriptor. Start offset and length are passed
@@ -81,12 +83,15 @@ public final class MediaPlayerSetupTask implements Runnable {
                         );
 
                 if (afd != null) {
-                    playerHolder[0].setDataSource(
-                            afd.getFileDescriptor(),
-                            afd.getStartOffset(),
-                            afd.getLength()
-                    );
-                    afd.close();
+                    try {
+                        playerHolder[0].setDataSource(
+                                afd.getFileDescriptor(),
+                                afd.getStartOffset(),
+                                afd.getLength()
+                        );
+                    } finally {
+                        afd.close();
+                    }
                 }
 
             } else if (streamStatus.getFile() != null) {
