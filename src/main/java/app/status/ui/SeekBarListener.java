@@ -42,7 +42,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case 1:
                 try {
                     if (z && ((MediaPlayer[]) obj)[0] != null) {
-                        ((MediaPlayer[]) obj)[0].seekTo((i * ((MediaPlayer[]) obj)[0].getDuration()) / 1000);
+                        ((MediaPlayer[]) obj)[0].seekTo((int) ((((long) i) * ((long) ((MediaPlayer[]) obj)[0].getDuration())) / 1000));
                         return;
                     }
                     return;
