@@ -182,6 +182,9 @@ public final class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (imgPreview != null) {
                             com.bumptech.glide.Glide.with(context).load(allImages.get(0)).into(imgPreview);
                         }
+                    } else if (fVH.imagePreview != null) {
+                        com.bumptech.glide.Glide.with(context).clear(fVH.imagePreview);
+                        fVH.imagePreview.setImageDrawable(null);
                     }
                     long remainingMs = folder.getExpirationTimeMs() - System.currentTimeMillis();
                     // Only a positive remaining time starts a countdown. An expired or unset
