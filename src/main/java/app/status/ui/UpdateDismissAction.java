@@ -20,7 +20,7 @@ public final class UpdateDismissAction implements DialogInterface.OnDismissListe
     public final Object runnableOrCheckbox;
     public final Serializable payload;
 
-    public UpdateDismissAction(Handler handlerOrActivity, Object runnableOrCheckbox,
+    public UpdateDismissAction(Object handlerOrActivity, Object runnableOrCheckbox,
         Serializable payload, int kind) {
         this.kind = kind;
         this.handlerOrActivity = handlerOrActivity;
