@@ -19,6 +19,7 @@ import com.belvifen.mifistatut.MainActivity;
 import com.belvifen.mifistatut.Models.Status;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -81,8 +82,10 @@ public final class PlayerHolder implements ActionMode.Callback {
             mode.finish();
             return true;
         }
-        Executors.newSingleThreadExecutor().execute(new app.player.BackgroundTask(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new app.player.BackgroundTask(
                 context.getApplicationContext(), selected, new Handler(Looper.getMainLooper()), context, 7));
+        executor.shutdown();
         mode.finish();
         return true;
     }
