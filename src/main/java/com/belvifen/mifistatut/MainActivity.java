@@ -378,6 +378,8 @@ public class MainActivity extends AppCompatActivity {
                 return "Fusions";
             case "audio_fusion":
                 return "Vocaux";
+            case "zone_expires":
+                return "Expirés";
             default:
                 return key;
         }
@@ -804,12 +806,16 @@ public class MainActivity extends AppCompatActivity {
         int[] durations = new int[paths.size()];
         int total = 0;
         for (int i = 0; i < paths.size(); i++) {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
             try {
-                android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
                 retriever.setDataSource(paths.get(i));
                 durations[i] = Integer.parseInt(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
             } catch (Exception ignored) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
             total += durations[i];
         }
@@ -836,6 +842,14 @@ public class MainActivity extends AppCompatActivity {
         View discard = createButton(Color.parseColor("#334155"), ThemeColors.getColor(this, R.color.text_muted), Strings.localize("Annuler"));
         discard.setOnClickListener(new VoiceExportClickListener(this, handler, players, sheet, 1));
         card.addView(discard);
+        sheet.setOnDismissListener(dialog -> {
+            playing[0] = false;
+            handler.removeCallbacks(tick);
+            if (players[0] != null) {
+                players[0].release();
+                players[0] = null;
+            }
+        });
         sheet.setContentView(card);
         sheet.show();
     }
