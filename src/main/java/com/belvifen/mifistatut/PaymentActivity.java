@@ -194,7 +194,7 @@ public class PaymentActivity extends AppCompatActivity {
 
 		addSectionTitle(purchaseSection, Strings.localize("Informations de paiement"));
 		phoneInput = makeInput(InputType.TYPE_CLASS_PHONE, Strings.localize("Numéro Mobile Money (ex: 90 12 34 56)"));
-		emailInput = makeInput(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Strings.localize("E-mail (reçu + code)"));
+		emailInput = makeInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Strings.localize("E-mail (reçu + code)"));
 		purchaseSection.addView(phoneInput);
 		purchaseSection.addView(emailInput);
 
