@@ -80,6 +80,7 @@ public class ShareReceiverActivity extends Activity {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 
 		executor.execute(new BackgroundTask(this, urisToSave, mainHandler, progress, 5));
+		executor.shutdown();
 	}
 
 	/**
@@ -126,6 +127,11 @@ public class ShareReceiverActivity extends Activity {
 			try (InputStream is = getContentResolver().openInputStream(sourceUri);
 				 OutputStream os = getContentResolver().openOutputStream(destUri)) {
 				StreamUtils.copy(is, os);
+			} catch (IOException | RuntimeException e) {
+				if (destUri != null) {
+					getContentResolver().delete(destUri, null, null);
+				}
+				throw e;
 			}
 
 		} else {
