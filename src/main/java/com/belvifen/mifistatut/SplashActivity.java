@@ -384,7 +384,7 @@ public class SplashActivity extends AppCompatActivity {
 
         TextView option1 = createVersionOption(Strings.translate("WhatsApp Classic"), 1, dp, optionsContainer);
         TextView option2 = createVersionOption("WhatsApp Business", 2, dp, optionsContainer);
-        TextView option3 = createVersionOption("Les Deux", 3, dp, optionsContainer);
+        TextView option3 = createVersionOption(Strings.translate("Les Deux"), 3, dp, optionsContainer);
 
         optionsContainer.addView(option1);
         optionsContainer.addView(option2);
@@ -560,7 +560,7 @@ public class SplashActivity extends AppCompatActivity {
         View spacer = new View(this);
         root.addView(spacer, new LinearLayout.LayoutParams(0, 0, 1));
         
-        TextView nextBtn = createPrimaryButton("Suivant", dp, "#128C7E");
+        TextView nextBtn = createPrimaryButton(Strings.translate("Suivant"), dp, "#128C7E");
         nextBtn.setOnClickListener(new SplashClickListener(SplashActivity.this, 0));
         root.addView(nextBtn);
         
