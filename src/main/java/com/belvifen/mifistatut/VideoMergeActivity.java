@@ -190,12 +190,12 @@ public class VideoMergeActivity extends AppCompatActivity {
 
             if (requestCode == 101) {
                 videoAPath = path;
-                videoAStatus.setText(Strings.forDisplay("\u2705 Vid\u00e9o 1 s\u00e9lectionn\u00e9e"));
-                videoAStatus.setTextColor(Color.parseColor("#2E7D32"));
+                videoAStatus.setText(Strings.forDisplay(path != null ? "\u2705 Vid\u00e9o 1 s\u00e9lectionn\u00e9e" : "Aucune vid\u00e9o s\u00e9lectionn\u00e9e"));
+                videoAStatus.setTextColor(path != null ? Color.parseColor("#2E7D32") : Color.RED);
             } else if (requestCode == 102) {
                 videoBPath = path;
-                videoBStatus.setText(Strings.forDisplay("\u2705 Vid\u00e9o 2 s\u00e9lectionn\u00e9e"));
-                videoBStatus.setTextColor(Color.parseColor("#2E7D32"));
+                videoBStatus.setText(Strings.forDisplay(path != null ? "\u2705 Vid\u00e9o 2 s\u00e9lectionn\u00e9e" : "Aucune vid\u00e9o s\u00e9lectionn\u00e9e (Optionnel)"));
+                videoBStatus.setTextColor(path != null ? Color.parseColor("#2E7D32") : Color.RED);
             }
         }
     }

@@ -51,6 +51,12 @@ public class VideoMergeActivityTest {
         assertEquals(new File(a.getCacheDir(), "video_a.mp4").getAbsolutePath(), a.videoAPath);
         assertEquals(3, new File(a.videoAPath).length());
         assertEquals("✅ Vidéo 1 sélectionnée", a.videoAStatus.getText().toString());
+        // A second video that cannot be read is not shown as selected.
+        button(a, 1).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://docs/video/gone")));
+        assertNull(a.videoBPath);
+        assertEquals("Aucune vidéo sélectionnée (Optionnel)", a.videoBStatus.getText().toString());
     }
 
     @Test
