@@ -39,6 +39,9 @@ public final class j_2 {
                 if (target == null) throw new IOException("no MediaStore entry for " + item.name);
                 try (OutputStream out = resolver.openOutputStream(target)) {
                     copy(in, out);
+                } catch (IOException | RuntimeException e) {
+                    resolver.delete(target, null, null);
+                    throw e;
                 }
                 values.clear();
                 values.put("is_pending", 0);
