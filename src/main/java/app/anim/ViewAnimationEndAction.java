@@ -53,7 +53,9 @@ public final class ViewAnimationEndAction implements Runnable {
             try {
                 if (media instanceof Uri) player.setDataSource(context, (Uri) media);
                 else player.setDataSource(((File) media).getAbsolutePath());
-                player.setSurface(new Surface(video.getSurfaceTexture()));
+                Surface surface = new Surface(video.getSurfaceTexture());
+                player.setSurface(surface);
+                surface.release();
                 player.setLooping(true);
                 player.setOnPreparedListener(MediaPlayer::start);
                 player.prepareAsync();
