@@ -32,11 +32,11 @@ public final class MediaMergeTask implements Runnable {
     public final StoryCreatorActivity activity;
     public final List                 files;
     public final int[]                size;
-    public final boolean              skipAudio;
+    public final boolean              blurEnabled;
     public final String               outputPath;
 
     public MediaMergeTask(StoryCreatorActivity a, ArrayList p, int[] r, boolean i, String o) {
-        activity = a; files = p; size = r; skipAudio = i; outputPath = o;
+        activity = a; files = p; size = r; blurEnabled = i; outputPath = o;
     }
 
     @Override
@@ -44,20 +44,18 @@ public final class MediaMergeTask implements Runnable {
         List paths          = files;
         String outPath      = outputPath;
         int[] resolution    = size;
-        // skipAudio is inverted here; the scale effect receives 1 when audio is kept and 0
-        // otherwise.
-        boolean keepAudio   = !skipAudio;
         Activity a = activity;
         // Returns before any work when the activity is gone, so no callback is ever notified.
         if (a.isFinishing() || a.isDestroyed()) return;
         int resW = resolution[0];
         int resH = resolution[1];
-        boolean includeAudio = keepAudio;
         c7.e_2 exported = new c7.e_2(20, a);
         try {
             ArrayList effects = new ArrayList<>();
-            // Every item shares this one scale effect at the requested size.
-            effects.add(Presentation.createForWidthAndHeight(resW, resH, includeAudio ? 1 : 0));
+            // Every item shares this one scale effect at the requested size. With the blurred
+            // background the media fits inside the frame; without it, it is cropped to fill it.
+            effects.add(Presentation.createForWidthAndHeight(resW, resH,
+                    blurEnabled ? Presentation.LAYOUT_SCALE_TO_FIT : Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP));
 
             ArrayList esaArray = new ArrayList<>();
 
