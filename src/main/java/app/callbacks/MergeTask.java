@@ -278,15 +278,15 @@ public final class MergeTask implements Runnable {
                             // Transition overlay on the second video
                             if (kind != 1) {
                                 if (transition == 1) {
-                                    Bitmap black = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
-                                    black.eraseColor(android.graphics.Color.WHITE);
+                                    Bitmap whiteFrame = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
+                                    whiteFrame.eraseColor(android.graphics.Color.WHITE);
                                     listEffects2.add(new OverlayEffect(
-                                            ImmutableList.of(new AlphaFadeFrame(black, 800L))));
+                                            ImmutableList.of(new AlphaFadeFrame(whiteFrame, 800L))));
                                 } else if (transition == 2) {
-                                    Bitmap white = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
-                                    white.eraseColor(android.graphics.Color.parseColor("#88CCFF"));
+                                    Bitmap blueFrame = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
+                                    blueFrame.eraseColor(android.graphics.Color.parseColor("#88CCFF"));
                                     listEffects2.add(new OverlayEffect(
-                                            ImmutableList.of(new AlphaFadeFrame(white, 1000L))));
+                                            ImmutableList.of(new AlphaFadeFrame(blueFrame, 1000L))));
                                 }
                             }
                             Effects videoEffects2 = new Effects(emptyList, ImmutableList.copyOf(listEffects2));

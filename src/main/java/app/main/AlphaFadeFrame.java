@@ -13,12 +13,13 @@ import androidx.media3.effect.StaticOverlaySettings;
 public final class AlphaFadeFrame extends BitmapOverlay {
 
     public final Bitmap bitmap;
-    public final long durationMs;
+    public final long durationUs;
 
-    public AlphaFadeFrame(Bitmap bitmap, long durationSeconds) {
+    public AlphaFadeFrame(Bitmap bitmap, long durationMs) {
         this.bitmap   = bitmap;
-        // The duration is given in seconds and stored in ms, so 3 becomes 3000.
-        this.durationMs = durationSeconds * 1000L;
+        // The duration is given in ms and stored in µs, the unit of the presentation time, so 800
+        // becomes 800000.
+        this.durationUs = durationMs * 1000L;
     }
 
     @Override
@@ -27,10 +28,10 @@ public final class AlphaFadeFrame extends BitmapOverlay {
     }
 
     @Override
-    public final OverlaySettings getOverlaySettings(long msSinceFrameStart) {
-        // The factor falls linearly from 1. For example, it is 0.5 at 1500 ms of 3000. Past the
+    public final OverlaySettings getOverlaySettings(long presentationTimeUs) {
+        // The factor falls linearly from 1. For example, it is 0.5 at 400 ms of 800. Past the
         // duration it is clamped to 0 so it never goes negative.
-        float factor = 1f - (float) msSinceFrameStart / durationMs;
+        float factor = 1f - (float) presentationTimeUs / durationUs;
         if (factor < 0f) factor = 0f;
 
         Assertions.checkArgument(0f <= factor, "alphaScale needs to be greater than or equal to zero.");
