@@ -3,7 +3,7 @@ package app.main;
 public final class MediaInfo {
     public int     width;       // largeur en pixels
     public int     height;      // hauteur en pixels
-    public long    sizeBytes;   // taille du fichier
+    public long    durationMs;  // durée en millisecondes
     public int orientation;
     public String label = "";
     public float   scale;

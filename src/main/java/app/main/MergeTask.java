@@ -105,10 +105,10 @@ public final class MergeTask implements Runnable {
             if (useSecondaryAsBase && listener != null) {
                 handler.post(new VideoMessageTask(listener, 2));
             }
-            // Negative sizes count as 0, and sizeB is 0 when there is no second clip.
-            long sizeA = Math.max(0L, mediaSize.sizeBytes);
-            long sizeB = mediaSize2 != null ? Math.max(0L, mediaSize2.sizeBytes) : 0L;
-            VideoJoiner.pendingDurationMs = sizeA + sizeB;
+            // Negative durations count as 0, and durationB is 0 when there is no second clip.
+            long durationA = Math.max(0L, mediaSize.durationMs);
+            long durationB = mediaSize2 != null ? Math.max(0L, mediaSize2.durationMs) : 0L;
+            VideoJoiner.pendingDurationMs = durationA + durationB;
             ScaledProgressListener dedupHandler = listener == null ? null : new ScaledProgressListener(listener, 0);
             // This is app.callbacks.MergeTask, a different class with the same simple name. A null
             // listener passes a null dedup handler.

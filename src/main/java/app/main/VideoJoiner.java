@@ -376,8 +376,7 @@ public abstract class VideoJoiner {
             }
             mediaInfo.width = iParseLongSafe;
             mediaInfo.height = iParseLongSafe2;
-            // Despite its name, sizeBytes receives key 9, the duration in ms.
-            mediaInfo.sizeBytes = parseLongSafe(mediaMetadataRetriever2.extractMetadata(9));
+            mediaInfo.durationMs = parseLongSafe(mediaMetadataRetriever2.extractMetadata(9));
         } catch (Exception unused) {
         } catch (Throwable th) {
             try {

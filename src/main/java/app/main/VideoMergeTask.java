@@ -125,7 +125,7 @@ public final class VideoMergeTask implements Runnable {
             }
             int[] targetSize = VideoJoiner.computeTargetSize(infoA, duration);
             // Negative sizes count as zero. For example, sizes of -1, 10 and 20 give 30.
-            VideoJoiner.pendingDurationMs = Math.max(0L, infoA.sizeBytes) + Math.max(0L, infoB.sizeBytes) + Math.max(0L, infoC.sizeBytes);
+            VideoJoiner.pendingDurationMs = Math.max(0L, infoA.durationMs) + Math.max(0L, infoB.durationMs) + Math.max(0L, infoC.durationMs);
             ScaledProgressListener scaledListener = listener != null ? new ScaledProgressListener(listener, 1) : null;
             VideoExportTask task = new VideoExportTask(quality, context, fileA, fileB, fileC, resAB, resBC, compression, duration, background, output, targetSize, scaledListener);
             mainHandler.post(task);
