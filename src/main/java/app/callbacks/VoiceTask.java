@@ -296,8 +296,8 @@ public final class VoiceTask implements Runnable {
                                 String durationValue;
                                 try {
                                     retriever.setDataSource(file.getAbsolutePath());
-                                    // Key 9 is METADATA_KEY_DURATION, in milliseconds.
-                                    durationValue = retriever.extractMetadata(9);
+                                    // The duration is in milliseconds.
+                                    durationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 } finally {
                                     retriever.release();
                                 }

@@ -196,10 +196,10 @@ public abstract class VideoJoiner {
             try {
                 mediaMetadataRetriever.setDataSource(str);
                 mediaMetadataRetriever2.setDataSource(str2);
-                // Key 9 is the duration in ms. A missing or unparsable value becomes -1 and takes
+                // The duration is in ms. A missing or unparsable value becomes -1 and takes
                 // the early return below.
-                long jParseLongSafe = parseLongSafe(mediaMetadataRetriever.extractMetadata(9));
-                long jParseLongSafe2 = parseLongSafe(mediaMetadataRetriever2.extractMetadata(9));
+                long jParseLongSafe = parseLongSafe(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                long jParseLongSafe2 = parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 if (jParseLongSafe <= 0 || jParseLongSafe2 <= 0) {
                     return new MergeResult(2, 0L, 30);
                 }
@@ -362,11 +362,10 @@ public abstract class VideoJoiner {
         MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever2.setDataSource(str);
-            // Keys 18, 19 and 24 are width, height and rotation. On failure the fields keep their
-            // defaults.
-            int iParseLongSafe = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(18));
-            int iParseLongSafe2 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(19));
-            int iParseLongSafe3 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(24));
+            // On failure the fields keep their defaults.
+            int iParseLongSafe = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int iParseLongSafe2 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int iParseLongSafe3 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             // At 90 or 270 degrees the stored frame is sideways, so width and height are swapped
             // to match the displayed orientation.
             if (iParseLongSafe3 == 90 || iParseLongSafe3 == 270) {
@@ -376,7 +375,7 @@ public abstract class VideoJoiner {
             }
             mediaInfo.width = iParseLongSafe;
             mediaInfo.height = iParseLongSafe2;
-            mediaInfo.durationMs = parseLongSafe(mediaMetadataRetriever2.extractMetadata(9));
+            mediaInfo.durationMs = parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception unused) {
         } catch (Throwable th) {
             try {

@@ -276,8 +276,7 @@ public abstract class VideoUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(str);
-            // 24: video rotation
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(24);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // A non-numeric rotation is caught below and leaves rotation at 0.
             if (extractMetadata != null) {
                 videoInfo.rotation = Integer.parseInt(extractMetadata);
@@ -374,10 +373,9 @@ public abstract class VideoUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                // 17: has video, 9: duration, 18: video width
-                String hasVideo = retriever.extractMetadata(17);
-                String duration = retriever.extractMetadata(9);
-                String width = retriever.extractMetadata(18);
+                String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if ("yes".equals(hasVideo) && duration != null && Long.parseLong(duration) > 0L && width != null && Integer.parseInt(width) > 0) {
                     valid = true;
                 }
