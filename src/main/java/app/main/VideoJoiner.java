@@ -198,13 +198,13 @@ public abstract class VideoJoiner {
                 mediaMetadataRetriever2.setDataSource(str2);
                 // The duration is in ms. A missing or unparsable value becomes -1 and takes
                 // the early return below.
-                long jParseLongSafe = parseLongSafe(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                long jParseLongSafe2 = parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                if (jParseLongSafe <= 0 || jParseLongSafe2 <= 0) {
+                long durationA = parseLongSafe(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                long durationB = parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                if (durationA <= 0 || durationB <= 0) {
                     return new MergeResult(2, 0L, 30);
                 }
-                long[] jArrFindImageOverlap = CallbackSlot.findImageOverlap(str, str2, jParseLongSafe, jParseLongSafe2);
-                long[] jArrFindSoundOverlap = CallbackSlot.findSoundOverlap(str, str2, jParseLongSafe, jParseLongSafe2);
+                long[] jArrFindImageOverlap = CallbackSlot.findImageOverlap(str, str2, durationA, durationB);
+                long[] jArrFindSoundOverlap = CallbackSlot.findSoundOverlap(str, str2, durationA, durationB);
                 long[] jArr;
                 // Offset arrays are {offsetMs, confidence}. Sound wins when images found nothing,
                 // when both agree within 400 ms, or when sound confidence is at least 90.
@@ -213,7 +213,7 @@ public abstract class VideoJoiner {
                     jArr = jArrFindSoundOverlap;
                 } else if (jArrFindImageOverlap != null) {
                     long imageOffset = jArrFindImageOverlap[0];
-                    long refinedOffset = CallbackSlot.refineByFrames(str, str2, jParseLongSafe, imageOffset);
+                    long refinedOffset = CallbackSlot.refineByFrames(str, str2, durationA, imageOffset);
                     if (refinedOffset != imageOffset) {
                         CallbackSlot.debugLog("AFFINÉ à l'échantillon (point trouvé par les images) : " + imageOffset + " → " + refinedOffset + " ms");
                     }
@@ -227,8 +227,8 @@ public abstract class VideoJoiner {
                 }
                 // No overlap with A first, so the order is swapped. Here an image match takes
                 // precedence over sound.
-                long[] jArrFindImageOverlap2 = CallbackSlot.findImageOverlap(str2, str, jParseLongSafe2, jParseLongSafe);
-                long[] jArrFindSoundOverlap2 = CallbackSlot.findSoundOverlap(str2, str, jParseLongSafe2, jParseLongSafe);
+                long[] jArrFindImageOverlap2 = CallbackSlot.findImageOverlap(str2, str, durationB, durationA);
+                long[] jArrFindSoundOverlap2 = CallbackSlot.findSoundOverlap(str2, str, durationB, durationA);
                 if (jArrFindImageOverlap2 != null) {
                     jArrFindSoundOverlap2 = jArrFindImageOverlap2;
                 }
@@ -237,8 +237,8 @@ public abstract class VideoJoiner {
                     mergeResult.fromSound = true;
                     return mergeResult;
                 }
-                MergeResult mergeResultCompareBoundaryFrames = compareBoundaryFrames(mediaMetadataRetriever, mediaMetadataRetriever2, jParseLongSafe, jParseLongSafe2);
-                double dSoundSimilarity = CallbackSlot.soundSimilarity(jParseLongSafe, str, str2);
+                MergeResult mergeResultCompareBoundaryFrames = compareBoundaryFrames(mediaMetadataRetriever, mediaMetadataRetriever2, durationA, durationB);
+                double dSoundSimilarity = CallbackSlot.soundSimilarity(durationA, str, str2);
                 String str3 = "images=" + RelationLabels.describe(mergeResultCompareBoundaryFrames.type);
                 // A NaN similarity leaves the image verdict as is. 0.4..0.7 also keeps it; only
                 // the outer bands override it.
@@ -253,7 +253,7 @@ public abstract class VideoJoiner {
                         str3 = str3 + ", son ambigu (" + Math.round(dSoundSimilarity * 100.0d) + "%) → verdict des images";
                     }
                 }
-                mergeResultCompareBoundaryFrames.detail = "A=" + jParseLongSafe + " ms, B=" + jParseLongSafe2 + " ms · " + str3;
+                mergeResultCompareBoundaryFrames.detail = "A=" + durationA + " ms, B=" + durationB + " ms · " + str3;
                 Log.i("MIFI_MERGE", "SANS CHEVAUCHEMENT : " + mergeResultCompareBoundaryFrames.detail);
                 return mergeResultCompareBoundaryFrames;
             } finally {
@@ -363,18 +363,18 @@ public abstract class VideoJoiner {
         try {
             mediaMetadataRetriever2.setDataSource(str);
             // On failure the fields keep their defaults.
-            int iParseLongSafe = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int iParseLongSafe2 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int iParseLongSafe3 = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            int width = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int rotation = (int) parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             // At 90 or 270 degrees the stored frame is sideways, so width and height are swapped
             // to match the displayed orientation.
-            if (iParseLongSafe3 == 90 || iParseLongSafe3 == 270) {
-                int swapped = iParseLongSafe2;
-                iParseLongSafe2 = iParseLongSafe;
-                iParseLongSafe = swapped;
+            if (rotation == 90 || rotation == 270) {
+                int swapped = height;
+                height = width;
+                width = swapped;
             }
-            mediaInfo.width = iParseLongSafe;
-            mediaInfo.height = iParseLongSafe2;
+            mediaInfo.width = width;
+            mediaInfo.height = height;
             mediaInfo.durationMs = parseLongSafe(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception unused) {
         } catch (Throwable th) {

@@ -276,10 +276,10 @@ public abstract class VideoUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(str);
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String rotationValue = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // A non-numeric rotation is caught below and leaves rotation at 0.
-            if (extractMetadata != null) {
-                videoInfo.rotation = Integer.parseInt(extractMetadata);
+            if (rotationValue != null) {
+                videoInfo.rotation = Integer.parseInt(rotationValue);
             }
             try {
                 mediaMetadataRetriever.release();
