@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 /**
  * A single click listener whose behaviour depends on the sign of the stored value.
  */
@@ -19,9 +21,9 @@ public final class PaymentToggleClickListener implements android.view.View.OnCli
         // A negative value hides the premium section and shows the tabs and purchase section
         // again. Zero or positive returns RESULT_OK and closes.
         if (value < 0) {
-            paymentActivity.premiumSection.setVisibility(8);
-            paymentActivity.tabLayout.setVisibility(0);
-            paymentActivity.purchaseSection.setVisibility(0);
+            paymentActivity.premiumSection.setVisibility(View.GONE);
+            paymentActivity.tabLayout.setVisibility(View.VISIBLE);
+            paymentActivity.purchaseSection.setVisibility(View.VISIBLE);
         } else {
             java.lang.String[] browse = com.belvifen.mifistatut.PaymentActivity.packCodes;
             paymentActivity.setResult(-1);

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import app.main.CallbackSlot;
 import app.main.Strings;
@@ -23,7 +24,7 @@ public final class StoryPreparedListener2 implements MediaPlayer.OnPreparedListe
         CallbackSlot.fitToVideoSize(activity.videoPreview, player.getVideoWidth(), player.getVideoHeight(), activity.fillMode);
         player.start();
         // Visibility 0 shows the button. It is labelled Pause because playback has just started.
-        activity.playPauseButton.setVisibility(0);
+        activity.playPauseButton.setVisibility(View.VISIBLE);
         activity.playPauseButton.setText(Strings.localize("⏸ Pause"));
     }
 }

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
@@ -101,9 +102,9 @@ public final class VoiceTask implements Runnable {
                 downloads.clear();
                 downloads.addAll(items);
                 activity.downloadsList.getAdapter().notifyDataSetChanged();
-                // 0 is VISIBLE and 8 is GONE, so the empty view shows only when no downloads
+                // The empty view shows only when no downloads
                 // remain.
-                activity.emptyView.setVisibility(downloads.isEmpty() ? 0 : 8);
+                activity.emptyView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
                 return;
             }
             case 1:
@@ -371,7 +372,7 @@ public final class VoiceTask implements Runnable {
                             seekBar.setLayoutParams(seekParams);
                             // The seek bar starts GONE (8). The row's StudioClickListener receives
                             // it together with the button and row so playback can reveal it.
-                            seekBar.setVisibility(8);
+                            seekBar.setVisibility(View.GONE);
                             TextView playButton = new TextView(activity);
                             ViewUtils.setEnabledState(playButton, false);
                             playButton.setTextSize(16.0f);

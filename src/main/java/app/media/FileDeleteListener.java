@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,9 +69,8 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                         activityAdapter.notifyItemRemoved(activityIndex);
                     }
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when no files
-                // remain.
-                activity.emptyView.setVisibility(activityFiles.isEmpty() ? 0 : 8);
+                // The empty view shows only when no files remain.
+                activity.emptyView.setVisibility(activityFiles.isEmpty() ? View.VISIBLE : View.GONE);
                 break;
         }
     }

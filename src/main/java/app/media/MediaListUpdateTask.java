@@ -3,6 +3,7 @@ package app.media;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import app.util.ActivityUtils;
 import app.util.AppUtils;
@@ -101,7 +102,7 @@ public final class MediaListUpdateTask implements Runnable {
             }
 
             if (fragment.progressBar != null) {
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             if (fragment.swipeRefresh != null) {
                 fragment.swipeRefresh.setRefreshing(false);
@@ -182,7 +183,7 @@ public final class MediaListUpdateTask implements Runnable {
             }
 
             if (imagesFragment.progressBar != null) {
-                imagesFragment.progressBar.setVisibility(8);
+                imagesFragment.progressBar.setVisibility(View.GONE);
             }
             if (imagesFragment.swipeRefresh != null) {
                 imagesFragment.swipeRefresh.setRefreshing(false);

@@ -2,6 +2,7 @@ package app.media;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.View;
 
 import app.ui.PlayerHolder;
 import app.util.ViewUtils;
@@ -28,12 +29,12 @@ public final class PlaybackToggleTask implements Runnable {
         PlayerHolder holder = owner;
         switch (action) {
             // Stopping marks the player as not playing, releases the player (which also halts
-            // progress updates), hides the player view (8 is View.GONE) and refreshes the list.
+            // progress updates), hides the player view and refreshes the list.
             case 0:
                 ((SavedFilesFragment) holder.target).stopPlayback(false);
                 ((SavedFilesFragment) holder.target).releasePlayer();
                 if (((SavedFilesFragment) holder.target).miniPlayerLayout != null) {
-                    ((SavedFilesFragment) holder.target).miniPlayerLayout.setVisibility(8);
+                    ((SavedFilesFragment) holder.target).miniPlayerLayout.setVisibility(View.GONE);
                 }
                 if (((SavedFilesFragment) holder.target).adapter != null) {
                     ((SavedFilesFragment) holder.target).adapter.notifyDataSetChanged();

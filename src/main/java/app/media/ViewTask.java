@@ -32,9 +32,9 @@ public final class ViewTask implements Runnable {
             case 1:
                 View view = videosFragment.progressBar;
                 if (view != null) {
-                    // 8 is View.GONE. Each view is null-checked on its own, so a missing progress
+                    // Each view is null-checked on its own, so a missing progress
                     // bar still lets the refresh indicator stop.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 SwipeRefreshLayout swipeRefreshLayout = videosFragment.swipeRefresh;
                 if (swipeRefreshLayout != null) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -39,7 +40,7 @@ public final class FolderCountdownTimer extends CountDownTimer {
         // sees no time left and does not restart the countdown, even when there is no notification
         // manager.
         folder.setExpirationTimeMs(0L);
-        holder.countdownText.setVisibility(8);
+        holder.countdownText.setVisibility(View.GONE);
         // listener must be a StudioFragment here or the cast throws.
         StudioFragment fragment = (StudioFragment) listener;
         fragment.saveFolders();

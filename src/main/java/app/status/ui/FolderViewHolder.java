@@ -65,7 +65,7 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder {
         if (tv == null) {
             return;
         }
-        tv.setVisibility(0);
+        tv.setVisibility(View.VISIBLE);
         countdownTimer = new FolderCountdownTimer(
             this, remainingMs, folder, listener).start();
     }

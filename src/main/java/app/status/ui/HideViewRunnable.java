@@ -1,5 +1,6 @@
 package app.status.ui;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 /**
@@ -24,13 +25,13 @@ public final class HideViewRunnable implements Runnable {
         switch (i) {
             case 0:
                 statusAdapter.getClass();
-                // 8 is View.GONE, so the button also stops taking layout space.
-                imageButton.setVisibility(8);
+                // Hidden with GONE, so the button also stops taking layout space.
+                imageButton.setVisibility(View.GONE);
                 statusAdapter.notifyDataSetChanged();
                 return;
             default:
                 statusAdapter.getClass();
-                imageButton.setVisibility(8);
+                imageButton.setVisibility(View.GONE);
                 statusAdapter.notifyDataSetChanged();
                 return;
         }

@@ -120,7 +120,7 @@ public final class PremiumClickListener implements View.OnClickListener{
                     connectedText.setGravity(17);
                     // Visibility 8 is GONE. The connected count stays hidden while the spinner
                     // shows.
-                    connectedText.setVisibility(8);
+                    connectedText.setVisibility(View.GONE);
                     LinearLayout connectedContent = new LinearLayout(activity);
                     connectedContent.setOrientation(1);
                     connectedContent.setGravity(17);
@@ -156,10 +156,10 @@ public final class PremiumClickListener implements View.OnClickListener{
                     if (code != null && app.utils.AppUtils.isNetworkAvailable(activity)) {
                         (new Thread(new StatusOrShareTask(activity, code, loadingProgress, linesText, connectedText, 0))).start();
                     } else {
-                        loadingProgress.setVisibility(8);
-                        linesText.setVisibility(0);
+                        loadingProgress.setVisibility(View.GONE);
+                        linesText.setVisibility(View.VISIBLE);
                         linesText.setText("\u2014");
-                        connectedText.setVisibility(0);
+                        connectedText.setVisibility(View.VISIBLE);
                         connectedText.setText("\u2014");
                     }
                 } else {

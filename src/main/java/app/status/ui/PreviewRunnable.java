@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageButton;
 
 import app.main.AccessManager;
@@ -72,14 +73,14 @@ public final class PreviewRunnable implements Runnable {
         // The save button is hidden for files already saved. Locked users get the lock icon and
         // LockedSaveClickListener instead of a download.
         if (alreadySaved) {
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         } else if (i3 == 0) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setImageResource(R.drawable.ic_limit_lock);
             imageButton.setImageTintList(valueOf);
             imageButton.setOnClickListener(new MultiClickListener(statusAdapter, status, imageButton));
         } else {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setImageResource(R.drawable.ic_file_download_black);
             imageButton.setImageTintList(valueOf);
             imageButton.setOnClickListener(new PremiumGateClickListener(statusAdapter, status, imageButton, isSubscriptionActive));

@@ -196,7 +196,7 @@ public final class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         folder.setExpirationTimeMs(0L);
                         if (tvCountdown != null) {
-                            tvCountdown.setVisibility(8);
+                            tvCountdown.setVisibility(View.GONE);
                         }
                     }
                     View deleteButton = fVH.deleteButton;

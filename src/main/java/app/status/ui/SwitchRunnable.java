@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -143,8 +144,8 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 11:
                 ScrollView scrollView = (ScrollView) obj;
-                // 130 is View.FOCUS_DOWN, so this scrolls to the bottom of the content.
-                scrollView.fullScroll(130);
+                // Scrolls to the bottom of the content.
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 return;
             case 12:
                 TousTelechargesActivity tousTelechargesActivity = (TousTelechargesActivity) obj;
