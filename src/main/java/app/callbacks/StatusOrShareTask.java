@@ -133,7 +133,7 @@ public final class StatusOrShareTask implements Runnable {
                     }
                     // Set before launching. The count of shared items is recorded only when no
                     // subscription is active; otherwise it is reset to 0.
-                    com.bumptech.glide.c_2.e = !app.main.AccessManager.isSubscriptionActive(context) ? sharedItems.size() : 0;
+                    app.main.StatusShareHelper.e = !app.main.AccessManager.isSubscriptionActive(context) ? sharedItems.size() : 0;
                     launchContext.startActivity(chooser);
                     return;
                 } catch (Exception e) {

@@ -51,7 +51,7 @@ public final class ActivityHooks implements Application.ActivityLifecycleCallbac
 				}
 				break;
 			default:
-				com.bumptech.glide.c_2.e = 0;
+				StatusShareHelper.e = 0;
 				break;
 		}
 	}
@@ -68,8 +68,8 @@ public final class ActivityHooks implements Application.ActivityLifecycleCallbac
 			default:
 				// The count is read and zeroed once per stop. A count of zero or less consumes
 				// nothing.
-				int count = com.bumptech.glide.c_2.e;
-				com.bumptech.glide.c_2.e = 0;
+				int count = StatusShareHelper.e;
+				StatusShareHelper.e = 0;
 
 				if (count > 0) AccountLimits.consume(a.getApplicationContext(), count);
 				break;

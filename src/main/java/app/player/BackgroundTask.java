@@ -188,14 +188,14 @@ public final class BackgroundTask implements Runnable {
                   if(item.isApi30() && item.getDocumentFile() != null) { fileName = item.getDocumentFile().getName(); } else if(item.getFile() != null) { fileName = item.getFile().getName(); }
                } catch (Exception e) { fileName = null; }
                try {
-                  String name = (fileName != null && !fileName.isEmpty()) ? fileName : (item.isVideo() ? "statut.mp4" : "statut.jpg"); String mimeType = com.bumptech.glide.c_2.X(name, item.isVideo()); Object shareUri = null;
+                  String name = (fileName != null && !fileName.isEmpty()) ? fileName : (item.isVideo() ? "statut.mp4" : "statut.jpg"); String mimeType = app.main.StatusShareHelper.shareMimeType(name, item.isVideo()); Object shareUri = null;
                   // API-30 items, and items whose file is missing or not a regular file, take the
                   // document path. An API-30 item with no document file gets no URI and is left
                   // out of the share.
                   if (item.isApi30() || item.getFile() == null || !item.getFile().isFile()) {
-                     if (item.isApi30() && item.getDocumentFile() != null) { shareUri = com.bumptech.glide.c_2.q(shareContext, item.getDocumentFile().getUri(), shareDir, shareIndex, name); }
+                     if (item.isApi30() && item.getDocumentFile() != null) { shareUri = app.main.StatusShareHelper.copyForShare(shareContext, item.getDocumentFile().getUri(), shareDir, shareIndex, name); }
                   } else {
-                     try { shareUri = FileProvider.getUriForFile(shareContext, shareContext.getPackageName() + ".provider", item.getFile()); } catch (Exception e) { shareUri = com.bumptech.glide.c_2.q(shareContext, Uri.fromFile(item.getFile()), shareDir, shareIndex, name); }
+                     try { shareUri = FileProvider.getUriForFile(shareContext, shareContext.getPackageName() + ".provider", item.getFile()); } catch (Exception e) { shareUri = app.main.StatusShareHelper.copyForShare(shareContext, Uri.fromFile(item.getFile()), shareDir, shareIndex, name); }
                   }
                   if(shareUri != null) { shareUris.add(shareUri); shareTypes.add(mimeType); }
                } catch (Exception e) { BugReporter.report("share.prepare", e); }

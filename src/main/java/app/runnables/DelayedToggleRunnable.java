@@ -19,7 +19,7 @@ public final class DelayedToggleRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (counted) com.bumptech.glide.c_2.e++;
+        if (counted) app.main.StatusShareHelper.e++;
         if (onDone != null) onDone.run();
     }
 }

@@ -53,8 +53,8 @@ public final class AppUtils {
 
     /** Takes the free account's pending shares/saves into its quota now, so the screen shows the new state. */
     public static void refreshState(android.content.Context context) {
-        int count = com.bumptech.glide.c_2.e;
-        com.bumptech.glide.c_2.e = 0;
+        int count = app.main.StatusShareHelper.e;
+        app.main.StatusShareHelper.e = 0;
         if (count > 0) app.main.AccountLimits.consume(context.getApplicationContext(), count);
     }
 

@@ -53,7 +53,7 @@ public class TabsJobsTest {
     public void setUp() {
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         FileFilters.removedFiles = null;
-        com.bumptech.glide.c_2.e = 0;
+        app.main.StatusShareHelper.e = 0;
         com.belvifen.mifistatut.MainActivity.isMultiSelectMode = false;
         try {   // FileProvider caches its roots per process, and each test has its own storage dirs
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

@@ -85,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 StatusGridAdapter adapter = (StatusGridAdapter) target;
                 Status status = (Status) payload;
-                com.bumptech.glide.c_2.d0(adapter.context, status);
+                app.main.StatusShareHelper.shareStatus(adapter.context, status);
                 break;
             case 1:
                 StatusGridAdapter adapter2 = (StatusGridAdapter) target;
@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 adapter2.getClass();
                 int pos2 = args2[0];
                 Status status2 = (Status) adapter2.items.get(pos2);
-                com.bumptech.glide.c_2.d0(adapter2.context, status2);
+                app.main.StatusShareHelper.shareStatus(adapter2.context, status2);
                 break;
             case 2:
                 FolderMediaAdapter adapter3 = (FolderMediaAdapter) target;
@@ -121,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 adapter4.getClass();
                 int pos4 = args4[0];
                 Status status4 = (Status) adapter4.statuses.get(pos4);
-                com.bumptech.glide.c_2.d0(adapter4.context, status4);
+                app.main.StatusShareHelper.shareStatus(adapter4.context, status4);
                 break;
             case 4:
                 StudioAdapter adapter5 = (StudioAdapter) target;

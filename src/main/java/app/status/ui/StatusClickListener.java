@@ -5,7 +5,7 @@ import android.view.View;
 import com.belvifen.mifistatut.Models.Status;
 
 /**
- * Click handler bound to one status. Every mode calls c_2.d0 with the adapter's context.
+ * Click handler bound to one status. Every mode calls StatusShareHelper.shareStatus with the adapter's context.
  */
 public final class StatusClickListener implements View.OnClickListener {
     public final int switchingField;
@@ -26,16 +26,16 @@ public final class StatusClickListener implements View.OnClickListener {
         switch (i) {
             // Modes 0 and 1 behave the same and also call statusAdapter.notifyDataSetChanged().
             case 0:
-                com.bumptech.glide.c_2.d0(statusAdapter.context, status);
+                app.main.StatusShareHelper.shareStatus(statusAdapter.context, status);
                 statusAdapter.notifyDataSetChanged();
                 return;
             case 1:
-                com.bumptech.glide.c_2.d0(statusAdapter.context, status);
+                app.main.StatusShareHelper.shareStatus(statusAdapter.context, status);
                 statusAdapter.notifyDataSetChanged();
                 return;
             // Used with mode 2 by PreviewRunnable. Unlike modes 0 and 1, it does not call d().
             default:
-                com.bumptech.glide.c_2.d0(statusAdapter.context, status);
+                app.main.StatusShareHelper.shareStatus(statusAdapter.context, status);
                 return;
         }
     }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.c_2;
+import app.main.StatusShareHelper;
 import com.belvifen.mifistatut.Models.Status;
 
 import app.util.AppUtils;
 import app.util.ViewUtils;
 
 /**
- * Both actions run the same steps in the same order: d0 on the status, a state refresh, an
+ * Both actions run the same steps in the same order: shareStatus on the status, a state refresh, an
  * activity restart when possible, then d on the adapter.
  */
 public final class StatusClickListener3 implements View.OnClickListener{
@@ -28,7 +28,7 @@ public final class StatusClickListener3 implements View.OnClickListener{
     public void onClick(View paramView) {
         switch (this.action) {
             case 0: {
-                c_2.d0(this.adapter.context, this.status);
+                StatusShareHelper.shareStatus(this.adapter.context, this.status);
                 AppUtils.refreshState(this.adapter.context);
                 Context context = this.adapter.context;
                 // The restart happens only when the adapter holds an Activity context. Other
@@ -39,7 +39,7 @@ public final class StatusClickListener3 implements View.OnClickListener{
                 return;
             }
             default: {
-                c_2.d0(this.adapter.context, this.status);
+                StatusShareHelper.shareStatus(this.adapter.context, this.status);
                 AppUtils.refreshState(this.adapter.context);
                 Context context = this.adapter.context;
                 if (context instanceof Activity)

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.main;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
-
-import app.main.AccessManager;
-import app.main.Strings;
 
 import com.belvifen.mifistatut.Models.Status;
 
@@ -18,24 +15,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The app's status helpers kept under this name. e counts the free account's shares and downloads
+ * The app's status share helpers. e counts the free account's shares and downloads
  * made while an activity is in front; ActivityHooks hands it to AccountLimits.consume on stop.
  */
-public final class c_2 {
+public final class StatusShareHelper {
     public static int e;
 
-    private c_2() {
+    private StatusShareHelper() {
     }
 
     /** Shares one status through the system chooser; a free account's share counts in e. */
-    public static void d0(Context context, Status status) {
+    public static void shareStatus(Context context, Status status) {
         try {
             String name = status.isApi30() ? status.getDocumentFile().getName() : status.getFile().getName();
             Uri uri = status.isApi30()
                     ? status.getDocumentFile().getUri()
                     : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", status.getFile());
             Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType(X(name, status.isVideo()));
+            send.setType(shareMimeType(name, status.isVideo()));
             send.putExtra(Intent.EXTRA_STREAM, uri);
             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooser = Intent.createChooser(send, Strings.translate("Envoyer via"));
@@ -48,13 +45,13 @@ public final class c_2 {
     }
 
     /** Share MIME type: "video/mp4", "image/png" or "image/jpeg". */
-    public static String X(String name, boolean isVideo) {
+    public static String shareMimeType(String name, boolean isVideo) {
         if (isVideo) return "video/mp4";
         return name != null && name.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
     }
 
     /** Copies uri into dir as "index_name" and returns the shareable Uri of the copy. */
-    public static Uri q(Context context, Uri uri, File dir, int index, String name) throws java.io.IOException {
+    public static Uri copyForShare(Context context, Uri uri, File dir, int index, String name) throws java.io.IOException {
         File copy = new File(dir, index + "_" + name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
