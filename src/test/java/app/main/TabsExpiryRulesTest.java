@@ -120,7 +120,7 @@ public class TabsExpiryRulesTest {
         java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
         shadowOf(ctx.getContentResolver()).registerOutputStream(
                 android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
-        m9.j_2.e0(activity, item);
+        StatusDownloadCopier.copyToDownloads(activity, item);
         assertEquals(6000, copy.size());
         t6.a_2.h0(activity, item.name);
         ContentValues values = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();

@@ -1,4 +1,4 @@
-package m9;
+package app.main;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.main.MediaItem;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,13 +16,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /** The download-all step for one status: its copy into Download/Tous status. */
-public final class j_2 {
+public final class StatusDownloadCopier {
 
-    private j_2() {
+    private StatusDownloadCopier() {
     }
 
     /** Copies item (a file, or a document of the granted tree) into Download/Tous status; throws on failure. */
-    public static void e0(Activity activity, MediaItem item) throws IOException {
+    public static void copyToDownloads(Activity activity, MediaItem item) throws IOException {
         ContentResolver resolver = activity.getContentResolver();
         try (InputStream in = item.file != null ? new FileInputStream(item.file)
                 : resolver.openInputStream(item.thumbnail.getUri())) {
