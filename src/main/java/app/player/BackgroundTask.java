@@ -249,7 +249,7 @@ public final class BackgroundTask implements Runnable {
             while (index < items.size() && !((AtomicBoolean) dialogState.cancelled).get()) {
                MediaItem item = items.get(index);
                // A failing item is counted and the loop goes on to the next one.
-               try { app.main.StatusDownloadCopier.copyToDownloads(downloadActivity, item); t6.a_2.h0(downloadActivity, item.name); succeeded++; } catch (Exception e) { e.printStackTrace(); failedDownloads++; }
+               try { app.main.StatusDownloadCopier.copyToDownloads(downloadActivity, item); app.main.SavedStatusMarker.markSaved(downloadActivity, item.name); succeeded++; } catch (Exception e) { e.printStackTrace(); failedDownloads++; }
                int next = index + 1; progressHandler.post(new ListUpdateTask(dialogState, next, items, 13)); index = next;
             } progressHandler.post(new ShareResultTask(succeeded, downloadActivity, dialogState, failedDownloads));
       }

@@ -122,7 +122,7 @@ public class TabsExpiryRulesTest {
                 android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), copy);
         StatusDownloadCopier.copyToDownloads(activity, item);
         assertEquals(6000, copy.size());
-        t6.a_2.h0(activity, item.name);
+        SavedStatusMarker.markSaved(activity, item.name);
         ContentValues values = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/Tous status", values.getAsString("relative_path"));
         assertEquals("s.jpg", values.getAsString("_display_name"));

@@ -1,14 +1,14 @@
-package t6;
+package app.main;
 
 import android.app.Activity;
 
 /** The download-all step after a copy: the status counts as saved. */
-public final class a_2 {
+public final class SavedStatusMarker {
 
-    private a_2() {
+    private SavedStatusMarker() {
     }
 
-    public static void h0(Activity activity, String name) {
+    public static void markSaved(Activity activity, String name) {
         app.util.ViewUtils.markSaved(activity, name);
     }
 }
