@@ -9,8 +9,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.c1_2;
-
 import app.main.MediaFileUtils;
 import app.main.Strings;
 import app.media.MediaListAdapter;
@@ -81,7 +79,7 @@ public final class HiddenFileClickListener implements View.OnClickListener {
                 MediaPlayer[] mp = {null};
                 // 24 dp converted to pixels, e.g. 72 px at density 3.0.
                 int radius = Math.round(activity.getResources().getDisplayMetrics().density * 24);
-                c1_2 runner = new c1_2(activity, curIdx, mp, root, dialog, radius);
+                HiddenFileViewer runner = new HiddenFileViewer(activity, curIdx, mp, root, dialog, radius);
                 dialog.setOnDismissListener(new DismissAction(3, mp));
                 dialog.show();
                 runner.run();

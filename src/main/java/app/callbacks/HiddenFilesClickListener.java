@@ -15,15 +15,15 @@ import java.util.concurrent.ExecutorService;
 // Hidden file actions: restore to the gallery (mode 0) or delete.
 public final class HiddenFilesClickListener implements View.OnClickListener {
     public final int mode;
-    public final androidx.fragment.app.c1_2 fragment;
+    public final HiddenFileViewer fragment;
     public final Dialog dialog;
     public final File file;
 
     /**
-     * The fragment's G value is cast to HiddenFilesActivity in both branches, so it must be that
+     * The fragment's activity is cast to HiddenFilesActivity in both branches, so it must be that
      * activity or a ClassCastException follows.
      */
-    public HiddenFilesClickListener(androidx.fragment.app.c1_2 cVar, Dialog dialog, File file, int i) {
+    public HiddenFilesClickListener(HiddenFileViewer cVar, Dialog dialog, File file, int i) {
         this.mode = i;
         this.fragment = cVar;
         this.dialog = dialog;
@@ -35,13 +35,13 @@ public final class HiddenFilesClickListener implements View.OnClickListener {
         int i = this.mode;
         File file = this.file;
         Dialog dialog = this.dialog;
-        androidx.fragment.app.c1_2 cVar = this.fragment;
+        HiddenFileViewer cVar = this.fragment;
         switch (i) {
             case 0:
                 cVar.getClass();
                 // The dialog is dismissed before the toast or confirmation appears.
                 dialog.dismiss();
-                HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) cVar.G;
+                HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) cVar.activity;
                 int i2 = HiddenFilesActivity.NO_FLAG;
                 hiddenFilesActivity.getClass();
                 Toast.makeText(hiddenFilesActivity, Strings.localize("Restauration en cours…"), 0).show();
@@ -56,7 +56,7 @@ public final class HiddenFilesClickListener implements View.OnClickListener {
                 cVar.getClass();
                 dialog.dismiss();
                 // Nothing is deleted here; this only opens the confirmation.
-                HiddenFilesActivity.showDeleteConfirmation((HiddenFilesActivity) cVar.G, file);
+                HiddenFilesActivity.showDeleteConfirmation((HiddenFilesActivity) cVar.activity, file);
                 break;
         }
     }

@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import androidx.fragment.app.c1_2;
-
 import app.status.ui.DialogDismissRunnable;
 
 import com.belvifen.mifistatut.HiddenFilesActivity;
@@ -20,10 +18,10 @@ import java.util.Objects;
  */
 public final class SwipeDismissListener extends GestureDetector.SimpleOnGestureListener {
 
-    public final c1_2 pager;
+    public final HiddenFileViewer pager;
     public final View view;
 
-    public SwipeDismissListener(c1_2 pager, View view) {
+    public SwipeDismissListener(HiddenFileViewer pager, View view) {
         this.pager = pager;
         this.view = view;
     }
@@ -36,18 +34,18 @@ public final class SwipeDismissListener extends GestureDetector.SimpleOnGestureL
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float diffY = e2.getY() - e1.getY();
         if (Math.abs(diffY) > 120 && Math.abs(velocityY) > 150) {
-            // A swipe up (negative diff) moves forward, but the first int in pager.c never goes
-            // past the last index of the activity's file list.
-            if (diffY < 0 && ((int[]) pager.c)[0] < ((HiddenFilesActivity) pager.G).files.size() - 1) {
-                ((int[]) pager.c)[0]++;
+            // A swipe up (negative diff) moves forward, but the first int in pager.currentIndex never
+            // goes past the last index of the activity's file list.
+            if (diffY < 0 && ((int[]) pager.currentIndex)[0] < ((HiddenFilesActivity) pager.activity).files.size() - 1) {
+                ((int[]) pager.currentIndex)[0]++;
                 pager.run();
-            } else if (diffY > 0 && ((int[]) pager.c)[0] > 0) {
-                ((int[]) pager.c)[0]--;
+            } else if (diffY > 0 && ((int[]) pager.currentIndex)[0] > 0) {
+                ((int[]) pager.currentIndex)[0]--;
                 pager.run();
-            } else if (diffY > 0 && ((int[]) pager.c)[0] == 0) {
+            } else if (diffY > 0 && ((int[]) pager.currentIndex)[0] == 0) {
                 // Swipe down pour fermer
                 ViewPropertyAnimator animator = view.animate().alpha(0f).scaleX(0.85f).scaleY(0.85f).setDuration(200);
-                Dialog dialog = (Dialog) pager.F;
+                Dialog dialog = (Dialog) pager.dialog;
                 Objects.requireNonNull(dialog);
                 // The dialog is dismissed only after the 200 ms fade-and-shrink animation has
                 // finished.

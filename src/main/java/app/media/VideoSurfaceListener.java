@@ -6,8 +6,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.Toast;
 
-import androidx.fragment.app.c1_2;
-
+import app.callbacks.HiddenFileViewer;
 import app.internal.VideoHolder;
 import app.main.BugReporter;
 import app.main.Strings;
@@ -69,17 +68,17 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             case 2:
                 try {
                     Surface surface = new Surface(surfaceTexture);
-                    ((MediaPlayer[]) ((c1_2) owner).B)[0] = new MediaPlayer();
-                    ((MediaPlayer[]) ((c1_2) owner).B)[0].setSurface(surface);
+                    ((MediaPlayer[]) ((HiddenFileViewer) owner).player)[0] = new MediaPlayer();
+                    ((MediaPlayer[]) ((HiddenFileViewer) owner).player)[0].setSurface(surface);
                     surface.release();
-                    ((MediaPlayer[]) ((c1_2) owner).B)[0].setDataSource(((File) payload).getAbsolutePath());
-                    ((MediaPlayer[]) ((c1_2) owner).B)[0].prepareAsync();
-                    ((MediaPlayer[]) ((c1_2) owner).B)[0].setOnPreparedListener(new MediaPreparedListener(4));
+                    ((MediaPlayer[]) ((HiddenFileViewer) owner).player)[0].setDataSource(((File) payload).getAbsolutePath());
+                    ((MediaPlayer[]) ((HiddenFileViewer) owner).player)[0].prepareAsync();
+                    ((MediaPlayer[]) ((HiddenFileViewer) owner).player)[0].setOnPreparedListener(new MediaPreparedListener(4));
                     break;
                 } catch (Exception error) {
                     // On failure, the report and toast use the HiddenFilesActivity held by the
                     // owner.
-                    HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) ((c1_2) owner).G;
+                    HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) ((HiddenFileViewer) owner).activity;
                     int activityFlag = HiddenFilesActivity.NO_FLAG;
                     hiddenFilesActivity.getClass();
                     BugReporter.report("hidden.play", error);

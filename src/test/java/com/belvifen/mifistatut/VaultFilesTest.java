@@ -21,11 +21,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.callbacks.HiddenFileViewer;
 import app.callbacks.StatusViewHolder;
 import app.main.AccessManager;
 import app.main.SubscriptionPrefs;
@@ -157,7 +157,7 @@ public class VaultFilesTest {
         dialog.setContentView(root);
         dialog.show();
         int[] index = {0};
-        c1_2 viewer = new c1_2(activity, index, new MediaPlayer[1], root, dialog, 24);
+        HiddenFileViewer viewer = new HiddenFileViewer(activity, index, new MediaPlayer[1], root, dialog, 24);
         viewer.run();
         SwipeDismissListener swipe = new SwipeDismissListener(viewer, root.getChildAt(0));
         long t = SystemClock.uptimeMillis();

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.callbacks;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import app.callbacks.HiddenFilesClickListener;
-import app.callbacks.SwipeDismissListener;
 import app.main.Strings;
 import app.media.VideoSurfaceListener;
 import app.status.ui.RoundOutlineProvider;
@@ -25,40 +23,39 @@ import com.belvifen.mifistatut.HiddenFilesActivity;
 import java.io.File;
 
 /**
- * The vault's full-screen viewer: shows activity.files[c[0]] in root (a video on a rounded
- * TextureView, else the image), with restore and delete buttons. SwipeDismissListener moves c[0]
- * and runs it again; a swipe down on the first file closes the dialog.
+ * The vault's full-screen viewer: shows activity.files[currentIndex[0]] in root (a video on a
+ * rounded TextureView, else the image), with restore and delete buttons. SwipeDismissListener
+ * moves currentIndex[0] and runs it again; a swipe down on the first file closes the dialog.
  */
-public final class c1_2 implements Runnable {
-    public final HiddenFilesActivity G;
-    public final int[] c;
-    public final MediaPlayer[] B;
+public final class HiddenFileViewer implements Runnable {
+    public final HiddenFilesActivity activity;
+    public final int[] currentIndex;
+    public final MediaPlayer[] player;
     public final FrameLayout root;
-    public final Dialog F;
+    public final Dialog dialog;
     public final int radius;
 
-    public c1_2(HiddenFilesActivity activity, int[] curIdx, MediaPlayer[] mp, FrameLayout root, Dialog dialog, int radius) {
-        this.G = activity;
-        this.c = curIdx;
-        this.B = mp;
+    public HiddenFileViewer(HiddenFilesActivity activity, int[] curIdx, MediaPlayer[] mp, FrameLayout root, Dialog dialog, int radius) {
+        this.activity = activity;
+        this.currentIndex = curIdx;
+        this.player = mp;
         this.root = root;
-        this.F = dialog;
+        this.dialog = dialog;
         this.radius = radius;
     }
 
     @Override
     public void run() {
-        HiddenFilesActivity activity = G;
-        if (B[0] != null) {
-            B[0].release();
-            B[0] = null;
+        if (player[0] != null) {
+            player[0].release();
+            player[0] = null;
         }
         root.removeAllViews();
-        if (c[0] < 0 || c[0] >= activity.files.size()) {
-            F.dismiss();
+        if (currentIndex[0] < 0 || currentIndex[0] >= activity.files.size()) {
+            dialog.dismiss();
             return;
         }
-        File file = activity.files.get(c[0]);
+        File file = activity.files.get(currentIndex[0]);
         View media;
         if (file.getName().endsWith(".mp4")) {
             TextureView video = new TextureView(activity);
@@ -85,13 +82,13 @@ public final class c1_2 implements Runnable {
         int pad = radius / 2;
         bar.setPadding(pad, pad, pad, pad);
         TextView counter = new TextView(activity);
-        counter.setText((c[0] + 1) + " / " + activity.files.size());
+        counter.setText((currentIndex[0] + 1) + " / " + activity.files.size());
         counter.setTextColor(Color.parseColor("#94A3B8"));
         bar.addView(counter, new LinearLayout.LayoutParams(0, -2, 1));
         bar.addView(button(activity, Strings.localize("Remettre dans la galerie"), "#14B8A6",
-                new HiddenFilesClickListener(this, F, file, 0)));
+                new HiddenFilesClickListener(this, dialog, file, 0)));
         bar.addView(button(activity, Strings.localize("Supprimer"), "#EF4444",
-                new HiddenFilesClickListener(this, F, file, 1)));
+                new HiddenFilesClickListener(this, dialog, file, 1)));
         FrameLayout.LayoutParams barLp = new FrameLayout.LayoutParams(-1, -2);
         barLp.gravity = Gravity.BOTTOM;
         root.addView(bar, barLp);
