@@ -94,7 +94,7 @@ public class ImagesFragment2 extends Fragment {
         this.adapter.zoneOn = true;
         this.adapter.notifyDataSetChanged();
         this.adapter.registerAdapterDataObserver(
-                new androidx.recyclerview.widget.a1_2(1, ImagesFragment2.this));
+                new ExpiredEmptyStateObserver(1, ImagesFragment2.this));
     }
 
     @Override

@@ -125,7 +125,7 @@ public class VideosFragment3 extends Fragment {
         list.setAdapter(statusAdapter);
         statusAdapter.hideSuppressed = true;
         this.adapter.notifyDataSetChanged();
-        this.adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.a1_2(2, this));
+        this.adapter.registerAdapterDataObserver(new ExpiredEmptyStateObserver(2, this));
     }
 
     @Override

@@ -1,14 +1,16 @@
-package androidx.recyclerview.widget;
+package app.media;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Empty-state observers of the expired zone's lists: kind 1 the images tab, kind 2 the videos
  * tab. Any change to the list shows or hides the tab's empty message.
  */
-public final class a1_2 extends RecyclerView.AdapterDataObserver {
+public final class ExpiredEmptyStateObserver extends RecyclerView.AdapterDataObserver {
     public final int kind;
     public final Object target;
 
-    public a1_2(int kind, Object target) {
+    public ExpiredEmptyStateObserver(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
