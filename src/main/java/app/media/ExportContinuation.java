@@ -10,7 +10,7 @@ import java.util.List;
 public final class ExportContinuation implements Runnable {
     public final StudioFragment owner;
 
-    public final com.bumptech.glide.manager.v_2 result;
+    public final StudioCutPlan result;
 
     public final int step;
 
@@ -20,7 +20,7 @@ public final class ExportContinuation implements Runnable {
 
     public final String folderPath;
 
-    public ExportContinuation(StudioFragment owner, com.bumptech.glide.manager.v_2 result, int step, List pending, List collected, String folderPath) {
+    public ExportContinuation(StudioFragment owner, StudioCutPlan result, int step, List pending, List collected, String folderPath) {
         this.owner = owner;
         this.result = result;
         this.step = step;
@@ -38,9 +38,9 @@ public final class ExportContinuation implements Runnable {
         StudioFragment f = this.owner;
         // Once the fragment is cancelled, the plan is dropped.
         if (f.cancelled) return;
-        com.bumptech.glide.manager.v_2 plan = this.result;
-        if (plan.B != null) {
-            f.addSkippedVideoMessage(i, (String) plan.B);
+        StudioCutPlan plan = this.result;
+        if (plan.skipMessage != null) {
+            f.addSkippedVideoMessage(i, (String) plan.skipMessage);
             f.processMediaItem(items, i + 1, minutesPerImage);
         } else {
             f.cutVideoParts(selectedFolder, plan, 0, System.currentTimeMillis(),

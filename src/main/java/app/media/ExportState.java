@@ -14,13 +14,13 @@ public final class ExportState {
     public final int index;
     public final List segments;
     public final String folder;
-    public final com.bumptech.glide.manager.v_2 plan;
+    public final StudioCutPlan plan;
     public final long duration;
     public final int attempt;
     public final ImportStepCallback listener;
 
     public ExportState(StudioFragment host, int total, int index, List segments, String folder,
-            com.bumptech.glide.manager.v_2 plan, long duration, int attempt, ImportStepCallback listener) {
+            StudioCutPlan plan, long duration, int attempt, ImportStepCallback listener) {
         this.host = host;
         this.total = total;
         this.index = index;

@@ -156,9 +156,9 @@ public final class StudioExportTask implements Runnable {
                                     }
                                 }
                                 if (cutPlanSegments != null) {
-                                    com.bumptech.glide.manager.v_2 plan = new com.bumptech.glide.manager.v_2(6);
-                                    plan.b = true;
-                                    ((List) plan.c).addAll(cutPlanSegments);
+                                    StudioCutPlan plan = new StudioCutPlan(6);
+                                    plan.runOnWorker = true;
+                                    ((List) plan.partRanges).addAll(cutPlanSegments);
                                     callback.mainHandler.post(new ExportContinuation(callback, plan, tooLong, folderItems, minutesPerFolder, destinationFolderPath));
                                     // Returning here still runs the finally block, so the
                                     // extractor is released. Any exception above leaves no plan
@@ -223,16 +223,16 @@ public final class StudioExportTask implements Runnable {
                         }
                         @SuppressWarnings("unchecked")
                         List<long[]> typed = segments;
-                        com.bumptech.glide.manager.v_2 doneOk = new com.bumptech.glide.manager.v_2(6);
-                        ((List) doneOk.c).addAll(typed);
+                        StudioCutPlan doneOk = new StudioCutPlan(6);
+                        ((List) doneOk.partRanges).addAll(typed);
                         callback.mainHandler.post(new ExportContinuation(callback, doneOk, tooLong, folderItems, minutesPerFolder, destinationFolderPath));
                         return;
 
                     } while (false);
                 }
-                com.bumptech.glide.manager.v_2 failedPlan = new com.bumptech.glide.manager.v_2(6);
+                StudioCutPlan failedPlan = new StudioCutPlan(6);
                 // A plan carrying only an error makes ExportContinuation skip this video.
-                failedPlan.B = err;
+                failedPlan.skipMessage = err;
                 callback.mainHandler.post(new ExportContinuation(callback, failedPlan,
                         tooLong, folderItems, minutesPerFolder, destinationFolderPath));
                 return;

@@ -485,10 +485,10 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
      * Studio ; quand toutes les parties sont traitées, transmet les chemins
      * produits au callback.
      */
-    public final void cutVideoParts(String sourcePath, com.bumptech.glide.manager.v_2 plan, int partIndex,
+    public final void cutVideoParts(String sourcePath, StudioCutPlan plan, int partIndex,
                                  long stamp, List<String> outputPaths, int option, ImportStepCallback callback) {
         if (cancelled) return;
-        int partCount = ((List) plan.c).size();
+        int partCount = ((List) plan.partRanges).size();
         // Recursion ends when every part has been handled. An empty plan calls onComplete at once
         // with outputPaths as given.
         if (partIndex >= partCount) {
@@ -502,9 +502,9 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
                 ? "mifi_vid_" + stamp + ".mp4"
                 : "mifi_cut_" + stamp + "_part" + (partIndex + 1) + "of" + partCount + ".mp4";
         String outputPath = new File(MediaPartUtils.getStudioMediaDir(context), fileName).getAbsolutePath();
-        // Each element of plan.c is used as the long[] range of one part.
-        long[] range = (long[]) ((List) plan.c).get(partIndex);
-        boolean inBackground = plan.b;
+        // Each element of plan.partRanges is used as the long[] range of one part.
+        long[] range = (long[]) ((List) plan.partRanges).get(partIndex);
+        boolean inBackground = plan.runOnWorker;
         ExportState partCallback = new ExportState(this, partCount, partIndex, outputPaths,
                 sourcePath, plan, stamp, option, callback);
         String tag = VideoUtils.TAG;
@@ -512,8 +512,8 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
         // When VideoUtils.shutdown is set, no CutTask is started and neither partCallback nor
         // callback is called from here.
         if (!VideoUtils.cancelled) {
-            // plan.b picks the thread: true runs the cut on VideoUtils.EXECUTOR, false posts it to
-            // the main handler.
+            // plan.runOnWorker picks the thread: true runs the cut on VideoUtils.EXECUTOR, false
+            // posts it to the main handler.
             if (inBackground) {
                 VideoUtils.worker.execute(
                         new CutTask(applicationContext, partCallback, sourcePath, outputPath, range));
