@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.main.AudioPlayer;
 
-/** J76: "Mes vocaux" lists the merged voices of a free user, plays a row, exports them all. */
+/** "Mes vocaux" lists the merged voices of a free user, plays a row, exports them all. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceListDialogTest {
 

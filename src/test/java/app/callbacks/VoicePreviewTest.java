@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J73: the voice-merge preview plays the selected notes one after the other, then offers a replay. */
+/** The voice-merge preview plays the selected notes one after the other, then offers a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePreviewTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules the start rests on: free quota with its 12 h pause (J95), language (J96), push data. */
+/** The rules the start rests on: free quota with its 12 h pause, language, push data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
     private Activity activity;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J31 (keep after expiry, badges, expired pool), J28 (removed names) and J40 (save path) rest on. */
+/** The rules that keeping after expiry (badges, expired pool), removed names and the save path rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsExpiryRulesTest {
     private static final long H = 3600000L;

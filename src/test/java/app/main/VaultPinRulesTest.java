@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The vault PIN rules (J60, J62): salted hash, back-off 30 s / 120 s / 600 s every 5 failures. */
+/** The vault PIN rules: salted hash, back-off 30 s / 120 s / 600 s every 5 failures. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPinRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

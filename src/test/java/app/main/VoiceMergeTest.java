@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J73: from the preview dialog, the selected voice notes are decoded one after the other and joined into one file saved in
+ * From the preview dialog, the selected voice notes are decoded one after the other and joined into one file saved in
  * Music/MifiStatut_Audio. The shadows cannot decode Opus, so the test gives the extractor the
  * notes' samples and a pass-through decoder: the decode step then only follows the code.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J63-J68: Studio folders (list, create from picked media, send and repeat, delete, details). */
+/** Studio folders (list, create from picked media, send and repeat, delete, details). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StudioFragmentTest {
@@ -178,7 +178,7 @@ public class StudioFragmentTest {
         assertTrue(expiry > System.currentTimeMillis() + 86_000_000L);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 86_000_000L);
-        // J66: the alarm's broadcast posts the reminder for this folder.
+        // The alarm's broadcast posts the reminder for this folder.
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new StatusRepeatReceiver().onReceive(ctx, fired);
         Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The status tabs (J21-J26, J28, J29, J31): status files written where the app scans them. */
+/** The status tabs: status files written where the app scans them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
     private static final long H = 3600000L;
@@ -146,7 +146,7 @@ public class TabsJobsTest {
         VideosFragment f = host(new VideosFragment());
         await(() -> f.statuses.size() == 1 && !FileFilters.listBackups(ctx, true).isEmpty());
         assertEquals("v.mp4", name((Status) f.statuses.get(0)));
-        assertEquals("v.mp4", FileFilters.listBackups(ctx, true).get(0).getFile().getName());   // J31 kept copy
+        assertEquals("v.mp4", FileFilters.listBackups(ctx, true).get(0).getFile().getName());   // kept copy
     }
 
     /** What a save writes into the first Downloads row it inserts. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** J24: a tap on a video tile opens the full-screen player; speed chips and close. */
+/** A tap on a video tile opens the full-screen player; speed chips and close. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsVideoViewerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J62: the vault as a tab, locked behind its overlay until the keypad PIN or the fingerprint. */
+/** The vault as a tab, locked behind its overlay until the keypad PIN or the fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTabTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

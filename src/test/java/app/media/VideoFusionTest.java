@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J70 and J71: magic fusion of picked status videos, and the folder of merged videos. */
+/** Magic fusion of picked status videos, and the folder of merged videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFusionTest {
 

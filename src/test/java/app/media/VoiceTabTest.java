@@ -40,7 +40,7 @@ import app.main.AccessManager;
 import app.main.AudioPlayer;
 import app.main.MediaPlayback;
 
-/** J74/J75: the voice screen lists Music/MifiStatut_Audio, plays it in the mini player, can go on in background. */
+/** The voice screen lists Music/MifiStatut_Audio, plays it in the mini player, can go on in background. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTabTest {
     private final Context app = RuntimeEnvironment.getApplication();

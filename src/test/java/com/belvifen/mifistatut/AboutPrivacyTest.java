@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J84: About and Privacy open and show their text. */
+/** About and Privacy open and show their text. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPrivacyTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J83: the ghost viewer plays a private cache copy of the status on ExoPlayer and deletes it on exit. */
+/** The ghost viewer plays a private cache copy of the status on ExoPlayer and deletes it on exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GhostViewerActivityTest {
 

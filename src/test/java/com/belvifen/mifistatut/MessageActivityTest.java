@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J90k: the inbox shows the messages the backend holds for this user, then marks them read. */
+/** The inbox shows the messages the backend holds for this user, then marks them read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J99a-J99g: the payment screen and the offer against the billing and licence stand-ins. */
+/** The payment screen and the offer against the billing and licence stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 

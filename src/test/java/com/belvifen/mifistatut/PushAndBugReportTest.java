@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J91 push data fetch and J92 bug-report upload, against the backend stub. */
+/** Push data fetch and bug-report upload, against the backend stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBugReportTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J81: the quote card follows the typed text and is shared to WhatsApp as a PNG. */
+/** The quote card follows the typed text and is shared to WhatsApp as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteGeneratorActivityTest {
 

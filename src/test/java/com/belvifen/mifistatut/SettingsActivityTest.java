@@ -45,7 +45,7 @@ import app.main.AccessManager;
 import app.main.FileFilters;
 import app.main.Strings;
 
-/** J90a-J90j: the settings rows and sheets, with the backend and licence stand-ins of stubs/. */
+/** The settings rows and sheets, with the backend and licence stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

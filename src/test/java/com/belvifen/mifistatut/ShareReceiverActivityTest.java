@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J85: media shared to the app is saved in DCIM/MifiStatut through MediaStore. */
+/** Media shared to the app is saved in DCIM/MifiStatut through MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareReceiverActivityTest {
 

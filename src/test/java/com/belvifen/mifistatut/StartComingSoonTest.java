@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J05: the pre-launch gate lets in only the tester code. */
+/** The pre-launch gate lets in only the tester code. */
 @RunWith(RobolectricTestRunner.class)
 public class StartComingSoonTest {
 

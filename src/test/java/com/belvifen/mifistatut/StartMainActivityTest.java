@@ -64,7 +64,7 @@ import app.utils.AppUtils;
 
 import com.belvifen.mifistatut.Utils.OnboardingInitProvider;
 
-/** J06, J10-J20b, J32, J97: the main screen and what it starts. */
+/** The main screen and what it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

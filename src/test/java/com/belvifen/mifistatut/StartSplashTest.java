@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.main.AccessManager;
 import app.main.WhatsAppPaths;
 
-/** J01-J04: the launcher screen, from the forced-update block to the licence check. */
+/** The launcher screen, from the forced-update block to the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSplashTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J80: picked images are framed to the story size, then joined by Media3 (under Robolectric its
+ * Picked images are framed to the story size, then joined by Media3 (under Robolectric its
  * transformer stops for want of an encoder), and the story video is exported to DCIM/MifiStatut_Export.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J69: the story viewer plays a folder's media one after another with a bar per item. */
+/** The story viewer plays a folder's media one after another with a bar per item. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryViewerActivityTest {
 

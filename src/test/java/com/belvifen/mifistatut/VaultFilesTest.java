@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J61 (vault list, full-screen view with swipe, restore, delete) and J27 (hide a status into it). */
+/** The vault (list, full-screen view with swipe, restore, delete) and hiding a status into it. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultFilesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 
 import java.time.Duration;
 
-/** J60: the vault gate (subscribers only): set a PIN, check it with its back-off, or the fingerprint. */
+/** The vault gate (subscribers only): set a PIN, check it with its back-off, or the fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPinTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72: the standalone merge screen takes a first video, copies it, merges it, and refuses to start without one. */
+/** The standalone merge screen takes a first video, copies it, merges it, and refuses to start without one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMergeActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82: WhatsApp Direct builds the wa.me link from the number typed. */
+/** WhatsApp Direct builds the wa.me link from the number typed. */
 @RunWith(RobolectricTestRunner.class)
 public class WaDirectActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J94: the merge keep-alive service runs in the foreground with the ongoing merge notification. */
+/** The merge keep-alive service runs in the foreground with the ongoing merge notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeKeepAliveServiceTest {
 

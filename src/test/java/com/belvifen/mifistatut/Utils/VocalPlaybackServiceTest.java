@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J75: background voice playback keeps a "Lecture vocale" notification with Pause and Arrêter. */
+/** Background voice playback keeps a "Lecture vocale" notification with Pause and Arrêter. */
 @RunWith(RobolectricTestRunner.class)
 public class VocalPlaybackServiceTest {
 
