@@ -27,7 +27,7 @@ public abstract class AudioPlayer {
      */
     public static int          currentIndex = -1;
     public static final Handler             mainHandler  = new Handler(Looper.getMainLooper());
-    public static androidx.activity.i_2             progressTask = null;
+    public static app.tasks.PeriodicUiTick             progressTask = null;
 
     /** Référence au dialog en cours. */
     public static Dialog       dialog    = null;

@@ -35,7 +35,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         if (AudioPlayer.progressTask != null) AudioPlayer.mainHandler.removeCallbacks(AudioPlayer.progressTask);
 
         // Mise à jour périodique de la SeekBar
-        AudioPlayer.progressTask = new androidx.activity.i_2(19, seekBar);
+        AudioPlayer.progressTask = new app.tasks.PeriodicUiTick(19, seekBar);
         AudioPlayer.mainHandler.post(AudioPlayer.progressTask);
     }
 }

@@ -56,7 +56,7 @@ public class ImagesFragment2 extends Fragment {
     public final SwitchRunnable reloadTask = new SwitchRunnable(4, this);
 
     // Rafraîchissement périodique : posté à la reprise, retiré à la pause.
-    public final Runnable         periodicRefresh = new androidx.activity.i_2(17, this);
+    public final Runnable         periodicRefresh = new app.tasks.PeriodicUiTick(17, this);
 
     // ── Cycle de vie
 

@@ -69,7 +69,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
     public TextView playPauseButton = null;
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
-    public androidx.activity.i_2 progressRunnable = null;
+    public app.tasks.PeriodicUiTick progressRunnable = null;
     public android.widget.ImageView artworkView = null;
     // Animation de rotation du logo pendant la lecture
     public android.animation.ObjectAnimator rotateAnimator = null;
@@ -648,7 +648,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
         if (progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
         }
-        progressRunnable = new androidx.activity.i_2(16, this);
+        progressRunnable = new app.tasks.PeriodicUiTick(16, this);
         handler.post(progressRunnable);
     }
 

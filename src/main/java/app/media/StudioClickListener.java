@@ -80,7 +80,7 @@ public final class StudioClickListener implements View.OnClickListener {
                     if (AudioPlayer.progressTask != null) AudioPlayer.mainHandler.removeCallbacks(AudioPlayer.progressTask);
                     final SeekBar seekBar = (SeekBar) bar;
 
-                    AudioPlayer.progressTask = new androidx.activity.i_2(19, seekBar);
+                    AudioPlayer.progressTask = new app.tasks.PeriodicUiTick(19, seekBar);
                     AudioPlayer.mainHandler.post(AudioPlayer.progressTask);
                 }
                 else if (AudioPlayer.currentIndex != position) {

@@ -43,10 +43,10 @@ public class VideosFragment3 extends Fragment {
     public final ArrayList<Status> videos;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SwitchRunnable reloadTask = new SwitchRunnable(5, this);
-    public final androidx.activity.i_2 expiryTask;
+    public final app.tasks.PeriodicUiTick expiryTask;
 
     public VideosFragment3() {
-        expiryTask = new androidx.activity.i_2(18, this);
+        expiryTask = new app.tasks.PeriodicUiTick(18, this);
         videos = new ArrayList<>();
         new HashMap();
     }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.tasks;
 
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
@@ -12,11 +12,11 @@ import app.media.SavedFilesFragment;
  * 17 and 18 drop the expired zone's images / videos whose delay ran out, every second while the
  * tab is resumed.
  */
-public final class i_2 implements Runnable {
+public final class PeriodicUiTick implements Runnable {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public PeriodicUiTick(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
