@@ -1,10 +1,9 @@
 package app.callbacks;
 
-import androidx.emoji2.text.o_2;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import app.status.ui.SwitchRunnable;
+import app.tasks.StepTask;
 import app.tasks.UiTask;
 
 import com.belvifen.mifistatut.PaymentActivity;
@@ -61,7 +60,7 @@ public final class PaymentDownloadCallback implements Callback {
                 return;
             case 1:
                 JsonObject obj = JsonParser.parseString(body != null ? body.string() : "{}").getAsJsonObject();
-                activity.mainHandler.post(new o_2(this, response, obj, 27));
+                activity.mainHandler.post(new StepTask(this, response, obj, 27));
                 return;
             case 2:
                 JsonObject obj1 = JsonParser.parseString(body != null ? body.string() : "{}").getAsJsonObject();

@@ -72,7 +72,7 @@ public final class ResultHandler implements ActivityResultCallback {
             f.processing        = true;
             f.progressPercent   = 0;
             f.showProcessingDialog(Strings.localize("Préparation des médias..."));
-            f.executor.execute(new androidx.emoji2.text.o_2(f, selectedUris, appCtx, 22));
+            f.executor.execute(new app.tasks.StepTask(f, selectedUris, appCtx, 22));
         }
     }
 }

@@ -240,7 +240,7 @@ public class StudioFragment extends Fragment implements OnFolderActionListener {
         for (StudioFolder f : folders) knownSources.addAll(f.getImages());
         // The copy keeps later changes to the caller's list out of the background task.
         java.util.ArrayList<String> uris = new java.util.ArrayList<>(mediaUris);
-        executor.execute(new androidx.emoji2.text.o_2(uris, mediaDir, knownSources, 23));
+        executor.execute(new app.tasks.StepTask(uris, mediaDir, knownSources, 23));
     }
 
     /** Conversion dp -> px. */

@@ -120,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                            // only a new, non-empty support answer is shown
                            if (!responseText.isEmpty() && !responseText.equals(lastResponse)) {
                               String title = "RESOLVED".equals(statusText) ? "\u2705 R\u00e9clamation r\u00e9solue" : ("REJECTED".equals(statusText) ? "\u274c R\u00e9clamation rejet\u00e9e" : Strings.localize("\ud83d\udcac R\u00e9ponse du support"));
-                              mainActivity.runOnUiThread(new androidx.emoji2.text.o_2(mainActivity, title, responseText, 25));
+                              mainActivity.runOnUiThread(new app.tasks.StepTask(mainActivity, title, responseText, 25));
                            }
                         }
                      }

@@ -184,7 +184,7 @@ public final class UiTask implements Runnable {
                 var expiries = StatusFileUtils.collectExpiryMap(ctx, files);
 
                 new Handler(Looper.getMainLooper())
-                        .post(new androidx.emoji2.text.o_2(
+                        .post(new StepTask(
                                 f,
                                 expiries,
                                 files,
@@ -203,7 +203,7 @@ public final class UiTask implements Runnable {
                 var expiries = StatusFileUtils.collectExpiryMap(ctx, files);
 
                 new Handler(Looper.getMainLooper())
-                        .post(new androidx.emoji2.text.o_2(
+                        .post(new StepTask(
                                 f,
                                 expiries,
                                 files,

@@ -246,7 +246,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 linearLayout.addView(settingsActivity.createOption(
                         Strings.localize("\u2795  Cr\u00e9er une cat\u00e9gorie"),
                         false,
-                        new androidx.emoji2.text.o_2(settingsActivity, sheetDialog, key, 28)
+                        new app.tasks.StepTask(settingsActivity, sheetDialog, key, 28)
                 ));
                 SettingsActivity.showSheet(sheetDialog, linearLayout);
                 return;

@@ -161,7 +161,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // Trial access is enough on its own. Premium is checked only when trial access
                     // is absent.
                     boolean allowed = trialAccess || app.main.AccessManager.isSubscriptionActive(adapter.context);
-                    androidx.emoji2.text.o_2 action = new androidx.emoji2.text.o_2(adapter, status, itemView, 18);
+                    app.tasks.StepTask action = new app.tasks.StepTask(adapter, status, itemView, 18);
                     // Without access the action is never run. The premium dialog appears only if
                     // the context is an Activity; otherwise the click does nothing.
                     if (!allowed) {

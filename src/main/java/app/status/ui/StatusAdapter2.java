@@ -71,7 +71,7 @@ public final class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         view.animate()
                 .alpha(0.3f).scaleX(0.95f).scaleY(0.95f)
                 .setDuration(100)
-                .withEndAction(new androidx.emoji2.text.o_2(adapter, view, file, 19))
+                .withEndAction(new app.tasks.StepTask(adapter, view, file, 19))
                 .start();
     }
 

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.tasks;
 
 import android.view.View;
 
@@ -26,16 +26,16 @@ import okhttp3.Response;
  *        status (or cancels it if the user cancelled meanwhile), or shows the refusal.
  *   28 - settings: create a custom favourite category (name and emoji) for a slot.
  */
-public final class o_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+public final class StepTask implements Runnable {
+    public final Object receiver;
+    public final Object first;
+    public final Object second;
     public final int kind;
 
-    public o_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public StepTask(Object receiver, Object first, Object second, int kind) {
+        this.receiver = receiver;
+        this.first = first;
+        this.second = second;
         this.kind = kind;
     }
 
@@ -43,9 +43,9 @@ public final class o_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 18: {
-                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) a;
-                com.belvifen.mifistatut.Models.Status status = (com.belvifen.mifistatut.Models.Status) b;
-                View wrapper = (View) c;
+                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) receiver;
+                com.belvifen.mifistatut.Models.Status status = (com.belvifen.mifistatut.Models.Status) first;
+                View wrapper = (View) second;
                 helpers.PrefsHelper.loadThumbnail(adapter.context, status, () -> {
                     wrapper.setVisibility(View.GONE);
                     app.util.AppUtils.refreshState(adapter.context);
@@ -54,9 +54,9 @@ public final class o_2 implements Runnable {
                 return;
             }
             case 19: {
-                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) a;
-                View view = (View) b;
-                Object file = c;
+                app.status.ui.StatusAdapter2 adapter = (app.status.ui.StatusAdapter2) receiver;
+                View view = (View) first;
+                Object file = second;
                 view.setAlpha(1f);
                 view.setScaleX(1f);
                 view.setScaleY(1f);
@@ -65,8 +65,8 @@ public final class o_2 implements Runnable {
                 return;
             }
             case 20: {
-                app.media.ImagesFragment2 f = (app.media.ImagesFragment2) a;
-                java.util.List files = (java.util.List) c;
+                app.media.ImagesFragment2 f = (app.media.ImagesFragment2) receiver;
+                java.util.List files = (java.util.List) second;
                 if (!f.isAdded()) return;
                 f.expiredImages.clear();
                 f.expiredImages.addAll(files);
@@ -77,8 +77,8 @@ public final class o_2 implements Runnable {
                 return;
             }
             case 21: {
-                app.media.VideosFragment3 f = (app.media.VideosFragment3) a;
-                java.util.List files = (java.util.List) c;
+                app.media.VideosFragment3 f = (app.media.VideosFragment3) receiver;
+                java.util.List files = (java.util.List) second;
                 if (!f.isAdded()) return;
                 f.videos.clear();
                 f.videos.addAll(files);
@@ -92,9 +92,9 @@ public final class o_2 implements Runnable {
                 // Studio import (worker thread): copies each picked media into the Studio media
                 // folder, then hands the local paths to the fragment's processing chain. Videos
                 // get a "mifi_temp_" name, deleted once cut into parts.
-                app.media.StudioFragment f = (app.media.StudioFragment) a;
-                java.util.List<String> uris = (java.util.List<String>) b;
-                android.content.Context ctx = (android.content.Context) c;
+                app.media.StudioFragment f = (app.media.StudioFragment) receiver;
+                java.util.List<String> uris = (java.util.List<String>) first;
+                android.content.Context ctx = (android.content.Context) second;
                 java.io.File dir = app.main.MediaPartUtils.getStudioMediaDir(ctx);
                 java.util.ArrayList<String> paths = new java.util.ArrayList<>();
                 long stamp = System.currentTimeMillis();
@@ -133,9 +133,9 @@ public final class o_2 implements Runnable {
             case 23: {
                 // Studio clean-up (worker thread): deletes the given media of the Studio media
                 // folder that no remaining folder uses.
-                java.util.List<String> paths = (java.util.List<String>) a;
-                String mediaDir = (String) b;
-                java.util.Set<String> inUse = (java.util.Set<String>) c;
+                java.util.List<String> paths = (java.util.List<String>) receiver;
+                String mediaDir = (String) first;
+                java.util.Set<String> inUse = (java.util.Set<String>) second;
                 for (String path : paths) {
                     if (path.startsWith(mediaDir) && !inUse.contains(path)) {
                         new java.io.File(path).delete();
@@ -145,11 +145,11 @@ public final class o_2 implements Runnable {
             }
             case 25: {
                 // The support has answered the user's complaint (title, then the answer).
-                android.app.Activity activity = (android.app.Activity) a;
+                android.app.Activity activity = (android.app.Activity) receiver;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 new androidx.appcompat.app.AlertDialog.Builder(activity)
-                        .setTitle((String) b)
-                        .setMessage((String) c)
+                        .setTitle((String) first)
+                        .setMessage((String) second)
                         .setPositiveButton("OK", null)
                         .show();
                 return;
@@ -157,9 +157,9 @@ public final class o_2 implements Runnable {
             case 28: {
                 // "➕ Créer une catégorie" of a favourite slot: a name and an emoji, kept by
                 // SettingsActionTask 0, which also closes the category sheet.
-                com.belvifen.mifistatut.SettingsActivity activity = (com.belvifen.mifistatut.SettingsActivity) a;
-                app.ui.SheetDialog categorySheet = (app.ui.SheetDialog) b;
-                String key = (String) c;
+                com.belvifen.mifistatut.SettingsActivity activity = (com.belvifen.mifistatut.SettingsActivity) receiver;
+                app.ui.SheetDialog categorySheet = (app.ui.SheetDialog) first;
+                String key = (String) second;
                 app.ui.SheetDialog picker = new app.ui.SheetDialog(activity);
                 android.widget.LinearLayout layout = activity.createSheetLayout();
                 activity.addSheetTitle(layout, Strings.localize("➕ Nouvelle catégorie"));
@@ -183,9 +183,9 @@ public final class o_2 implements Runnable {
                 return;
             }
             case 27: {
-                PaymentActivity activity = ((PaymentDownloadCallback) a).activity;
-                Response response = (Response) b;
-                JsonObject json = (JsonObject) c;
+                PaymentActivity activity = ((PaymentDownloadCallback) receiver).activity;
+                Response response = (Response) first;
+                JsonObject json = (JsonObject) second;
                 activity.dismissLoading();
                 if (!response.isSuccessful() || !json.has("txReference")) {
                     activity.setPayButton(Strings.localize("📲 Payer maintenant"), true);
