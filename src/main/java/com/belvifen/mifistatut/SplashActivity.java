@@ -49,7 +49,7 @@ import app.main.UiQueue;
 import app.main.WhatsAppPaths;
 
 import com.airbnb.lottie.LottieAnimationView;
-import i3.p_2;
+import app.anim.ColorAnimationListener;
 
 import java.io.File;
 import java.util.Iterator;
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
         
         android.animation.ValueAnimator colorAnimation = android.animation.ValueAnimator.ofArgb(currentColor, targetColor);
         colorAnimation.setDuration(500);
-        colorAnimation.addUpdateListener(new p_2(4, SplashActivity.this));
+        colorAnimation.addUpdateListener(new ColorAnimationListener(4, SplashActivity.this));
         colorAnimation.start();
     }
 

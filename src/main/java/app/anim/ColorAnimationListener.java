@@ -1,4 +1,4 @@
-package i3;
+package app.anim;
 
 import android.animation.ValueAnimator;
 
@@ -8,11 +8,11 @@ import com.belvifen.mifistatut.SplashActivity;
  * Animator update listeners chosen by kind. Kind 4 paints the splash frame with the animated
  * colour.
  */
-public final class p_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class ColorAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final int kind;
     public final Object target;
 
-    public p_2(int kind, Object target) {
+    public ColorAnimationListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
