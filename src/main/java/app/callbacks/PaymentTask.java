@@ -63,7 +63,7 @@ public final class PaymentTask implements Runnable {
                 // The time since the last user action is handed to the UI thread with every poll
                 // attempt.
                 long elapsed = now - a.lastActionTime;
-                a.mainHandler.post(new k1.c0_2(3, elapsed, a));
+                a.mainHandler.post(new app.tasks.PaymentWaitStatusTask(3, elapsed, a));
 
                 a.retryCount++;
                 // The 101st attempt sends no request; it stops polling and posts the default mode,

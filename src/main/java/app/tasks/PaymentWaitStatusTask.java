@@ -1,4 +1,4 @@
-package k1;
+package app.tasks;
 
 import app.main.Strings;
 
@@ -8,12 +8,12 @@ import com.belvifen.mifistatut.PaymentActivity;
  * Main-thread steps chosen by kind:
  *   3 - payment polling: shows how long the payment has been waiting for validation.
  */
-public final class c0_2 implements Runnable {
+public final class PaymentWaitStatusTask implements Runnable {
     public final int kind;
     public final long value;
     public final Object target;
 
-    public c0_2(int kind, long value, Object target) {
+    public PaymentWaitStatusTask(int kind, long value, Object target) {
         this.kind = kind;
         this.value = value;
         this.target = target;
