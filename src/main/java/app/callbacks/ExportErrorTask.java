@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-
 import app.main.BugReporter;
 import app.main.Strings;
 import app.main.VideoUtils;
@@ -16,11 +14,11 @@ import com.belvifen.mifistatut.MainActivity;
  */
 public final class ExportErrorTask implements Runnable {
 
-    public final e0_2 host;
+    public final MagicFusionCallback host;
     public final Exception error;
     public final int mode;
 
-    public ExportErrorTask(e0_2 host, Exception error, int mode) {
+    public ExportErrorTask(MagicFusionCallback host, Exception error, int mode) {
         this.mode = mode;
         this.host = host;
         this.error = error;
@@ -32,19 +30,19 @@ public final class ExportErrorTask implements Runnable {
             case 0 -> {
                 // The field is cleared after dismissal so later null checks on progressDialog see
                 // the dialog as gone.
-                if (((MainActivity) this.host.E).progressDialog != null) {
-                    ((MainActivity) this.host.E).progressDialog.dismiss();
-                    ((MainActivity) this.host.E).progressDialog = null;
+                if (((MainActivity) this.host.activity).progressDialog != null) {
+                    ((MainActivity) this.host.activity).progressDialog.dismiss();
+                    ((MainActivity) this.host.activity).progressDialog = null;
                 }
-                Toast.makeText((MainActivity) this.host.E, VideoUtils.errorMessage(error), Toast.LENGTH_LONG).show();
+                Toast.makeText((MainActivity) this.host.activity, VideoUtils.errorMessage(error), Toast.LENGTH_LONG).show();
             }
             default -> {
-                if (((MainActivity) this.host.E).progressDialog != null) {
-                ((MainActivity) this.host.E).progressDialog.dismiss();
-                ((MainActivity) this.host.E).progressDialog = null;
+                if (((MainActivity) this.host.activity).progressDialog != null) {
+                ((MainActivity) this.host.activity).progressDialog.dismiss();
+                ((MainActivity) this.host.activity).progressDialog = null;
                 }
                 BugReporter.report("merge.save", error);
-                Toast.makeText((MainActivity) this.host.E,
+                Toast.makeText((MainActivity) this.host.activity,
                 Strings.text(
                 "Votre vidéo est prête mais n'a pas pu être enregistrée dans la galerie. Réessayez dans un instant."),
                 Toast.LENGTH_LONG).show();

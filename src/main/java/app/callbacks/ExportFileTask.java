@@ -3,8 +3,6 @@ package app.callbacks;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import androidx.appcompat.widget.e0_2;
-
 import app.status.ui.SwitchRunnable;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -19,11 +17,11 @@ import java.io.FileOutputStream;
  */
 public final class ExportFileTask implements Runnable {
 
-    public final e0_2 host;
+    public final MagicFusionCallback host;
     public final String text;
     public final int mode;
 
-    public ExportFileTask(int mode, e0_2 host, String text) {
+    public ExportFileTask(int mode, MagicFusionCallback host, String text) {
         this.mode = mode;
         this.host = host;
         this.text = text;
@@ -35,8 +33,8 @@ public final class ExportFileTask implements Runnable {
             case 0 -> {
                 // The text is set only while the progress dialog exists and is showing, so an
                 // update that arrives after dismissal is dropped.
-                if (((MainActivity) this.host.E).progressText != null && ((MainActivity) this.host.E).progressDialog != null && ((MainActivity) this.host.E).progressDialog.isShowing()) {
-                    ((MainActivity) this.host.E).progressText.setText(text);
+                if (((MainActivity) this.host.activity).progressText != null && ((MainActivity) this.host.activity).progressDialog != null && ((MainActivity) this.host.activity).progressDialog.isShowing()) {
+                    ((MainActivity) this.host.activity).progressText.setText(text);
                 }
             }
             default -> {
@@ -61,14 +59,14 @@ public final class ExportFileTask implements Runnable {
             }
 
             // Scanner la galerie
-            MediaScannerConnection.scanFile((MainActivity) this.host.E, new String[]{dest.getAbsolutePath()}, null, null);
+            MediaScannerConnection.scanFile((MainActivity) this.host.activity, new String[]{dest.getAbsolutePath()}, null, null);
 
             // UI callbacks are posted only while the activity is alive, on success and on failure
             // alike.
-            if (!((MainActivity) this.host.E).isDestroyed()) ((MainActivity) this.host.E).runOnUiThread(new SwitchRunnable(7, this.host));
+            if (!((MainActivity) this.host.activity).isDestroyed()) ((MainActivity) this.host.activity).runOnUiThread(new SwitchRunnable(7, this.host));
 
             } catch (Exception e) {
-            if (!((MainActivity) this.host.E).isDestroyed()) ((MainActivity) this.host.E).runOnUiThread(new ExportErrorTask(this.host, e, 1));
+            if (!((MainActivity) this.host.activity).isDestroyed()) ((MainActivity) this.host.activity).runOnUiThread(new ExportErrorTask(this.host, e, 1));
             }
             }
         }

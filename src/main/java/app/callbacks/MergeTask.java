@@ -180,8 +180,8 @@ public final class MergeTask implements Runnable {
                 int param10 = this.transition;
                 int param11 = this.quality;
                 boolean addLogo = this.logo;
-                androidx.appcompat.widget.e0_2 callback =
-                        new androidx.appcompat.widget.e0_2(a, builder, manager, notifId, param9);
+                MagicFusionCallback callback =
+                        new MagicFusionCallback(a, builder, manager, notifId, param9);
                 if (path1 != null) {
                     // Three videos: check the files, then analyse and merge on a worker thread
                     Context context = a.getApplicationContext();

@@ -29,7 +29,7 @@ public final class VideoMergeTask implements Runnable {
     public final boolean includeBackground;
     public final String outputPath;
 
-    public VideoMergeTask(String pathA, String pathB, String pathC, Handler handler, androidx.appcompat.widget.e0_2 listener, int durationLimit, int quality, Context context, File fileA, File fileB, File fileC, int compressionMode, boolean includeBackground, String outputPath) {
+    public VideoMergeTask(String pathA, String pathB, String pathC, Handler handler, app.callbacks.MagicFusionCallback listener, int durationLimit, int quality, Context context, File fileA, File fileB, File fileC, int compressionMode, boolean includeBackground, String outputPath) {
         this.pathA = pathA;
         this.pathB = pathB;
         this.pathC = pathC;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import app.callbacks.MagicFusionCallback;
 import app.callbacks.MediaItem;
 import app.callbacks.PaymentDownloadCallback;
 import app.callbacks.VoiceTask;
@@ -105,16 +106,16 @@ public final class SwitchRunnable implements Runnable {
                 hiddenFilesActivity.mainHandler.post(new UiTask(hiddenFilesActivity, 21, listHiddenFiles));
                 return;
             case 7:
-                androidx.appcompat.widget.e0_2 e0Var = (androidx.appcompat.widget.e0_2) obj;
-                Dialog dialog = ((MainActivity) e0Var.E).loadingDialog;
+                MagicFusionCallback fusionCallback = (MagicFusionCallback) obj;
+                Dialog dialog = ((MainActivity) fusionCallback.activity).loadingDialog;
                 // The dialog may already be gone. Clearing the field after dismiss keeps a repeat
                 // call from dismissing it twice.
                 if (dialog != null) {
                     dialog.dismiss();
-                    ((MainActivity) e0Var.E).loadingDialog = null;
+                    ((MainActivity) fusionCallback.activity).loadingDialog = null;
                 }
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText((MainActivity) e0Var.E, Strings.localize("🎉 Statut unifié avec succès !"), 1).show();
+                Toast.makeText((MainActivity) fusionCallback.activity, Strings.localize("🎉 Statut unifié avec succès !"), 1).show();
                 return;
             case 8:
                 PaymentDownloadCallback paymentDownloadCallback = (PaymentDownloadCallback) obj;

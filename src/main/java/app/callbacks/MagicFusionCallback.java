@@ -1,12 +1,10 @@
-package androidx.appcompat.widget;
+package app.callbacks;
 
 import android.app.NotificationManager;
 import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import app.callbacks.ExportErrorTask;
-import app.callbacks.ExportFileTask;
 import app.main.DownloadCallback;
 
 import com.belvifen.mifistatut.MainActivity;
@@ -19,16 +17,16 @@ import java.io.File;
  * progress dialog and the notification; the written file is copied to the gallery; an error is
  * shown. The end of the fusion clears the merge flag and stops the keep-alive service.
  */
-public final class e0_2 implements DownloadCallback {
-    public final MainActivity E;
+public final class MagicFusionCallback implements DownloadCallback {
+    public final MainActivity activity;
     public final NotificationCompat.Builder builder;
     public final NotificationManager manager;
     public final int notifId;
     public final String name;
 
-    public e0_2(MainActivity activity, NotificationCompat.Builder builder, NotificationManager manager,
+    public MagicFusionCallback(MainActivity activity, NotificationCompat.Builder builder, NotificationManager manager,
                 int notifId, String name) {
-        this.E = activity;
+        this.activity = activity;
         this.builder = builder;
         this.manager = manager;
         this.notifId = notifId;
@@ -37,13 +35,13 @@ public final class e0_2 implements DownloadCallback {
 
     @Override
     public void onMessage(String message) {
-        E.runOnUiThread(new ExportFileTask(0, this, message));
+        activity.runOnUiThread(new ExportFileTask(0, this, message));
     }
 
     @Override
     public void onHttpError(int progress, String message) {
         MainActivity.mergeProgress = progress;
-        E.runOnUiThread(new ExportFileTask(0, this, progress + "% · " + message));
+        activity.runOnUiThread(new ExportFileTask(0, this, progress + "% · " + message));
         if (manager != null && builder != null) {
             builder.setProgress(100, progress, false).setContentText(progress + "%");
             manager.notify(notifId, builder.build());
@@ -64,14 +62,14 @@ public final class e0_2 implements DownloadCallback {
     @Override
     public void onException(Exception e) {
         finish();
-        E.runOnUiThread(new ExportErrorTask(this, e, 0));
+        activity.runOnUiThread(new ExportErrorTask(this, e, 0));
     }
 
     private void finish() {
         MainActivity.isMergeInProgress = false;
         if (manager != null) manager.cancel(notifId);
         try {
-            E.getApplicationContext().stopService(new Intent(E.getApplicationContext(), MergeKeepAliveService.class));
+            activity.getApplicationContext().stopService(new Intent(activity.getApplicationContext(), MergeKeepAliveService.class));
         } catch (Exception ignored) {
         }
     }
