@@ -49,7 +49,7 @@ public final class MediaMergeTask implements Runnable {
         if (a.isFinishing() || a.isDestroyed()) return;
         int resW = resolution[0];
         int resH = resolution[1];
-        c7.e_2 exported = new c7.e_2(20, a);
+        MediaMergeCallback exported = new MediaMergeCallback(20, a);
         try {
             ArrayList effects = new ArrayList<>();
             // Every item shares this one scale effect at the requested size. With the blurred

@@ -1,4 +1,4 @@
-package c7;
+package app.callbacks;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,11 +17,11 @@ import java.io.File;
  *   20 - story creator: progress on its loading text; the generated video becomes the selected
  *        one, ready to export; an error hides the loading and tells the user.
  */
-public final class e_2 implements DownloadCallback {
+public final class MediaMergeCallback implements DownloadCallback {
     public final int kind;
     public final Activity activity;
 
-    public e_2(int kind, Activity activity) {
+    public MediaMergeCallback(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }
