@@ -19,9 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.callbacks.CodeActivationCallback;
 import app.callbacks.PaymentDownloadCallback;
-
-import com.bumptech.glide.manager.k_2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -601,7 +600,7 @@ public class PaymentActivity extends AppCompatActivity {
 					getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			String deviceInfo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
 
-			ViewUtils.activateCode(subCode, slotChoice, androidId, deviceInfo, new k_2(this, subCode));
+			ViewUtils.activateCode(subCode, slotChoice, androidId, deviceInfo, new CodeActivationCallback(this, subCode));
 		}
 	}
 

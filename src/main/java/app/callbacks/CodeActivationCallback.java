@@ -1,4 +1,4 @@
-package com.bumptech.glide.manager;
+package app.callbacks;
 
 import android.view.View;
 
@@ -10,11 +10,11 @@ import app.util.ViewUtils;
 import com.belvifen.mifistatut.PaymentActivity;
 
 /** Answer of the code activation started from the payment screen's code tab. */
-public final class k_2 implements ImportCallback {
+public final class CodeActivationCallback implements ImportCallback {
     public final PaymentActivity activity;
     public final String subCode;
 
-    public k_2(PaymentActivity activity, String subCode) {
+    public CodeActivationCallback(PaymentActivity activity, String subCode) {
         this.activity = activity;
         this.subCode = subCode;
     }
