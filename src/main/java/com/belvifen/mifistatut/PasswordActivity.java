@@ -22,10 +22,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.v_2;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.ExecutorCompat;
 
+import app.callbacks.BiometricUnlockCallback;
 import app.callbacks.EditorActionListener;
 import app.callbacks.PasswordClickListener;
 import app.callbacks.PasswordTaskRunnable;
@@ -329,7 +329,7 @@ public class PasswordActivity extends AppCompatActivity {
             ? ContextCompat.getMainExecutor(this)
             : ExecutorCompat.create(new Handler(getMainLooper()));
 
-        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new v_2(1, this));
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricUnlockCallback(1, this));
         biometricPrompt.authenticate(promptInfo);
     }
 

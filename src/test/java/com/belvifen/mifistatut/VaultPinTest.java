@@ -13,9 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.biometric.v_2;
 import org.robolectric.RuntimeEnvironment;
 
+import app.callbacks.BiometricUnlockCallback;
 import app.main.AccessManager;
 import app.main.Strings;
 import app.main.SubscriptionPrefs;
@@ -103,7 +103,7 @@ public class VaultPinTest {
         PasswordActivity activity = Robolectric.setupActivity(PasswordActivity.class);
         // The prompt starts on its own; the system dialog answers through the app's callback.
         assertEquals(Strings.translate("Posez votre doigt sur le lecteur d'empreinte…"), activity.statusText.getText().toString());
-        v_2 callback = new v_2(1, activity);
+        BiometricUnlockCallback callback = new BiometricUnlockCallback(1, activity);
         callback.onAuthenticationFailed();
         assertNotEquals("", activity.statusText.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -1,4 +1,6 @@
-package androidx.biometric;
+package app.callbacks;
+
+import androidx.biometric.BiometricPrompt;
 
 import app.main.Strings;
 
@@ -8,11 +10,11 @@ import com.belvifen.mifistatut.PasswordActivity;
  * The app's BiometricPrompt callbacks. Kind 1 (PasswordActivity): a recognised fingerprint opens
  * the hidden files; an error or a refusal leaves the PIN field to the user.
  */
-public final class v_2 extends BiometricPrompt.AuthenticationCallback {
+public final class BiometricUnlockCallback extends BiometricPrompt.AuthenticationCallback {
     public final int kind;
     public final Object target;
 
-    public v_2(int kind, Object target) {
+    public BiometricUnlockCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
