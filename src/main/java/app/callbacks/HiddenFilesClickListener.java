@@ -10,22 +10,21 @@ import app.main.Strings;
 import com.belvifen.mifistatut.HiddenFilesActivity;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 // Hidden file actions: restore to the gallery (mode 0) or delete.
 public final class HiddenFilesClickListener implements View.OnClickListener {
     public final int mode;
-    public final HiddenFileViewer fragment;
+    public final HiddenFileViewer viewer;
     public final Dialog dialog;
     public final File file;
 
     /**
-     * The fragment's activity is cast to HiddenFilesActivity in both branches, so it must be that
+     * The viewer's activity is cast to HiddenFilesActivity in both branches, so it must be that
      * activity or a ClassCastException follows.
      */
-    public HiddenFilesClickListener(HiddenFileViewer cVar, Dialog dialog, File file, int i) {
-        this.mode = i;
-        this.fragment = cVar;
+    public HiddenFilesClickListener(HiddenFileViewer viewer, Dialog dialog, File file, int mode) {
+        this.mode = mode;
+        this.viewer = viewer;
         this.dialog = dialog;
         this.file = file;
     }
@@ -35,28 +34,26 @@ public final class HiddenFilesClickListener implements View.OnClickListener {
         int i = this.mode;
         File file = this.file;
         Dialog dialog = this.dialog;
-        HiddenFileViewer cVar = this.fragment;
+        HiddenFileViewer viewer = this.viewer;
         switch (i) {
             case 0:
-                cVar.getClass();
+                viewer.getClass();
                 // The dialog is dismissed before the toast or confirmation appears.
                 dialog.dismiss();
-                HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) cVar.activity;
-                int i2 = HiddenFilesActivity.NO_FLAG;
+                HiddenFilesActivity hiddenFilesActivity = (HiddenFilesActivity) viewer.activity;
                 hiddenFilesActivity.getClass();
                 Toast.makeText(hiddenFilesActivity, Strings.localize("Restauration en cours…"), 0).show();
                 GalleryRestoreCallback galleryRestoreCallback = new GalleryRestoreCallback(hiddenFilesActivity);
-                ExecutorService executorService = MediaFileUtils.executor;
                 // The restore runs on the shared MediaFileUtils executor with the application
                 // context. Its outcome goes to GalleryRestoreCallback, which checks the activity
                 // is still alive.
                 MediaFileUtils.executor.execute(new DispatchTask(hiddenFilesActivity.getApplicationContext(), file, galleryRestoreCallback, 6));
                 break;
             default:
-                cVar.getClass();
+                viewer.getClass();
                 dialog.dismiss();
                 // Nothing is deleted here; this only opens the confirmation.
-                HiddenFilesActivity.showDeleteConfirmation((HiddenFilesActivity) cVar.activity, file);
+                HiddenFilesActivity.showDeleteConfirmation((HiddenFilesActivity) viewer.activity, file);
                 break;
         }
     }

@@ -32,7 +32,6 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
         switch (kind) {
             case 0:
                 HiddenFilesFragment fragment = (HiddenFilesFragment) owner;
-                int fragmentState = HiddenFilesFragment.INITIAL_STATE;
                 fragment.getClass();
                 // The file is deleted before the list changes. The list entry stays when the file
                 // could not be deleted and is still on disk.
@@ -55,7 +54,6 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 break;
             default:
                 HiddenFilesActivity activity = (HiddenFilesActivity) owner;
-                int activityFlag = HiddenFilesActivity.NO_FLAG;
                 activity.getClass();
                 if (!toDelete.delete() && toDelete.exists()) {
                     break;
