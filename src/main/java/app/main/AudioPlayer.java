@@ -22,6 +22,8 @@ public abstract class AudioPlayer {
 
     // ── État partagé ─────────────────────────────────────────────────────────
     public static MediaPlayer  player;
+    /** The player whose preparation has finished; a tap may only resume that one. */
+    public static MediaPlayer  preparedPlayer;
     /**
      * -1 means nothing is playing, and stop resets it to that value.
      */

@@ -26,6 +26,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         // A player that was replaced while it was preparing is ignored, so it never starts and
         // never takes over the seek bar.
         if (player != AudioPlayer.player) return;
+        AudioPlayer.preparedPlayer = mp;
         // The seek bar maximum is the duration in milliseconds, so progress values are positions
         // that can go straight to seekTo.
         seekBar.setMax(mp.getDuration());

@@ -38,8 +38,6 @@ public final class StudioClickListener implements View.OnClickListener {
     public final Object file;
     public final Object host;
 
-    private static MediaPlayer preparedPlayer;
-
     public StudioClickListener(StudioFragment studioFragment, FolderMediaAdapter imageAdapter, StudioFolder folder, ImageButton button, int adapterPosition, Dialog dialog) {
         mode = 0;
         position = adapterPosition;
@@ -72,7 +70,7 @@ public final class StudioClickListener implements View.OnClickListener {
                     AudioPlayer.player.pause();
                     ViewUtils.setPlayingState((TextView) label, false);
                 }
-                else if (AudioPlayer.currentIndex == position && AudioPlayer.player != null && AudioPlayer.player == preparedPlayer) {
+                else if (AudioPlayer.currentIndex == position && AudioPlayer.player != null && AudioPlayer.player == AudioPlayer.preparedPlayer) {
                     AudioPlayer.player.start();
                     ViewUtils.setPlayingState((TextView) label, true);
                     // The old progress task is removed first so only one keeps updating a seek
@@ -113,14 +111,7 @@ public final class StudioClickListener implements View.OnClickListener {
                         final MediaPlayer player = AudioPlayer.player;
                         player.setDataSource(((File) file).getAbsolutePath());
                         final TextView tv = (TextView) label;
-                        final PlayerPreparedListener preparedListener = new PlayerPreparedListener(player, seekBar, tv);
-                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                preparedPlayer = mp;
-                                preparedListener.onPrepared(mp);
-                            }
-                        });
+                        player.setOnPreparedListener(new PlayerPreparedListener(player, seekBar, tv));
                         player.setOnCompletionListener(new PlaybackCompletionListener(tv, 1, seekBar));
                         player.setOnErrorListener(new PlaybackErrorListener(player, tv, seekBar, activity));
                         // Returns at once; the prepared and error listeners handle the outcome.
