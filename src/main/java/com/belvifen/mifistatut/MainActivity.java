@@ -842,7 +842,8 @@ public class MainActivity extends AppCompatActivity {
         View discard = createButton(Color.parseColor("#334155"), ThemeColors.getColor(this, R.color.text_muted), Strings.localize("Annuler"));
         discard.setOnClickListener(new VoiceExportClickListener(this, handler, players, sheet, 1));
         card.addView(discard);
-        sheet.setOnDismissListener(dialog -> {
+        // Back or a tap outside closes the sheet without its buttons, which release the player.
+        sheet.setOnCancelListener(dialog -> {
             playing[0] = false;
             handler.removeCallbacks(tick);
             if (players[0] != null) {
