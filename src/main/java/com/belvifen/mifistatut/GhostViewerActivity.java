@@ -54,49 +54,64 @@ public class GhostViewerActivity extends AppCompatActivity {
         }
 
         // Copier le fichier dans le cache privé à l'arrivée dans l'activité.
-        try {
-            // The copy is made before anything is displayed. If it fails, a toast is shown and the
-            // activity closes without playing anything.
-            ghostFile = copyToCache(filePath, isVideo);
-        } catch (Exception e) {
-            Log.e(TAG, "Impossible de créer la copie ghost : " + e.getMessage(), e);
-            Toast.makeText(
-                    this,
-                    Strings.localize("Ce statut ne peut pas être ouvert pour le moment."),
-                    Toast.LENGTH_SHORT
-            ).show();
-            finish();
-            return;
-        }
+        // The copy runs on a background thread, so a large file or a slow provider does not block
+        // the screen; the result is shown on the main thread.
+        new Thread(() -> {
+            File copy;
+            try {
+                // The copy is made before anything is displayed. If it fails, a toast is shown and
+                // the activity closes without playing anything.
+                copy = copyToCache(filePath, isVideo);
+            } catch (Exception e) {
+                Log.e(TAG, "Impossible de créer la copie ghost : " + e.getMessage(), e);
+                runOnUiThread(() -> {
+                    Toast.makeText(
+                            this,
+                            Strings.localize("Ce statut ne peut pas être ouvert pour le moment."),
+                            Toast.LENGTH_SHORT
+                    ).show();
+                    finish();
+                });
+                return;
+            }
+            runOnUiThread(() -> {
+                // A copy made after the screen was left is deleted instead of shown.
+                if (isDestroyed()) {
+                    copy.delete();
+                    return;
+                }
+                ghostFile = copy;
 
-        if (isVideo) {
-            playerView.setVisibility(View.VISIBLE);
-            imageView.setVisibility(View.GONE);
+                if (isVideo) {
+                    playerView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.GONE);
 
-            // Construction du lecteur (une seule fois par builder)
-            exoPlayer = new ExoPlayer.Builder(this).build();
-            playerView.setPlayer(exoPlayer);
+                    // Construction du lecteur (une seule fois par builder)
+                    exoPlayer = new ExoPlayer.Builder(this).build();
+                    playerView.setPlayer(exoPlayer);
 
-            Uri ghostUri = Uri.fromFile(ghostFile);
-            MediaItem.Builder itemBuilder = new MediaItem.Builder();
-            itemBuilder.setUri(ghostUri);
-            MediaItem mediaItem = itemBuilder.build();
+                    Uri ghostUri = Uri.fromFile(ghostFile);
+                    MediaItem.Builder itemBuilder = new MediaItem.Builder();
+                    itemBuilder.setUri(ghostUri);
+                    MediaItem mediaItem = itemBuilder.build();
 
-            // Remplacement de la playlist par ce seul média
-            exoPlayer.setMediaItem(mediaItem);
+                    // Remplacement de la playlist par ce seul média
+                    exoPlayer.setMediaItem(mediaItem);
 
-            // prepare() comes after the list is set, so it prepares the cached copy.
-            exoPlayer.prepare();
+                    // prepare() comes after the list is set, so it prepares the cached copy.
+                    exoPlayer.prepare();
 
-            // Lecture
-            // Playback starts only as far as audio focus allows.
-            exoPlayer.play();
-        } else {
-            playerView.setVisibility(View.GONE);
-            imageView.setVisibility(View.VISIBLE);
-            // The image is loaded from the cached copy, not from file_path.
-            Glide.with(this).load(ghostFile).into(imageView);
-        }
+                    // Lecture
+                    // Playback starts only as far as audio focus allows.
+                    exoPlayer.play();
+                } else {
+                    playerView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
+                    // The image is loaded from the cached copy, not from file_path.
+                    Glide.with(this).load(ghostFile).into(imageView);
+                }
+            });
+        }).start();
     }
 
     /**
@@ -128,7 +143,7 @@ public class GhostViewerActivity extends AppCompatActivity {
         }
 
         // Both streams are closed even when reading or writing throws. The IOException then
-        // reaches onCreate, which closes the activity.
+        // reaches the copy thread in onCreate, which closes the activity.
         try (InputStream in = input; FileOutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];
             int bytesRead;

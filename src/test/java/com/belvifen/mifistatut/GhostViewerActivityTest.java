@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ public class GhostViewerActivityTest {
                 .putExtra("file_path", status.getAbsolutePath()).putExtra("is_video", true);
         ActivityController<GhostViewerActivity> controller = Robolectric.buildActivity(GhostViewerActivity.class, intent).setup();
         GhostViewerActivity activity = controller.get();
+        PaymentStubs.waitFor(() -> activity.ghostFile != null);
 
         File copy = activity.ghostFile;
         assertTrue(copy.getName().matches("ghost_\\d+\\.mp4"));
@@ -52,12 +59,33 @@ public class GhostViewerActivityTest {
     }
 
     @Test
-    public void missingFileClosesWithMessage() {
+    public void missingFileClosesWithMessage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GhostViewerActivity.class)
                 .putExtra("file_path", "/nowhere/status.jpg");
         GhostViewerActivity activity = Robolectric.buildActivity(GhostViewerActivity.class, intent).setup().get();
-        assertTrue(activity.isFinishing());
+        PaymentStubs.waitFor(activity::isFinishing);
         assertNull(activity.ghostFile);
         assertEquals("Ce statut ne peut pas être ouvert pour le moment.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void providerCopyRunsOffTheMainThread() throws Exception {
+        Uri uri = Uri.parse("content://media.example/status/7");
+        AtomicBoolean readOnMain = new AtomicBoolean();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(new byte[] {1, 2, 3}) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        if (Looper.getMainLooper().isCurrentThread()) readOnMain.set(true);
+                        return super.read(b, off, len);
+                    }
+                });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GhostViewerActivity.class)
+                .putExtra("file_path", uri.toString());
+        GhostViewerActivity activity = Robolectric.buildActivity(GhostViewerActivity.class, intent).setup().get();
+        PaymentStubs.waitFor(() -> activity.ghostFile != null);
+        assertFalse(readOnMain.get());
+        assertEquals(3, activity.ghostFile.length());
+        assertEquals(View.VISIBLE, activity.imageView.getVisibility());
     }
 }
